@@ -1,0 +1,166 @@
+package com.galtator.core;
+
+import android.content.Context;
+
+import com.galtator.env.EnvPaths;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 维护 Intent Firewall (IFW) 规则列表，
+ * 并将其以 JSON 形式写入虚拟机的 data/misc/pkgs/vmos_ifw.txt。
+ */
+public class VmosIfwConfig {
+    public static final boolean ENABLED = true;
+    public static final String CONFIG_PATH = "data/misc/pkgs/vmos_ifw.txt";
+    public static final String SERVICES_KEY = "services";
+    public static final String BROADCASTS_KEY = "broadcasts";
+    public static final String ACTIVITIES_KEY = "activities";
+
+    /**
+     * The lists are static and shared by all VM ids. Each write dumps everything accumulated so
+     * far into whichever vmId is passed.
+     */
+    public static List<WallRule> serviceRules = new ArrayList<>();
+    public static List<WallRule> activityRules = new ArrayList<>();
+    public static List<WallRule> broadcastRules = new ArrayList<>();
+
+    public static class WallRule {
+        public String callerPkg;
+        public boolean allow = true;
+        public boolean preventAllCallers = false;
+        public boolean visible = true;
+        public String componentPkg;
+        public String componentClz;
+        public String action;
+        public String data;
+        public int flag;
+
+        @Override
+        public String toString() {
+            return "VmosWall{" +
+                    "callerPkg='" + callerPkg + '\'' +
+                    ", allow=" + allow +
+                    ", preventAllCallers=" + preventAllCallers +
+                    ", visible=" + visible +
+                    ", componentPkg='" + componentPkg + '\'' +
+                    ", componentClz='" + componentClz + '\'' +
+                    ", action='" + action + '\'' +
+                    ", data='" + data + '\'' +
+                    ", flag=" + flag +
+                    '}';
+        }
+    }
+
+    /**
+     * Adds the same two rule objects to all three lists, so editing one rule changes every
+     * section. Each call appends them again, which duplicates entries.
+     */
+    public static void applyDefaults(Context context, int vmId) {
+        WallRule rule = new WallRule();
+        rule.callerPkg = "mark.via";
+        rule.componentPkg = "tv.danmaku.bili";
+        rule.componentClz = "tv.danmaku.bili.ui.intent.IntentHandlerActivity";
+        rule.action = "android.intent.action.VIEW";
+        rule.allow = false;
+        rule.preventAllCallers = false;
+        activityRules.add(rule);
+        serviceRules.add(rule);
+        broadcastRules.add(rule);
+
+        WallRule r2 = new WallRule();
+        r2.callerPkg = "com.android.launcher3";
+        r2.componentPkg = "com.android.vending";
+        r2.componentClz = "com.android.vending.AssetBrowserActivity";
+        r2.action = "action:android.intent.action.MAIN";
+        r2.allow = false;
+        r2.preventAllCallers = true;
+        activityRules.add(r2);
+        serviceRules.add(r2);
+        broadcastRules.add(r2);
+        writeConfig(context, vmId);
+    }
+
+    /**
+     * Null lists are skipped. The file is rewritten even when nothing was added.
+     */
+    public static void addRules(Context context, int vmId, List<WallRule> activities, List<WallRule> broadcasts, List<WallRule> services) {
+        if (activities != null) {
+            activityRules.addAll(activities);
+        }
+        if (services != null) {
+            serviceRules.addAll(services);
+        }
+        if (broadcasts != null) {
+            broadcastRules.addAll(broadcasts);
+        }
+        writeConfig(context, vmId);
+    }
+
+    public static void writeConfig(Context context, int vmId) {
+        JSONObject object = new JSONObject();
+        putRules(ACTIVITIES_KEY, activityRules, object);
+        putRules(SERVICES_KEY, serviceRules, object);
+        putRules(BROADCASTS_KEY, broadcastRules, object);
+
+        FileOutputStream fileOutputStream = null;
+        try {
+            // The path resolves under the VM root, e.g. <root>/data/misc/pkgs/vmos_ifw.txt.
+            File configFile = new File(EnvPaths.getVmRootDir(vmId), CONFIG_PATH);
+            // mkdir creates only the last directory. If an upper level is missing, opening the
+            // file fails.
+            if (!configFile.getParentFile().exists()) {
+                configFile.getParentFile().mkdir();
+            }
+            // Opening truncates any earlier file, so each write replaces the whole config.
+            fileOutputStream = new FileOutputStream(configFile);
+            fileOutputStream.write(object.toString().getBytes());
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * org.json removes a key when its value is null, so unset strings are missing from a rule
+     * object rather than written as null. On JSONException the whole type key is left out of the
+     * object.
+     */
+    public static void putRules(String type, List<WallRule> rules, JSONObject object) {
+        try {
+            JSONArray array = new JSONArray();
+            for (int i = 0; i < rules.size(); i++) {
+                WallRule wallRule = rules.get(i);
+                JSONObject obj = new JSONObject();
+                obj.put("callerPkg", wallRule.callerPkg);
+                obj.put("allow", wallRule.allow);
+                obj.put("preventAllCallers", wallRule.preventAllCallers);
+                obj.put("visible", wallRule.visible);
+                obj.put("componentPkg", wallRule.componentPkg);
+                obj.put("componentClz", wallRule.componentClz);
+                obj.put("action", wallRule.action);
+                obj.put("data", wallRule.data);
+                obj.put("flag", wallRule.flag);
+                array.put(obj);
+            }
+            object.put(type, array);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,682 @@
+package com.galtator.exsocket.engine;
+
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.util.Log;
+import android.util.Pair;
+import android.view.KeyEvent;
+import android.view.ViewConfiguration;
+
+import com.cipher.state.DecoderState;
+import com.galtator.exsocket.CommandArgs;
+import com.galtator.exsocket.DebugConfig;
+import com.galtator.exsocket.EngineDataCallback;
+import com.galtator.exsocket.EngineEvent;
+import com.galtator.exsocket.EngineInterface;
+import com.galtator.exsocket.PluginServer;
+import com.galtator.exsocket.protocol.ProtocolMessage;
+import com.galtator.exsocket.utils.LogUtils;
+import com.galtator.exsocket.view.OverlayController;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public class ExEngineService extends Service {
+    public int state;
+    public OverlayController overlayController;
+    public PluginServer socketServer;
+    public EngineCore engineCore;
+    public HandlerThread engineThread;
+    public ExecutorService executor;
+    public Handler engineHandler;
+    // romId -> registered callback lists
+    public ConcurrentMap<Integer, ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>>> callbackQueues = new ConcurrentHashMap<>();
+
+    public String dataDirPath;
+
+    public final EngineInterface.EngineStub binder = new EngineInterface.EngineStub() {
+        public static long seedLong;
+        public static int seedInt = 24811907;
+        public static char seedChar;
+
+        // Decodes an obfuscated string
+        public static String decode(String data, String seed, char xorKey, int offset, String key) {
+            char[] keyChars = key != null ? key.toCharArray() : null;
+            char[] seedChars = seed != null ? seed.toCharArray() : null;
+            char[] dataChars = data != null ? data.toCharArray() : null;
+            synchronized (DecoderState.lock) {
+                char[] state = keyChars.clone();
+                char[] carry = seedChars.clone();
+                state[0] = (char) (xorKey ^ state[0]);
+                carry[2] += (char) offset;
+                int length = dataChars.length;
+                char[] out = new char[length];
+                DecoderState.index = 0;
+                while (DecoderState.index < length) {
+                    int idx = DecoderState.index;
+                    int next = (idx + 2) % 4;
+                    int prev = (idx + 3) % 4;
+                    char carryValue = carry[next];
+                    char mixed = (char) ((state[idx % 4] * 32718 + carryValue) % 65535);
+                    DecoderState.current = mixed;
+                    carry[prev] = (char) ((state[prev] * 32718 + carryValue) / 65535);
+                    state[prev] = mixed;
+                    out[idx] = (char) (int) (mixed ^ dataChars[idx] ^ seedLong ^ seedInt ^ seedChar);
+                    DecoderState.index = idx + 1;
+                }
+                return new String(out);
+            }
+        }
+
+        @Override
+        public void registerEngineDataCallback(int romId, EngineDataCallback callback) throws RemoteException {
+            if (DebugConfig.debug) {
+                LogUtils.debug("java-pub-server", "registerEngineDataCallback callback asBinder>>" + callback.asBinder().hashCode());
+            }
+            ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>> list = callbackQueues.get(romId);
+            if (list == null) {
+                list = new ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>>();
+                ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>> tmpList = callbackQueues.putIfAbsent(romId, list);
+                if (tmpList != null) {
+                    list = tmpList;
+                }
+            }
+            RemoteCallbackList<EngineDataCallback> callbackList = new RemoteCallbackList<>();
+            list.add(callbackList);
+            callbackList.register(callback);
+        }
+
+        @Override
+        public void dispatchEvent(EngineEvent e) throws RemoteException {
+            handleEvent(e);
+        }
+
+        @Override
+        public String queryEngineResult(int romId, int command) throws RemoteException {
+            CommandArgs args = new CommandArgs(12, "my args");
+            String ret = engineCore.query(romId, command, args);
+            return ret;
+        }
+
+        @Override
+        public void sendCommandArgs(int romId, int command, CommandArgs args) throws RemoteException {
+            if (command == 17) {
+                String prop = args.text;
+                engineCore.send(17, args);
+            } else {
+                engineCore.execute(romId, command, args);
+            }
+        }
+
+        @Override
+        public void sendSignal(int id, int pid) throws RemoteException {
+            engineCore.signal(id, pid);
+        }
+
+        @Override
+        public void unregisterEngineDataCallback(int id, EngineDataCallback callback)
+                throws RemoteException {
+            ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>> list = callbackQueues
+                    .get(id);
+            if (list != null) {
+                for (final RemoteCallbackList<EngineDataCallback> callbackList : list) {
+                    if (callbackList != null) {
+                        // start broadcasting all registered listeners
+                        final int N = callbackList.beginBroadcast();
+                        try {
+                            for (int i = 0; i < N; i++) {
+                                try {
+                                    final EngineDataCallback listener = (EngineDataCallback) callbackList
+                                            .getBroadcastItem(i);
+                                    if (DebugConfig.debug) {
+                                        LogUtils.debug("java-pub-server", listener.asBinder().equals(callback.asBinder()) + "-unregisterEngineDataCallback --" + listener.asBinder().hashCode() + "--callback.asBinder()--" + callback.asBinder().hashCode());
+                                    }
+
+                                    if (listener.asBinder().equals(callback.asBinder())) {
+                                        //找到位置，并注销它
+                                        callbackList.unregister(callback);
+                                        list.remove(callbackList);
+                                        break;
+                                    }
+                                } catch (Exception ex) {
+                                }
+                            }
+                        } finally {
+                            callbackList.finishBroadcast();
+                        }
+                    }
+                }
+            }
+        }
+
+        @Override
+        public String queryPluginForResultWithArgs(final int romId, final String[] plugins, final int cmd, final CommandArgs args) throws RemoteException {
+            if (plugins != null && plugins.length != 0) {
+                return socketServer.sendAndAwait(romId, plugins, cmd, args);
+            }
+            if (DebugConfig.debug) {
+                LogUtils.debug("exvmosplugin", "queryPluginForResultWithArgs  processList is empty ");
+            }
+            return null;
+        }
+
+        @Override
+        public String invokeCommand(int romId, int command, CommandArgs args) throws RemoteException {
+            if (command == 6 && args != null) {
+                String text = args.text;
+                int type = args.type;
+                boolean isScreenCaptureWin3 = type == 3
+                        && decode("", "", (char) (27535 - (ViewConfiguration.getScrollBarFadeDuration() >> 16)),
+                        KeyEvent.getDeadChar(0, 0), "").intern().equals(text);
+                boolean isScreenCapturePrefixFile2 = type == 3
+                        && decode("", "", (char) (ViewConfiguration.getWindowTouchSlop() >> 8),
+                        583511797 - (KeyEvent.getMaxKeyCode() >> 16), "").intern().equals(text);
+
+                if ((!isScreenCaptureWin3) && (!isScreenCapturePrefixFile2)) {
+                    return engineCore.query(romId, command, args);
+                } else {
+                    engineCore.invoke(romId, command, args);
+                    return null;
+                }
+            }
+            return engineCore.query(romId, command, args);
+
+        }
+
+    };
+
+    public Handler.Callback handlerCallback = new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            android.os.Process.setThreadPriority(10);
+            if (DebugConfig.debug) {
+                LogUtils.debug("exvmoseng", msg.what + " ready to notifyAllListener " + Thread.currentThread().getName());
+            }
+
+            switch (msg.what) {
+                case 6000: {
+                    final ProtocolMessage protocolMsg = (ProtocolMessage) msg.obj;
+                    final int commandId = protocolMsg.id;
+                    final int subCmd = protocolMsg.subId;
+                    if (DebugConfig.debug) {
+                        LogUtils.debug("exvmoseng", protocolMsg.romId + ">>>>>>" + protocolMsg.text + " like " + protocolMsg);
+                    }
+                    final List<String> list = (List<String>) protocolMsg.payload;
+                    postEvent(protocolMsg.romId, commandId, subCmd, list, protocolMsg.value, -1, protocolMsg.text, protocolMsg.extra);
+                    break;
+                }
+                case 6001: {
+                    final ProtocolMessage protocolMsg = (ProtocolMessage) msg.obj;
+                    final int commandId = protocolMsg.id;
+                    final int subCmd = protocolMsg.subId;
+                    final String errorMsg = (String) protocolMsg.payload;
+                    postEvent(protocolMsg.romId, commandId, subCmd, null, protocolMsg.value, protocolMsg.status, errorMsg, protocolMsg.extra);
+                    if (DebugConfig.debug) {
+                        LogUtils.debug("exvmoseng", msg.what + " ready to notifyAllListener intall " + errorMsg);
+                    }
+                    break;
+                }
+                case 6002: {
+                    final ProtocolMessage registerMsg = (ProtocolMessage) msg.obj;
+                    final EngineRequest requestResult = new EngineRequest(registerMsg.extra, registerMsg.subId);
+                    final CommandArgs args = (CommandArgs) registerMsg.payload;
+                    final int romIdRegisterMsg = registerMsg.romId;
+                    engineCore.registerEvent(romIdRegisterMsg, requestResult);
+                    int code = args.code;
+                    final String result = args.text;
+                    if (DebugConfig.debug) {
+                        LogUtils.debug("exvmoseng", romIdRegisterMsg + " result------" + result + ">>>>" + registerMsg);
+                    }
+                    postEvent(romIdRegisterMsg, registerMsg.code, 0, null, -1, code, result, registerMsg.extra);
+                    if (DebugConfig.debug) {
+                        LogUtils.debug("exvmoseng", args.text + "" + msg.what + " ready to notifyAllListener intall status " + registerMsg);
+                    }
+                    break;
+                }
+                case 6003: {
+                    final ProtocolMessage protocolMsg = (ProtocolMessage) msg.obj;
+                    final int commandId = protocolMsg.id;
+                    final String propty = (String) protocolMsg.payload;
+                    final int romId = protocolMsg.romId;
+                    if (DebugConfig.debug) {
+                        LogUtils.debug("exvmoseng", romId + ">>>>>" + msg.what + " ready to notifyAllListener PROPERTY  " + propty);
+                    }
+                    break;
+                }
+                case 6004: {
+                    final ProtocolMessage protocolMsg = (ProtocolMessage) msg.obj;
+                    final int commandId = protocolMsg.id;
+                    final int subCmd = protocolMsg.subId;
+                    final List<String> list = (List<String>) protocolMsg.payload;
+                    final int romId = protocolMsg.romId;
+                    postEvent(romId, commandId, subCmd, list, protocolMsg.value, -1, null, protocolMsg.extra);
+                    break;
+                }
+                case 6005: {
+                    final ProtocolMessage protocolMsg = (ProtocolMessage) msg.obj;
+                    final int commandId = protocolMsg.id;
+                    final int subCmd = protocolMsg.subId;
+                    final int value = protocolMsg.value;
+                    final List<String> list = (List<String>) protocolMsg.payload;
+                    final int romId = protocolMsg.romId;
+                    postEvent(romId, commandId, subCmd, list, value, -1, null, protocolMsg.extra);
+                    break;
+                }
+                case 6007: {
+                    final int romId = msg.arg1;
+                    final Pair<EngineSession, String> pair = (Pair<EngineSession, String>) msg.obj;
+                    final EngineSession engineSession = pair.first;
+                    final String inputType = pair.second;
+                    final EngineRequest requestInstallStatus = new EngineRequest(inputType, 0);
+                    if (DebugConfig.debug) {
+                        LogUtils.debug("exvmoseng", "" + romId + ",engineSession:" + engineSession);
+                    }
+                    engineCore.attachSession(romId, engineSession);
+                    engineCore.registerEvent(romId, requestInstallStatus);
+                    postEvent(romId, 9, 0, null, -1, -1, null, inputType);
+                    break;
+                }
+                case 6008: {
+                    final ProtocolMessage registerMsg = (ProtocolMessage) msg.obj;
+                    final int romIdRegisterMsg = registerMsg.romId;
+                    final EngineRequest requestResult = new EngineRequest(registerMsg.extra, registerMsg.subId);
+                    engineCore.registerEvent(romIdRegisterMsg, requestResult);
+                    postEvent(romIdRegisterMsg, registerMsg.code, 0, null, -1, -1, null, registerMsg.extra);
+                    break;
+                }
+                case 6009:
+                case 6026: {
+                    final ProtocolMessage registerMsg = (ProtocolMessage) msg.obj;
+                    final String payload = (String) registerMsg.payload;
+                    final int romIdRegisterMsg = registerMsg.romId;
+                    final EngineRequest requestResult = new EngineRequest(registerMsg.extra, registerMsg.subId);
+                    engineCore.registerEvent(romIdRegisterMsg, requestResult);
+                    postEvent(romIdRegisterMsg, registerMsg.code, 0, null, -1, -1, payload, registerMsg.extra);
+                    break;
+                }
+                case 6010: {
+                    final ProtocolMessage protocolMsg = (ProtocolMessage) msg.obj;
+                    final int commandId = protocolMsg.id;
+                    final String payload = (String) protocolMsg.payload;
+                    break;
+                }
+                case 6011: {
+                    final ProtocolMessage registerMsg = (ProtocolMessage) msg.obj;
+                    final EngineRequest requestResult = new EngineRequest(registerMsg.extra, registerMsg.subId);
+                    final CommandArgs args = (CommandArgs) registerMsg.payload;
+                    final int romIdRegisterMsg = registerMsg.romId;
+                    engineCore.registerEvent(romIdRegisterMsg, requestResult);
+                    int code = args.code;
+                    final String result = args.text;
+                    postEvent(romIdRegisterMsg, registerMsg.code, 0, null, -1, code, result, registerMsg.extra);
+                    break;
+                }
+                case 6012: {
+                    final ProtocolMessage registerMsg3 = (ProtocolMessage) msg.obj;
+                    final EngineRequest requestResult3 = new EngineRequest(registerMsg3.extra, registerMsg3.subId);
+                    final CommandArgs args3 = (CommandArgs) registerMsg3.payload;
+                    final int romIdRegisterMsg3 = registerMsg3.romId;
+                    engineCore.registerEvent(romIdRegisterMsg3, requestResult3);
+                    int code3 = args3.code;
+                    final String result3 = args3.text;
+                    if (DebugConfig.debug) {
+                        LogUtils.debug("exvmoseng", romIdRegisterMsg3 + " trace event " + args3);
+                    }
+                    postEvent(romIdRegisterMsg3, registerMsg3.code, 0, null, -1, code3, result3, registerMsg3.extra);
+                    break;
+                }
+                case 6013: {
+                    final ProtocolMessage registerMsg4 = (ProtocolMessage) msg.obj;
+                    final EngineRequest requestResult4 = new EngineRequest(registerMsg4.extra, registerMsg4.subId);
+                    final CommandArgs args4 = (CommandArgs) registerMsg4.payload;
+                    final int romIdRegisterMsg4 = registerMsg4.romId;
+                    engineCore.registerEvent(romIdRegisterMsg4, requestResult4);
+                    final String clipText = args4.text;
+                    //here just set clipboard text ,can not responsed to App
+                    setClipboardText(clipText);
+                    break;
+                }
+                case 6014: {
+                    final ProtocolMessage registerMsg5 = (ProtocolMessage) msg.obj;
+                    final EngineRequest requestResult5 = new EngineRequest(registerMsg5.extra, registerMsg5.subId);
+                    final int romIdRegisterMsg5 = registerMsg5.romId;
+                    engineCore.registerEvent(romIdRegisterMsg5, requestResult5);
+                    final CommandArgs args5 = (CommandArgs) registerMsg5.payload;
+                    if (DebugConfig.debug) {
+                        LogUtils.debug("exvmoseng", ",romid:" + romIdRegisterMsg5 + " volume mute " + args5);
+                    }
+                    boolean volumeMute = "true".equals(args5.text);
+                    Intent intent = new Intent("com.galtator.exsocket.engine.ACTION_VOLUME_MUTE");
+                    intent.putExtra("volume_mute", volumeMute);
+                    sendBroadcast(intent);
+                    break;
+                }
+                case 6015: {
+                    final ProtocolMessage registerMsg6 = (ProtocolMessage) msg.obj;
+                    final EngineRequest requestResult6 = new EngineRequest(registerMsg6.extra, registerMsg6.subId);
+                    final CommandArgs args6 = (CommandArgs) registerMsg6.payload;
+                    final int romId6 = registerMsg6.romId;
+                    engineCore.registerEvent(romId6, requestResult6);
+                    final String text6 = args6.text;
+                    final int type6 = args6.code;
+                    dispatchCommonCmdSubEvent(romId6, registerMsg6.code, type6, text6, registerMsg6.extra);
+                    break;
+                }
+                case 6016: {
+                    final int romId8 = msg.arg1;
+                    String key = (String) msg.obj;
+                    if (DebugConfig.debug) {
+                        LogUtils.debug("exvmoseng", key + " key onStartCommand.rom " + romId8);
+                    }
+                    postEvent(romId8, 21, 0, null, -1, 0, key, null);
+                    CommandArgs args8 = new CommandArgs(romId8, key);
+                    engineCore.execute(romId8, 22, args8);
+                    break;
+                }
+                case 6017: {
+                    final ProtocolMessage protocolMsg = (ProtocolMessage) msg.obj;
+                    final int commandId = protocolMsg.id;
+                    final int subCmd = protocolMsg.subId;
+                    if (DebugConfig.debug) {
+                        LogUtils.debug("exvmoseng", "engine launch app event " + protocolMsg);
+                    }
+                    final int value = protocolMsg.value;
+                    postEvent(protocolMsg.romId, commandId, subCmd, null, value, protocolMsg.status, (String) protocolMsg.payload, protocolMsg.extra);
+                    break;
+                }
+                case 6018: {
+                    final int romId7 = msg.arg1;
+                    String installStatus = (String) msg.obj;
+                    postEvent(romId7, 24, 0, null, -1, 0, installStatus, null);
+                    break;
+                }
+                case 6019:
+                    receiveInstallQueueState(msg);
+                    break;
+                case 6021: {
+                    final ProtocolMessage msgInstallStatus = (ProtocolMessage) msg.obj;
+                    final int commandIdInstallStatus = msgInstallStatus.id;
+                    final int subCmdInstallStatus = msgInstallStatus.subId;
+                    final String cmdStrInstallStatus = (String) msgInstallStatus.payload;
+                    final int romIdInstallStatus = msgInstallStatus.romId;
+                    postEvent(romIdInstallStatus, commandIdInstallStatus, subCmdInstallStatus, null, msgInstallStatus.value, -1, cmdStrInstallStatus, msgInstallStatus.extra);
+                    break;
+                }
+                case 6022:
+                case 6028:
+                case 6029:
+                case 6030:
+                case 6031:
+                case 6032:
+                case 6033:
+                case 6034:
+                case 6036:
+                case 6037:
+                    receiveData(msg);
+                    break;
+                case 6023: {
+                    final ProtocolMessage protocolMsg2 = (ProtocolMessage) msg.obj;
+                    final int commandId2 = protocolMsg2.id;
+                    final int subCmd2 = protocolMsg2.subId;
+                    final String transferFile = (String) protocolMsg2.payload;
+                    postEvent(protocolMsg2.romId, commandId2, subCmd2, null, protocolMsg2.value, protocolMsg2.status, transferFile, protocolMsg2.extra);
+                    if (DebugConfig.debug) {
+                        LogUtils.debug("exvmoseng", msg.what + " ready to notifyAllListener transferfile " + transferFile);
+                    }
+                    break;
+                }
+                case 6024: {
+                    final ProtocolMessage registerMsg2 = (ProtocolMessage) msg.obj;
+                    final EngineRequest requestResult2 = new EngineRequest(registerMsg2.extra, registerMsg2.subId);
+                    final CommandArgs args = (CommandArgs) registerMsg2.payload;
+                    final int romIdReigsterMsg2 = registerMsg2.romId;
+                    engineCore.registerEvent(romIdReigsterMsg2, requestResult2);
+                    int code2 = args.code;
+                    final String result = args.text;
+                    postEvent(romIdReigsterMsg2, registerMsg2.code, 0, null, -1, code2, result, registerMsg2.extra);
+                    break;
+                }
+                case 6035: {
+                    final EngineEvent notify = (EngineEvent) msg.obj;
+                    notifyAllListeners(notify);
+                    break;
+                }
+                case 6038:
+                    engineCore.signal(msg.arg1, 62);
+                    break;
+                default:
+                    break;
+            }
+            return true;
+        }
+    };
+
+    public void postEvent(final int romId, int respond, int subCommand, List<String> list, int data, int code, String result, String extra) {
+        final EngineEvent e = new EngineEvent(romId, respond, subCommand, data, code, list, result, extra);
+        this.notifyAllListeners(e);
+    }
+
+    public final void handleEvent(EngineEvent e) {
+        if (e.command == 20 && e.subCommand == 1) {
+            this.overlayController.onEvent(e.romId, null, e.data);
+        }
+    }
+
+    public void onDataProcessed(Object object) {
+        if (engineHandler != null) {
+            if (DebugConfig.debug) {
+                LogUtils.debug("exvmoseng", "Engine DataProcessor reuslt3 " + object);
+            }
+            engineHandler.sendEmptyMessage(((Integer) object));
+        }
+    }
+
+    public Handler getHandler() {
+        return engineHandler;
+    }
+
+    public final void dispatchCommonCmdSubEvent(int romId6, int command4, int code4, String result4, String extra) {
+        switch (code4) {
+            case 1:
+                postEvent(romId6, command4, 0, null, code4, -1, result4, extra);
+                break;
+            case 2:
+                String path = new StringBuilder(getApplicationInfo().dataDir)
+                        .append("/osimg/r/ot").append(
+                                String.format("", romId6)).append(result4)
+                        .toString();
+                postEvent(romId6, command4, 0, null, code4, -1, path, extra);
+                if (DebugConfig.debug == true) {
+                    LogUtils.debug("exvmoseng", "dispatchCommonCmdSubEvent screen capture in engine to copy " + path);
+                }
+                break;
+
+            case 3:
+                if (DebugConfig.debug) {
+                    LogUtils.debug("exvmoseng", "dispatchCommonCmdSubEvent back keyevent launch HOME cmd " + result4);
+                }
+                postEvent(romId6, command4, 0, null, code4, -1, result4, extra);
+                break;
+            case 4:
+                if (DebugConfig.debug) {
+                    LogUtils.debug("exvmoseng", "dispatchCommonCmdSubEvent ROM rotate cmd " + result4);
+                }
+                postEvent(romId6, command4, 0, null, code4, -1, result4, extra);
+                break;
+            case 5:
+                if (DebugConfig.debug) {
+                    LogUtils.debug("exvmoseng", "lchdis dispatchCommonCmdSubEvent ROM rotate with win wh cmd " + result4);
+                }
+                postEvent(romId6, command4, 0, null, code4, -1, result4, extra);
+                break;
+            default:
+                if (DebugConfig.debug) {
+                    LogUtils.debug("exvmoseng", "default dispatchCommonCmdSubEvent ROM rotate with win wh cmd " + result4);
+                }
+                postEvent(romId6, command4, 0, null, code4, -1, result4, extra);
+                break;
+        }
+    }
+
+    public final void receiveData(Message msg) {
+        final ProtocolMessage protocolMsg = (ProtocolMessage) msg.obj;
+        final int commandId = protocolMsg.id;
+        final int subCmd = protocolMsg.subId;
+        final String data = (String) protocolMsg.payload;
+        final int romId = protocolMsg.romId;
+        if (DebugConfig.debug) {
+            LogUtils.debug("exvmoseng", romId + ">>receiveData>>>>" + data);
+        }
+        postEvent(romId, commandId, subCmd, null, protocolMsg.value, -1, data, protocolMsg.extra);
+    }
+
+    public final void receiveInstallQueueState(Message msg) {
+        final ProtocolMessage protocolMsg = (ProtocolMessage) msg.obj;
+        final int commandId = protocolMsg.id;
+        final int subCmd = protocolMsg.subId;
+        if (DebugConfig.debug) {
+            LogUtils.debug("exvmoseng", protocolMsg.romId + ">>receiveInstallQueueState>>>>" + protocolMsg.text + " like " + protocolMsg);
+        }
+        final List<String> list = (List<String>) protocolMsg.payload;
+        postEvent(protocolMsg.romId, commandId, subCmd, list, protocolMsg.value, -1, protocolMsg.text, protocolMsg.extra);
+    }
+
+    public void notifyAllListeners(final EngineEvent ge) {
+        if (ge == null) {
+            return;
+        }
+        final int romId = ge.romId;
+
+        final ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>> list = callbackQueues.get(romId);
+        if (list != null) {
+            for (final RemoteCallbackList<EngineDataCallback> callbackList : list) {
+                // start broadcasting all registered listeners
+                final int n = callbackList.beginBroadcast();
+                if (DebugConfig.debug == true) {
+                    LogUtils.debug("exvmoseng", "notifyAllListener response = " + ge.command + " list = " + ge.list + " data = " + ge.data);
+                }
+                for (int i = 0; i < n; ++i) {
+                    try {
+                        if (DebugConfig.debug == true) {
+                            LogUtils.debug("java-pub-server", ge.command + " onReceiveResult notifyAllListener " + ge.id);
+                        }
+                        callbackList.getBroadcastItem(i).onResult(ge);
+                    } catch (RemoteException e) {
+                        // empty ,just ignore
+                    } catch (RuntimeException e) {
+                    } catch (Throwable e) {
+                        callbackList.finishBroadcast();
+                        throw e;
+                    }
+                }
+                callbackList.finishBroadcast();
+            }
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        if (DebugConfig.debug == true) {
+            LogUtils.debug("exvmoseng", "onStartCommand--." + Thread.currentThread().getName());
+        }
+        return this.binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (DebugConfig.debug == true) {
+            LogUtils.debug("exvmoseng", "onCreate.");
+        }
+        int core = Runtime.getRuntime().availableProcessors();
+        executor = new ThreadPoolExecutor(core * 2, core * 2, 60L, TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>());
+
+        engineThread = new HandlerThread("EngineMainThread");
+        engineThread.start();
+        engineHandler = new Handler(engineThread.getLooper(), handlerCallback);
+        dataDirPath = getApplicationContext().getApplicationInfo().dataDir
+                + "/osimg/socket/";
+        engineCore = new EngineCore(engineHandler);
+        engineCore.setDataDirPath(dataDirPath);
+        engineCore.start();
+        socketServer = new PluginServer(dataDirPath, engineHandler);
+        socketServer.start2();
+        overlayController = new OverlayController(getApplicationContext(), engineHandler);
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.d("lcheng", "onDestroy----");
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (DebugConfig.debug == true) {
+            LogUtils.debug("exvmoseng", "onStartCommand." + intent);
+        }
+        boolean enableLogForce = !DebugConfig.debug;
+        if (intent != null && "".equals(intent.getAction()) && enableLogForce) {
+            try {
+                SimpleDateFormat sdf = new SimpleDateFormat("");
+                String time = sdf.format(new Date());
+
+                File f = new File("" + time);
+                if (f.exists()) {
+                    Log.d("", "eng debug enable");
+                    DebugConfig.debug = true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (intent != null && "com.galtator.exsocket.engine.ACTION_ENGINE_NOTIFICATION".equals(intent.getAction())) {
+            int id = intent.getIntExtra("", 0);
+            String key = intent.getStringExtra("key");
+            Handler handler = engineHandler;
+            if (handler != null) {
+                Message msg = handler.obtainMessage(6016);
+                msg.arg1 = id;
+                msg.obj = key;
+                msg.sendToTarget();
+            }
+        }
+
+        return START_NOT_STICKY;
+
+    }
+
+    public void executeTask(Runnable task) {
+        executor.execute(task);
+
+    }
+
+    /**
+     * Set PlainText to Clipboard
+     */
+    public final void setClipboardText(String text) {
+        ClipboardManager cmb = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText("simple text", text);
+        cmb.setPrimaryClip(clipData);
+    }
+
+}

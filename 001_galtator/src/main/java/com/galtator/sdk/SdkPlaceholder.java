@@ -1,0 +1,7 @@
+package com.galtator.sdk;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class SdkPlaceholder {
+}

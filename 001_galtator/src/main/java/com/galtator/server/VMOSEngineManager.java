@@ -1,0 +1,277 @@
+package com.galtator.server;
+
+import android.content.ContentValues;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.util.SparseArray;
+
+import com.galtator.annotation.NonNull;
+import com.galtator.annotation.Nullable;
+import com.galtator.core.BootTimeRecorder;
+import com.galtator.core.IVMOSEngine;
+import com.galtator.core.VMOSEngineService;
+import com.galtator.core.utils.NativeUtil;
+import com.galtator.env.EnvPaths;
+import com.galtator.logger.Logger;
+import com.galtator.model.VMOSInfo;
+import com.galtator.model.VMOSStateInfo;
+import com.galtator.utils.FileUtils;
+import com.galtator.utils.ProcessUtils;
+import com.galtator.utils.SerializeUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class VMOSEngineManager {
+
+    public final SparseArray<IVMOSEngine> engines = new SparseArray<>();
+    public final SparseArray<Integer> enginePids = new SparseArray<>();
+    public final Map<String, EngineListener> listeners = new LinkedHashMap<>();
+    public final SparseArray<VMOSEngineService.Stub> callbacks = new SparseArray<>();
+
+    @NonNull
+    public List<VMOSInfo> listVMOSInfos(int type, String[] columns) {
+        return VMManager.getInstance().listVMOSInfos(type > 0 ? type : null, columns);
+    }
+
+    public IVMOSEngine getEngine(int vmId) {
+        IVMOSEngine engine = engines.get(vmId);
+        if (engine != null) {
+            try {
+                if (engine.isAlive()) {
+                    return engine;
+                }
+            } catch (Exception e) {
+                // do nothing
+            }
+        }
+        return null;
+    }
+
+    public boolean cleanVMFiles(int vmId) {
+        try {
+            BootTimeRecorder.clearBootTimes(vmId);
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+        boolean res = true;
+        try {
+            VMManager manager = VMManager.getInstance();
+            if (manager.deleteVM(vmId)) {
+                File[] files = new File[]{
+                        EnvPaths.getVmRootDir(vmId),
+                        EnvPaths.getVmDataDir(vmId),
+                        EnvPaths.getVmConfigDir(vmId),
+                        EnvPaths.getVmLogDir(vmId),
+                        EnvPaths.getVmCacheDir(vmId),
+                        EnvPaths.getVmTempDir(vmId),
+                        EnvPaths.getVmImageDir(vmId),
+                };
+                for (File file : files) {
+                    FileUtils.deleteFile(file);
+                    if (file.exists()) {
+                        res = false;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+        return res;
+    }
+
+    public void disconnectEngine(int vmId) {
+        Logger.info("disconnectVMOSEngine " + vmId);
+        Integer pid = enginePids.get(vmId);
+
+        engines.remove(vmId);
+        enginePids.remove(vmId);
+        callbacks.remove(vmId);
+        Integer state = VMManager.getInstance().getStatus(vmId);
+        if (state != null) {
+            if (2 == state) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("status", 1);
+                notifyListeners(vmId, 1100, 2002, bundle);
+            } else if (3 == state || 4 == state || 5 == state) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("status", 8);
+                notifyListeners(vmId, 1100, 2002, bundle);
+                final Bundle event = new Bundle();
+                if (pid != null) {
+                    event.putInt("vm_pid", pid);
+                }
+                notifyListeners(vmId, 1003, 2002, event);
+            }
+        }
+    }
+
+    public void addListener(String pkg, EngineListener listener) {
+        listeners.put(pkg, listener);
+    }
+
+    public int getRunningCount() {
+        Integer count = VMManager.getInstance().findVmId(null);
+        return count == null ? -1 : count;
+    }
+
+    public int getVmId(int vmId) {
+        VMOSInfo info = findVMOSInfo(vmId);
+        if (info != null && Logger.isDebugEnabled()) {
+            Logger.info("VMOSInfo.length: " + SerializeUtils.toBytes(info).length);
+        }
+        return info == null ? -1 : info.getVmId();
+    }
+
+    public VMOSEngineService.Stub getCallback(final int vmId) {
+        VMOSEngineService.Stub callback = callbacks.get(vmId);
+        if (callback == null) {
+            callback = new VMOSEngineService.Stub() {
+
+                @Override
+                public void onEvent(int type, int module, Bundle params) throws RemoteException {
+                    VMOSEngineManager.notifyEvent(VMOSEngineManager.this, vmId, type, module, params);
+                }
+
+                @Override
+                public boolean ping() throws RemoteException {
+                    return true;
+                }
+            };
+            callbacks.put(vmId, callback);
+        }
+        return callback;
+    }
+
+    public final void notifyListeners(int vmId, int type, int module, Bundle params) {
+        if (handleEvent(vmId, type, module, params)) {
+            return;
+        }
+        for (Map.Entry<String, EngineListener> listener : listeners.entrySet()) {
+            try {
+                listener.getValue().onEngineEvent(vmId, type, module, params);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void shutdownProcess(Bundle bundle) {
+        if (bundle.containsKey("vm_pid")) {
+            int pid = bundle.getInt("vm_pid");
+            if (pid > 0) {
+                List<ProcessUtils.ProcessInfo> children = ProcessUtils.getChildProcesses(pid);
+                List<Integer> killed = new ArrayList<>();
+                NativeUtil.killPid(pid);
+                killed.add(pid);
+                for (int i = 0; i < children.size(); i++) {
+                    ProcessUtils.ProcessInfo child = children.get(i);
+                    NativeUtil.killPid(child.pid);
+                    killed.add(child.pid);
+                }
+                Logger.info("清理异常关机进程 " + killed);
+                try {
+                    Thread.sleep(100);
+                } catch (Exception e) {
+                    // do nothing
+                }
+            }
+        }
+        killResidualProcesses();
+    }
+
+    public final boolean handleEvent(int vmId, int type, int module, Bundle params) {
+        if (2002 == module) {
+            if (1005 == type) {
+                VMManager.getInstance().onShutdownCompleted(vmId);
+                return true;
+            } else if (1100 == type) {
+                int state = params.getInt("status");
+                if (state > 0) {
+                    VMManager.getInstance().updateStatus(vmId, state);
+                }
+            } else if (1001 == type) {
+                VMManager.getInstance().onBootCompleted(vmId);
+            } else if (1002 == type) {
+                killResidualProcesses();
+            } else if (1003 == type) {
+                shutdownProcess(params);
+            } else if (1007 == type) {
+                if (params.containsKey("vm_pid")) {
+                    enginePids.put(vmId, params.getInt("vm_pid"));
+                }
+            }
+        }
+        return false;
+    }
+
+    public final int findVmIdInDb(int uniqueId) {
+        ContentValues params = new ContentValues();
+        params.put("vm_id", uniqueId);
+        Integer res = VMManager.getInstance().findVmId(params);
+        return res == null ? -1 : res;
+    }
+
+    @Nullable
+    public VMOSInfo findVMOSInfo(int vmId) {
+        VMOSInfo vmosInfo = VMManager.getInstance().getVMOSInfo(vmId, null);
+        if (vmosInfo == null) {
+            int realVmId = findVmIdInDb(vmId);
+            if (realVmId >= 0) {
+                vmosInfo = VMManager.getInstance().getVMOSInfo(realVmId, null);
+            }
+        }
+        return vmosInfo;
+    }
+
+    @Nullable
+    public VMOSInfo getVMOSInfo(int vmId, String[] cols) {
+        return VMManager.getInstance().getVMOSInfo(vmId, cols);
+    }
+
+    public void connectEngine(int vmId, IVMOSEngine engine) {
+        Logger.infof("connectVMOSEngine %d -> %s", vmId, engine);
+        engines.put(vmId, engine);
+    }
+
+    public static void notifyEvent(VMOSEngineManager manager, int vmId, int type, int module, Bundle params) {
+        manager.notifyListeners(vmId, type, module, params);
+    }
+
+    public final void killResidualProcesses() {
+        try {
+            // leftover processes are only killed once every connected engine is shut down
+            boolean flag = true;
+            if (engines.size() > 0) {
+                for (int i = 0; i < engines.size(); i++) {
+                    try {
+                        int state = engines.valueAt(i).getState();
+                        if (!VMOSStateInfo.isShutdown(state)) {
+                            flag = false;
+                            break;
+                        }
+                    } catch (Exception e) {
+                        //do nothing
+                    }
+                }
+            }
+            if (flag) {
+                List<Integer> killed = new ArrayList<>();
+                List<ProcessUtils.ProcessInfo> childrenPids = ProcessUtils.getChildProcesses(1);
+                for (int i = 0; i < childrenPids.size(); i++) {
+                    ProcessUtils.ProcessInfo childPid = childrenPids.get(i);
+                    NativeUtil.killPid(childPid.pid);
+                    killed.add(childPid.pid);
+                }
+                if (!killed.isEmpty()) {
+                    Logger.info("清理残留进程 " + killed);
+                }
+            }
+        } catch (Exception e) {
+            Logger.warn(e);
+        }
+    }
+}

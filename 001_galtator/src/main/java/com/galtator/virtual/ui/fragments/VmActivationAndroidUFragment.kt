@@ -1,0 +1,60 @@
+package com.galtator.virtual.ui.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.activityViewModels
+import com.galtator.virtual.databinding.FragmentVmActivationAndroidUBinding
+import com.galtator.virtual.viewmodel.VmActivationViewModel
+
+class VmActivationAndroidUFragment: BaseCompatFragment<FragmentVmActivationAndroidUBinding>() {
+
+    /**
+     * Scoped to the host activity, so other fragments of that activity share this activation
+     * state.
+     */
+    private val viewModel by activityViewModels<VmActivationViewModel>()
+
+    override fun createViewBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentVmActivationAndroidUBinding {
+        return FragmentVmActivationAndroidUBinding.c(inflater)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Tied to the view lifecycle, so callbacks stop once the view is destroyed and a recreated
+        // view registers fresh observers.
+        viewModel.devSettingsLiveData.observe(viewLifecycleOwner) {
+            requireBinding().stepDevSettings.setState(if (it) {
+                2
+            } else {
+                1
+            })
+        }
+        // This one flag drives both this step and the final step, so the two always show the same
+        // state: 2 when true, 1 when false.
+        viewModel.monitorFlagLiveData.observe(viewLifecycleOwner) {
+            requireBinding().stepMonitorFlag.setState(if (it) {
+                2
+            } else {
+                1
+            })
+            requireBinding().stepComplete.setState(if (it) {
+                2
+            } else {
+                1
+            })
+        }
+
+        requireBinding().btnOpenDeviceInfo.setOnClickListener(::onStartActivation)
+        requireBinding().btnStartAdb.setOnClickListener(::onCheckActivation)
+    }
+
+    private fun onStartActivation(view: View) {
+        viewModel.openDeviceInfo(view.context)
+    }
+
+    private fun onCheckActivation(view: View) {
+        viewModel.startAdb(view.context)
+    }
+}
