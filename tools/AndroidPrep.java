@@ -6,7 +6,8 @@
 // (taken from android.R in the android-all jar), link everything with Debian's aapt v1 against
 // framework-res.apk (API 29), compile R classes (app + one per library package, from each AAR's R.txt),
 // and write com/android/tools/test_config.properties for Robolectric.
-// Options: assets=dir[,dir...] (merged in order), apk=path (a copy of the linked package archive).
+// Options: assets=dir[,dir...] (merged in order), apk=path (a copy of the linked package archive),
+// aidl=dir aidlOut=dir (Java for each interface .aidl of dir, by Debian's aidl tool).
 import java.io.*;
 import java.lang.reflect.*;
 import java.net.*;
@@ -206,7 +207,17 @@ public class AndroidPrep {
     int rc = jc.run(null, null, null, jargs.toArray(new String[0]));
     if (rc != 0) fail("javac failed on R classes");
 
-    // 8. Robolectric config (binary resources)
+    // 8. AIDL interfaces (parcelable declarations only serve as imports)
+    if (opt.containsKey("aidl") && Files.isDirectory(base.resolve(opt.get("aidl")))) {
+      Path aidlDir = base.resolve(opt.get("aidl"));
+      List<Path> aidls;
+      try (Stream<Path> s = Files.walk(aidlDir)) { aidls = s.filter(p -> p.toString().endsWith(".aidl")).collect(Collectors.toList()); }
+      for (Path p : aidls)
+        if (Files.readString(p).contains("interface "))
+          run(List.of(o("aidlTool", "aidl"), "--lang=java", "-I" + aidlDir, "-o" + base.resolve(opt.get("aidlOut")), p.toString()), false);
+    }
+
+    // 9. Robolectric config (binary resources)
     Path cfg = testClasses.resolve("com/android/tools/test_config.properties");
     Files.createDirectories(cfg.getParent());
     Properties pr = new Properties();
