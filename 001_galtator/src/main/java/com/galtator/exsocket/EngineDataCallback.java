@@ -15,7 +15,7 @@ import java.util.List;
 public interface EngineDataCallback extends IInterface {
     void onDataReceived(int sessionHashCode, int data, int what, List list) throws RemoteException;
 
-    void onResult(EngineResult result) throws RemoteException;
+    void onResult(EngineEvent result) throws RemoteException;
 
     public static abstract class EngineDataCallbackStub extends Binder implements EngineDataCallback {
         /**
@@ -77,9 +77,9 @@ public interface EngineDataCallback extends IInterface {
                 return true;
             } else if (code == 2) {
                 data.enforceInterface(DESCRIPTOR);
-                // A leading int of 0 means a null result. Any other value means an EngineResult
+                // A leading int of 0 means a null result. Any other value means an EngineEvent
                 // follows.
-                onResult(data.readInt() != 0 ? EngineResult.CREATOR.createFromParcel(data) : null);
+                onResult(data.readInt() != 0 ? EngineEvent.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
             } else if (code != 1598968902) {
@@ -141,7 +141,7 @@ public interface EngineDataCallback extends IInterface {
             }
 
             @Override // com.galtator.exsocket.EngineDataCallback
-            public void onResult(EngineResult result) throws RemoteException {
+            public void onResult(EngineEvent result) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -182,7 +182,7 @@ public interface EngineDataCallback extends IInterface {
         }
 
         @Override // com.galtator.exsocket.EngineDataCallback
-        public void onResult(EngineResult message) throws RemoteException {
+        public void onResult(EngineEvent message) throws RemoteException {
         }
 
         @Override // android.os.IInterface

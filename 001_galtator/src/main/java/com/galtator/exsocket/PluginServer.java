@@ -23,8 +23,8 @@ public class PluginServer implements Runnable {
     public Handler handler;
     public LocalServerSocket serverSocket;
     /**
-     * Runs on replyHandler's looper, so cacheSession and forwardAction never overlap. Other what
-     * values are consumed and dropped.
+     * Runs on replyHandler's looper, so cacheSession and forwardAction never overlap. What 16 answers
+     * a sendAndAwait; other what values are consumed and dropped.
      */
     public Handler.Callback callback = new Handler.Callback() {
         @Override
@@ -34,6 +34,8 @@ public class PluginServer implements Runnable {
                 PluginServer.this.cacheSession(msg);
             } else if (what == 15) {
                 PluginServer.this.forwardAction(msg, what);
+            } else if (what == 16) {
+                EngineMessage.complete((Map) msg.obj);
             }
             return true;
         }
@@ -94,7 +96,7 @@ public class PluginServer implements Runnable {
         }
         // actionType is always 15 here, because only that what value reaches this method.
         Message obtainMessage = this.replyHandler.obtainMessage(6035);
-        obtainMessage.obj = new EngineResult(romId, actionType, 0, -1, action, null, data, serial);
+        obtainMessage.obj = new EngineEvent(romId, actionType, 0, -1, action, null, data, serial);
         obtainMessage.sendToTarget();
     }
 
@@ -102,6 +104,7 @@ public class PluginServer implements Runnable {
     public String sendAndAwait(int romid, String[] processList, int action, Parcelable data) {
         EngineMessage engineMessage = new EngineMessage(action, data);
         sendToSessions(romid, processList, engineMessage);
+        engineMessage.await(5000L);
         String result = engineMessage.result;
         return result;
     }

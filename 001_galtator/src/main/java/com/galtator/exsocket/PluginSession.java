@@ -131,7 +131,7 @@ public class PluginSession implements Closeable {
 
         /**
          * After actionType the body holds what and serial. For 9, romId and processName follow;
-         * for 15, action, romId and data follow. Any other what still sends a message, with an
+         * for 15 (an action) and 16 (an answer), action, romId and data follow. Any other what still sends a message, with an
          * empty map.
          */
         public final void dispatchMessage(Parcel parcel, int pType) throws Exception {
@@ -141,7 +141,7 @@ public class PluginSession implements Closeable {
             msg.what = what;
             Map params = new HashMap<>();
             if (what != 9) {
-                if (what == 15) {
+                if (what == 15 || what == 16) {
                     params.put("action", parcel.readInt());
                     params.put("romId", parcel.readInt());
                     params.put("serial", serial);

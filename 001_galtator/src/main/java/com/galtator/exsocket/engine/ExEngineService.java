@@ -618,7 +618,7 @@ public class ExEngineService extends Service {
         engineCore.setDataDirPath(dataDirPath);
         engineCore.start();
         socketServer = new PluginServer(dataDirPath, engineHandler);
-        socketServer.start2();
+        socketServer.start();
         overlayController = new OverlayController(getApplicationContext(), engineHandler);
     }
 

@@ -1,0 +1,81 @@
+// Stand-in for the ROM's package manager service: the packages installed in the VM, each kept as the APK
+// copied to /data/app/<package>-1/base.apk under the VM's root folder, read with the host's package parser.
+package guest;
+
+import android.content.pm.PackageInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class PackageService {
+    public final Rom rom;
+    public final Map<String, PackageInfo> installed = new ConcurrentHashMap<>();
+    public int nextUid = 10000;
+
+    PackageService(Rom rom) {
+        this.rom = rom;
+    }
+
+    /** Installs the APK at a guest path and gives its package name; throws with the reason on failure. */
+    public synchronized String install(String guestPath) throws IOException {
+        File apk = rom.file(guestPath);
+        if (!apk.isFile()) {
+            throw new IOException("INSTALL_FAILED_INVALID_URI: " + guestPath);
+        }
+        PackageInfo info = rom.host.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        if (info == null || info.packageName == null) {
+            throw new IOException("INSTALL_PARSE_FAILED_NOT_APK: " + guestPath);
+        }
+        File dir = rom.file("/data/app/" + info.packageName + "-1");
+        dir.mkdirs();
+        File base = new File(dir, "base.apk");
+        Files.copy(apk.toPath(), base.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        new File(rom.root, "data/data/" + info.packageName).mkdirs();
+        PackageInfo old = installed.get(info.packageName);
+        info.applicationInfo.uid = old != null ? old.applicationInfo.uid : nextUid++;
+        info.applicationInfo.sourceDir = rom.guestPath(base);
+        info.applicationInfo.dataDir = "/data/data/" + info.packageName;
+        installed.put(info.packageName, info);
+        return info.packageName;
+    }
+
+    public synchronized boolean uninstall(String packageName) {
+        PackageInfo info = installed.remove(packageName);
+        if (info == null) {
+            return false;
+        }
+        rom.activities.forceStop(packageName);
+        deleteTree(rom.file("/data/app/" + packageName + "-1"));
+        deleteTree(rom.file("/data/data/" + packageName));
+        return true;
+    }
+
+    public PackageInfo get(String packageName) {
+        return installed.get(packageName);
+    }
+
+    /** The installed packages' APK paths inside the VM. */
+    public List<String> sourceDirs() {
+        List<String> dirs = new ArrayList<>();
+        for (PackageInfo info : installed.values()) {
+            dirs.add(info.applicationInfo.sourceDir);
+        }
+        return dirs;
+    }
+
+    static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}

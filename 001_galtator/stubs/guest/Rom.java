@@ -1,0 +1,96 @@
+// Stand-in for a running ROM inside the VM (the guest Android system the in-ROM agent lives in): its
+// root folder (the VM's root folder on this machine), system properties, clipboard, input focus and
+// media store, plus its package manager and activity manager (PackageService, ActivityService).
+package guest;
+
+import android.content.Context;
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Rom {
+    private static volatile Rom current;
+
+    public final Context host;
+    public final int romId;
+    public final File root;
+    public final Map<String, String> properties = new ConcurrentHashMap<>();
+    public final List<String> media = new ArrayList<>();
+    public final PackageService packages;
+    public final ActivityService activities;
+    public volatile String clipboard = "";
+    /** The text of the focused input field of the foreground app. */
+    public final StringBuilder focusedText = new StringBuilder();
+
+    private Rom(Context host, int romId, File root) {
+        this.host = host;
+        this.romId = romId;
+        this.root = root;
+        this.packages = new PackageService(this);
+        this.activities = new ActivityService(this);
+        properties.put("ro.galtator.romid", String.valueOf(romId));
+    }
+
+    /** Boots the ROM on the VM's root folder; host is the app whose package parser reads the APKs. */
+    public static Rom boot(Context host, int romId, File root) {
+        current = new Rom(host, romId, root);
+        new File(root, "data/app").mkdirs();
+        new File(root, "sdcard").mkdirs();
+        return current;
+    }
+
+    public static Rom get() {
+        return current;
+    }
+
+    /** A guest path ("/sdcard/a.jpg") as the file under the VM's root folder. */
+    public File file(String guestPath) {
+        return new File(root, guestPath);
+    }
+
+    public String guestPath(File file) {
+        return file.getAbsolutePath().substring(root.getAbsolutePath().length());
+    }
+
+    /** A key press: HOME and BACK move the activity stack, DEL edits the focused field, others type. */
+    public synchronized void key(int action, int keyCode) {
+        if (action != KeyEvent.ACTION_DOWN) {
+            return;
+        }
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
+            activities.home();
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
+            activities.back();
+        } else if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (focusedText.length() > 0) {
+                focusedText.setLength(focusedText.length() - 1);
+            }
+        } else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+            focusedText.append((char) ('0' + keyCode - KeyEvent.KEYCODE_0));
+        } else if (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z) {
+            focusedText.append((char) ('a' + keyCode - KeyEvent.KEYCODE_A));
+        } else if (keyCode == KeyEvent.KEYCODE_SPACE) {
+            focusedText.append(' ');
+        }
+    }
+
+    public synchronized void type(String text) {
+        focusedText.append(text);
+    }
+
+    /** Adds a file that exists under the root to the media store; gives its content id, or -1. */
+    public synchronized int scan(String guestPath) {
+        if (!file(guestPath).isFile()) {
+            media.remove(guestPath);
+            return -1;
+        }
+        if (!media.contains(guestPath)) {
+            media.add(guestPath);
+        }
+        return media.indexOf(guestPath) + 1;
+    }
+}
