@@ -213,7 +213,9 @@ public class AndroidPrep {
       List<Path> aidls;
       try (Stream<Path> s = Files.walk(aidlDir)) { aidls = s.filter(p -> p.toString().endsWith(".aidl")).collect(Collectors.toList()); }
       for (Path p : aidls)
-        if (Files.readString(p).contains("interface "))
+        // an interface whose Java is written by hand in src/main/java serves as an import only
+        if (Files.readString(p).contains("interface ")
+            && !Files.exists(base.resolve("src/main/java").resolve(aidlDir.relativize(p).toString().replaceAll("\\.aidl$", ".java"))))
           run(List.of(o("aidlTool", "aidl"), "--lang=java", "-I" + aidlDir, "-o" + base.resolve(opt.get("aidlOut")), p.toString()), false);
     }
 

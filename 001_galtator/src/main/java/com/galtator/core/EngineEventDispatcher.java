@@ -71,7 +71,7 @@ public class EngineEventDispatcher {
     public static void dispatchToEngine(Bundle data, int code, int type) {
         try {
             Bundle b = data != null ? data : new Bundle();
-            engineProxy.notifyEvent(code, type, b);
+            engineProxy.onEvent(code, type, b);
         } catch (Exception e) {
             Logger.error("vmos engine callback error: " + code + ", " + e.getMessage());
         }
@@ -79,7 +79,7 @@ public class EngineEventDispatcher {
 
     public static boolean isEngineConnected() {
         try {
-            return engineProxy != null && engineProxy.isAlive();
+            return engineProxy != null && engineProxy.ping();
         } catch (Exception ignored) {
             return false;
         }
@@ -93,7 +93,7 @@ public class EngineEventDispatcher {
         if (!isEngineConnected()) {
             engineProxy = null;
             Logger.info("reconnect provider");
-            IBinder token = VmDataStore.getEngineCallback(AppContext2.getContext(), VmProvider.getAuthority());
+            IBinder token = VmDataStore.getEngineCallback(AppContext2.getContext(), VmIdHolder.getVmId());
             engineProxy = VMOSEngineService.Stub.asInterface(token);
             Logger.info("reconnect provider result: " + engineProxy);
         }

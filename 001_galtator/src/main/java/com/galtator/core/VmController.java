@@ -519,7 +519,7 @@ public class VmController {
         if (manager == null) {
             return false;
         }
-        return manager.importFile(source, backupPath, engineEventCallback);
+        return manager.copyFileIntoVm(source, backupPath, engineEventCallback);
     }
 
     public boolean installBundle(String bundlePath, String installerType, @Nullable VMOSEngineEventCallback engineEventCallback) {
@@ -527,7 +527,7 @@ public class VmController {
         if (manager == null) {
             return false;
         }
-        return manager.exportFile(bundlePath, installerType, engineEventCallback);
+        return manager.copyFile(bundlePath, installerType, engineEventCallback);
     }
 
     public void importWallpaper(String path) {
@@ -590,7 +590,7 @@ public class VmController {
     }
 
     public int getProcessCount() {
-        return engine.getProcessCount();
+        return engine.getEngineHandle();
     }
 
     public void onCellInfoChanged(List<SimulationCellInfo> cells) {
@@ -1047,7 +1047,7 @@ public class VmController {
             setStatus(3);
             EngineEventDispatcher.sendEvent(1017, 2000, null);
             AssetCopyUtil.ProgressListener progressCallback = createProgressCallback(1017, callback);
-            installer.upgrade(apkPath, type, enabled, progressCallback);
+            installer.upgradeRom(apkPath, type, enabled, progressCallback);
             setStatus(7);
             EngineEventDispatcher.sendResult(1017, null);
             NativeUtil.nativeRunConmand("chmod -R 777 " + EnvPaths.getVmDir(vmId).getAbsolutePath());
@@ -1111,12 +1111,12 @@ public class VmController {
             setStatus(2);
             EngineEventDispatcher.sendEvent(1000, 2000, null);
             AssetCopyUtil.ProgressListener progressCallback = createProgressCallback(1000, engineEventCallback);
-            romInfo = installer.install(sourcePath, progressCallback);
+            romInfo = installer.importRom(sourcePath, progressCallback);
             VMOSEnvInfo envInfo = VMOSEnvInfo.generateEnvInfoByDefault(romInfo.getAndroidVersion(), true);
             if (envInfo == null || envInfo.isRequireNull()) {
                 throw new VmosException(10003, "");
             }
-            VmDataStore.saveEnvInfo(vmId, envInfo);
+            VmDataStore.setDefaultEnvInfo(vmId, envInfo);
             setStatus(7);
             EngineEventDispatcher.sendResult(1000, null);
             long time = SystemClock.elapsedRealtime() - startTime;
@@ -1169,16 +1169,16 @@ public class VmController {
                 final String message = "引擎版本过低，当前22004，最低需要" + minEngineVersion;
                 throw new VmosException(10004, message);
             }
-            VMOSEnvInfo envInfo = VmDataStore.loadEnvInfo(vmId);
+            VMOSEnvInfo envInfo = VmDataStore.getDefaultEnvInfo(vmId);
             if (envInfo == null) {
                 envInfo = VMOSEnvInfo.generateEnvInfoByDefault(romInfo.getAndroidVersion(), true);
-                VmDataStore.saveEnvInfo(vmId, envInfo);
+                VmDataStore.setDefaultEnvInfo(vmId, envInfo);
             }
             envInfo = VMOSEnvInfo.merge(config.getEnvInfo(), envInfo);
             VmConfig newConfig = config.newBuilder().setEnvInfo(envInfo).build();
             setStatus(4);
             EngineEventDispatcher.sendEvent(1001, 2000, null);
-            engine.boot(romInfo, newConfig, new VmEngineLauncher.BootCallback() {
+            engine.start(romInfo, newConfig, new VmEngineLauncher.BootCallback() {
                 @Override
                 public void onStarted() {
                     running = true;
@@ -1193,7 +1193,7 @@ public class VmController {
                 }
             }, engineEventCallback);
             VMOSPropertyInfo propertyInfo = config.getPropertyInfo();
-            VmDataStore.saveConfig(vmId, newConfig.getEnvInfo(), propertyInfo);
+            VmDataStore.updateEnvInfo(vmId, newConfig.getEnvInfo(), propertyInfo);
             setStatus(5);
             GsmManagerUtil.getInstance().startListener(new GsmManagerUtil.OnCellInfoChangeListener() {
                 @Override
@@ -1233,7 +1233,7 @@ public class VmController {
             if (2 != status && 1 != status) {
                 setStatus(6);
             }
-            engine.shutdown();
+            engine.stop();
             running = false;
             if (6 == status) {
                 setStatus(7);
@@ -1270,7 +1270,7 @@ public class VmController {
 
     // A stored status whose VM directory is missing falls back to 1.
     public final int initStatus() {
-        int persistent = VmDataStore.loadStatus(vmId);
+        int persistent = VmDataStore.getEngineState(vmId);
         int value = persistent;
         if (persistent != 0 && !vmDir.exists()) {
             value = 1;
@@ -1281,7 +1281,7 @@ public class VmController {
 
     public final RomInfo getRomInfo() {
         if (romInfo == null) {
-            romInfo = VmDataStore.loadRomInfo(vmId);
+            romInfo = VmDataStore.getRomInfo(vmId);
         }
         return romInfo;
     }

@@ -15,6 +15,7 @@ import com.galtator.model.Result;
 import com.galtator.model.SimulationCellInfo;
 import com.galtator.model.VmConfig;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -63,7 +64,7 @@ public class VmEngineBinder extends IVmEngine.Stub {
     
     @Override
     public boolean isReady() throws RemoteException {
-        return controller.isReady();
+        return controller.isEngineAlive();
     }
     
     @Override
@@ -84,7 +85,7 @@ public class VmEngineBinder extends IVmEngine.Stub {
     
     @Override
     public int getRunState() throws RemoteException {
-        return controller.getRunState();
+        return controller.getVmPid();
     }
     
     @Override
@@ -99,7 +100,7 @@ public class VmEngineBinder extends IVmEngine.Stub {
     
     @Override
     public void setProperty(String key, int value) throws RemoteException {
-        controller.clearPackageData(key, value);
+        controller.sendKeyValues(Collections.singletonMap(key, String.valueOf(value)));
     }
     
     @Override
@@ -119,7 +120,7 @@ public class VmEngineBinder extends IVmEngine.Stub {
     
     @Override
     public String query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) throws RemoteException {
-        return controller.queryContent(uri, projection, selection, selectionArgs, sortOrder);
+        return controller.queryContentProvider(uri, projection, selection, selectionArgs, sortOrder);
     }
     
     @Override
@@ -176,7 +177,7 @@ public class VmEngineBinder extends IVmEngine.Stub {
     
     @Override
     public void setGpsLocation(double latitude, double longitude, double altitude) throws RemoteException {
-        controller.setSoundTouch2(latitude, longitude, altitude);
+        controller.setSoundTouch(latitude, longitude, altitude);
     }
     
     @Override
@@ -246,7 +247,7 @@ public class VmEngineBinder extends IVmEngine.Stub {
     
     @Override
     public int[] getDisplaySizes() throws RemoteException {
-        return controller.getScreenSettings();
+        return controller.getScreenSize();
     }
     
     @Override
@@ -298,12 +299,12 @@ public class VmEngineBinder extends IVmEngine.Stub {
     public Result installPackage(String packagePath, boolean reInstall, VMOSEngineEventCallback callback) throws RemoteException {
         // Callback arguments are binder proxies when the call is remote and are passed on without
         // being wrapped.
-        return controller.createVm(packagePath, reInstall, callback);
+        return controller.importRom(packagePath, reInstall, callback);
     }
     
     @Override
     public void pushFile(String filePath) throws RemoteException {
-        controller.pushFile(filePath);
+        controller.penetrate.setText(filePath);
     }
     
     @Override
@@ -317,7 +318,7 @@ public class VmEngineBinder extends IVmEngine.Stub {
     }
     
     @Override
-    public void setProperties(Map<String, String> keys) throws RemoteException {
+    public void setProperties(Map keys) throws RemoteException {
         controller.sendKeyValues(keys);
     }
     
@@ -357,7 +358,7 @@ public class VmEngineBinder extends IVmEngine.Stub {
     
     @Override
     public String getTopActivity() throws RemoteException {
-        return controller.takeScreenshot();
+        return controller.getCellHelperString();
     }
     
     @Override

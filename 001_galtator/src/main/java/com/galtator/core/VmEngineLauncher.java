@@ -229,7 +229,7 @@ public class VmEngineLauncher {
         }
         
         if (engine != null) {
-            engine.start();
+            engine.stop();
         }
         
         // The engine handle is used directly as a process id.
@@ -554,6 +554,11 @@ public class VmEngineLauncher {
      */
     public VmosEngine getEngine() {
         return engine;
+    }
+
+    /** The engine as VmController drives it while the VM is up, else null. */
+    public VmManagerBase getManager() {
+        return engine instanceof VmManagerBase && engine.getState() != VmosEngine.EngineState.OFF ? (VmManagerBase) engine : null;
     }
   
     /**

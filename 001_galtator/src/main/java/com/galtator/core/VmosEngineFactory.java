@@ -7,7 +7,7 @@ import com.galtator.model.VMOSEnvInfo;
 import com.galtator.model.VMOSPropertyInfo;
 
 public class VmosEngineFactory {
-    public static VmosEngine create(
+    public static VmManagerBase create(
             Context context,
             int romId,
             RomInfo config,

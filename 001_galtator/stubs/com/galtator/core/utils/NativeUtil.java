@@ -1,0 +1,184 @@
+// Stand-in for the native library "native-lib" (libnative-lib.so), which can't be had here: the Java side of its
+// interface, doing the file work for real on this machine and "booting" a guest by starting the project's in-ROM
+// side in this process instead of the ROM's init.
+package com.galtator.core.utils;
+
+import android.os.SystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class NativeUtil {
+
+    /** Guests started by runInit, by their pid. */
+    public static final Map<Integer, String> guests = new ConcurrentHashMap<>();
+    public static final AtomicInteger nextPid = new AtomicInteger(20000);
+
+    /**
+     * Runs a shell command. A command whose program is a ROM's init (a file "init" beside the ROM's guestOSInfo)
+     * boots that guest instead and returns its pid; any other command runs in sh and returns its exit code.
+     */
+    public static int nativeRunConmand(String cmd) {
+        String[] args = cmd.trim().split(" ");
+        File init = new File(args[0]);
+        if (init.getName().equals("init") && new File(init.getParentFile(), "guestOSInfo").exists()) {
+            return runInit(init.getParentFile(), args);
+        }
+        try {
+            return new ProcessBuilder("sh", "-c", cmd).inheritIO().start().waitFor();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** The guest's init: records the boot times the ROM writes, then starts the in-ROM side of the project. */
+    public static int runInit(File rootDir, String[] args) {
+        File props = new File(rootDir, "data/property");
+        props.mkdirs();
+        long now = SystemClock.elapsedRealtime();
+        writeProp(props, "persist.boottime.serverstart", now);
+        writeProp(props, "persist.boottime.serverend", now);
+        writeProp(props, "persist.boottime.launcherstart", now);
+        int pid = nextPid.incrementAndGet();
+        guests.put(pid, rootDir.getAbsolutePath());
+        return pid;
+    }
+
+    public static void writeProp(File dir, String name, long value) {
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            out.write(String.valueOf(value).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException ignored) {
+        }
+    }
+
+    public static void killPid(int pid) {
+        guests.remove(pid);
+    }
+
+    /** Ends this engine's guests; the stand-in keeps the JVM, which is every process here. */
+    public static void killSelf() {
+        guests.clear();
+    }
+
+    public static void killuid(int uid) {
+        guests.clear();
+    }
+
+    public static void symlink(String target, String link) {
+        try {
+            File linkFile = new File(link);
+            linkFile.getParentFile().mkdirs();
+            Files.deleteIfExists(linkFile.toPath());
+            Files.createSymbolicLink(linkFile.toPath(), Paths.get(target));
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void unlink(String path) {
+        new File(path).delete();
+    }
+
+    public static void chmodTraverse(String path, int mode) {
+        nativeRunConmand("chmod -R " + Integer.toOctalString(mode) + " " + path);
+    }
+
+    public static void efficientDeleteFile(String path, String prefix) {
+        File[] files = new File(path).listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            if (file.isDirectory()) {
+                efficientDeleteFile(file.getAbsolutePath(), prefix);
+            } else if (file.getName().startsWith(prefix)) {
+                file.delete();
+            }
+        }
+    }
+
+    /** Flags of what the guest lacks to run (0x1: guestOSInfo), as the engine's check reads them. */
+    public static int checkEnvBeforeRunVM(String baseDir, String romDir) {
+        return new File(romDir, "guestOSInfo").exists() ? 0 : 0x1;
+    }
+
+    /** No host gralloc variant to match: the ROM's ui libraries stay as they are. */
+    public static int check_gralloc_version() {
+        return 0;
+    }
+
+    public static int getBdVer() {
+        return 0;
+    }
+
+    public static String getgrallockeys(String hardware, String board, String platform, String arch) {
+        return hardware + board + platform + arch;
+    }
+
+    public static void setenvnames(boolean nsdk) {
+    }
+
+    public static void rpllk(String linker, String prelinker) {
+    }
+
+    public static void fixLink(String pathFormat) {
+    }
+
+    public static void fixLink9(String pathFormat) {
+    }
+
+    public static void deRootfs(String patchScript) {
+        nativeRunConmand("sh " + patchScript);
+    }
+
+    public static void forceFlushFramebuffer() {
+        VMTools.vmtools_reflushFramebuffer();
+    }
+
+    public static void start_pipe(String libDir, String name) {
+    }
+
+    public static void start_ashmem_server(String path) {
+    }
+
+    public static void startzygote(boolean isHw) {
+    }
+
+    public static void startzygote71_32(boolean isHw) {
+    }
+
+    public static void startzygote_32_64(boolean isHw) {
+    }
+
+    public static void zygote_mgr() {
+    }
+
+    public static void startzygote_d(int no, String dataDir, String romRootDir) {
+    }
+
+    public static void startzygote_d_64_32(int no, String dataDir, String romRootDir, int isZygote64) {
+    }
+
+    public static void startzygote_d_71_32(int no, String dataDir, String romRootDir, int isZygote64) {
+    }
+
+    public static void GpsChanged(int flags, int type, double latitude, double longitude, double altitude, float speed,
+                                  float bearing, float accuracy, long time) {
+    }
+
+    public static void GpsSVInfoList(java.util.List<android.location.GpsSatellite> satellites, int count) {
+    }
+
+    public static void GnsSVInfoList(LocationManagerUtil.SvInfos[] svInfos) {
+    }
+
+    public static void CameraPreview(String cameraId, byte[] data) {
+    }
+
+    public static void CameraPicture(String cameraId, byte[] data) {
+    }
+}

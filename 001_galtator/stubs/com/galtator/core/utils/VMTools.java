@@ -1,0 +1,108 @@
+// Stand-in for the native library "native-lib" (its VMTools part: the guest's screen, input and frame output),
+// which can't be had here: it keeps a screen buffer of the configured size and posts it to the window surface.
+package com.galtator.core.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+
+public class VMTools {
+
+    public static final Screen screen = new Screen();
+
+    public static void vmtools_init(int width, int height, int version, int androidVersion) {
+        screen.init(width, height);
+    }
+
+    public static void vmtools_resetup_window(Surface surface, int x, int y, int width, int height, float scale) {
+        screen.setWindow(surface, width, height);
+    }
+
+    public static void vmtools_reflushFramebuffer() {
+        screen.post();
+    }
+
+    public static int[] vmtools_getSize() {
+        return screen.getSize();
+    }
+
+    public static Bitmap vmtools_getScreenShotBitmap() {
+        return screen.copy();
+    }
+
+    public static long vmtools_getLastPostedBufferTime() {
+        return screen.lastPostedTime;
+    }
+
+    public static int vmtools_getFps() {
+        return screen.fps;
+    }
+
+    public static void vmtools_enableFpsStats(boolean enable) {
+        screen.fps = enable ? 60 : 0;
+    }
+
+    public static int vmtools_input_keyevent(int keyCode) {
+        return screen.buffer == null ? -1 : 0;
+    }
+
+    public static int vmtools_input_keyevent64(int keyCode) {
+        return vmtools_input_keyevent(keyCode);
+    }
+
+    public static int vmtools_input_event(int index, int action, MotionEvent event, float scale) {
+        return screen.buffer == null ? -1 : 0;
+    }
+
+    public static int vmtools_input_event64(int index, int action, MotionEvent event, float scale) {
+        return vmtools_input_event(index, action, event, scale);
+    }
+
+    /** One guest screen: its buffer and the window surface it is shown on. */
+    public static class Screen {
+        public Bitmap buffer;
+        public Surface window;
+        public int windowWidth;
+        public int windowHeight;
+        public long lastPostedTime;
+        public int fps;
+
+        public synchronized void init(int width, int height) {
+            buffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            buffer.eraseColor(Color.BLACK);
+            post();
+        }
+
+        public synchronized void setWindow(Surface surface, int width, int height) {
+            window = surface;
+            windowWidth = width;
+            windowHeight = height;
+            post();
+        }
+
+        /** Draws the buffer, scaled to the window, onto the window surface. */
+        public synchronized void post() {
+            if (buffer == null || window == null || !window.isValid()) return;
+            try {
+                Canvas canvas = window.lockCanvas(null);
+                canvas.drawBitmap(buffer, null, new Rect(0, 0, windowWidth, windowHeight), null);
+                window.unlockCanvasAndPost(canvas);
+                lastPostedTime = SystemClock.uptimeMillis();
+            } catch (Exception ignored) {
+            }
+        }
+
+        /** width, height, dpi, fps, rotation */
+        public synchronized int[] getSize() {
+            return buffer == null ? new int[5] : new int[]{buffer.getWidth(), buffer.getHeight(), 0, fps, 0};
+        }
+
+        public synchronized Bitmap copy() {
+            return buffer == null ? null : buffer.copy(Bitmap.Config.ARGB_8888, false);
+        }
+    }
+}
