@@ -1120,7 +1120,7 @@ public class VmController {
             setStatus(7);
             EngineEventDispatcher.sendResult(1000, null);
             long time = SystemClock.elapsedRealtime() - startTime;
-            BootTimeRecorder.record(vmId, time);
+            BootTimeRecorder.saveBootTimeStatistics(vmId, time);
             return Result.succeed();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1132,7 +1132,7 @@ public class VmController {
     }
 
     public Result start(VmConfig config, VMOSEngineEventCallback engineEventCallback) {
-        BootTimeRecorder.mark("boot_time_engine_start", vmId);
+        BootTimeRecorder.recordBootTime("boot_time_engine_start", vmId);
         int preStatus;
         preStatus = getStatus();
         try {
@@ -1238,7 +1238,7 @@ public class VmController {
             if (6 == status) {
                 setStatus(7);
             }
-            EngineEventDispatcher.sendFinal(1002, null);
+            EngineEventDispatcher.sendResultSync(1002, null);
 
             Logger.log( "kill " + AppContext2.getPid() + " " + AppContext2.getProcessName());
 

@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
+import java.util.Properties;
 
 /**
  * One guest's engine: the VmosEngine calls, built on the steps each solution (VmBootstrap, KernelVmEngine) writes.
@@ -87,6 +88,45 @@ public abstract class VmManagerBase implements VmosEngine {
     public abstract boolean injectMotionEvent(int index, int action, MotionEvent event, float pressure);
 
     public abstract void flushFramebuffer();
+
+    /** The guest's identity (brand, model ...) into its system/build.prop. */
+    public void writeBuildProps(String basePath, VMOSEnvInfo envInfo) {
+        File file = new File(basePath, "system/build.prop");
+        Properties props = new Properties();
+        try {
+            if (file.exists()) {
+                try (InputStream in = new FileInputStream(file)) {
+                    props.load(in);
+                }
+            }
+            putIfSet(props, "ro.product.brand", envInfo.getBrand());
+            putIfSet(props, "ro.product.model", envInfo.getModel());
+            putIfSet(props, "ro.product.device", envInfo.getDevice());
+            putIfSet(props, "ro.product.name", envInfo.getProduct());
+            putIfSet(props, "ro.product.manufacturer", envInfo.getManufacturer());
+            file.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(file)) {
+                props.store(out, null);
+            }
+        } catch (IOException e) {
+            Logger.error(e);
+        }
+    }
+
+    public static void putIfSet(Properties props, String key, String value) {
+        if (value != null) {
+            props.setProperty(key, value);
+        }
+    }
+
+    /** The guest's display settings, one value per property file as the guest reads them. */
+    public void writeSystemConfig(String basePath, int vmId, VMOSEnvInfo envInfo, VMOSPropertyInfo propertyInfo) {
+        File dir = new File(basePath, "data/property");
+        writeText(new File(dir, "persist.display.width"), String.valueOf(envInfo.getDisplayWidth()));
+        writeText(new File(dir, "persist.display.height"), String.valueOf(envInfo.getDisplayHeight()));
+        writeText(new File(dir, "persist.display.dpi"), String.valueOf(envInfo.getDisplayDpi()));
+        writeText(new File(dir, "persist.display.fps"), String.valueOf(envInfo.getFps()));
+    }
 
     /** Runs the guest's init command; its pid, or 0 or less when it did not start. */
     public int runInitCommand(String cmd, VMOSEngineEventCallback callback) {
