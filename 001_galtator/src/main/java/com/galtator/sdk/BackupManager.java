@@ -271,7 +271,7 @@ public class BackupManager {
                     listener.onProgress(percent, message);
                 }
             };
-            FileArchiver.Filter archiveFilter = (path, entry) -> isRecorded(set, path, entry);
+            FileArchiver.EntryFilter archiveFilter = (path, entry) -> isRecorded(set, path, entry);
             FileArchiver.compress(files, absolutePath, file, -1, progress, archiveFilter, () -> isPending(id));
         } catch (Exception e) {
             Logger.error(e);
@@ -319,7 +319,7 @@ public class BackupManager {
                 }
                 String key = "restore_" + id;
                 AssetCopyUtil.extract(AppContext2.getContext(), key, file.getAbsolutePath(), dir.getAbsolutePath(),
-                        listener == null ? null : new AssetCopyUtil.ProgressCallback() {
+                        listener == null ? null : new AssetCopyUtil.ProgressListener() {
                     @Override
                     public void onProgress(String message, float progress) {
                         listener.onProgress((int) (progress * 100.0F), message);

@@ -18,7 +18,6 @@ import com.galtator.sdk.interfaces.VmosInterface;
 import com.galtator.sdk.listeners.ProgressListener;
 import com.galtator.sdk.listeners.SimpleActivityLifecycleCallbacks;
 import com.galtator.sdk.listeners.SurfacePreparedListener;
-import com.galtator.sdk.listeners.TaskListener;
 import com.galtator.sdk.listeners.VmEventListener;
 import com.galtator.utils.AssetCopyUtil;
 import com.galtator.utils.FileUtils;
@@ -347,15 +346,15 @@ public final class VmosManager {
         VmosProviderClient.getInstance().removeSurfaceListeners(vmId);
     }
 
-    public boolean installApk(int vmId, File apkPath, @Nullable TaskListener taskListener) {
+    public boolean installApk(int vmId, File apkPath, @Nullable ProgressListener taskListener) {
         return installer.restore(vmId, apkPath, false, taskListener);
     }
 
-    public boolean installApkWithOptions(int vmId, File apkPath, boolean resign, @Nullable TaskListener taskListener) {
+    public boolean installApkWithOptions(int vmId, File apkPath, boolean resign, @Nullable ProgressListener taskListener) {
         return installer.restore(vmId, apkPath, resign, taskListener);
     }
 
-    public boolean installApkAsync(int vmId, File apkPath, @Nullable TaskListener taskListener) {
+    public boolean installApkAsync(int vmId, File apkPath, @Nullable ProgressListener taskListener) {
         return installer.backup(vmId, apkPath, taskListener);
     }
 

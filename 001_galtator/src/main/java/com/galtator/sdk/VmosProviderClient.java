@@ -399,7 +399,7 @@ public class VmosProviderClient {
         for (int i = 0; i < vmEventListeners.size(); i++) {
             try {
                 VmEventListener listener = vmEventListeners.get(i);
-                listener.onVmEvent(vmId, type, state, bundle);
+                listener.onEvent(vmId, type, state, bundle);
             } catch (Exception e) {
                 Object[] arrobject = new Object[]{e};
                 Logger.warn("callback vm event error : index = " + i + ", vmId = " + vmId

@@ -60,7 +60,7 @@ abstract public class PluginBase {
     public File backupFiles(String backupDir, File assetInstallPath) {
         File backupZip = getRecoveryFile(backupDir);
         // Entries listed from the package are reused as paths relative to backupDir.
-        List<String> assetFiles = AssetCopyUtil.listFiles(AppContext2.getContext(), assetInstallPath.getAbsolutePath());
+        List<String> assetFiles = AssetCopyUtil.listAssetFiles(AppContext2.getContext(), assetInstallPath.getAbsolutePath());
         List<File> localFiles = new ArrayList<>();
         for (int i = 0; i < assetFiles.size(); i++) {
             String relativePath = assetFiles.get(i);
@@ -109,7 +109,7 @@ abstract public class PluginBase {
 
     public boolean extractWithProgress(File source, String target, ProgressListener progressListener, Handler handler) {
         ProgressTracker tracker = new ProgressTracker(false);
-        boolean success = AssetCopyUtil.copyWithProgress(
+        boolean success = AssetCopyUtil.copyAssets(
                 AppContext2.getContext(),
                 source.getAbsolutePath(),
                 target,

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.util.SparseArray;
 
 import com.galtator.core.VMKrnFilesystem;
-import com.galtator.env.EnvDirs;
 import com.galtator.env.EnvPaths;
 import com.galtator.logger.Logger;
 import com.galtator.model.RomInfo;
@@ -283,24 +282,24 @@ public class PluginManager {
         final Context c = AppContext2.getContext();
         final ProgressTracker progressTracker = new ProgressTracker(false);
 
-        File f = EnvDirs.getWorkDir(padCode);
-        File m = EnvDirs.getMountDir(padCode);
+        File f = EnvPaths.getWorkDir(padCode);
+        File m = EnvPaths.getMountDir(padCode);
 
         // Only ROOT and GOOGLE_SERVICE can be applied to a kernel image. Other types return false
         // before any file is touched.
         File imgFile;
         switch (hookType) {
             case ROOT:
-                imgFile = EnvDirs.getImageFile(padCode);
+                imgFile = EnvPaths.getImageFile(padCode);
                 break;
             case GOOGLE_SERVICE:
-                imgFile = EnvDirs.getImageFile(padCode);
+                imgFile = EnvPaths.getImageFile(padCode);
                 break;
             default:
                 return false;
         }
         String targetPath = f.getAbsolutePath();
-        AssetCopyUtil.ProgressCallback progressCallback = null;
+        AssetCopyUtil.ProgressListener progressCallback = null;
         // No progress callback is passed, so the listener is never notified on this path.
         boolean ret = AssetCopyUtil.copyAssets(c, path.getAbsolutePath(), targetPath, progressCallback);
 
@@ -374,7 +373,7 @@ public class PluginManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                restoreImage(padCode, hookType, EnvDirs.getImageFile(padCode).getAbsolutePath(), 0);
+                restoreImage(padCode, hookType, EnvPaths.getImageFile(padCode).getAbsolutePath(), 0);
                 if (v != null) {
                     v.close();
                 }
@@ -503,16 +502,16 @@ public class PluginManager {
         File imgPath;
         switch (hookType) {
             case ROOT:
-                imgPath = EnvDirs.getImageFile(padCode);
+                imgPath = EnvPaths.getImageFile(padCode);
                 break;
             case GOOGLE_SERVICE:
-                imgPath = EnvDirs.getImageFile(padCode);
+                imgPath = EnvPaths.getImageFile(padCode);
                 break;
             default:
                 return false;
         }
         File restoreDir = getImageBackupDir(padCode, hookType);
-        File f = EnvDirs.getMountDir(padCode);
+        File f = EnvPaths.getMountDir(padCode);
         String key = getBackupKey(padCode, hookType);
 
         JSONArray backupList = null;

@@ -103,7 +103,7 @@ public class XposedPlugin extends PluginBase {
             }
 
             // 解压预置文件
-            boolean isSuccess = AssetCopyUtil.copyFiles(AppContext2.getContext(), filePath.getAbsolutePath(), vmDir.getAbsolutePath());
+            boolean isSuccess = AssetCopyUtil.copyAssets(AppContext2.getContext(), filePath.getAbsolutePath(), vmDir.getAbsolutePath());
             if (isSuccess) {
                 Runtime.getRuntime().exec("chmod 755 -R " + new File(vmDir, "system").getAbsolutePath()).waitFor();
             }

@@ -1,0 +1,136 @@
+package com.galtator.env;
+
+import com.galtator.sdk.AppContext2;
+import com.galtator.utils.FileUtils;
+
+import java.io.File;
+
+/**
+ * Where each VM lives on the host: everything sits under the app's files directory, one folder
+ * per VM ("vm" + id) holding the guest root file system (rootfs) and the host-side folders.
+ */
+public class EnvPaths {
+
+    public static File baseDir() {
+        return AppContext2.getContext().getFilesDir();
+    }
+
+    public static String getBaseDir() {
+        return baseDir().getAbsolutePath();
+    }
+
+    public static String getVmKey(int vmId) {
+        return "vm" + vmId;
+    }
+
+    public static String getEnvName(int vmId) {
+        return getVmKey(vmId);
+    }
+
+    private static File vmHome(int vmId) {
+        return new File(baseDir(), getVmKey(vmId));
+    }
+
+    /** The guest's root file system. */
+    public static File getVmDir(int vmId) {
+        return new File(vmHome(vmId), "rootfs");
+    }
+
+    public static File getRootDir(int vmId) {
+        return getVmDir(vmId);
+    }
+
+    public static File getVmRootDir(int vmId) {
+        return getVmDir(vmId);
+    }
+
+    public static File vmRoot(int vmId) {
+        return getVmDir(vmId);
+    }
+
+    public static File vmRootDir(int vmId) {
+        return getVmDir(vmId);
+    }
+
+    public static String getRomDir(int vmId) {
+        return getVmDir(vmId).getAbsolutePath();
+    }
+
+    public static File getVmDataDir(int vmId) {
+        return new File(vmHome(vmId), "data");
+    }
+
+    public static File getDataDir(int vmId) {
+        return getVmDataDir(vmId);
+    }
+
+    public static File getVmConfigDir(int vmId) {
+        return new File(vmHome(vmId), "config");
+    }
+
+    public static File getVmLogDir(int vmId) {
+        return new File(vmHome(vmId), "log");
+    }
+
+    public static File getVmCacheDir(int vmId) {
+        return new File(vmHome(vmId), "cache");
+    }
+
+    public static File getVmTempDir(int vmId) {
+        return new File(vmHome(vmId), "tmp");
+    }
+
+    public static File getVmImageDir(int vmId) {
+        return new File(vmHome(vmId), "image");
+    }
+
+    public static File getImageFile(int vmId) {
+        return new File(getVmImageDir(vmId), "system.img");
+    }
+
+    public static File getMountDir(int vmId) {
+        return new File(vmHome(vmId), "mnt");
+    }
+
+    public static File getWorkDir(int vmId) {
+        return new File(vmHome(vmId), "work");
+    }
+
+    public static File getVmHalDir(int vmId) {
+        return new File(vmHome(vmId), "hal");
+    }
+
+    public static File getBackupDir(int vmId) {
+        return new File(vmHome(vmId), "backup");
+    }
+
+    public static File getManifestFile(int vmId) {
+        return new File(getBackupDir(vmId), "manifest.json");
+    }
+
+    public static File getWallConfigFile(int vmId) {
+        return new File(getVmConfigDir(vmId), "unpack_config.json");
+    }
+
+    public static File statisticsDir(int vmId) {
+        return getVmLogDir(vmId);
+    }
+
+    public static String prefsName(int vmId) {
+        return "boot_time_" + getVmKey(vmId);
+    }
+
+    /** The guestOSInfo file of the installed ROM, or null. */
+    public static String guestOsInfo(int vmId) {
+        return FileUtils.readText(new File(getVmDir(vmId), "guestOSInfo"));
+    }
+
+    /** Host libraries shared by every VM. */
+    public static File getLibDir() {
+        return new File(baseDir(), "lib");
+    }
+
+    public static File getCacheDir() {
+        return new File(baseDir(), "cache");
+    }
+}

@@ -1,0 +1,4 @@
+package com.galtator.provider;
+
+public class ProviderUris {
+}

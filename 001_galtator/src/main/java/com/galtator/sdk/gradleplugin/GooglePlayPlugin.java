@@ -1,0 +1,4 @@
+package com.galtator.sdk.gradleplugin;
+
+public class GooglePlayPlugin {
+}

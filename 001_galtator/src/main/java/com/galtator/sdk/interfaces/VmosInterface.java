@@ -1,0 +1,4 @@
+package com.galtator.sdk.interfaces;
+
+public interface VmosInterface {
+}

@@ -1,0 +1,4 @@
+package com.galtator.sdk.view;
+
+public class VMOSSurfaceView {
+}

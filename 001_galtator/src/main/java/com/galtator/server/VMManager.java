@@ -1,0 +1,4 @@
+package com.galtator.server;
+
+public class VMManager {
+}

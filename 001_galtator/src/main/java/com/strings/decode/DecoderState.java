@@ -1,0 +1,10 @@
+package com.strings.decode;
+
+/** Shared state of the string decoder that reads it (a plain holder). */
+public class DecoderState {
+    public static final Object lock = new Object();
+    public static int position;
+    public static int counter;
+    public static char current;
+    public static char previous;
+}

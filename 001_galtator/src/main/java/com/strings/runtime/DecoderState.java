@@ -1,0 +1,8 @@
+package com.strings.runtime;
+
+/** Shared state of the string decoder that reads it (a plain holder). */
+public class DecoderState {
+    public static final Object lock = new Object();
+    public static int index;
+    public static int length;
+}
