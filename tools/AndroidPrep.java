@@ -7,10 +7,13 @@
 // framework-res.apk (API 29), compile R classes (app + one per library package, from each AAR's R.txt),
 // and write com/android/tools/test_config.properties for Robolectric.
 // Options: assets=dir[,dir...] (merged in order), apk=path (a copy of the linked package archive),
-// aidl=dir aidlOut=dir (Java for each interface .aidl of dir, by Debian's aidl tool).
+// aidl=dir aidlOut=dir (Java for each interface .aidl of dir, by Debian's aidl tool),
+// noAttrType=true (a package without attrs numbers its types from 0x7f01, as aapt2 does; see dropAttrType).
 import java.io.*;
 import java.lang.reflect.*;
 import java.net.*;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
@@ -145,6 +148,7 @@ public class AndroidPrep {
         "-F", apk.toString()));
     if (opt.containsKey("aaptExtra")) cmd.addAll(Arrays.asList(opt.get("aaptExtra").trim().split("\\s+")));
     run(cmd, true);
+    if (o("noAttrType", "false").equals("true")) dropAttrType(apk, rsrc);
     if (opt.containsKey("apk")) { // the linked package (binary manifest + resources) as an installable archive
       Path dest = Paths.get(opt.get("apk"));
       Files.createDirectories(dest.getParent());
@@ -336,6 +340,98 @@ public class AndroidPrep {
     Files.writeString(stamp, key);
     System.out.println("[android-prep] framework extension: " + n + " symbols newer than framework-res");
     return apk;
+  }
+
+  // ---- aapt v1 always gives the attr type id 0x01, even when a package has no attrs. noAttrType=true drops that
+  // empty type from the linked package and moves every other type of the package one id down, in the table, in
+  // the binary XML files and in the R sources, so the ids match an R written by aapt2 for the same resources.
+  static int shiftId(int id) { return (id >>> 24) == 0x7f && ((id >> 16) & 0xff) >= 2 ? id - 0x10000 : id; }
+
+  static void shiftValue(ByteBuffer b, int valuePos) { // Res_value: u16 size, u8 res0, u8 dataType, u32 data
+    int type = b.get(valuePos + 3) & 0xff;
+    if (type == 1 || type == 2 || type == 7 || type == 8) b.putInt(valuePos + 4, shiftId(b.getInt(valuePos + 4)));
+  }
+
+  static byte[] shiftTable(byte[] in) {
+    ByteBuffer b = ByteBuffer.wrap(in).order(ByteOrder.LITTLE_ENDIAN);
+    int pkg = b.getShort(2) & 0xffff; // the table header is followed by the global string pool, then the package
+    pkg += b.getInt(pkg + 4);
+    if (b.getShort(pkg) != 0x0200) fail("noAttrType: unexpected table layout");
+    int pkgHeader = b.getShort(pkg + 2) & 0xffff, pkgEnd = pkg + b.getInt(pkg + 4);
+    int pool = pkg + b.getInt(pkg + 268); // typeStrings pool: drop the first offset ("attr"), keep the string data
+    int attrSpec = -1;
+    for (int c = pkg + pkgHeader; c < pkgEnd; c += b.getInt(c + 4)) {
+      int type = b.getShort(c) & 0xffff;
+      if ((type == 0x0201 || type == 0x0202) && b.get(c + 8) == 1) {
+        if (type == 0x0201 || b.getInt(c + 12) != 0) fail("noAttrType: the package has attrs");
+        attrSpec = c; // the empty attr type spec goes
+        continue;
+      }
+      if (type == 0x0201 || type == 0x0202) b.put(c + 8, (byte) (b.get(c + 8) - 1));
+      if (type != 0x0201) continue;
+      int count = b.getInt(c + 12), entries = c + b.getInt(c + 16), offsets = c + (b.getShort(c + 2) & 0xffff);
+      for (int i = 0; i < count; i++) {
+        int off = b.getInt(offsets + 4 * i);
+        if (off == -1) continue;
+        int e = entries + off, flags = b.getShort(e + 2) & 0xffff;
+        if ((flags & 1) == 0) { shiftValue(b, e + 8); continue; }
+        b.putInt(e + 8, shiftId(b.getInt(e + 8)));
+        int n = b.getInt(e + 12), m = e + (b.getShort(e) & 0xffff);
+        for (int k = 0; k < n; k++, m += 12) { b.putInt(m, shiftId(b.getInt(m))); shiftValue(b, m + 4); }
+      }
+    }
+    int specSize = attrSpec < 0 ? 0 : b.getInt(attrSpec + 4);
+    b.putInt(pool + 8, b.getInt(pool + 8) - 1);      // stringCount
+    b.putInt(pool + 20, b.getInt(pool + 20) - 4);    // stringsStart
+    if (b.getInt(pool + 24) != 0) b.putInt(pool + 24, b.getInt(pool + 24) - 4); // stylesStart
+    b.putInt(pool + 4, b.getInt(pool + 4) - 4);      // size
+    b.putInt(pkg + 4, b.getInt(pkg + 4) - 4 - specSize);
+    b.putInt(4, b.getInt(4) - 4 - specSize);
+    b.putInt(pkg + 276, b.getInt(pkg + 276) - 4);    // keyStrings follow the type strings
+    if (b.getInt(pkg + 272) > 0) b.putInt(pkg + 272, b.getInt(pkg + 272) - 1); // lastPublicType
+    int firstOffset = pool + (b.getShort(pool + 2) & 0xffff);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write(in, 0, firstOffset);
+    if (attrSpec < 0) out.write(in, firstOffset + 4, in.length - firstOffset - 4);
+    else {
+      out.write(in, firstOffset + 4, attrSpec - firstOffset - 4);
+      out.write(in, attrSpec + specSize, in.length - attrSpec - specSize);
+    }
+    return out.toByteArray();
+  }
+
+  static byte[] shiftXml(byte[] in) {
+    ByteBuffer b = ByteBuffer.wrap(in).order(ByteOrder.LITTLE_ENDIAN);
+    for (int c = b.getShort(2) & 0xffff; c < in.length; c += b.getInt(c + 4)) {
+      if (b.getShort(c) != 0x0102) continue; // start element: attributes with typed values
+      int ext = c + (b.getShort(c + 2) & 0xffff);
+      int start = ext + (b.getShort(ext + 8) & 0xffff), size = b.getShort(ext + 10) & 0xffff, n = b.getShort(ext + 12) & 0xffff;
+      for (int i = 0; i < n; i++) shiftValue(b, start + i * size + 12);
+    }
+    return in;
+  }
+
+  static void dropAttrType(Path apk, Path rsrc) throws IOException {
+    Path tmp = apk.resolveSibling(apk.getFileName() + ".tmp");
+    try (ZipFile z = new ZipFile(apk.toFile()); ZipOutputStream zo = new ZipOutputStream(Files.newOutputStream(tmp))) {
+      for (ZipEntry e : Collections.list(z.entries())) {
+        byte[] data = z.getInputStream(e).readAllBytes();
+        if (e.getName().equals("resources.arsc")) data = shiftTable(data);
+        else if (e.getName().endsWith(".xml") && data.length > 8 && data[0] == 3 && data[1] == 0) data = shiftXml(data);
+        ZipEntry ne = new ZipEntry(e.getName());
+        if (e.getMethod() == ZipEntry.STORED) {
+          CRC32 crc = new CRC32(); crc.update(data);
+          ne.setMethod(ZipEntry.STORED); ne.setSize(data.length); ne.setCompressedSize(data.length); ne.setCrc(crc.getValue());
+        }
+        zo.putNextEntry(ne); zo.write(data); zo.closeEntry();
+      }
+    }
+    Files.move(tmp, apk, StandardCopyOption.REPLACE_EXISTING);
+    Pattern id = Pattern.compile("0x7f([0-9a-f]{2})([0-9a-f]{4})");
+    List<Path> texts = new ArrayList<>(List.of(out.resolve("R.txt")));
+    try (Stream<Path> s = Files.walk(rsrc)) { s.filter(p -> p.toString().endsWith(".java")).forEach(texts::add); }
+    for (Path p : texts)
+      Files.writeString(p, id.matcher(Files.readString(p)).replaceAll(m -> String.format("0x%08x", shiftId((int) Long.parseLong(m.group().substring(2), 16)))));
   }
 
   // ---- helpers

@@ -39,4 +39,12 @@ public class LauncherIntentActivityTest {
             assertTrue(finished[0]);
         }
     }
+
+    @Test
+    public void theCommittedIdsNameTheLinkedResources() {
+        android.content.res.Resources res = RuntimeEnvironment.getApplication().getResources();
+        assertEquals("ic_system_feedback", res.getResourceEntryName(R.drawable.ic_system_feedback));
+        assertEquals("import_title", res.getResourceEntryName(R.string.import_title));
+        assertEquals("Theme.Transparent", res.getResourceEntryName(R.style.Theme_Transparent));
+    }
 }
