@@ -28,7 +28,7 @@ public class RomUpgrader {
      * old record.
      */
     public RomInfo upgradeRom(String romFile, int splitSize,
-                              boolean forceUpgrade, AssetCopyUtil.ErrorMessage errMsgObj) throws Exception {
+                              boolean forceUpgrade, AssetCopyUtil.ProgressListener errMsgObj) throws Exception {
         File file = new File(romFile);
         if (!file.exists()) {
             throw new FileNotFoundException("File '" + romFile + "' does not exist");
@@ -69,7 +69,7 @@ public class RomUpgrader {
         return romInfo;
     }
 
-    public RomInfo importRom(final String filepath, AssetCopyUtil.ErrorMessage errMsgObj) throws Exception {
+    public RomInfo importRom(final String filepath, AssetCopyUtil.ProgressListener errMsgObj) throws Exception {
         if (TextUtils.isEmpty(filepath)) {
             throw new FileNotFoundException("filepath is null");
         }

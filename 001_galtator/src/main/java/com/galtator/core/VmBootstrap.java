@@ -17,7 +17,7 @@ import com.galtator.core.utils.NativeUtil;
 import com.galtator.core.utils.SensorUtil;
 import com.galtator.core.utils.VMTools;
 import com.galtator.env.EnvPaths;
-import com.galtator.exception.VmException;
+import com.galtator.exception.VmosException;
 import com.galtator.exsocket.sample.engine.ExSocketEngine;
 import com.galtator.logger.Logger;
 import com.galtator.model.AndroidVersion;
@@ -26,8 +26,8 @@ import com.galtator.model.Result;
 import com.galtator.model.RomInfo;
 import com.galtator.model.VMOSEnvInfo;
 import com.galtator.model.VMOSPropertyInfo;
-import com.galtator.u971.BootFuture;
-import com.galtator.u971.BootFutures;
+import com.galtator.concurrent.BootFuture;
+import com.galtator.concurrent.BootFutures;
 import com.galtator.utils.AssetCopyUtil;
 import com.galtator.utils.FileUtils;
 import com.galtator.utils.JsonUtils;
@@ -567,7 +567,7 @@ public class VmBootstrap extends VmManagerBase {
                 }
                 throw bootFuture.failure("安装失败");
             }
-            throw new VmException(10008);
+            throw new VmosException(10008);
         } catch (Exception e) {
             Logger.logThrowable(e);
             return Result.failure(e);

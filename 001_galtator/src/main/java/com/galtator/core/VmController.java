@@ -46,7 +46,6 @@ import com.galtator.model.VMOSPropertyInfo;
 import com.galtator.model.VMOSStateInfo;
 import com.galtator.model.VmConfig;
 import com.galtator.result.ResultStore;
-import com.galtator.result.ResultWaiter;
 import com.galtator.sdk.AppContext2;
 import com.galtator.utils.AssetCopyUtil;
 import com.galtator.utils.DeviceUtils;
@@ -986,7 +985,7 @@ public class VmController {
         try {
             String output;
             getEngine().takeScreenshot(vmId);
-            output = ResultWaiter.await("take_screenshot", 5000L, null);
+            output = ResultStore.await("take_screenshot", 5000L, null);
             return output;
         } catch (Exception e) {
             Logger.logException(e);
@@ -1030,7 +1029,7 @@ public class VmController {
     public int[] getVolumeLevel(int streamType) {
         try {
             getEngine().sendControl(vmId, 35, String.valueOf(streamType));
-            Object output = ResultWaiter.await("get_volume_level", 1000L, null);
+            Object output = ResultStore.await("get_volume_level", 1000L, null);
             if (output instanceof int[]) {
                 return (int[]) output;
             }

@@ -37,7 +37,7 @@ import com.galtator.sdk.AppContext2;
 import com.galtator.sdk.GpuInfoHelper;
 import com.galtator.sdk.interfaces.EventCallback;
 import com.galtator.sdk.interfaces.StateListener;
-import com.galtator.utils.ProcessUtil;
+import com.galtator.utils.ProcessUtils;
 import com.galtator.utils.ThreadUtils;
 
 import java.io.File;
@@ -237,11 +237,11 @@ public class VmEngineLauncher {
         if (handle != -1) {
             // Children are listed before the parent is killed. Once it dies they are reparented
             // and can no longer be found through this pid.
-            List<ProcessUtil.ProcessEntry> processes = ProcessUtil.getChildProcesses(handle);
+            List<ProcessUtils.ProcessEntry> processes = ProcessUtils.getChildProcesses(handle);
             Logger.info("kill " + handle);
             NativeUtil.killPid(handle);
             for (int i = 0; i < processes.size(); i++) {
-                ProcessUtil.ProcessEntry entry = processes.get(i);
+                ProcessUtils.ProcessEntry entry = processes.get(i);
                 Logger.info((i + 1) + " kill " + entry.pid + " " + entry.name);
                 NativeUtil.killPid(entry.pid);
             }

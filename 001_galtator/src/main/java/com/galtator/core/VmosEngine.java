@@ -80,7 +80,7 @@ public interface VmosEngine {
     boolean dispatchKey(int type, int value, int keyCode);
     boolean uninstallPackage(String packageName, String args, VMOSEngineEventCallback callback);
 
-    boolean installPackage(Context context, String url, int flags, AssetCopyUtil.Callback callback) throws IOException;
+    boolean installPackage(Context context, String url, int flags, AssetCopyUtil.ProgressListener callback) throws IOException;
     boolean isBooted();
     void setCallback(EngineListener listener);
     void setCameraEventHandler(CameraManagerUtil.CameraEventHandler handler);

@@ -60,8 +60,8 @@ public class EnvPaths {
         return new File(vmHome(vmId), "data");
     }
 
-    public static File getDataDir(int vmId) {
-        return getVmDataDir(vmId);
+    public static String getDataDir(int vmId) {
+        return getVmDataDir(vmId).getAbsolutePath();
     }
 
     public static File getVmConfigDir(int vmId) {

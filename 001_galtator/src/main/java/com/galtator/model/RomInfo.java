@@ -59,6 +59,10 @@ public class RomInfo {
         this.supportAbis = supportAbis;
     }
 
+    public boolean isNsdk() {
+        return nsdk;
+    }
+
     public void setNsdk(boolean nsdk) {
         this.nsdk = nsdk;
     }

@@ -184,7 +184,7 @@ public class BackupManager {
     public void restoreFromJson(int id, String json) throws Exception {
         File dir = EnvPaths.getVmDir(id);
         JSONObject info = new JSONObject(json);
-        String uuid = VmQueryHelper.getUuid(id);
+        String uuid = VmQueryHelper.queryUuid(id);
         JSONObject database = info.optJSONObject("database");
         Iterator<String> tables = database.keys();
         while (tables.hasNext()) {
@@ -193,7 +193,7 @@ public class BackupManager {
             JSONObject row = database.getJSONObject(table);
             row.remove("");
             row.remove("uuid");
-            Logger.info("update " + table + " json : " + VmQueryHelper.update(row, table, "uuid = ?", new String[]{uuid}, excludedColumns)
+            Logger.info("update " + table + " json : " + VmQueryHelper.updateFromJson(row, table, "uuid = ?", new String[]{uuid}, excludedColumns)
                     + ", exclude columns = " + Arrays.toString(excludedColumns));
             int next = counterA + 27;
             counterB = next % 128;
@@ -235,7 +235,7 @@ public class BackupManager {
                 counterA = next % 128;
                 int parity = next % 2;
             }
-            String uuid = VmQueryHelper.getUuid(id);
+            String uuid = VmQueryHelper.queryUuid(id);
             JSONObject info = new JSONObject();
             info.put("sdk_version", 1);
             JSONObject database = new JSONObject();
@@ -247,7 +247,7 @@ public class BackupManager {
                 counterB = next % 128;
                 int parity = next % 2;
                 String table = tables[index];
-                database.putOpt(table, VmQueryHelper.query(table, "uuid = ?", new String[]{uuid}));
+                database.putOpt(table, VmQueryHelper.queryJson(table, "uuid = ?", new String[]{uuid}));
                 index++;
             }
             info.put("database", database);

@@ -124,7 +124,7 @@ public final class VmosManager {
         // A NullPointerException here means no provider was reached; it is swallowed silently.
         // Other failures are logged.
         try {
-            return VmosProviderClient.getInstance().getServer().getVmList(flags, fields);
+            return VmosProviderClient.getInstance().getServer().listVMOSInfos(flags, fields);
         } catch (NullPointerException e) {
         } catch (Exception e) {
             Logger.error(e);
@@ -147,7 +147,7 @@ public final class VmosManager {
     public VMOSInfo getVmInfoFiltered(int vmId, String[] fields) {
         try {
             // Same handling as getVmsFiltered, but returns null.
-            return VmosProviderClient.getInstance().getServer().queryVmInfo(vmId, fields);
+            return VmosProviderClient.getInstance().getServer().getVMOSInfoWithFields(vmId, fields);
         } catch (NullPointerException e) {
         } catch (Exception e) {
             Logger.error(e);
@@ -268,7 +268,7 @@ public final class VmosManager {
     @Nullable
     public VMOSInfo getVmInfo(int vmId) {
         try {
-            return VmosProviderClient.getInstance().getServer().getVmInfo(vmId);
+            return VmosProviderClient.getInstance().getServer().getVMOSInfo(vmId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -277,7 +277,7 @@ public final class VmosManager {
 
     public int getVmUid(int appUid) {
         try {
-            return VmosProviderClient.getInstance().getServer().getVmIdByUid(appUid);
+            return VmosProviderClient.getInstance().getServer().getVmId(appUid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -286,7 +286,7 @@ public final class VmosManager {
 
     public int getCurrentVmId() {
         try {
-            return VmosProviderClient.getInstance().getServer().getCurrentVmId();
+            return VmosProviderClient.getInstance().getServer().getRunningCount();
         } catch (NullPointerException e) {
         } catch (Exception e) {
             e.printStackTrace();

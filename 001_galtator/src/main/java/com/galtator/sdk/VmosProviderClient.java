@@ -15,7 +15,7 @@ import android.util.SparseArray;
 import com.galtator.annotation.NonNull;
 import com.galtator.annotation.Nullable;
 import com.galtator.core.EngineMonitor;
-import com.galtator.core.VmEngine;
+import com.galtator.core.IVmEngine;
 import com.galtator.env.EnvPaths;
 import com.galtator.logger.Logger;
 import com.galtator.model.VMOSInfo;
@@ -131,9 +131,9 @@ public class VmosProviderClient {
             }
             // Events arrive on a binder thread. onVmEvent hands them on to the surface listeners
             // or to the event handlers.
-            server.registerCallback(AppContext2.getProcessName(), new EngineListener.Callback() {
+            server.registerListener(AppContext2.getProcessName(), new EngineListener.Stub() {
                 @Override
-                public void onEvent(int vmId, int type, int state, Bundle bundle) throws RemoteException {
+                public void onEngineEvent(int vmId, int type, int state, Bundle bundle) throws RemoteException {
                     onVmEvent(vmId, type, state, bundle);
                 }
             });
@@ -271,7 +271,7 @@ public class VmosProviderClient {
     public final boolean isServerConnected() {
         try {
             // isAlive is a remote call. Any exception from a dead binder counts as disconnected.
-            return serverClient != null && serverClient.isAlive();
+            return serverClient != null && serverClient.isReady();
         } catch (Exception ignored) {
         }
         return false;
@@ -304,12 +304,12 @@ public class VmosProviderClient {
         engine = EngineMonitor.register(AppContext2.getContext(), this::onEngineIntent);
     }
 
-    public void onEngineConnected(int vmId, VmEngine eng, VmEngineClient client) {
+    public void onEngineConnected(int vmId, IVmEngine eng, VmEngineClient client) {
         Logger.log("VMOSProviderClient - %d onVMOSEngineConnected, engine = %s, %s", vmId, eng, Thread.currentThread().getName());
         try {
             // getServer may wait up to 3000 ms, or throw when no server is reachable; that is
             // logged. RemoteException is dropped silently.
-            getServer().attachEngine(vmId, eng);
+            getServer().connectEngine(vmId, eng);
         } catch (RemoteException ignored) {
         } catch (Exception e) {
             Logger.logException(e);
@@ -325,7 +325,7 @@ public class VmosProviderClient {
         vmClients.remove(vmId);
         Logger.log("VMOSProviderClient - %d onVMOSEngineDisconnected, %s", vmId, Thread.currentThread().getName());
         try {
-            getServer().detachEngine(vmId);
+            getServer().disconnectEngine(vmId);
         } catch (RemoteException ignored) {
         } catch (Exception e) {
             Logger.logException(e);
@@ -465,7 +465,7 @@ public class VmosProviderClient {
             if (!isClientValid(client) && provider != null) {
                 // A client built on the server's engine replaces the cached one. If the server has
                 // no engine, a disconnected cached client is still returned.
-                VmEngine engine = provider.getEngine(vmId);
+                IVmEngine engine = provider.getEngine(vmId);
                 if (engine != null) {
                     client = new VmEngineClient(vmId, engine);
                     vmClients.put(vmId, client);

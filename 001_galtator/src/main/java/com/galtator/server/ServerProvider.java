@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.galtator.annotation.NonNull;
 import com.galtator.annotation.Nullable;
-import com.galtator.core.IVMOSEngine;
+import com.galtator.core.IVmEngine;
 import com.galtator.core.VMOSCore;
 import com.galtator.logger.Logger;
 import com.galtator.model.VMOSInfo;
@@ -33,7 +33,7 @@ public class ServerProvider extends IVMOSServer.Stub {
     }
 
     @Override
-    public void connectEngine(int vmId, IVMOSEngine engine) throws RemoteException {
+    public void connectEngine(int vmId, IVmEngine engine) throws RemoteException {
         manager.connectEngine(vmId, engine);
     }
 
@@ -74,7 +74,7 @@ public class ServerProvider extends IVMOSServer.Stub {
             try {
                 IBinder binder = extra.getBinder("vmos_engine_binder");
                 if (binder != null) {
-                    connectEngine(extra.getInt("vm_id"), IVMOSEngine.Stub.asInterface(binder));
+                    connectEngine(extra.getInt("vm_id"), IVmEngine.Stub.asInterface(binder));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -122,7 +122,7 @@ public class ServerProvider extends IVMOSServer.Stub {
     }
 
     @Override
-    public IVMOSEngine getEngine(int vmId) throws RemoteException {
+    public IVmEngine getEngine(int vmId) throws RemoteException {
         return manager.getEngine(vmId);
     }
 
@@ -144,6 +144,16 @@ public class ServerProvider extends IVMOSServer.Stub {
     @Override
     public void disconnectEngine(int vmId) throws RemoteException {
         manager.disconnectEngine(vmId);
+    }
+
+    @Override
+    public boolean stopVm(int vmId) throws RemoteException {
+        IVmEngine engine = manager.getEngine(vmId);
+        if (engine == null) {
+            return false;
+        }
+        engine.stopEngine();
+        return true;
     }
 
     @Override

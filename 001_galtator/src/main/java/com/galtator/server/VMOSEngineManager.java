@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import com.galtator.annotation.NonNull;
 import com.galtator.annotation.Nullable;
 import com.galtator.core.BootTimeRecorder;
-import com.galtator.core.IVMOSEngine;
+import com.galtator.core.IVmEngine;
 import com.galtator.core.VMOSEngineService;
 import com.galtator.core.utils.NativeUtil;
 import com.galtator.env.EnvPaths;
@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class VMOSEngineManager {
 
-    public final SparseArray<IVMOSEngine> engines = new SparseArray<>();
+    public final SparseArray<IVmEngine> engines = new SparseArray<>();
     public final SparseArray<Integer> enginePids = new SparseArray<>();
     public final Map<String, EngineListener> listeners = new LinkedHashMap<>();
     public final SparseArray<VMOSEngineService.Stub> callbacks = new SparseArray<>();
@@ -37,11 +37,11 @@ public class VMOSEngineManager {
         return VMManager.getInstance().listVMOSInfos(type > 0 ? type : null, columns);
     }
 
-    public IVMOSEngine getEngine(int vmId) {
-        IVMOSEngine engine = engines.get(vmId);
+    public IVmEngine getEngine(int vmId) {
+        IVmEngine engine = engines.get(vmId);
         if (engine != null) {
             try {
-                if (engine.isAlive()) {
+                if (engine.asBinder().isBinderAlive()) {
                     return engine;
                 }
             } catch (Exception e) {
@@ -163,12 +163,12 @@ public class VMOSEngineManager {
         if (bundle.containsKey("vm_pid")) {
             int pid = bundle.getInt("vm_pid");
             if (pid > 0) {
-                List<ProcessUtils.ProcessInfo> children = ProcessUtils.getChildProcesses(pid);
+                List<ProcessUtils.ProcessEntry> children = ProcessUtils.getChildProcesses(pid);
                 List<Integer> killed = new ArrayList<>();
                 NativeUtil.killPid(pid);
                 killed.add(pid);
                 for (int i = 0; i < children.size(); i++) {
-                    ProcessUtils.ProcessInfo child = children.get(i);
+                    ProcessUtils.ProcessEntry child = children.get(i);
                     NativeUtil.killPid(child.pid);
                     killed.add(child.pid);
                 }
@@ -232,7 +232,7 @@ public class VMOSEngineManager {
         return VMManager.getInstance().getVMOSInfo(vmId, cols);
     }
 
-    public void connectEngine(int vmId, IVMOSEngine engine) {
+    public void connectEngine(int vmId, IVmEngine engine) {
         Logger.infof("connectVMOSEngine %d -> %s", vmId, engine);
         engines.put(vmId, engine);
     }
@@ -248,7 +248,7 @@ public class VMOSEngineManager {
             if (engines.size() > 0) {
                 for (int i = 0; i < engines.size(); i++) {
                     try {
-                        int state = engines.valueAt(i).getState();
+                        int state = engines.valueAt(i).getEngineState();
                         if (!VMOSStateInfo.isShutdown(state)) {
                             flag = false;
                             break;
@@ -260,9 +260,9 @@ public class VMOSEngineManager {
             }
             if (flag) {
                 List<Integer> killed = new ArrayList<>();
-                List<ProcessUtils.ProcessInfo> childrenPids = ProcessUtils.getChildProcesses(1);
+                List<ProcessUtils.ProcessEntry> childrenPids = ProcessUtils.getChildProcesses(1);
                 for (int i = 0; i < childrenPids.size(); i++) {
-                    ProcessUtils.ProcessInfo childPid = childrenPids.get(i);
+                    ProcessUtils.ProcessEntry childPid = childrenPids.get(i);
                     NativeUtil.killPid(childPid.pid);
                     killed.add(childPid.pid);
                 }

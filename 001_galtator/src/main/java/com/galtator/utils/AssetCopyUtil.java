@@ -31,11 +31,6 @@ public class AssetCopyUtil {
         void onProgress(String name, float progress);
     }
 
-    /** Receives the reason when extractRom fails. */
-    public static class ErrorMessage {
-        public String message;
-    }
-
     private static final Set<String> cancelled = ConcurrentHashMap.newKeySet();
 
     public static boolean copyAssets(Context context, String archivePath, String destDir) {
@@ -67,16 +62,9 @@ public class AssetCopyUtil {
         cancelled.add(key);
     }
 
-    /** Unpacks a ROM; on failure the reason is put in errorMessage and the error thrown. */
-    public static void extractRom(Context context, String archivePath, String destDir, ErrorMessage errorMessage) throws IOException {
-        try {
-            unpack(archivePath, destDir, null, null);
-        } catch (IOException e) {
-            if (errorMessage != null) {
-                errorMessage.message = e.getMessage();
-            }
-            throw e;
-        }
+    /** Unpacks a ROM, with progress; throws on failure. */
+    public static void extractRom(Context context, String archivePath, String destDir, ProgressListener listener) throws IOException {
+        unpack(archivePath, destDir, listener, null);
     }
 
     /** {bytes the unpacked content takes, number of entries}, or null if it can't be read. */

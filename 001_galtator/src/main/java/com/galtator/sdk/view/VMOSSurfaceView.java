@@ -1,4 +1,0 @@
-package com.galtator.sdk.view;
-
-public class VMOSSurfaceView {
-}
