@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.imageview.ShapeableImageView;
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 import com.galtator.virtual.ui.view.ToolbarKit;
 
 /**
@@ -61,7 +61,7 @@ public final class ActivityAboutBinding implements ViewBinding {
    public static ActivityAboutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
       // Always inflates with attach set to false and adds the view by hand afterwards. An inflate
       // that attaches would return parent, and bind would then be given the wrong root.
-      View root = inflater.inflate(AppResources.Layout.activity_about, parent, false);
+      View root = inflater.inflate(R.layout.activity_about, parent, false);
       if (attachToParent) {
          // parent must be non-null whenever attachToParent is true, or this throws
          // NullPointerException.
@@ -75,19 +75,19 @@ public final class ActivityAboutBinding implements ViewBinding {
    public static ActivityAboutBinding bind(@NonNull View rootView) {
       // id is reassigned before each lookup. After the first failed lookup it still names the
       // missing view.
-      int id = AppResources.Id.avatar_image;
+      int id = R.id.avatar_image;
       ShapeableImageView avatarImage = (ShapeableImageView)ViewBindings.findChildViewById(rootView, id);
       if (avatarImage != null) {
-         id = AppResources.Id.toolbar;
+         id = R.id.toolbar;
          ToolbarKit toolbar = (ToolbarKit)ViewBindings.findChildViewById(rootView, id);
          if (toolbar != null) {
-            id = AppResources.Id.title_text;
+            id = R.id.title_text;
             TextView titleText = (TextView)ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
-               id = AppResources.Id.version_text;
+               id = R.id.version_text;
                TextView versionText = (TextView)ViewBindings.findChildViewById(rootView, id);
                if (versionText != null) {
-                  id = AppResources.Id.copyright_text;
+                  id = R.id.copyright_text;
                   TextView copyrightText = (TextView)ViewBindings.findChildViewById(rootView, id);
                   if (copyrightText != null) {
                      // The cast requires the layout root to be a ConstraintLayout; any other root

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 import com.galtator.virtual.ui.view.ToolbarKit;
 
 /**
@@ -53,7 +53,7 @@ public final class ActivityBrowserBinding implements ViewBinding {
    public static ActivityBrowserBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
       // Inflate without attaching, then add the view manually, so that bind always receives the
       // layout root.
-      View root = inflater.inflate(AppResources.Layout.activity_browser, parent, false);
+      View root = inflater.inflate(R.layout.activity_browser, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }
@@ -65,13 +65,13 @@ public final class ActivityBrowserBinding implements ViewBinding {
    public static ActivityBrowserBinding bind(@NonNull View rootView) {
       // Lookups run in the order progress_bar, toolbar, web_view. Only the first missing id is
       // reported; later gaps show up once it is present.
-      int id = AppResources.Id.progress_bar;
+      int id = R.id.progress_bar;
       LinearProgressIndicator progressBar = (LinearProgressIndicator)ViewBindings.findChildViewById(rootView, id);
       if (progressBar != null) {
-         id = AppResources.Id.toolbar;
+         id = R.id.toolbar;
          ToolbarKit toolbar = (ToolbarKit)ViewBindings.findChildViewById(rootView, id);
          if (toolbar != null) {
-            id = AppResources.Id.web_view;
+            id = R.id.web_view;
             WebView webView = (WebView)ViewBindings.findChildViewById(rootView, id);
             if (webView != null) {
                // The cast assumes a ConstraintLayout root.

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBindings;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 
 /**
  * Typed references into activity_main; both children are required.
@@ -48,7 +48,7 @@ public final class ActivityMainBinding implements ViewBinding {
 
    @NonNull
    public static ActivityMainBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-      View root = inflater.inflate(AppResources.Layout.activity_main, parent, false);
+      View root = inflater.inflate(R.layout.activity_main, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }
@@ -60,10 +60,10 @@ public final class ActivityMainBinding implements ViewBinding {
    public static ActivityMainBinding bind(@NonNull View rootView) {
       // Checks view_pager first. If both views are missing, only view_pager is named in the
       // exception.
-      int id = AppResources.Id.view_pager;
+      int id = R.id.view_pager;
       ViewPager viewPager = (ViewPager)ViewBindings.findChildViewById(rootView, id);
       if (viewPager != null) {
-         id = AppResources.Id.bottom_navigation;
+         id = R.id.bottom_navigation;
          BottomNavigationView bottomNavigation = (BottomNavigationView)ViewBindings.findChildViewById(rootView, id);
          if (bottomNavigation != null) {
             return new ActivityMainBinding((ConstraintLayout)rootView, viewPager, bottomNavigation);

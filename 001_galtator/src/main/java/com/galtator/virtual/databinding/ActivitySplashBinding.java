@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 
 /**
  * No children are looked up; the layout root is the only view exposed.
@@ -35,7 +35,7 @@ public final class ActivitySplashBinding implements ViewBinding {
 
    @NonNull
    public static ActivitySplashBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-      View root = inflater.inflate(AppResources.Layout.activity_splash, parent, false);
+      View root = inflater.inflate(R.layout.activity_splash, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galtator.sdk.view.VMOSSurfaceView;
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 
 /**
  * Typed references into activity_vm_render. The surface view's type comes from the com.galtator.sdk
@@ -48,7 +48,7 @@ public final class ActivityVmRenderBinding implements ViewBinding {
    @NonNull
    public static ActivityVmRenderBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
       // Attach by hand after inflating so that bind gets the inflated root, not parent.
-      View root = inflater.inflate(AppResources.Layout.activity_vm_render, parent, false);
+      View root = inflater.inflate(R.layout.activity_vm_render, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }
@@ -60,10 +60,10 @@ public final class ActivityVmRenderBinding implements ViewBinding {
    public static ActivityVmRenderBinding bind(@NonNull View rootView) {
       // background_image is checked first; a missing surface_view is reported only once
       // background_image is found.
-      int id = AppResources.Id.background_image;
+      int id = R.id.background_image;
       ImageView backgroundImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
       if (backgroundImage != null) {
-         id = AppResources.Id.surface_view;
+         id = R.id.surface_view;
          VMOSSurfaceView surfaceView = (VMOSSurfaceView)ViewBindings.findChildViewById(rootView, id);
          if (surfaceView != null) {
             // Casts the root to ConstraintLayout; another root type throws ClassCastException.

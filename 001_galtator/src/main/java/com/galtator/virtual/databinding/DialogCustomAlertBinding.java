@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 
 /**
  * Typed references into dialog_custom_alert, including a nested binding for the button layout.
@@ -80,7 +80,7 @@ public final class DialogCustomAlertBinding implements ViewBinding {
 
    @NonNull
    public static DialogCustomAlertBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-      View root = inflater.inflate(AppResources.Layout.dialog_custom_alert, parent, false);
+      View root = inflater.inflate(R.layout.dialog_custom_alert, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }
@@ -92,33 +92,33 @@ public final class DialogCustomAlertBinding implements ViewBinding {
    public static DialogCustomAlertBinding bind(@NonNull View rootView) {
       // Lookup ids carry a dialog_ prefix and differ from the field names: titleText comes from
       // dialog_title, closeIcon from dialog_close, and so on.
-      int id = AppResources.Id.dialog_title;
+      int id = R.id.dialog_title;
       TextView titleText = (TextView)ViewBindings.findChildViewById(rootView, id);
       if (titleText != null) {
-         id = AppResources.Id.dialog_close;
+         id = R.id.dialog_close;
          ImageView closeIcon = (ImageView)ViewBindings.findChildViewById(rootView, id);
          if (closeIcon != null) {
             // The root view is also exposed as its own field.
             ConstraintLayout headerLayout = (ConstraintLayout)rootView;
-            id = AppResources.Id.dialog_icon;
+            id = R.id.dialog_icon;
             ImageView iconImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
             if (iconImage != null) {
-               id = AppResources.Id.dialog_buttons;
+               id = R.id.dialog_buttons;
                // Found as a plain View. Only its presence is checked here before it is handed to
                // LayoutDialogButtonBinding.bind.
                View buttonsView = ViewBindings.findChildViewById(rootView, id);
                if (buttonsView != null) {
                   LayoutDialogButtonBinding buttonsBinding = LayoutDialogButtonBinding.bind(buttonsView);
-                  id = AppResources.Id.dialog_content;
+                  id = R.id.dialog_content;
                   ConstraintLayout contentLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
                   if (contentLayout != null) {
-                     id = AppResources.Id.dialog_actions;
+                     id = R.id.dialog_actions;
                      ConstraintLayout actionsLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
                      if (actionsLayout != null) {
-                        id = AppResources.Id.dialog_footer;
+                        id = R.id.dialog_footer;
                         ConstraintLayout footerLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
                         if (footerLayout != null) {
-                           id = AppResources.Id.dialog_message;
+                           id = R.id.dialog_message;
                            TextView messageText = (TextView)ViewBindings.findChildViewById(rootView, id);
                            if (messageText != null) {
                               // headerLayout fills two slots, rootView and headerLayout, so

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 import com.galtator.virtual.ui.view.ProgressViewKit;
 
 /**
@@ -48,7 +48,7 @@ public final class DialogProgressKitBinding implements ViewBinding {
 
    @NonNull
    public static DialogProgressKitBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-      View root = inflater.inflate(AppResources.Layout.dialog_progress_kit, parent, false);
+      View root = inflater.inflate(R.layout.dialog_progress_kit, parent, false);
       if (attachToParent) {
          parent.addView(root);
       }
@@ -59,10 +59,10 @@ public final class DialogProgressKitBinding implements ViewBinding {
    @NonNull
    public static DialogProgressKitBinding bind(@NonNull View rootView) {
       // Lookups use progress_view and progress_message, not the field names.
-      int id = AppResources.Id.progress_view;
+      int id = R.id.progress_view;
       ProgressViewKit progressView = (ProgressViewKit)ViewBindings.findChildViewById(rootView, id);
       if (progressView != null) {
-         id = AppResources.Id.progress_message;
+         id = R.id.progress_message;
          TextView messageText = (TextView)ViewBindings.findChildViewById(rootView, id);
          if (messageText != null) {
             // Requires a ConstraintLayout root.

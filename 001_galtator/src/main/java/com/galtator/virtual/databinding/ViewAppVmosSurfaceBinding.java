@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 
 /**
  * Holds the root of view_app_vmos_surface. No child views are bound, so bind only rejects null and
@@ -39,7 +39,7 @@ public final class ViewAppVmosSurfaceBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent with attachToRoot false lets parent supply layout params while leaving
     // attaching to attachToParent.
-    View root = inflater.inflate(AppResources.Layout.view_app_vmos_surface, parent, false);
+    View root = inflater.inflate(R.layout.view_app_vmos_surface, parent, false);
     // If attachToParent is true and parent is null, this throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);

@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galtator.virtual.ui.view.LoadingViewKit;
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 
 /**
  * Binds view_button_kit, whose views are inflated straight into a caller-supplied parent. That
@@ -47,7 +47,7 @@ public final class ViewButtonKitBinding implements ViewBinding {
     if (parent == null) {
       throw new NullPointerException("parent");
     }
-    inflater.inflate(AppResources.Layout.view_button_kit, parent);
+    inflater.inflate(R.layout.view_button_kit, parent);
     // The parent is bound rather than a new root, because the inflated views were added to it.
     return bind(parent);
   }
@@ -57,13 +57,13 @@ public final class ViewButtonKitBinding implements ViewBinding {
     // Leaves the block with the id of the first view that is missing.
     int id;
     missingId: {
-      id = AppResources.Id.loading_view;
+      id = R.id.loading_view;
       LoadingViewKit loadingView = ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
-      id = AppResources.Id.button_text;
+      id = R.id.button_text;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

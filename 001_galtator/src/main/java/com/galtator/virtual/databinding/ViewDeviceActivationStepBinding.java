@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galtator.virtual.ui.view.ButtonKit;
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 
 /**
  * Binds view_device_activation_step, a ConstraintLayout root with a ButtonKit and three TextViews.
@@ -60,7 +60,7 @@ public final class ViewDeviceActivationStepBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating against parent without attaching applies the parent's layout params. Attaching
     // happens only through attachToParent.
-    View root = inflater.inflate(AppResources.Layout.view_device_activation_step, parent, false);
+    View root = inflater.inflate(R.layout.view_device_activation_step, parent, false);
     // A true attachToParent with a null parent throws NullPointerException here.
     if (attachToParent) {
       parent.addView(root);
@@ -75,25 +75,25 @@ public final class ViewDeviceActivationStepBinding implements ViewBinding {
     // Views are checked in this order. When several are missing, the error names the earliest one:
     // step_button, then first, second, third text.
     missingId: {
-      id = AppResources.Id.step_button;
+      id = R.id.step_button;
       ButtonKit button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
-      id = AppResources.Id.step_first_text;
+      id = R.id.step_first_text;
       TextView firstText = ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.step_second_text;
+      id = R.id.step_second_text;
       TextView secondText = ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
-      id = AppResources.Id.step_third_text;
+      id = R.id.step_third_text;
       TextView thirdText = ViewBindings.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;

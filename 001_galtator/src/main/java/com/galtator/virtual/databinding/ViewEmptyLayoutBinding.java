@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 
 /**
  * Binds view_empty_layout, whose views are inflated directly into the given parent. That parent is
@@ -46,7 +46,7 @@ public final class ViewEmptyLayoutBinding implements ViewBinding {
     if (parent == null) {
       throw new NullPointerException("parent");
     }
-    inflater.inflate(AppResources.Layout.view_empty_layout, parent);
+    inflater.inflate(R.layout.view_empty_layout, parent);
     // Binds the parent, since it now holds state_icon and state_text as its children.
     return bind(parent);
   }
@@ -56,7 +56,7 @@ public final class ViewEmptyLayoutBinding implements ViewBinding {
     // Leaves the block with the id of the first view that is missing.
     int id;
     missingId: {
-      id = AppResources.Id.state_icon;
+      id = R.id.state_icon;
       // state_icon must be an ImageView here. A view of another type under this id fails on the
       // cast.
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
@@ -64,7 +64,7 @@ public final class ViewEmptyLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.state_text;
+      id = R.id.state_text;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

@@ -11,7 +11,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galtator.virtual.ui.view.ButtonKit;
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 
 /**
  * Binds view_error_layout into the given parent. The parent is rootView, and a ButtonKit,
@@ -51,7 +51,7 @@ public final class ViewErrorLayoutBinding implements ViewBinding {
     if (parent == null) {
       throw new NullPointerException("parent");
     }
-    inflater.inflate(AppResources.Layout.view_error_layout, parent);
+    inflater.inflate(R.layout.view_error_layout, parent);
     // Binds the parent, because the inflated views were added to it.
     return bind(parent);
   }
@@ -63,19 +63,19 @@ public final class ViewErrorLayoutBinding implements ViewBinding {
     // Lookup order is error_button, state_icon, state_text. A missing view earlier in this order
     // is reported first.
     missingId: {
-      id = AppResources.Id.error_button;
+      id = R.id.error_button;
       ButtonKit button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
-      id = AppResources.Id.state_icon;
+      id = R.id.state_icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = AppResources.Id.state_text;
+      id = R.id.state_text;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

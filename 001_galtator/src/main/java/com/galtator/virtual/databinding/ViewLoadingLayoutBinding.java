@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galtator.virtual.ui.view.LoadingViewKit;
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 
 /**
  * Binds view_loading_layout, whose views are inflated directly into the supplied parent, kept as
@@ -46,7 +46,7 @@ public final class ViewLoadingLayoutBinding implements ViewBinding {
     if (parent == null) {
       throw new NullPointerException("parent");
     }
-    inflater.inflate(AppResources.Layout.view_loading_layout, parent);
+    inflater.inflate(R.layout.view_loading_layout, parent);
     // Binds the parent, which now holds the icon and text views.
     return bind(parent);
   }
@@ -56,7 +56,7 @@ public final class ViewLoadingLayoutBinding implements ViewBinding {
     // Leaves the block with the id of the first view that is missing.
     int id;
     missingId: {
-      id = AppResources.Id.state_icon;
+      id = R.id.state_icon;
       // state_icon here must be a LoadingViewKit, whereas the empty and error bindings read the
       // same id as an ImageView.
       LoadingViewKit icon = ViewBindings.findChildViewById(rootView, id);
@@ -64,7 +64,7 @@ public final class ViewLoadingLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.state_text;
+      id = R.id.state_text;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galtator.virtual.ui.view.ProgressCircleViewKit;
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 
 /**
  * Binds view_progress_circle_layout, a ConstraintLayout root holding a ProgressCircleViewKit and
@@ -51,7 +51,7 @@ public final class ViewProgressCircleLayoutBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent without attaching applies its layout params. attachToParent alone decides
     // whether the view is added.
-    View root = inflater.inflate(AppResources.Layout.view_progress_circle_layout, parent, false);
+    View root = inflater.inflate(R.layout.view_progress_circle_layout, parent, false);
     // When attachToParent is true, parent must not be null, or addView throws
     // NullPointerException.
     if (attachToParent) {
@@ -67,13 +67,13 @@ public final class ViewProgressCircleLayoutBinding implements ViewBinding {
     // progress_circle is checked before progress_text, so it is the one named when both are
     // missing.
     missingId: {
-      id = AppResources.Id.progress_circle;
+      id = R.id.progress_circle;
       ProgressCircleViewKit progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
-      id = AppResources.Id.progress_text;
+      id = R.id.progress_text;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.imageview.ShapeableImageView;
 import com.galtator.virtual.ui.view.ProgressViewKit;
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 
 /**
  * Binds view_progress_label: a ConstraintLayout root with an icon, a nested labelLayout, a
@@ -66,7 +66,7 @@ public final class ViewProgressLabelBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Parent supplies layout params only. The view is added to it only when attachToParent is
     // true.
-    View root = inflater.inflate(AppResources.Layout.view_progress_label, parent, false);
+    View root = inflater.inflate(R.layout.view_progress_label, parent, false);
     // A true attachToParent with a null parent throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -81,7 +81,7 @@ public final class ViewProgressLabelBinding implements ViewBinding {
     // Views are checked in this order: label_icon, label_layout, progress_view, top_label,
     // top_sub_label. The error names the earliest missing one.
     missingId: {
-      id = AppResources.Id.label_icon;
+      id = R.id.label_icon;
       ShapeableImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
@@ -89,25 +89,25 @@ public final class ViewProgressLabelBinding implements ViewBinding {
 
       // label_layout is itself a ConstraintLayout. Binding fails if this id is on a view of
       // another type.
-      id = AppResources.Id.label_layout;
+      id = R.id.label_layout;
       ConstraintLayout labelLayout = ViewBindings.findChildViewById(rootView, id);
       if (labelLayout == null) {
         break missingId;
       }
 
-      id = AppResources.Id.progress_view;
+      id = R.id.progress_view;
       ProgressViewKit progressView = ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;
       }
 
-      id = AppResources.Id.top_label;
+      id = R.id.top_label;
       TextView topLabel = ViewBindings.findChildViewById(rootView, id);
       if (topLabel == null) {
         break missingId;
       }
 
-      id = AppResources.Id.top_sub_label;
+      id = R.id.top_sub_label;
       TextView topSubLabel = ViewBindings.findChildViewById(rootView, id);
       if (topSubLabel == null) {
         break missingId;

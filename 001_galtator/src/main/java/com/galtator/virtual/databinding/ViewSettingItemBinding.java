@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.galtator.virtual.ui.view.CheckedImageView;
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 
 /**
  * Binds view_setting_item: a ConstraintLayout root with a CheckedImageView, a nested content
@@ -69,7 +69,7 @@ public final class ViewSettingItemBinding implements ViewBinding {
   public static ViewSettingItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Parent is used for layout params only. Attaching is left to attachToParent.
-    View root = inflater.inflate(AppResources.Layout.view_setting_item, parent, false);
+    View root = inflater.inflate(R.layout.view_setting_item, parent, false);
     // A null parent with attachToParent true throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -84,13 +84,13 @@ public final class ViewSettingItemBinding implements ViewBinding {
     // The six lookups run in this fixed order, so the error names the earliest missing id,
     // starting from check_icon.
     missingId: {
-      id = AppResources.Id.check_icon;
+      id = R.id.check_icon;
       CheckedImageView checkIcon = ViewBindings.findChildViewById(rootView, id);
       if (checkIcon == null) {
         break missingId;
       }
 
-      id = AppResources.Id.item_content;
+      id = R.id.item_content;
       // item_content must be a ConstraintLayout. A view of another type under this id fails on the
       // cast.
       ConstraintLayout content = ViewBindings.findChildViewById(rootView, id);
@@ -98,25 +98,25 @@ public final class ViewSettingItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = AppResources.Id.item_icon;
+      id = R.id.item_icon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = AppResources.Id.item_title;
+      id = R.id.item_title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = AppResources.Id.item_title_extra;
+      id = R.id.item_title_extra;
       TextView titleExtra = ViewBindings.findChildViewById(rootView, id);
       if (titleExtra == null) {
         break missingId;
       }
 
-      id = AppResources.Id.item_title_text;
+      id = R.id.item_title_text;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

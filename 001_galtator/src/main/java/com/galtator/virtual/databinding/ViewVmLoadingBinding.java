@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import com.galtator.virtual.AppResources;
+import com.galtator.virtual.R;
 
 /**
  * Binds view_vm_loading, a ConstraintLayout root with a loading ImageView and a message TextView.
@@ -51,7 +51,7 @@ public final class ViewVmLoadingBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing parent without attaching applies its layout params. Adding to it is decided by
     // attachToParent.
-    View root = inflater.inflate(AppResources.Layout.view_vm_loading, parent, false);
+    View root = inflater.inflate(R.layout.view_vm_loading, parent, false);
     // attachToParent true with a null parent throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -65,13 +65,13 @@ public final class ViewVmLoadingBinding implements ViewBinding {
     int id;
     // loading_icon is checked first, so it is the id named if both views are missing.
     missingId: {
-      id = AppResources.Id.loading_icon;
+      id = R.id.loading_icon;
       ImageView loadingICon = ViewBindings.findChildViewById(rootView, id);
       if (loadingICon == null) {
         break missingId;
       }
 
-      id = AppResources.Id.loading_message;
+      id = R.id.loading_message;
       TextView loadingMessage = ViewBindings.findChildViewById(rootView, id);
       if (loadingMessage == null) {
         break missingId;

@@ -7,8 +7,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBinding
 
-abstract class ViewBindingFragment<Binding : ViewBinding> : Fragment() {
+abstract class BaseCompatFragment<Binding : ViewBinding> : Fragment() {
     lateinit var binding: Binding
+
+    fun requireBinding(): Binding = binding
 
     abstract fun createBinding(inflater: LayoutInflater, container: ViewGroup?): Binding
 

@@ -1,0 +1,20 @@
+package com.galtator.virtual.ui.dialog.bottomsheet;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+/**
+ * A material bottom sheet dialog that takes its behaviour's settings from outside.
+ */
+public class BottomSheetDialog extends com.google.android.material.bottomsheet.BottomSheetDialog {
+  public BottomSheetDialog(@NonNull Context context) {
+    super(context);
+  }
+
+  public void setBehavior(@NonNull BottomSheetBehavior<View> behavior) {
+    getBehavior().setPeekHeight(behavior.getPeekHeight());
+    getBehavior().setDraggable(behavior.isDraggable());
+  }
+}
