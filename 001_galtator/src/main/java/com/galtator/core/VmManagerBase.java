@@ -307,8 +307,8 @@ public abstract class VmManagerBase implements VmosEngine {
     }
 
     @Override
-    public boolean installPackage(Context context, String url, int flags, AssetCopyUtil.Callback callback) throws IOException {
-        return unpackRom(context, url, flags, null) && patchRom(vmId);
+    public boolean installPackage(Context context, String url, int flags, AssetCopyUtil.ProgressListener callback) throws IOException {
+        return unpackRom(context, url, flags, callback) && patchRom(vmId);
     }
 
     @Override

@@ -137,8 +137,13 @@ public class FileUtils {
         dest.setExecutable(src.canExecute());
     }
 
-    public static void copyTo(File src, File dest) throws IOException {
-        copyFile(src, dest);
+    /** Like copyFile, but a failure is only printed. */
+    public static void copyTo(File src, File dest) {
+        try {
+            copyFile(src, dest);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void copyFileForced(File src, File dest) throws IOException {
