@@ -38,7 +38,7 @@ class AssistantFlowAdapter(
         fun onMemoryItemClick(absoluteAdapterPosition: Int, item: PackageMemoryInfo)
     }
 
-    interface InstallQueueItemListener {
+    fun interface InstallQueueItemListener {
 
         /**
          * @param absoluteAdapterPosition 0-up
@@ -195,28 +195,28 @@ class AssistantFlowAdapter(
         }
         itemBinding.storageInfo.apply {
             // 16 GB used of 64 GB gives 25; the fraction is cut toward zero.
-            setProgress(((item.storageSize.toFloat() / item.deviceStorageSize) * 100).toInt(), payload)
-            setSubText(item.storageSize.formatBytes() + " / " + item.deviceStorageSize.formatBytes())
+            setProgress(((item.packageStorageSize.toFloat() / item.deviceStorageSize) * 100).toInt(), payload)
+            setSubText(item.packageStorageSize.formatBytes() + " / " + item.deviceStorageSize.formatBytes())
         }
         itemBinding.ramInfo.apply {
-            setProgress(((item.memorySize.toFloat() / item.deviceMemorySize) * 100).toInt(), payload)
-            setSubText(item.memorySize.formatBytes() + " / " + item.deviceMemorySize.formatBytes())
+            setProgress(((item.systemMemoryUsedBytes.toFloat() / item.deviceMemorySize) * 100).toInt(), payload)
+            setSubText(item.systemMemoryUsedBytes.formatBytes() + " / " + item.deviceMemorySize.formatBytes())
         }
 
         val memError = itemBinding.recyclerApps
         val adapter = memError.adapter.let {
             // reuse adapter
             if (it is AssistantAppMemoryAdapter) {
-                // item.memorySize is the total here, so each app's bar shows its share of used
+                // item.systemMemoryUsedBytes is the total here, so each app's bar shows its share of used
                 // memory, not device memory. Passing false makes changed rows take the payload
                 // bind.
-                it.updateItems(item.memoryApps, item.memorySize, false)
+                it.updateItems(item.packageMemoryList, item.systemMemoryUsedBytes, false)
                 it
             } else {
                 val manager = LinearLayoutManager(itemBinding.root.context)
                 manager.isAutoMeasureEnabled = true
                 memError.layoutManager = manager
-                AssistantAppMemoryAdapter(item.memoryApps, item.memorySize).apply {
+                AssistantAppMemoryAdapter(item.packageMemoryList, item.systemMemoryUsedBytes).apply {
                     setOnItemClickListener { _, _, i ->
                         getItem(i)?.let { itemData ->
                             memoryListener?.onMemoryItemClick(i, itemData)

@@ -239,11 +239,11 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         updateDashboard {
             // Edits a copy and then assigns it, so the adapter's current list is never changed in
             // place. Example: memorySize 3000 and the app's sumPss 500 leave 2500.
-            val memoryApps = ArrayList(performance.memoryApps)
+            val memoryApps = ArrayList(performance.packageMemoryList)
             val pos = memoryApps.indexOfFirst { packName == it.packageName }
-            performance.memorySize -= memoryApps[pos].sumPss
+            performance.systemMemoryUsedBytes -= memoryApps[pos].sumPss
             memoryApps.removeAt(pos)
-            performance.memoryApps = memoryApps
+            performance.packageMemoryList = memoryApps
         }
     }
 
@@ -260,7 +260,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
                 openRouteUri(imageFlowInfo.data as ImageFlowInfo)
             }
         }
-        adapter.setShortcutListener(object : AssistantFlowAdapter.ShortcutListener {
+        adapter.setOnShortcutListener(object : AssistantFlowAdapter.ShortcutListener {
             override fun onShortcutAddClick(pos: Int) {
                 val fragment = VmInstalledAppFragment()
                 fragment.setListener { appInfo ->
@@ -291,15 +291,15 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
                 )
             }
         })
-        adapter.setMemoryListener(object : AssistantFlowAdapter.MemoryListener {
-            override fun onStop(pos: Int, packageMemoryInfo: PackageMemoryInfo) {
+        adapter.setOnMemoryItemListener(object : AssistantFlowAdapter.MemoryItemListener {
+            override fun onMemoryItemClick(pos: Int, packageMemoryInfo: PackageMemoryInfo) {
                 // Only apps marked as killable offer the stop dialog.
-                if (packageMemoryInfo.allowKill) {
+                if (packageMemoryInfo.isDisplayMemory) {
                     showStopPackageDialog(packageMemoryInfo.packageName, packageMemoryInfo.appName)
                 }
             }
         })
-        adapter.setInstallItemListener { pos, installTask ->
+        adapter.setOnInstallQueueItemListener { pos, installTask ->
             if (installTask.status == 4) {
                 showInstallOptions(pos, installTask)
             }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import com.galtator.logger.Logger
-import com.galtator.virtual.AppResources
+import com.galtator.virtual.R
 import com.galtator.virtual.context.AppContext
 import com.galtator.virtual.databinding.FragmentFileTransferBinding
 import com.galtator.virtual.ktx.formatBytes
@@ -64,14 +64,14 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = BottomSheetDialog(requireContext())
         val behavior = BottomSheetBehavior<View>()
-        behavior.peekHeight = defaultPeekHeight()
-        dialog.c(behavior)
+        behavior.peekHeight = peekHeight
+        dialog.setBehavior(behavior)
         return dialog
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitleText(getText(AppResources.StringIds.fileTransferTitle))
+        setTitle(getText(R.string.fileTransferTitle))
 
         try {
             // Registered before the transaction so both panes get selectionListener when they
@@ -79,12 +79,12 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
             childFragmentManager.addFragmentOnAttachListener(::onFragmentAttached)
             childFragmentManager.beginTransaction()
                 .add(
-                    AppResources.Id.deviceFilesContainer,
-                    DeviceFilesFragment.newInstance(resources.getString(AppResources.StringIds.deviceStorageName)),
+                    R.id.deviceFilesContainer,
+                    DeviceFilesFragment.newInstance(resources.getString(R.string.deviceStorageName)),
                     DeviceFilesFragment::class.java.name
                 )
                 .add(
-                    AppResources.Id.vmFilesContainer,
+                    R.id.vmFilesContainer,
                     VmFilesFragment.newInstance(),
                     VmFilesFragment::class.java.name
                 )
@@ -116,10 +116,10 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
         }
         val ctx = context ?: return
         AlertDialogKit.Builder(ctx)
-            .setTitle(AppResources.StringIds.importConfirmTitle)
-            .setMessage(formatColored(ctx.getString(AppResources.StringIds.importConfirmMessage), ContextCompat.getColor(AppContext.context, AppResources.ColorIds.highlight), deviceSrcPath, vmDirPath!!))
-            .setNegativeButton(AppResources.StringIds.cancel, null)
-            .setPositiveButton(AppResources.StringIds.confirm, { dlg, which -> onImportConfirmed(deviceSrcPath, dlg, which) })
+            .setTitle(R.string.importConfirmTitle)
+            .setMessage(formatColored(ctx.getString(R.string.importConfirmMessage), ContextCompat.getColor(AppContext.context, R.color.highlight), deviceSrcPath, vmDirPath!!))
+            .setNegativeButton(R.string.cancel, null)
+            .setPositiveButton(R.string.confirm, { dlg, which -> onImportConfirmed(deviceSrcPath, dlg, which) })
             .create()
             .show()
     }
@@ -132,10 +132,10 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
         }
         val ctx = context ?: return
         AlertDialogKit.Builder(ctx)
-            .setTitle(AppResources.StringIds.exportConfirmTitle)
-            .setMessage(formatColored(ctx.getString(AppResources.StringIds.exportConfirmMessage), ContextCompat.getColor(AppContext.context, AppResources.ColorIds.highlight), srcPathInVm, deviceDirPath!!))
-            .setNegativeButton(AppResources.StringIds.cancel, null)
-            .setPositiveButton(AppResources.StringIds.confirm, { dlg, which -> onExportConfirmed(srcPathInVm, dlg, which) })
+            .setTitle(R.string.exportConfirmTitle)
+            .setMessage(formatColored(ctx.getString(R.string.exportConfirmMessage), ContextCompat.getColor(AppContext.context, R.color.highlight), srcPathInVm, deviceDirPath!!))
+            .setNegativeButton(R.string.cancel, null)
+            .setPositiveButton(R.string.confirm, { dlg, which -> onExportConfirmed(srcPathInVm, dlg, which) })
             .create()
             .show()
     }
@@ -157,7 +157,7 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
             val ctx = requireContext()
             // Shown before launching so it stays up for the whole transfer; it is dismissed only
             // from the coroutine.
-            LoadingDialog.show(ctx, AppResources.StringIds.transferring)
+            LoadingDialog.show(ctx, R.string.transferring)
             lifecycleScope.launch(Dispatchers.IO) {
                 // The file keeps its name in the target directory, e.g. "/data/a/log.txt" into
                 // "/sdcard/Download" gives "/sdcard/Download/log.txt".
@@ -183,7 +183,7 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
     private fun importFile(deviceSrcPath: String, targetDirPath: String) {
         try {
             val ctx = requireContext()
-            LoadingDialog.show(ctx, AppResources.StringIds.transferring)
+            LoadingDialog.show(ctx, R.string.transferring)
             lifecycleScope.launch(Dispatchers.IO) {
                 val srcFile = File(deviceSrcPath)
                 val destFile = File(targetDirPath, srcFile.name)

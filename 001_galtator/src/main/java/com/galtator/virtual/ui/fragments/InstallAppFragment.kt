@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import com.galtator.virtual.AppResources
+import com.galtator.virtual.R
 import com.galtator.virtual.databinding.FragmentInstallAppBinding
 import com.galtator.virtual.ktx.showToast
 import com.galtator.virtual.manager.AppInstallQueue
@@ -29,14 +29,14 @@ class InstallAppFragment : BaseCompatBottomSheetDialogFragment<FragmentInstallAp
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = BottomSheetDialog(requireContext())
         val behavior = BottomSheetBehavior<View>()
-        behavior.peekHeight = getPeekHeight()
+        behavior.peekHeight = peekHeight
         dialog.setBehavior(behavior)
         return dialog
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(getText(AppResources.StringIds.installTitle))
+        setTitle(getText(R.string.installTitle))
 
         val appsFragment = ImportDeviceAppFragment().apply {
             setListener {
@@ -52,7 +52,7 @@ class InstallAppFragment : BaseCompatBottomSheetDialogFragment<FragmentInstallAp
                 }
                 // Shown once per selection after every item is queued, even when the list is
                 // empty.
-                view.context.showToast(AppResources.StringIds.addedToQueue)
+                view.context.showToast(R.string.addedToQueue)
                 this@InstallAppFragment.dismissAllowingStateLoss()
             }
         }
@@ -60,10 +60,10 @@ class InstallAppFragment : BaseCompatBottomSheetDialogFragment<FragmentInstallAp
             extensions = arrayOf("apk", "xapk", "apks", "apkm")
         ).apply {
             setFileSelectionListener(object : FilesFragment.FileSelectionListener {
-                override fun onPathSelected(fragment: Fragment, path: String, absoluteFile: File) {
+                override fun onDirectoryChanged(fragment: Fragment, path: String, absoluteFile: File) {
                 }
 
-                override fun onFileItemSelected(fragment: Fragment, fileItem: FileInfoItem) {
+                override fun onFileClicked(fragment: Fragment, fileItem: FileInfoItem) {
                     // The file is read off the main thread, and queueing and dismissal run back on
                     // Main. The job is cancelled if the file tab's lifecycle is destroyed first.
                     fragment.lifecycleScope.launch(Dispatchers.IO) {
@@ -89,8 +89,8 @@ class InstallAppFragment : BaseCompatBottomSheetDialogFragment<FragmentInstallAp
         // mapOf keeps insertion order, so titles and pages line up by index. Equal titles would
         // merge into one tab.
         val fragments = mapOf(
-            getText(AppResources.StringIds.deviceApps) to appsFragment,
-            getText(AppResources.StringIds.deviceFiles) to filesFragment
+            getText(R.string.deviceApps) to appsFragment,
+            getText(R.string.deviceFiles) to filesFragment
         )
 
         binding.viewPager.run {

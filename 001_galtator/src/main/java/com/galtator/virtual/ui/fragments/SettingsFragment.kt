@@ -17,7 +17,7 @@ import com.hjq.permissions.Permission
 import com.hjq.permissions.XXPermissions
 import com.galtator.logger.Logger
 import com.galtator.model.VMOSStateInfo
-import com.galtator.virtual.AppResources.StringIds
+import com.galtator.virtual.R.string as StringIds
 import com.galtator.virtual.context.AppContext
 import com.galtator.virtual.databinding.FragmentSettingsBinding
 import com.galtator.virtual.event.SettingsChangedEvent
@@ -116,7 +116,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
         binding.itemVersion.setOnClickListener {
             settingsViewModel.newVersionLive.run { value?.let { value = it } }
         }
-        if (settingsViewModel.isSdkSupported()) {
+        if (settingsViewModel.isSdkSupported) {
             settingsViewModel.virtualEnabled.observe(viewLifecycleOwner) { binding.itemVirtual.setChecked(it) }
             binding.itemVirtual.setOnSwitchClickListener { _, isChecked ->
                 settingsViewModel.setForceMode(isChecked)
@@ -270,7 +270,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
                 MessageDialogHelper.dismiss()
                 AppRepository.clearShortcuts()
                 vmViewModel.startVmAsync()
-                EventBus.getDefault().q(
+                EventBus.getDefault().post(
                     SettingsChangedEvent(
                         true
                     )
@@ -331,7 +331,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
             .positive(context.getString(StringIds.ok)) { p, _ ->
                 p.dismiss()
                 AppRepository.clearShortcuts()
-                EventBus.getDefault().q(
+                EventBus.getDefault().post(
                     SettingsChangedEvent(
                         true
                     )

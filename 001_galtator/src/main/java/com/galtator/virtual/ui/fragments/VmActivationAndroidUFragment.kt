@@ -16,15 +16,15 @@ class VmActivationAndroidUFragment: BaseCompatFragment<FragmentVmActivationAndro
      */
     private val viewModel by activityViewModels<VmActivationViewModel>()
 
-    override fun createViewBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentVmActivationAndroidUBinding {
-        return FragmentVmActivationAndroidUBinding.c(inflater)
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentVmActivationAndroidUBinding {
+        return FragmentVmActivationAndroidUBinding.inflate(inflater)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Tied to the view lifecycle, so callbacks stop once the view is destroyed and a recreated
         // view registers fresh observers.
-        viewModel.devSettingsLiveData.observe(viewLifecycleOwner) {
+        viewModel.getDevSettingsLiveData().observe(viewLifecycleOwner) {
             requireBinding().stepDevSettings.setState(if (it) {
                 2
             } else {
@@ -33,7 +33,7 @@ class VmActivationAndroidUFragment: BaseCompatFragment<FragmentVmActivationAndro
         }
         // This one flag drives both this step and the final step, so the two always show the same
         // state: 2 when true, 1 when false.
-        viewModel.monitorFlagLiveData.observe(viewLifecycleOwner) {
+        viewModel.getMonitorFlagLiveData().observe(viewLifecycleOwner) {
             requireBinding().stepMonitorFlag.setState(if (it) {
                 2
             } else {
@@ -55,6 +55,6 @@ class VmActivationAndroidUFragment: BaseCompatFragment<FragmentVmActivationAndro
     }
 
     private fun onCheckActivation(view: View) {
-        viewModel.startAdb(view.context)
+        viewModel.openDevSettings(view.context)
     }
 }

@@ -15,7 +15,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
-import com.galtator.virtual.AppResources
+import com.galtator.virtual.R
 import com.galtator.virtual.databinding.FragmentVmActivationBinding
 import com.galtator.virtual.ktx.openUrl
 import com.galtator.virtual.ui.view.viewpager.SimpleFragmentPageAdapter
@@ -32,7 +32,7 @@ class VmActivationFragment : BaseCompatFragment<FragmentVmActivationBinding>() {
 
     private val viewModel: VmActivationViewModel by activityViewModels()
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentVmActivationBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentVmActivationBinding {
         return FragmentVmActivationBinding.inflate(inflater)
     }
 
@@ -52,8 +52,8 @@ class VmActivationFragment : BaseCompatFragment<FragmentVmActivationBinding>() {
 
         // 创建标签页 Fragment 列表，Android U 及以上时 Android U 页面排在最前
         val newFragmentList = listOf(
-            AppResources.StringIds.vmActivationTabSplitScreen to VmActivationSplitScreenFragment(),
-            AppResources.StringIds.vmActivationTabAndroidU to VmActivationAndroidUFragment(),
+            R.string.vmActivationTabSplitScreen to VmActivationSplitScreenFragment(),
+            R.string.vmActivationTabAndroidU to VmActivationAndroidUFragment(),
         ).sortedWith { o1, o2 ->
             val y1 = o1.second is VmActivationAndroidUFragment && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
             val y2 = o2.second is VmActivationAndroidUFragment && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
@@ -90,14 +90,14 @@ class VmActivationFragment : BaseCompatFragment<FragmentVmActivationBinding>() {
                 if (!url.isNullOrEmpty()) {
                     withContext(Dispatchers.Main) {
                         val spannable = SpannableStringBuilder()
-                        spannable.append(resources.getText(AppResources.StringIds.activationLinkPrefix))
+                        spannable.append(resources.getText(R.string.activationLinkPrefix))
                         // The colour and click spans cover only the link text, not the prefix.
                         val textStart = spannable.length
-                        spannable.append(resources.getText(AppResources.StringIds.activationLinkText))
+                        spannable.append(resources.getText(R.string.activationLinkText))
                         val textEnd = spannable.length
 
                         spannable.setSpan(
-                            ForegroundColorSpan(ResourcesCompat.getColor(resources, AppResources.ColorIds.activationLinkColor, null)),
+                            ForegroundColorSpan(ResourcesCompat.getColor(resources, R.color.activationLinkColor, null)),
                             textStart,
                             textEnd,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -115,7 +115,7 @@ class VmActivationFragment : BaseCompatFragment<FragmentVmActivationBinding>() {
                         // Without LinkMovementMethod, the ClickableSpan never receives taps.
                         requireBinding().tvLink.movementMethod = LinkMovementMethod.getInstance()
                     }
-                } else {
+                } else withContext(Dispatchers.Main) {
                     requireBinding().tvLink.visibility = View.GONE
                 }
             } catch (e: Exception) {

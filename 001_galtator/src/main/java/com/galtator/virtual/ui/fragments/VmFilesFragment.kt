@@ -1,7 +1,7 @@
 package com.galtator.virtual.ui.fragments
 
 import android.os.Bundle
-import com.galtator.virtual.AppResources
+import com.galtator.virtual.R
 import com.galtator.virtual.context.AppContext
 import com.galtator.virtual.ktx.vmRootDir
 import com.galtator.virtual.ui.model.FileInfoItem
@@ -51,7 +51,7 @@ class VmFilesFragment : FilesFragment() {
                 val bundle = Bundle()
                 bundle.putString(
                     "title",
-                    AppContext.resources.getString(AppResources.StringIds.vmFilesTitle)
+                    AppContext.resources.getString(R.string.vmFilesTitle)
                 )
                 // A null argument is stored as a null array under this key.
                 bundle.putStringArray(

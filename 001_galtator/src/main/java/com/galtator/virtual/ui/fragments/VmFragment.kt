@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.galtator.model.VMOSStateInfo
-import com.galtator.virtual.AppResources
+import com.galtator.virtual.R
 import com.galtator.virtual.context.GlobalConfigManager
 import com.galtator.virtual.databinding.FragmentVmBinding
 import com.galtator.virtual.ktx.resizeSurface
@@ -74,7 +74,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
         if (VMOSStateInfo.isRunning(vmStateInfo)) {
             launchRenderActivity()
         } else {
-            requireContext().showToast(AppResources.StringIds.vmNotRunning)
+            requireContext().showToast(R.string.vmNotRunning)
         }
     }
 
@@ -118,7 +118,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
         if (VMOSStateInfo.isRunning(vmStateInfo)) {
             InstallAppFragment().show(childFragmentManager)
         } else {
-            requireContext().showToast(AppResources.StringIds.vmNotRunning)
+            requireContext().showToast(R.string.vmNotRunning)
         }
     }
 
@@ -190,15 +190,15 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
                 }
             }
         }
-        // The engine listener stays unregistered while this view exists and is registered again in
-        // onDestroyView, so these two calls must stay paired across the view lifecycle.
-        vmViewModel.unregisterEngineListener()
+        // The engine listener is registered while this view exists and removed in onDestroyView,
+        // so these two calls must stay paired across the view lifecycle.
+        vmViewModel.registerEngineListener()
         vmViewModel.startVmAsync()
     }
 
     fun enterPictureInPicture() {
         try {
-            if (appSettingsViewModel.isVirtualEnabled()) {
+            if (appSettingsViewModel.isVirtualEnabled) {
                 val settings = GlobalConfigManager.appSettings
                 // The picture-in-picture window follows the same width-to-height ratio as the
                 // render card. If the platform rejects the ratio or the mode, the exception is
@@ -230,10 +230,10 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
             // Unchecking asks for confirmation first. The VM is stopped only on confirm, and
             // cancel does nothing.
             AlertDialogKit.Builder(requireContext())
-                .setTitle(AppResources.StringIds.stopVmTitle)
-                .setMessage(AppResources.StringIds.stopVmMessage)
-                .setNegativeButton(AppResources.StringIds.cancel, null)
-                .setPositiveButton(AppResources.StringIds.confirm) { dialog, which ->
+                .setTitle(R.string.stopVmTitle)
+                .setMessage(R.string.stopVmMessage)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.confirm) { dialog, which ->
                     onStopConfirmed(dialog, which)
                 }
                 .create()
@@ -257,13 +257,13 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
     private fun onStopConfirmed(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
         requireContext().apply {
-            MessageDialogHelper.showMessage(this, AppResources.StringIds.vmStopping)
+            MessageDialogHelper.show(this, R.string.vmStopping)
             // stopVm runs off the main thread. The progress message is hidden back on Main because
             // it is a UI call.
             lifecycleScope.launch(Dispatchers.IO) {
                 vmViewModel.stopVm()
                 withContext(Dispatchers.Main) {
-                    MessageDialogHelper.hideMessage()
+                    MessageDialogHelper.dismiss()
                 }
             }
         }
@@ -271,7 +271,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        vmViewModel.registerEngineListener()
+        vmViewModel.unregisterEngineListener()
     }
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
@@ -282,10 +282,10 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
                 // are set to zero, so the render fills the small window. Leaving the mode restores
                 // them from dimension resources.
                 controls.visibility = if (isInPictureInPictureMode) View.GONE else View.VISIBLE
-                renderCard.setRadius(if (isInPictureInPictureMode) 0f else resources.getDimensionPixelSize(AppResources.Dimens.cornerRadius).toFloat())
+                renderCard.setRadius(if (isInPictureInPictureMode) 0f else resources.getDimensionPixelSize(R.dimen.cornerRadius).toFloat())
                 (binding.renderCard.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
                     val margin =
-                        if (isInPictureInPictureMode) 0 else resources.getDimensionPixelSize(AppResources.Dimens.normalMargin)
+                        if (isInPictureInPictureMode) 0 else resources.getDimensionPixelSize(R.dimen.normalMargin)
                     marginStart = margin
                     marginEnd = margin
                     bottomMargin = margin

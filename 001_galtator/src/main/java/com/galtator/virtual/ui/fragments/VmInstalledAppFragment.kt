@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.galtator.virtual.AppResources
+import com.galtator.virtual.R
 import com.galtator.virtual.context.AppContext
 import com.galtator.virtual.databinding.FragmentVmInstalledAppBinding
 import com.galtator.virtual.repository.AppRepository
@@ -30,7 +30,7 @@ class VmInstalledAppFragment : BaseCompatBottomSheetDialogFragment<FragmentVmIns
 
     private var listener: OnAppSelectedListener? = null
 
-    interface OnAppSelectedListener {
+    fun interface OnAppSelectedListener {
         fun onAppSelected(info: InstalledInfo)
     }
 
@@ -52,7 +52,7 @@ class VmInstalledAppFragment : BaseCompatBottomSheetDialogFragment<FragmentVmIns
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(getText(AppResources.StringIds.vm_installed_app_title))
+        setTitle(getText(R.string.vm_installed_app_title))
         loadInstalledApps()
     }
 

@@ -18,13 +18,15 @@ import com.galtator.virtual.databinding.ViewButtonKitBinding;
  * pressed and disabled states draw in distinct colours.
  */
 public class ButtonKit extends LinearLayout {
+  private final ViewButtonKitBinding binding;
+
   public ButtonKit(@NonNull Context context) {
     this(context, null);
   }
 
   public ButtonKit(@NonNull Context context, @Nullable AttributeSet attrs) {
     super(context, attrs);
-    ViewButtonKitBinding binding = ViewButtonKitBinding.inflate(LayoutInflater.from(context), this);
+    binding = ViewButtonKitBinding.inflate(LayoutInflater.from(context), this);
     setOrientation(HORIZONTAL);
     setGravity(Gravity.CENTER);
     setBackgroundResource(R.drawable.bg_button_kit);
@@ -35,5 +37,9 @@ public class ButtonKit extends LinearLayout {
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ButtonKit);
     binding.text.setText(a.getText(R.styleable.ButtonKit_android_text));
     a.recycle();
+  }
+
+  public void setText(@Nullable CharSequence text) {
+    binding.text.setText(text);
   }
 }

@@ -2,7 +2,6 @@ package com.galtator.virtual.ui.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -50,7 +49,7 @@ public class ProgressLabelView extends FrameLayout {
   public void setLogoImage(@Nullable String uri) {
     logoImage = uri;
     binding.icon.setVisibility(uri == null ? GONE : VISIBLE);
-    binding.icon.setImageURI(uri == null ? null : Uri.parse(uri));
+    AppIconLoader.load(binding.icon, uri);
   }
 
   public void setProgress(int percent, boolean animate) {
