@@ -4,7 +4,10 @@
 package guest;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.KeyEvent;
+
+import com.galtator.exsocket.rom.ExRomService;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,6 +25,7 @@ public class Rom {
     public final List<String> media = new ArrayList<>();
     public final PackageService packages;
     public final ActivityService activities;
+    public final ExRomService agent = new ExRomService();
     public volatile String clipboard = "";
     /** The text of the focused input field of the foreground app. */
     public final StringBuilder focusedText = new StringBuilder();
@@ -35,12 +39,23 @@ public class Rom {
         properties.put("ro.galtator.romid", String.valueOf(romId));
     }
 
-    /** Boots the ROM on the VM's root folder; host is the app whose package parser reads the APKs. */
+    /**
+     * Boots the ROM on the VM's root folder and starts its agent, which connects to the engine's sockets
+     * (linked at /dev/socket/socket/ under the root); host is the app whose package parser reads the APKs.
+     */
     public static Rom boot(Context host, int romId, File root) {
         current = new Rom(host, romId, root);
         new File(root, "data/app").mkdirs();
         new File(root, "sdcard").mkdirs();
+        current.agent.onCreate();
         return current;
+    }
+
+    /** startService inside the ROM: the agent's actions reach the agent. */
+    public void startService(Intent intent) {
+        if (ExRomService.ACTION_CUSTOM_CLICK.equals(intent.getAction()) && "com.android.secex".equals(intent.getPackage())) {
+            agent.onStartCommand(intent, 0, 1);
+        }
     }
 
     public static Rom get() {

@@ -18,7 +18,6 @@ import com.galtator.sdk.interfaces.VmosInterface;
 import com.galtator.sdk.listeners.ProgressListener;
 import com.galtator.sdk.listeners.SimpleActivityLifecycleCallbacks;
 import com.galtator.sdk.listeners.SurfacePreparedListener;
-import com.galtator.sdk.listeners.TaskListener;
 import com.galtator.sdk.listeners.VmEventListener;
 import com.galtator.utils.AssetCopyUtil;
 import com.galtator.utils.FileUtils;
@@ -125,7 +124,7 @@ public final class VmosManager {
         // A NullPointerException here means no provider was reached; it is swallowed silently.
         // Other failures are logged.
         try {
-            return VmosProviderClient.getInstance().getServer().getVmList(flags, fields);
+            return VmosProviderClient.getInstance().getServer().listVMOSInfos(flags, fields);
         } catch (NullPointerException e) {
         } catch (Exception e) {
             Logger.error(e);
@@ -148,7 +147,7 @@ public final class VmosManager {
     public VMOSInfo getVmInfoFiltered(int vmId, String[] fields) {
         try {
             // Same handling as getVmsFiltered, but returns null.
-            return VmosProviderClient.getInstance().getServer().queryVmInfo(vmId, fields);
+            return VmosProviderClient.getInstance().getServer().getVMOSInfoWithFields(vmId, fields);
         } catch (NullPointerException e) {
         } catch (Exception e) {
             Logger.error(e);
@@ -269,7 +268,7 @@ public final class VmosManager {
     @Nullable
     public VMOSInfo getVmInfo(int vmId) {
         try {
-            return VmosProviderClient.getInstance().getServer().getVmInfo(vmId);
+            return VmosProviderClient.getInstance().getServer().getVMOSInfo(vmId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -278,7 +277,7 @@ public final class VmosManager {
 
     public int getVmUid(int appUid) {
         try {
-            return VmosProviderClient.getInstance().getServer().getVmIdByUid(appUid);
+            return VmosProviderClient.getInstance().getServer().getVmId(appUid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -287,7 +286,7 @@ public final class VmosManager {
 
     public int getCurrentVmId() {
         try {
-            return VmosProviderClient.getInstance().getServer().getCurrentVmId();
+            return VmosProviderClient.getInstance().getServer().getRunningCount();
         } catch (NullPointerException e) {
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,15 +346,15 @@ public final class VmosManager {
         VmosProviderClient.getInstance().removeSurfaceListeners(vmId);
     }
 
-    public boolean installApk(int vmId, File apkPath, @Nullable TaskListener taskListener) {
+    public boolean installApk(int vmId, File apkPath, @Nullable ProgressListener taskListener) {
         return installer.restore(vmId, apkPath, false, taskListener);
     }
 
-    public boolean installApkWithOptions(int vmId, File apkPath, boolean resign, @Nullable TaskListener taskListener) {
+    public boolean installApkWithOptions(int vmId, File apkPath, boolean resign, @Nullable ProgressListener taskListener) {
         return installer.restore(vmId, apkPath, resign, taskListener);
     }
 
-    public boolean installApkAsync(int vmId, File apkPath, @Nullable TaskListener taskListener) {
+    public boolean installApkAsync(int vmId, File apkPath, @Nullable ProgressListener taskListener) {
         return installer.backup(vmId, apkPath, taskListener);
     }
 
