@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
-import com.hjq.permissions.h
-import com.hjq.permissions.u0
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 import com.galtator.virtual.databinding.FragmentImportAppBinding
 import com.galtator.virtual.manager.AppInstallQueue
 import com.galtator.virtual.manager.AppSignatureHelper
@@ -44,17 +44,17 @@ class ImportDeviceAppFragment : BaseCompatFragment<FragmentImportAppBinding>() {
         super.onViewCreated(view, savedInstanceState)
         binding.btnImport.setOnClickListener(::onImportClick)
 
-        if (u0.m(view.context, "com.android.permission.GET_INSTALLED_APPS")) {
+        if (XXPermissions.isGranted(view.context, "com.android.permission.GET_INSTALLED_APPS")) {
             loadAppList(view.context)
         } else {
-            u0.b0(requireContext())
-                .p("com.android.permission.GET_INSTALLED_APPS")
-                .t(
-                    object : h {
-                        override fun a(permissions: List<String>, flag: Boolean) {
+            XXPermissions.with(requireContext())
+                .permission("com.android.permission.GET_INSTALLED_APPS")
+                .request(
+                    object : OnPermissionCallback {
+                        override fun onDenied(permissions: List<String>, flag: Boolean) {
                         }
 
-                        override fun b(permissions: List<String>, flag: Boolean) {
+                        override fun onGranted(permissions: List<String>, flag: Boolean) {
                             loadAppList(view.context)
                         }
 

@@ -228,17 +228,17 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
 
     private fun requestCameraPermission() {
         val cameraPermission = arrayOf(Permission.CAMERA)
-        if (XXPermissions.isGranted(requireContext(), cameraPermission)) {
+        if (XXPermissions.isGranted(requireContext(), *cameraPermission)) {
             setCameraEnabled(true)
         } else {
             XXPermissions.with(requireContext())
-                .permission(cameraPermission)
+                .permission(*cameraPermission)
                 .request(object : OnPermissionCallback {
-                    override fun b(permissions: List<String>, allGranted: Boolean) {
+                    override fun onGranted(permissions: List<String>, allGranted: Boolean) {
                         setCameraEnabled(true)
                     }
 
-                    override fun a(permissions: List<String>, doNotAskAgain: Boolean) {
+                    override fun onDenied(permissions: List<String>, doNotAskAgain: Boolean) {
                     }
                 })
         }
@@ -246,17 +246,17 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
 
     private fun requestStoragePermission() {
         val storagePermission = arrayOf(Permission.MANAGE_EXTERNAL_STORAGE)
-        if (XXPermissions.isGranted(requireContext(), storagePermission)) {
+        if (XXPermissions.isGranted(requireContext(), *storagePermission)) {
             settingsViewModel.reloadSdk()
         } else {
             XXPermissions.with(requireContext())
-                .permission(storagePermission)
+                .permission(*storagePermission)
                 .request(object : OnPermissionCallback {
-                    override fun b(permissions: List<String>, allGranted: Boolean) {
+                    override fun onGranted(permissions: List<String>, allGranted: Boolean) {
                         settingsViewModel.reloadSdk()
                     }
 
-                    override fun a(permissions: List<String>, doNotAskAgain: Boolean) {
+                    override fun onDenied(permissions: List<String>, doNotAskAgain: Boolean) {
                     }
                 })
         }
