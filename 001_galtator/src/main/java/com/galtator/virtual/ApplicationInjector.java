@@ -1,9 +1,9 @@
 package com.galtator.virtual;
 
-@dagger.hilt.codegen.a(
+@dagger.hilt.codegen.OriginatingElement(
 topLevelClass = MainApplication.class)
-@dagger.hilt.e(dagger.hilt.components.a.class)
-@dagger.hilt.internal.e
+@dagger.hilt.InstallIn(dagger.hilt.components.SingletonComponent.class)
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface ApplicationInjector {
   /**
    * Called once per application from Hilt_MainApplication.injectApplication.

@@ -39,7 +39,7 @@ import javax.inject.Provider;
  * Root of the component tree. Builder creates the one SingletonCImpl, and each narrower component
  * gets the outer components it needs through its builder instead of creating them.
  */
-@dagger.internal.e
+@dagger.internal.DaggerGenerated
 public final class DaggerAppComponent {
   private DaggerAppComponent() {
   }
@@ -53,14 +53,14 @@ public final class DaggerAppComponent {
   }
 
   public static final class Builder {
-    public dagger.hilt.android.internal.modules.c applicationContextModule;
+    public dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule;
 
     private Builder() {
     }
 
     @Deprecated
     public Builder setAppModule(AppModule appModule) {
-      dagger.internal.p.b(appModule);
+      dagger.internal.Preconditions.checkNotNull(appModule);
       return this;
     }
 
@@ -69,8 +69,8 @@ public final class DaggerAppComponent {
      * VmViewModel providers read it inside get(), so it must be set before build().
      */
     public Builder setApplicationContextModule(
-        dagger.hilt.android.internal.modules.c applicationContextModule) {
-      this.applicationContextModule = dagger.internal.p.b(applicationContextModule);
+        dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule) {
+      this.applicationContextModule = dagger.internal.Preconditions.checkNotNull(applicationContextModule);
       return this;
     }
 
@@ -79,16 +79,16 @@ public final class DaggerAppComponent {
      */
     @Deprecated
     public Builder setFragmentGetContextFixModule(
-        dagger.hilt.android.flags.b fragmentGetContextFixModule) {
-      dagger.internal.p.b(fragmentGetContextFixModule);
+        dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule fragmentGetContextFixModule) {
+      dagger.internal.Preconditions.checkNotNull(fragmentGetContextFixModule);
       return this;
     }
 
     /**
      * This is the only route to SingletonCImpl, whose constructor is private.
      */
-    public HiltComponents.SingletonComponent build() {
-      dagger.internal.p.a(applicationContextModule, dagger.hilt.android.internal.modules.c.class);
+    public HiltComponents.SingletonC build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(applicationContextModule, dagger.hilt.android.internal.modules.ApplicationContextModule.class);
       return new SingletonCImpl(applicationContextModule);
     }
   }
@@ -97,7 +97,7 @@ public final class DaggerAppComponent {
    * This builder needs nothing beyond the singleton, so it takes no parameters. Every build()
    * creates a separate ActivityRetainedCImpl.
    */
-  public static final class ActivityRetainedCBuilder implements HiltComponents.ActivityRetainedComponent.Builder {
+  public static final class ActivityRetainedCBuilder implements HiltComponents.ActivityRetainedC.Builder {
     public final SingletonCImpl singletonCImpl;
 
     private ActivityRetainedCBuilder(SingletonCImpl singletonCImpl) {
@@ -105,12 +105,12 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public HiltComponents.ActivityRetainedComponent build() {
+    public HiltComponents.ActivityRetainedC build() {
       return new ActivityRetainedCImpl(singletonCImpl);
     }
   }
 
-  public static final class ActivityCBuilder implements HiltComponents.ActivityComponent.Builder {
+  public static final class ActivityCBuilder implements HiltComponents.ActivityC.Builder {
     public final SingletonCImpl singletonCImpl;
 
     public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -124,8 +124,8 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public ActivityCBuilder setActivity(Activity activity) {
-      this.activity = dagger.internal.p.b(activity);
+    public ActivityCBuilder activity(Activity activity) {
+      this.activity = dagger.internal.Preconditions.checkNotNull(activity);
       return this;
     }
 
@@ -134,13 +134,13 @@ public final class DaggerAppComponent {
      * component this builder was made with.
      */
     @Override
-    public HiltComponents.ActivityComponent build() {
-      dagger.internal.p.a(activity, Activity.class);
+    public HiltComponents.ActivityC build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(activity, Activity.class);
       return new ActivityCImpl(singletonCImpl, activityRetainedCImpl, activity);
     }
   }
 
-  public static final class FragmentCBuilder implements HiltComponents.FragmentComponent.Builder {
+  public static final class FragmentCBuilder implements HiltComponents.FragmentC.Builder {
     public final SingletonCImpl singletonCImpl;
 
     public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -157,19 +157,19 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public FragmentCBuilder setFragment(Fragment fragment) {
-      this.fragment = dagger.internal.p.b(fragment);
+    public FragmentCBuilder fragment(Fragment fragment) {
+      this.fragment = dagger.internal.Preconditions.checkNotNull(fragment);
       return this;
     }
 
     @Override
-    public HiltComponents.FragmentComponent build() {
-      dagger.internal.p.a(fragment, Fragment.class);
+    public HiltComponents.FragmentC build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(fragment, Fragment.class);
       return new FragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragment);
     }
   }
 
-  public static final class ViewWithFragmentCBuilder implements HiltComponents.ViewWithFragmentComponent.Builder {
+  public static final class ViewWithFragmentCBuilder implements HiltComponents.ViewWithFragmentC.Builder {
     public final SingletonCImpl singletonCImpl;
 
     public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -190,19 +190,19 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public ViewWithFragmentCBuilder setView(View view) {
-      this.view = dagger.internal.p.b(view);
+    public ViewWithFragmentCBuilder view(View view) {
+      this.view = dagger.internal.Preconditions.checkNotNull(view);
       return this;
     }
 
     @Override
-    public HiltComponents.ViewWithFragmentComponent build() {
-      dagger.internal.p.a(view, View.class);
+    public HiltComponents.ViewWithFragmentC build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewWithFragmentCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl, view);
     }
   }
 
-  public static final class ViewCBuilder implements HiltComponents.ViewComponent.Builder {
+  public static final class ViewCBuilder implements HiltComponents.ViewC.Builder {
     public final SingletonCImpl singletonCImpl;
 
     public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -219,26 +219,26 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public ViewCBuilder setView(View view) {
-      this.view = dagger.internal.p.b(view);
+    public ViewCBuilder view(View view) {
+      this.view = dagger.internal.Preconditions.checkNotNull(view);
       return this;
     }
 
     @Override
-    public HiltComponents.ViewComponent build() {
-      dagger.internal.p.a(view, View.class);
+    public HiltComponents.ViewC build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(view, View.class);
       return new ViewCImpl(singletonCImpl, activityRetainedCImpl, activityCImpl, view);
     }
   }
 
-  public static final class ViewModelCBuilder implements HiltComponents.ViewModelComponent.Builder {
+  public static final class ViewModelCBuilder implements HiltComponents.ViewModelC.Builder {
     public final SingletonCImpl singletonCImpl;
 
     public final ActivityRetainedCImpl activityRetainedCImpl;
 
     public SavedStateHandle savedStateHandle;
 
-    public dagger.hilt.android.h viewModelLifecycle;
+    public dagger.hilt.android.ViewModelLifecycle viewModelLifecycle;
 
     private ViewModelCBuilder(SingletonCImpl singletonCImpl,
         ActivityRetainedCImpl activityRetainedCImpl) {
@@ -247,14 +247,14 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public ViewModelCBuilder setSavedStateHandle(SavedStateHandle handle) {
-      this.savedStateHandle = dagger.internal.p.b(handle);
+    public ViewModelCBuilder savedStateHandle(SavedStateHandle handle) {
+      this.savedStateHandle = dagger.internal.Preconditions.checkNotNull(handle);
       return this;
     }
 
     @Override
-    public ViewModelCBuilder setViewModelLifecycle(dagger.hilt.android.h viewModelLifecycle) {
-      this.viewModelLifecycle = dagger.internal.p.b(viewModelLifecycle);
+    public ViewModelCBuilder viewModelLifecycle(dagger.hilt.android.ViewModelLifecycle viewModelLifecycle) {
+      this.viewModelLifecycle = dagger.internal.Preconditions.checkNotNull(viewModelLifecycle);
       return this;
     }
 
@@ -263,14 +263,14 @@ public final class DaggerAppComponent {
      * VmActivationViewModel uses neither. The ViewModelCImpl constructor takes both.
      */
     @Override
-    public HiltComponents.ViewModelComponent build() {
-      dagger.internal.p.a(savedStateHandle, SavedStateHandle.class);
-      dagger.internal.p.a(viewModelLifecycle, dagger.hilt.android.h.class);
+    public HiltComponents.ViewModelC build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      dagger.internal.Preconditions.checkBuilderRequirement(viewModelLifecycle, dagger.hilt.android.ViewModelLifecycle.class);
       return new ViewModelCImpl(singletonCImpl, activityRetainedCImpl, savedStateHandle, viewModelLifecycle);
     }
   }
 
-  public static final class ServiceCBuilder implements HiltComponents.ServiceComponent.Builder {
+  public static final class ServiceCBuilder implements HiltComponents.ServiceC.Builder {
     public final SingletonCImpl singletonCImpl;
 
     public Service service;
@@ -280,19 +280,19 @@ public final class DaggerAppComponent {
     }
 
     @Override
-    public ServiceCBuilder setService(Service service) {
-      this.service = dagger.internal.p.b(service);
+    public ServiceCBuilder service(Service service) {
+      this.service = dagger.internal.Preconditions.checkNotNull(service);
       return this;
     }
 
     @Override
-    public HiltComponents.ServiceComponent build() {
-      dagger.internal.p.a(service, Service.class);
+    public HiltComponents.ServiceC build() {
+      dagger.internal.Preconditions.checkBuilderRequirement(service, Service.class);
       return new ServiceCImpl(singletonCImpl, service);
     }
   }
 
-  public static final class ViewWithFragmentCImpl extends HiltComponents.ViewWithFragmentComponent {
+  public static final class ViewWithFragmentCImpl extends HiltComponents.ViewWithFragmentC {
     public final SingletonCImpl singletonCImpl;
 
     public final ViewWithFragmentCImpl viewWithFragmentCImpl = this;
@@ -315,7 +315,7 @@ public final class DaggerAppComponent {
     }
   }
 
-  public static final class FragmentCImpl extends HiltComponents.FragmentComponent {
+  public static final class FragmentCImpl extends HiltComponents.FragmentC {
     public final SingletonCImpl singletonCImpl;
 
     public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -351,17 +351,17 @@ public final class DaggerAppComponent {
      * view model keys.
      */
     @Override
-    public dagger.hilt.android.internal.lifecycle.a.d getDefaultViewModelProviderFactory() {
-      return activityCImpl.getDefaultViewModelProviderFactory();
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+      return activityCImpl.getHiltInternalFactoryFactory();
     }
 
     @Override
-    public dagger.hilt.android.internal.builders.g getViewWithFragmentComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
       return new ViewWithFragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl, fragmentCImpl);
     }
   }
 
-  public static final class ViewCImpl extends HiltComponents.ViewComponent {
+  public static final class ViewCImpl extends HiltComponents.ViewC {
     public final SingletonCImpl singletonCImpl;
 
     public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -380,7 +380,7 @@ public final class DaggerAppComponent {
     }
   }
 
-  public static final class ViewModelCImpl extends HiltComponents.ViewModelComponent {
+  public static final class ViewModelCImpl extends HiltComponents.ViewModelC {
     public final SingletonCImpl singletonCImpl;
 
     public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -396,7 +396,7 @@ public final class DaggerAppComponent {
 
     private ViewModelCImpl(SingletonCImpl singletonCImpl,
         ActivityRetainedCImpl activityRetainedCImpl, SavedStateHandle savedStateHandleParam,
-        dagger.hilt.android.h viewModelLifecycleParam) {
+        dagger.hilt.android.ViewModelLifecycle viewModelLifecycleParam) {
       this.singletonCImpl = singletonCImpl;
       this.activityRetainedCImpl = activityRetainedCImpl;
 
@@ -406,7 +406,7 @@ public final class DaggerAppComponent {
 
     @SuppressWarnings("unchecked")
     public final void initialize(final SavedStateHandle savedStateHandleParam,
-        final dagger.hilt.android.h viewModelLifecycleParam) {
+        final dagger.hilt.android.ViewModelLifecycle viewModelLifecycleParam) {
       // Id 0 must match case 0 in SwitchingProvider.get. Any other id fails only on the first
       // get(), with an AssertionError, not here.
       this.vmActivationViewModelProvider = new SwitchingProvider<VmActivationViewModel>(singletonCImpl, activityRetainedCImpl, viewModelCImpl, 0);
@@ -420,11 +420,11 @@ public final class DaggerAppComponent {
      */
     @Override
     public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
-      return dagger.internal.l.<String, Provider<ViewModel>>b(3)
-          .c("com.galtator.virtual.viewmodel.AppSettingsViewModel", singletonCImpl.appSettingsViewModelProvider)
-          .c("com.galtator.virtual.viewmodel.VmActivationViewModel", vmActivationViewModelProvider)
-          .c("com.galtator.virtual.vmos.VmViewModel", singletonCImpl.vmViewModelProvider)
-          .a();
+      return dagger.internal.MapBuilder.<String, Provider<ViewModel>>newMapBuilder(3)
+          .put("com.galtator.virtual.viewmodel.AppSettingsViewModel", (Provider) singletonCImpl.appSettingsViewModelProvider)
+          .put("com.galtator.virtual.viewmodel.VmActivationViewModel", (Provider) vmActivationViewModelProvider)
+          .put("com.galtator.virtual.vmos.VmViewModel", (Provider) singletonCImpl.vmViewModelProvider)
+          .build();
     }
 
     public static final class SwitchingProvider<T> implements Provider<T> {
@@ -452,7 +452,7 @@ public final class DaggerAppComponent {
         switch (id) {
           case 0: // com.galtator.virtual.viewmodel.VmActivationViewModel 
           // provideDataStore is called directly, so every new VmActivationViewModel runs
-          // PreferencesDataStoreProvider.provide again. The AppSettingsViewModel comes from the
+          // VmActivationDataStoreProvider.provide again. The AppSettingsViewModel comes from the
           // singleton provider.
           return (T) new VmActivationViewModel(singletonCImpl.provideDataStore(), singletonCImpl.appSettingsViewModelProvider.get());
 
@@ -462,12 +462,12 @@ public final class DaggerAppComponent {
     }
   }
 
-  public static final class ActivityRetainedCImpl extends HiltComponents.ActivityRetainedComponent {
+  public static final class ActivityRetainedCImpl extends HiltComponents.ActivityRetainedC {
     public final SingletonCImpl singletonCImpl;
 
     public final ActivityRetainedCImpl activityRetainedCImpl = this;
 
-    public Provider<dagger.hilt.android.a> activityRetainedLifecycleProvider;
+    public Provider<dagger.hilt.android.ActivityRetainedLifecycle> activityRetainedLifecycleProvider;
 
     private ActivityRetainedCImpl(SingletonCImpl singletonCImpl) {
       this.singletonCImpl = singletonCImpl;
@@ -480,17 +480,17 @@ public final class DaggerAppComponent {
     public final void initialize() {
       // getActivityRetainedLifecycle reads this field, so initialize has to run in the constructor
       // before anything can call it.
-      this.activityRetainedLifecycleProvider = dagger.internal.g.b(new SwitchingProvider<dagger.hilt.android.a>(singletonCImpl, activityRetainedCImpl, 0));
+      this.activityRetainedLifecycleProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<dagger.hilt.android.ActivityRetainedLifecycle>(singletonCImpl, activityRetainedCImpl, 0));
     }
 
     @Override
-    public dagger.hilt.android.internal.builders.a activityComponentBuilder(
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder(
         ) {
       return new ActivityCBuilder(singletonCImpl, activityRetainedCImpl);
     }
 
     @Override
-    public dagger.hilt.android.a getActivityRetainedLifecycle(
+    public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle(
         ) {
       return activityRetainedLifecycleProvider.get();
     }
@@ -513,8 +513,8 @@ public final class DaggerAppComponent {
       @Override
       public T get() {
         switch (id) {
-          case 0: // dagger.hilt.android.a 
-          return (T) dagger.hilt.android.internal.managers.c.c();
+          case 0: // dagger.hilt.android.ActivityRetainedLifecycle 
+          return (T) dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
           default: throw new AssertionError(id);
         }
@@ -522,7 +522,7 @@ public final class DaggerAppComponent {
     }
   }
 
-  public static final class ActivityCImpl extends HiltComponents.ActivityComponent {
+  public static final class ActivityCImpl extends HiltComponents.ActivityC {
     public final SingletonCImpl singletonCImpl;
 
     public final ActivityRetainedCImpl activityRetainedCImpl;
@@ -558,23 +558,23 @@ public final class DaggerAppComponent {
      * components, and its handle and lifecycle are still unset here.
      */
     @Override
-    public dagger.hilt.android.internal.lifecycle.a.d getDefaultViewModelProviderFactory(
+    public dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory(
         ) {
-      return dagger.hilt.android.internal.lifecycle.b.c(getViewModelKeys(), new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
+      return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl));
     }
 
     @Override
-    public dagger.hilt.android.internal.builders.c getFragmentComponentBuilder() {
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl);
     }
 
     @Override
-    public dagger.hilt.android.internal.builders.e getViewComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ViewComponentBuilder viewComponentBuilder() {
       return new ViewCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl);
     }
 
     @Override
-    public dagger.hilt.android.internal.builders.f getViewModelComponentBuilder(
+    public dagger.hilt.android.internal.builders.ViewModelComponentBuilder getViewModelComponentBuilder(
         ) {
       return new ViewModelCBuilder(singletonCImpl, activityRetainedCImpl);
     }
@@ -583,11 +583,11 @@ public final class DaggerAppComponent {
     public Set<String> getViewModelKeys() {
       // Three keys, one per view model. They must cover the same view models as
       // getHiltViewModelMap, which keys by class name.
-      return dagger.internal.t.<String>d(3).a(AppSettingsViewModelKeySet.provideKey()).a(VmActivationViewModelKeySet.provideKey()).a(VmViewModelKeySet.provideKey()).c();
+      return dagger.internal.SetBuilder.<String>newSetBuilder(3).add(AppSettingsViewModelKeySet.provideKey()).add(VmActivationViewModelKeySet.provideKey()).add(VmViewModelKeySet.provideKey()).build();
     }
   }
 
-  public static final class ServiceCImpl extends HiltComponents.ServiceComponent {
+  public static final class ServiceCImpl extends HiltComponents.ServiceC {
     public final SingletonCImpl singletonCImpl;
 
     public final ServiceCImpl serviceCImpl = this;
@@ -603,8 +603,8 @@ public final class DaggerAppComponent {
    * Holds the app-wide providers. Dependency chain: DataStore (id 1), then AppSettingsRepository
    * (id 0), then AppSettingsViewModel (id 2), then VmViewModel (id 3).
    */
-  public static final class SingletonCImpl extends HiltComponents.SingletonComponent {
-    public final dagger.hilt.android.internal.modules.c applicationContextModule;
+  public static final class SingletonCImpl extends HiltComponents.SingletonC {
+    public final dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModule;
 
     public final SingletonCImpl singletonCImpl = this;
 
@@ -616,7 +616,7 @@ public final class DaggerAppComponent {
 
     public Provider<VmViewModel> vmViewModelProvider;
 
-    private SingletonCImpl(dagger.hilt.android.internal.modules.c applicationContextModuleParam) {
+    private SingletonCImpl(dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModuleParam) {
       this.applicationContextModule = applicationContextModuleParam;
       // The module field is assigned before initialize, so it is already set by the time any
       // provider can run.
@@ -625,14 +625,14 @@ public final class DaggerAppComponent {
     }
 
     @SuppressWarnings("unchecked")
-    public final void initialize(final dagger.hilt.android.internal.modules.c applicationContextModuleParam) {
+    public final void initialize(final dagger.hilt.android.internal.modules.ApplicationContextModule applicationContextModuleParam) {
       // Providers read one another's fields only inside get(). Assignment order therefore matters
       // only in that all four must be set before the first get(). Ids do not follow field order:
       // dataStoreProvider is 1, repositoryProvider is 0.
-      this.dataStoreProvider = dagger.internal.g.b(new SwitchingProvider<DataStore<Preferences>>(singletonCImpl, 1));
-      this.repositoryProvider = dagger.internal.g.b(new SwitchingProvider<AppSettingsRepository>(singletonCImpl, 0));
-      this.appSettingsViewModelProvider = dagger.internal.g.b(new SwitchingProvider<AppSettingsViewModel>(singletonCImpl, 2));
-      this.vmViewModelProvider = dagger.internal.g.b(new SwitchingProvider<VmViewModel>(singletonCImpl, 3));
+      this.dataStoreProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<DataStore<Preferences>>(singletonCImpl, 1));
+      this.repositoryProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<AppSettingsRepository>(singletonCImpl, 0));
+      this.appSettingsViewModelProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<AppSettingsViewModel>(singletonCImpl, 2));
+      this.vmViewModelProvider = dagger.internal.DoubleCheck.provider(new SwitchingProvider<VmViewModel>(singletonCImpl, 3));
     }
 
     @Override
@@ -644,18 +644,18 @@ public final class DaggerAppComponent {
      * Empty, because no module is disabled in this tree.
      */
     @Override
-    public Set<Boolean> getDisabledModules() {
+    public Set<Boolean> getDisableFragmentGetContextFix() {
       return Collections.<Boolean>emptySet();
     }
 
     @Override
-    public dagger.hilt.android.internal.builders.b activityRetainedComponentBuilder(
+    public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder(
         ) {
       return new ActivityRetainedCBuilder(singletonCImpl);
     }
 
     @Override
-    public dagger.hilt.android.internal.builders.d serviceComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
       return new ServiceCBuilder(singletonCImpl);
     }
 
@@ -670,11 +670,11 @@ public final class DaggerAppComponent {
     }
 
     /**
-     * The result is not kept in a field, so every call runs PreferencesDataStoreProvider.provide.
-     * dataStoreProvider uses VmActivationDataStoreProvider instead.
+     * The result is not kept in a field, so every call runs VmActivationDataStoreProvider.provide.
+     * dataStoreProvider uses PreferencesDataStoreProvider instead.
      */
     public final DataStore<Preferences> provideDataStore() {
-      return PreferencesDataStoreProvider.provide(dagger.hilt.android.internal.modules.e.c(applicationContextModule));
+      return VmActivationDataStoreProvider.provide(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(applicationContextModule));
     }
 
     public static final class SwitchingProvider<T> implements Provider<T> {
@@ -698,13 +698,13 @@ public final class DaggerAppComponent {
           return (T) new AppSettingsRepository(singletonCImpl.dataStoreProvider.get());
 
           case 1: // androidx.datastore.core.DataStore<androidx.datastore.preferences.core.Preferences> 
-          return (T) VmActivationDataStoreProvider.provide(dagger.hilt.android.internal.modules.e.c(singletonCImpl.applicationContextModule));
+          return (T) PreferencesDataStoreProvider.provide(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
 
           case 2: // com.galtator.virtual.viewmodel.AppSettingsViewModel 
-          return (T) AppSettingsViewModelProvider.provide(dagger.hilt.android.internal.modules.d.c(singletonCImpl.applicationContextModule), singletonCImpl.repositoryProvider.get());
+          return (T) AppSettingsViewModelProvider.provide(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(singletonCImpl.applicationContextModule), singletonCImpl.repositoryProvider.get());
 
           case 3: // com.galtator.virtual.vmos.VmViewModel 
-          return (T) VmViewModelProvider.provide(dagger.hilt.android.internal.modules.d.c(singletonCImpl.applicationContextModule), singletonCImpl.appSettingsViewModelProvider.get());
+          return (T) VmViewModelProvider.provide(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory.provideApplication(singletonCImpl.applicationContextModule), singletonCImpl.appSettingsViewModelProvider.get());
 
           // Ids outside 0 to 3 throw an AssertionError carrying the id.
           default: throw new AssertionError(id);

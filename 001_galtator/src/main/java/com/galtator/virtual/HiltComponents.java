@@ -14,13 +14,13 @@ import dagger.Binds;
 import dagger.Component;
 import dagger.Module;
 import dagger.Subcomponent;
-import com.galtator.virtual.ActivityComponent;
-import com.galtator.virtual.ActivityRetainedComponent;
-import com.galtator.virtual.FragmentComponent;
-import com.galtator.virtual.ServiceComponent;
-import com.galtator.virtual.ViewComponent;
-import com.galtator.virtual.ViewModelComponent;
-import com.galtator.virtual.ViewWithFragmentComponent;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.android.components.ViewComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.components.ViewWithFragmentComponent;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
@@ -41,7 +41,7 @@ import dagger.hilt.android.scopes.FragmentScoped;
 import dagger.hilt.android.scopes.ServiceScoped;
 import dagger.hilt.android.scopes.ViewModelScoped;
 import dagger.hilt.android.scopes.ViewScoped;
-import com.galtator.virtual.SingletonComponent;
+import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.hilt.migration.DisableInstallInCheck;
 import javax.inject.Singleton;
@@ -116,10 +116,10 @@ public final class HiltComponents {
     * ActivityRetainedC. Adding or removing a ViewModel needs both modules changed together.
     */
    @Subcomponent(
-      modules = {AppSettingsViewModelHiltModule.AppSettingsViewModelBindsModule.class, dagger.hilt.android.internal.lifecycle.g.class, VmActivationViewModelHiltModule.VmActivationViewModelBindsModule.class, VmViewModelHiltModule.VmViewModelBindsModule.class}
+      modules = {AppSettingsViewModelHiltModule.AppSettingsViewModelBindsModule.class, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ViewModelModule.class, VmActivationViewModelHiltModule.VmActivationViewModelBindsModule.class, VmViewModelHiltModule.VmViewModelBindsModule.class}
    )
    @ViewModelScoped
-   public abstract static class ViewModelC implements ViewModelComponent, HiltViewModelFactory.c, GeneratedComponent {
+   public abstract static class ViewModelC implements ViewModelComponent, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
       @Subcomponent.Builder
       public interface Builder extends ViewModelComponentBuilder {
       }
@@ -130,10 +130,10 @@ public final class HiltComponents {
     * component.
     */
    @Subcomponent(
-      modules = {dagger.hilt.android.internal.modules.f.class, dagger.hilt.android.internal.lifecycle.e.class, FragmentBuilderModule.class, ViewBuilderModule.class}
+      modules = {dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule.class, dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule.class, FragmentBuilderModule.class, ViewBuilderModule.class}
    )
    @ActivityScoped
-   public abstract static class ActivityC implements MainActivityInjector, SplashActivityInjector, VmRenderActivityInjector, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.f, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, GeneratedComponent {
+   public abstract static class ActivityC implements MainActivityInjector, SplashActivityInjector, VmRenderActivityInjector, ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, GeneratedComponent {
       @Subcomponent.Builder
       public interface Builder extends ActivityComponentBuilder {
       }
@@ -144,10 +144,10 @@ public final class HiltComponents {
     * therefore share this level's bindings with activities, but not the activity-scoped ones.
     */
    @Subcomponent(
-      modules = {AppSettingsViewModelHiltModule.AppSettingsViewModelKeyModule.class, dagger.hilt.android.internal.managers.j.class, ActivityBuilderModule.class, ViewModelBuilderModule.class, VmActivationViewModelHiltModule.VmActivationViewModelKeyModule.class, VmViewModelHiltModule.VmViewModelKeyModule.class}
+      modules = {AppSettingsViewModelHiltModule.AppSettingsViewModelKeyModule.class, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, ActivityBuilderModule.class, ViewModelBuilderModule.class, VmActivationViewModelHiltModule.VmActivationViewModelKeyModule.class, VmViewModelHiltModule.VmViewModelKeyModule.class}
    )
    @ActivityRetainedScoped
-   public abstract static class ActivityRetainedC implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.i, GeneratedComponent {
+   public abstract static class ActivityRetainedC implements ActivityRetainedComponent, ActivityComponentManager.ActivityComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, GeneratedComponent {
       @Subcomponent.Builder
       public interface Builder extends ActivityRetainedComponentBuilder {
       }
@@ -221,9 +221,9 @@ public final class HiltComponents {
     * every other subcomponent is reached through those two.
     */
    @Component(
-      modules = {AppModule.class, dagger.hilt.android.internal.modules.c.class, dagger.hilt.android.flags.b.class, ActivityRetainedBuilderModule.class, ServiceBuilderModule.class}
+      modules = {AppModule.class, dagger.hilt.android.internal.modules.ApplicationContextModule.class, dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class, ActivityRetainedBuilderModule.class, ServiceBuilderModule.class}
    )
    @Singleton
-   public abstract static class SingletonC implements ApplicationInjector, FragmentGetContextFix.FragmentGetContextFixEntryPoint, dagger.hilt.android.internal.managers.h, ServiceComponentManager.ServiceComponentBuilderEntryPoint, SingletonComponent, GeneratedComponent {
+   public abstract static class SingletonC implements ApplicationInjector, FragmentGetContextFix.FragmentGetContextFixEntryPoint, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, ServiceComponentManager.ServiceComponentBuilderEntryPoint, SingletonComponent, GeneratedComponent {
    }
 }

@@ -3,26 +3,26 @@ package com.galtator.virtual;
 import androidx.annotation.CallSuper;
 import androidx.multidex.MultiDexApplication;
 
-public abstract class Hilt_MainApplication extends MultiDexApplication implements dagger.hilt.internal.d {
-  public final dagger.hilt.android.internal.managers.d componentManager =
-      new dagger.hilt.android.internal.managers.d(new dagger.hilt.android.internal.managers.f() {
+public abstract class Hilt_MainApplication extends MultiDexApplication implements dagger.hilt.internal.GeneratedComponentManagerHolder {
+  public final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager =
+      new dagger.hilt.android.internal.managers.ApplicationComponentManager(new dagger.hilt.android.internal.managers.ComponentSupplier() {
         @Override
         public Object get() {
           // The component's context module wraps this application instance, and the singleton
           // graph hangs off it.
           return DaggerAppComponent.newBuilder()
-              .setApplicationContextModule(new dagger.hilt.android.internal.modules.c(Hilt_MainApplication.this))
+              .setApplicationContextModule(new dagger.hilt.android.internal.modules.ApplicationContextModule(Hilt_MainApplication.this))
               .build();
         }
       });
 
   @Override
   public final Object generatedComponent() {
-    return componentManager().a();
+    return componentManager().generatedComponent();
   }
 
   @Override
-  public final dagger.hilt.android.internal.managers.d componentManager() {
+  public final dagger.hilt.android.internal.managers.ApplicationComponentManager componentManager() {
     return componentManager;
   }
 
@@ -31,7 +31,7 @@ public abstract class Hilt_MainApplication extends MultiDexApplication implement
     // injection that threw.
     if (!injected) {
       injected = true;
-      ((ApplicationInjector) generatedComponent()).injectMainApplication((MainApplication) dagger.hilt.internal.i.a(this));
+      ((ApplicationInjector) generatedComponent()).injectMainApplication((MainApplication) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -6,8 +6,8 @@ import dagger.MembersInjector;
 import dagger.internal.InjectedFieldSignature;
 import javax.inject.Provider;
 
-@dagger.internal.e
-@dagger.internal.r
+@dagger.internal.DaggerGenerated
+@dagger.internal.QualifierMetadata
 public final class MainApplicationMembersInjector implements MembersInjector<MainApplication> {
    /**
     * get() is called on every injectMembers call, so the binding's scope decides whether each call

@@ -67,8 +67,9 @@ object AppInfoRepository {
         override fun invoke(): Retrofit {
             // Scalars is registered before Gson so that String return types get the raw body;
             // Retrofit uses the first factory that accepts a type.
+            // The system property "galtator.config.url" points runs and tests at a local config server.
             val retrofitBuilder = Retrofit.Builder()
-                .baseUrl("https://config.example/api/")
+                .baseUrl(System.getProperty("galtator.config.url") ?: "https://config.example/api/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(
                     GsonConverterFactory.create(
