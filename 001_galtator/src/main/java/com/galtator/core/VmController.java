@@ -46,7 +46,6 @@ import com.galtator.model.VMOSPropertyInfo;
 import com.galtator.model.VMOSStateInfo;
 import com.galtator.model.VmConfig;
 import com.galtator.result.ResultStore;
-import com.galtator.result.ResultWaiter;
 import com.galtator.sdk.AppContext2;
 import com.galtator.utils.AssetCopyUtil;
 import com.galtator.utils.DeviceUtils;
@@ -519,7 +518,7 @@ public class VmController {
         if (manager == null) {
             return false;
         }
-        return manager.importFile(source, backupPath, engineEventCallback);
+        return manager.copyFileIntoVm(source, backupPath, engineEventCallback);
     }
 
     public boolean installBundle(String bundlePath, String installerType, @Nullable VMOSEngineEventCallback engineEventCallback) {
@@ -527,7 +526,7 @@ public class VmController {
         if (manager == null) {
             return false;
         }
-        return manager.exportFile(bundlePath, installerType, engineEventCallback);
+        return manager.copyFile(bundlePath, installerType, engineEventCallback);
     }
 
     public void importWallpaper(String path) {
@@ -590,7 +589,7 @@ public class VmController {
     }
 
     public int getProcessCount() {
-        return engine.getProcessCount();
+        return engine.getEngineHandle();
     }
 
     public void onCellInfoChanged(List<SimulationCellInfo> cells) {
@@ -986,7 +985,7 @@ public class VmController {
         try {
             String output;
             getEngine().takeScreenshot(vmId);
-            output = ResultWaiter.await("take_screenshot", 5000L, null);
+            output = ResultStore.await("take_screenshot", 5000L, null);
             return output;
         } catch (Exception e) {
             Logger.logException(e);
@@ -1030,7 +1029,7 @@ public class VmController {
     public int[] getVolumeLevel(int streamType) {
         try {
             getEngine().sendControl(vmId, 35, String.valueOf(streamType));
-            Object output = ResultWaiter.await("get_volume_level", 1000L, null);
+            Object output = ResultStore.await("get_volume_level", 1000L, null);
             if (output instanceof int[]) {
                 return (int[]) output;
             }
@@ -1047,7 +1046,7 @@ public class VmController {
             setStatus(3);
             EngineEventDispatcher.sendEvent(1017, 2000, null);
             AssetCopyUtil.ProgressListener progressCallback = createProgressCallback(1017, callback);
-            installer.upgrade(apkPath, type, enabled, progressCallback);
+            installer.upgradeRom(apkPath, type, enabled, progressCallback);
             setStatus(7);
             EngineEventDispatcher.sendResult(1017, null);
             NativeUtil.nativeRunConmand("chmod -R 777 " + EnvPaths.getVmDir(vmId).getAbsolutePath());
@@ -1111,16 +1110,16 @@ public class VmController {
             setStatus(2);
             EngineEventDispatcher.sendEvent(1000, 2000, null);
             AssetCopyUtil.ProgressListener progressCallback = createProgressCallback(1000, engineEventCallback);
-            romInfo = installer.install(sourcePath, progressCallback);
+            romInfo = installer.importRom(sourcePath, progressCallback);
             VMOSEnvInfo envInfo = VMOSEnvInfo.generateEnvInfoByDefault(romInfo.getAndroidVersion(), true);
             if (envInfo == null || envInfo.isRequireNull()) {
                 throw new VmosException(10003, "");
             }
-            VmDataStore.saveEnvInfo(vmId, envInfo);
+            VmDataStore.setDefaultEnvInfo(vmId, envInfo);
             setStatus(7);
             EngineEventDispatcher.sendResult(1000, null);
             long time = SystemClock.elapsedRealtime() - startTime;
-            BootTimeRecorder.record(vmId, time);
+            BootTimeRecorder.saveBootTimeStatistics(vmId, time);
             return Result.succeed();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1132,7 +1131,7 @@ public class VmController {
     }
 
     public Result start(VmConfig config, VMOSEngineEventCallback engineEventCallback) {
-        BootTimeRecorder.mark("boot_time_engine_start", vmId);
+        BootTimeRecorder.recordBootTime("boot_time_engine_start", vmId);
         int preStatus;
         preStatus = getStatus();
         try {
@@ -1169,16 +1168,16 @@ public class VmController {
                 final String message = "引擎版本过低，当前22004，最低需要" + minEngineVersion;
                 throw new VmosException(10004, message);
             }
-            VMOSEnvInfo envInfo = VmDataStore.loadEnvInfo(vmId);
+            VMOSEnvInfo envInfo = VmDataStore.getDefaultEnvInfo(vmId);
             if (envInfo == null) {
                 envInfo = VMOSEnvInfo.generateEnvInfoByDefault(romInfo.getAndroidVersion(), true);
-                VmDataStore.saveEnvInfo(vmId, envInfo);
+                VmDataStore.setDefaultEnvInfo(vmId, envInfo);
             }
             envInfo = VMOSEnvInfo.merge(config.getEnvInfo(), envInfo);
             VmConfig newConfig = config.newBuilder().setEnvInfo(envInfo).build();
             setStatus(4);
             EngineEventDispatcher.sendEvent(1001, 2000, null);
-            engine.boot(romInfo, newConfig, new VmEngineLauncher.BootCallback() {
+            engine.start(romInfo, newConfig, new VmEngineLauncher.BootCallback() {
                 @Override
                 public void onStarted() {
                     running = true;
@@ -1193,7 +1192,7 @@ public class VmController {
                 }
             }, engineEventCallback);
             VMOSPropertyInfo propertyInfo = config.getPropertyInfo();
-            VmDataStore.saveConfig(vmId, newConfig.getEnvInfo(), propertyInfo);
+            VmDataStore.updateEnvInfo(vmId, newConfig.getEnvInfo(), propertyInfo);
             setStatus(5);
             GsmManagerUtil.getInstance().startListener(new GsmManagerUtil.OnCellInfoChangeListener() {
                 @Override
@@ -1233,12 +1232,12 @@ public class VmController {
             if (2 != status && 1 != status) {
                 setStatus(6);
             }
-            engine.shutdown();
+            engine.stop();
             running = false;
             if (6 == status) {
                 setStatus(7);
             }
-            EngineEventDispatcher.sendFinal(1002, null);
+            EngineEventDispatcher.sendResultSync(1002, null);
 
             Logger.log( "kill " + AppContext2.getPid() + " " + AppContext2.getProcessName());
 
@@ -1270,7 +1269,7 @@ public class VmController {
 
     // A stored status whose VM directory is missing falls back to 1.
     public final int initStatus() {
-        int persistent = VmDataStore.loadStatus(vmId);
+        int persistent = VmDataStore.getEngineState(vmId);
         int value = persistent;
         if (persistent != 0 && !vmDir.exists()) {
             value = 1;
@@ -1281,7 +1280,7 @@ public class VmController {
 
     public final RomInfo getRomInfo() {
         if (romInfo == null) {
-            romInfo = VmDataStore.loadRomInfo(vmId);
+            romInfo = VmDataStore.getRomInfo(vmId);
         }
         return romInfo;
     }
