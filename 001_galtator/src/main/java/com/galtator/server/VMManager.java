@@ -45,7 +45,7 @@ public class VMManager {
         }
     };
 
-    private static volatile VMManager instance;
+    public static volatile VMManager instance;
 
     public static VMManager getInstance() {
         if (instance == null) {
