@@ -17,6 +17,8 @@ import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -56,6 +58,14 @@ public class ShadowLocalSocketImpl {
             new File(path.getPath().toString()).delete();
         }
         server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
+        if (path.getPath().toString().length() > 100) {
+            // a socket path longer than the kernel takes: the socket is bound in the temp folder and
+            // its path is a link to it
+            Path link = path.getPath();
+            path = UnixDomainSocketAddress.of(Files.createTempDirectory("ls").resolve("s"));
+            Files.deleteIfExists(link);
+            Files.createSymbolicLink(link, path.getPath());
+        }
         server.bind(path);
         servers.put(fd, server);
     }
@@ -72,7 +82,8 @@ public class ShadowLocalSocketImpl {
 
     @Implementation
     protected void connect(LocalSocketAddress address, int timeout) throws IOException {
-        channel = SocketChannel.open(address(address));
+        UnixDomainSocketAddress path = address(address);
+        channel = SocketChannel.open(path.getPath().toString().length() > 100 ? UnixDomainSocketAddress.of(path.getPath().toRealPath()) : path);
     }
 
     @Implementation
