@@ -6,7 +6,8 @@ import android.net.Uri;
 
 /**
  * Uris of the server's provider (authority: the package name + ".provider"). Path "vm" is the
- * vm table, "vm_state" the state table, and any other path the vm rows joined with their state.
+ * vm table, "vm_state" the state table, and a path under "vm/" the vm rows joined with their
+ * state rows.
  */
 public class ProviderUris {
     public static final int CODE_VM = 1;
@@ -39,7 +40,7 @@ public class ProviderUris {
         String authority = getAuthority(context);
         matcher.addURI(authority, "vm", CODE_VM);
         matcher.addURI(authority, "vm_state", CODE_VM_STATE);
-        matcher.addURI(authority, "*", CODE_VM_JOINED);
+        matcher.addURI(authority, "vm/*", CODE_VM_JOINED);
         return matcher.match(uri);
     }
 
