@@ -23,7 +23,7 @@ public class NativeUtil {
 
     /**
      * Runs a shell command. A command whose program is a ROM's init (a file "init" beside the ROM's guestOSInfo)
-     * boots that guest instead and returns its pid; any other command runs in sh and returns its exit code.
+     * boots that guest instead and returns its pid; any other command runs in sh: 0 when it succeeds, else -1.
      */
     public static int nativeRunConmand(String cmd) {
         String[] args = cmd.trim().split(" ");
@@ -32,7 +32,7 @@ public class NativeUtil {
             return runInit(init.getParentFile(), args);
         }
         try {
-            return new ProcessBuilder("sh", "-c", cmd).inheritIO().start().waitFor();
+            return new ProcessBuilder("sh", "-c", cmd).inheritIO().start().waitFor() == 0 ? 0 : -1;
         } catch (Exception e) {
             return -1;
         }

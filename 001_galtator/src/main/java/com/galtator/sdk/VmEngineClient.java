@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Surface;
 
 import com.galtator.annotation.Nullable;
 import com.galtator.core.IVmEngine;
@@ -237,6 +238,23 @@ public class VmEngineClient {
             engine.setInputEnabled(enabled);
         } catch (Exception e) {
             Logger.warn(e);
+        }
+    }
+
+    /** Shows the VM's screen on a surface (window windowIndex; angle: its rotation). */
+    public boolean setupWindow(Surface surface, int width, int height, int angle, int windowIndex) {
+        try {
+            return engine.attachSurface(surface, width, height, angle, windowIndex);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public boolean removeWindow(int windowIndex) {
+        try {
+            return engine.isProcessAlive(windowIndex);
+        } catch (Exception e) {
+            return false;
         }
     }
 

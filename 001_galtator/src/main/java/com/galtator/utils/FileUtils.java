@@ -99,12 +99,16 @@ public class FileUtils {
     }
 
     /** Empties a directory, keeping the directory itself. */
-    public static void clearDir(File dir) {
+    /** Leaves dir an empty directory (made when missing). */
+    public static void clearDir(File dir) throws IOException {
         File[] children = dir == null ? null : dir.listFiles();
         if (children != null) {
             for (File child : children) {
                 deleteRecursively(child);
             }
+        }
+        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("can't make " + dir);
         }
     }
 
