@@ -14,7 +14,6 @@ import android.view.Surface;
 import com.galtator.annotation.Nullable;
 import com.galtator.core.IVmEngine;
 import com.galtator.core.VMOSEngineEventCallback;
-import com.galtator.core.VmEngineService;
 import com.galtator.logger.Logger;
 import com.galtator.model.ProcessInfo;
 import com.galtator.model.Result;
@@ -30,6 +29,8 @@ import java.util.concurrent.TimeUnit;
  * client, or one the engine fails, gives null, false, 0 or an empty list.
  */
 public class VmEngineClient {
+    /** The engine service (the manifest declares it in its own process). */
+    public static final String ENGINE_SERVICE = "com.galtator.core.VmEngineService";
     /** How long start() waits for the engine service to connect. */
     public static final long CONNECT_TIMEOUT = 10_000L;
 
@@ -67,12 +68,13 @@ public class VmEngineClient {
 
     /**
      * Starts and binds the VM's engine service (the class set by VmosManager.setInterfaceClass, else
-     * VmEngineService) and waits up to CONNECT_TIMEOUT for it; the server then learns of the engine.
+     * ENGINE_SERVICE) and waits up to CONNECT_TIMEOUT for it; the server then learns of the engine.
      */
     public VmEngineClient start() {
         Context context = AppContext2.getContext();
         Class<?> service = VmosProviderClient.getInstance().getInterfaceClass(vmId);
-        Intent intent = new Intent(context, service != null ? service : VmEngineService.class).putExtra("vm_id", vmId);
+        Intent intent = (service != null ? new Intent(context, service) : new Intent().setClassName(context, ENGINE_SERVICE))
+                .putExtra("vm_id", vmId);
         context.startService(intent);
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         try {
