@@ -9,11 +9,11 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Surface;
 
 import com.galtator.annotation.Nullable;
 import com.galtator.core.IVmEngine;
 import com.galtator.core.VMOSEngineEventCallback;
-import com.galtator.core.VmEngineService;
 import com.galtator.logger.Logger;
 import com.galtator.model.ProcessInfo;
 import com.galtator.model.Result;
@@ -29,6 +29,8 @@ import java.util.concurrent.TimeUnit;
  * client, or one the engine fails, gives null, false, 0 or an empty list.
  */
 public class VmEngineClient {
+    /** The engine service (the manifest declares it in its own process). */
+    public static final String ENGINE_SERVICE = "com.galtator.core.VmEngineService";
     /** How long start() waits for the engine service to connect. */
     public static final long CONNECT_TIMEOUT = 10_000L;
 
@@ -66,12 +68,13 @@ public class VmEngineClient {
 
     /**
      * Starts and binds the VM's engine service (the class set by VmosManager.setInterfaceClass, else
-     * VmEngineService) and waits up to CONNECT_TIMEOUT for it; the server then learns of the engine.
+     * ENGINE_SERVICE) and waits up to CONNECT_TIMEOUT for it; the server then learns of the engine.
      */
     public VmEngineClient start() {
         Context context = AppContext2.getContext();
         Class<?> service = VmosProviderClient.getInstance().getInterfaceClass(vmId);
-        Intent intent = new Intent(context, service != null ? service : VmEngineService.class).putExtra("vm_id", vmId);
+        Intent intent = (service != null ? new Intent(context, service) : new Intent().setClassName(context, ENGINE_SERVICE))
+                .putExtra("vm_id", vmId);
         context.startService(intent);
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         try {
@@ -237,6 +240,23 @@ public class VmEngineClient {
             engine.setInputEnabled(enabled);
         } catch (Exception e) {
             Logger.warn(e);
+        }
+    }
+
+    /** Shows the VM's screen on a surface (window windowIndex; angle: its rotation). */
+    public boolean setupWindow(Surface surface, int width, int height, int angle, int windowIndex) {
+        try {
+            return engine.attachSurface(surface, width, height, angle, windowIndex);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public boolean removeWindow(int windowIndex) {
+        try {
+            return engine.isProcessAlive(windowIndex);
+        } catch (Exception e) {
+            return false;
         }
     }
 
