@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 
 import com.galtator.exsocket.sample.engine.EngineClient;
 import com.galtator.exsocket.sample.engine.ExSocketEngine;
+import com.galtator.result.ResultStore;
 import com.galtator.testing.RunningVm;
 
 import org.json.JSONArray;
@@ -39,8 +40,13 @@ public class VmJobsTest {
         return vm.answer(client.installAppOnVm(VM, "/sdcard/launcher-intent.apk", null, 0));
     }
 
+    /** The answer as the engine side reads it: from ResultStore, under the request's key. */
+    static <T> T result(String key) {
+        return ResultStore.await(key, 5000L, null);
+    }
+
     String call(RunningVm vm, String service, String method, Object... args) throws Exception {
-        return vm.answer(client.invokeServiceMethod(VM, json("serviceName", service, "methodName", method, "args", new JSONArray(args)))).result;
+        return result(client.invokeServiceMethod(VM, json("serviceName", service, "methodName", method, "args", new JSONArray(args))));
     }
 
     @Test
@@ -53,9 +59,11 @@ public class VmJobsTest {
         assertEquals("/data/app/" + PKG + "-1/base.apk", new JSONArray(call(vm, "package", "getInstalledPackages")).getString(0));
         assertTrue(vm.rom.file("/data/app/" + PKG + "-1/base.apk").isFile());
 
-        assertEquals(1, vm.answer(client.uninstallApp(VM, PKG, 0)).code);
+        client.uninstallApp(VM, PKG, 0);
+        assertEquals(true, ResultStore.get("uninstall_app_" + PKG));
         assertEquals("[]", call(vm, "package", "getInstalledPackages"));
-        assertEquals(-1, vm.answer(client.uninstallApp(VM, PKG, 0)).code);
+        client.uninstallApp(VM, PKG, 0);
+        assertEquals(false, ResultStore.get("uninstall_app_" + PKG));
     }
 
     @Test
@@ -63,15 +71,15 @@ public class VmJobsTest {
         RunningVm vm = new RunningVm();
         install(vm);
 
-        String pid = vm.answer(client.startIntent(VM, json("packageName", PKG, "action", "android.intent.action.MAIN"))).result;
+        String pid = result(client.startIntent(VM, json("packageName", PKG, "action", "android.intent.action.MAIN")));
         assertEquals(PKG, call(vm, "activity", "getForegroundPackage"));
-        assertEquals(java.util.List.of(pid), vm.answer(client.queryList(VM, 1, 0)).list);
-        JSONObject pss = new JSONObject(vm.answer(client.getProcessPss(VM, "[" + pid + "]")).result);
+        assertEquals(java.util.List.of(pid), result(client.queryList(VM, 1, 0)));
+        JSONObject pss = new JSONObject((String) result(client.getProcessPss(VM, "[" + pid + "]")));
         assertTrue(pss.getLong(pid) > 0);
 
         client.killPackage(VM, json("pkg", PKG, "userId", 0), 0);
-        assertEquals(java.util.List.of(), vm.answer(client.queryList(VM, 1, 0)).list);
-        assertEquals(-1, vm.answer(client.startIntent(VM, json("packageName", "not.installed"))).code);
+        assertEquals(java.util.List.of(), result(client.queryList(VM, 1, 0)));
+        assertEquals(-1, vm.answer(client.startIntent(VM, json("packageName", "not.installed"))).data);
     }
 
     @Test
@@ -84,8 +92,8 @@ public class VmJobsTest {
         }
 
         ExSocketEngine.getInstance().notifyFileChanged(VM, "/sdcard/DCIM/a.jpg");
-        JSONArray uris = new JSONArray(vm.answer(client.scanFile(VM, json("paths", new JSONArray().put("/sdcard/DCIM/b.jpg").put("/sdcard/none.jpg"),
-                "mimeTypes", new JSONArray().put("image/jpeg").put("image/jpeg")))).result);
+        JSONArray uris = new JSONArray((String) result(client.scanFile(VM, json("paths", new JSONArray().put("/sdcard/DCIM/b.jpg").put("/sdcard/none.jpg"),
+                "mimeTypes", new JSONArray().put("image/jpeg").put("image/jpeg")))));
 
         assertEquals("content://media/external/file/2", uris.getString(0));
         assertTrue(uris.isNull(1));
@@ -106,6 +114,6 @@ public class VmJobsTest {
         RunningVm.waitFor(() -> clipboard.hasPrimaryClip() && "guest text".contentEquals(clipboard.getPrimaryClip().getItemAt(0).getText()));
 
         client.setProperty("persist.sys.adb.port", "5666");
-        assertTrue(vm.answer(client.getProperty(VM, 0)).result.contains("persist.sys.adb.port=5666\n"));
+        assertTrue(VmJobsTest.<String>result(client.getProperty(VM, 0)).contains("persist.sys.adb.port=5666\n"));
     }
 }

@@ -64,6 +64,7 @@ public class ExRomService extends Service {
     static ProtocolMessage answer(int status, Object payload) {
         ProtocolMessage msg = new ProtocolMessage();
         msg.status = status;
+        msg.value = status;
         msg.payload = payload;
         return msg;
     }

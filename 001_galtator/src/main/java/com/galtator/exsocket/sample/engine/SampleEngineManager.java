@@ -13,6 +13,8 @@ import com.galtator.exsocket.engine.EngineConnectionListener;
 import com.galtator.exsocket.utils.LogUtils;
 
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -22,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SampleEngineManager {
     private static final SampleEngineManager INSTANCE = new SampleEngineManager();
     public final List<EngineConnectionListener> listeners = new CopyOnWriteArrayList<>();
+    public final Set<Integer> engines = ConcurrentHashMap.newKeySet();
     public Context context;
     public volatile EngineInterface engine;
 
@@ -29,6 +32,7 @@ public class SampleEngineManager {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             engine = EngineInterface.EngineStub.asInterface(service);
+            engines.clear();
             for (EngineConnectionListener listener : listeners) {
                 listener.onEngineConnected();
             }
@@ -71,11 +75,15 @@ public class SampleEngineManager {
         listeners.remove(listener);
     }
 
+    /** Registers a VM's callback, and EngineClient's results for the VM's answers. */
     public void registerEngine(int romId, EngineDataCallback callback) {
         try {
             EngineInterface e = engine;
             if (e != null) {
                 e.registerEngineDataCallback(romId, callback);
+                if (engines.add(romId)) {
+                    e.registerEngineDataCallback(romId, EngineClient.getInstance().results);
+                }
             }
         } catch (RemoteException ex) {
             LogUtils.error("exvmoseng", "registerEngine " + romId + ": " + ex);
@@ -87,6 +95,9 @@ public class SampleEngineManager {
             EngineInterface e = engine;
             if (e != null) {
                 e.unregisterEngineDataCallback(romId, callback);
+                if (engines.remove(romId)) {
+                    e.unregisterEngineDataCallback(romId, EngineClient.getInstance().results);
+                }
             }
         } catch (RemoteException ex) {
             LogUtils.error("exvmoseng", "unregisterEngine " + romId + ": " + ex);
@@ -101,5 +112,6 @@ public class SampleEngineManager {
             }
             connection.onServiceDisconnected(null);
         }
+        engines.clear();
     }
 }
