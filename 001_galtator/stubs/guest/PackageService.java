@@ -1,5 +1,6 @@
 // Stand-in for the ROM's package manager service: the packages installed in the VM, each kept as the APK
-// copied to /data/app/<package>-1/base.apk under the VM's root folder, read with the host's package parser.
+// (of a bundle, its base APK) copied to /data/app/<package>-1/base.apk under the VM's root folder, read
+// with the host's package parser.
 package guest;
 
 import android.content.pm.PackageInfo;
@@ -9,9 +10,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 public class PackageService {
     public final Rom rom;
@@ -22,13 +26,20 @@ public class PackageService {
         this.rom = rom;
     }
 
-    /** Installs the APK at a guest path and gives its package name; throws with the reason on failure. */
+    /**
+     * Installs the APK, or the base APK of a bundle (a zip of APKs), at a guest path and gives its
+     * package name; throws with the reason on failure.
+     */
     public synchronized String install(String guestPath) throws IOException {
         File apk = rom.file(guestPath);
         if (!apk.isFile()) {
             throw new IOException("INSTALL_FAILED_INVALID_URI: " + guestPath);
         }
         PackageInfo info = rom.host.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        if (info == null) {
+            apk = baseOf(apk);
+            info = apk != null ? rom.host.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0) : null;
+        }
         if (info == null || info.packageName == null) {
             throw new IOException("INSTALL_PARSE_FAILED_NOT_APK: " + guestPath);
         }
@@ -43,6 +54,25 @@ public class PackageService {
         info.applicationInfo.dataDir = "/data/data/" + info.packageName;
         installed.put(info.packageName, info);
         return info.packageName;
+    }
+
+    /** A bundle's base.apk (else its first APK) copied out beside it, or null when it holds none. */
+    static File baseOf(File bundle) {
+        try (ZipFile zip = new ZipFile(bundle)) {
+            ZipEntry base = zip.getEntry("base.apk");
+            for (Enumeration<? extends ZipEntry> e = zip.entries(); base == null && e.hasMoreElements(); ) {
+                ZipEntry entry = e.nextElement();
+                base = entry.getName().endsWith(".apk") ? entry : null;
+            }
+            if (base == null) {
+                return null;
+            }
+            File out = new File(bundle.getPath() + ".base.apk");
+            Files.copy(zip.getInputStream(base), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return out;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public synchronized boolean uninstall(String packageName) {

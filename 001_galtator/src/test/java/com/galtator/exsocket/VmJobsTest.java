@@ -21,8 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The jobs inside a running VM, from the engine client to the in-ROM agent and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,21 @@ public class VmJobsTest {
         assertEquals("[]", call(vm, "package", "getInstalledPackages"));
         client.uninstallApp(VM, PKG, 0);
         assertEquals(false, ResultStore.get("uninstall_app_" + PKG));
+    }
+
+    @Test
+    public void bundleInstallsItsBaseApk() throws Exception {
+        RunningVm vm = new RunningVm();
+        File bundle = vm.rom.file("/sdcard/app.apks");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("launcher-intent.apk");
+             ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bundle))) {
+            zip.putNextEntry(new ZipEntry("base.apk"));
+            in.transferTo(zip);
+        }
+
+        EngineEvent installed = vm.answer(client.installAppOnVm(VM, "/sdcard/app.apks", null, 0));
+
+        assertEquals(PKG, installed.result);
     }
 
     @Test
