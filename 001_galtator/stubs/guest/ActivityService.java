@@ -1,11 +1,13 @@
-// Stand-in for the ROM's activity manager service: apps started in the VM get a process record (pid,
-// uid, package) and the top of the activity stack; a process's memory (pss) is the size of the app's
-// files it maps (its APK and data folder under the VM's root folder).
+// Stand-in for the ROM's activity manager service: an app started in the VM gets a process on this machine
+// (a child of this JVM whose command line is the package name, ending with the JVM), so its pid and its
+// memory (pss, from /proc) are real, and the top of the activity stack.
 package guest;
 
 import android.content.pm.PackageInfo;
 
-import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -13,12 +15,14 @@ import java.util.Map;
 
 public class ActivityService {
     public static final class ProcessRecord {
+        public final Process process;
         public final int pid;
         public final int uid;
         public final String packageName;
 
-        ProcessRecord(int pid, int uid, String packageName) {
-            this.pid = pid;
+        ProcessRecord(Process process, int uid, String packageName) {
+            this.process = process;
+            this.pid = (int) process.pid();
             this.uid = uid;
             this.packageName = packageName;
         }
@@ -29,14 +33,13 @@ public class ActivityService {
     /** Packages with a started activity, the foreground one last. */
     public final List<String> stack = new ArrayList<>();
     public final List<String> broadcasts = new ArrayList<>();
-    public int nextPid = 1000;
 
     ActivityService(Rom rom) {
         this.rom = rom;
     }
 
     /** The package's process, started if it runs no process yet; null when the package is not installed. */
-    public synchronized ProcessRecord startProcess(String packageName) {
+    public synchronized ProcessRecord startProcess(String packageName) throws IOException {
         PackageInfo info = rom.packages.get(packageName);
         if (info == null) {
             return null;
@@ -46,13 +49,15 @@ public class ActivityService {
                 return record;
             }
         }
-        ProcessRecord record = new ProcessRecord(nextPid++, info.applicationInfo.uid, packageName);
+        // cat waits on a pipe of this JVM, so the process ends with it
+        Process process = new ProcessBuilder("bash", "-c", "exec -a \"$0\" cat", packageName).start();
+        ProcessRecord record = new ProcessRecord(process, info.applicationInfo.uid, packageName);
         processes.put(record.pid, record);
         return record;
     }
 
     /** Starts an activity of the package and brings it to the front; gives its process, or null. */
-    public synchronized ProcessRecord startActivity(String packageName) {
+    public synchronized ProcessRecord startActivity(String packageName) throws IOException {
         ProcessRecord record = startProcess(packageName);
         if (record != null) {
             stack.remove(packageName);
@@ -62,14 +67,20 @@ public class ActivityService {
     }
 
     /** Delivers a broadcast; one sent to a package starts that package's process for its receivers. */
-    public synchronized ProcessRecord broadcast(String action, String packageName) {
+    public synchronized ProcessRecord broadcast(String action, String packageName) throws IOException {
         broadcasts.add(action);
         return packageName != null ? startProcess(packageName) : null;
     }
 
     public synchronized boolean forceStop(String packageName) {
         stack.remove(packageName);
-        return processes.values().removeIf(record -> record.packageName.equals(packageName));
+        return processes.values().removeIf(record -> {
+            if (record.packageName.equals(packageName)) {
+                record.process.destroy();
+                return true;
+            }
+            return false;
+        });
     }
 
     public synchronized String foreground() {
@@ -86,23 +97,16 @@ public class ActivityService {
         }
     }
 
-    public synchronized long pss(int pid) {
-        ProcessRecord record = processes.get(pid);
-        if (record == null) {
+    /** The process's proportional set size in bytes (0 for a pid that is not an app's process). */
+    public synchronized long pss(int pid) throws IOException {
+        if (!processes.containsKey(pid)) {
             return 0;
         }
-        PackageInfo info = rom.packages.get(record.packageName);
-        return info == null ? 0 : size(rom.file(info.applicationInfo.sourceDir)) + size(rom.file(info.applicationInfo.dataDir));
-    }
-
-    static long size(File file) {
-        File[] children = file.listFiles();
-        long total = file.isFile() ? file.length() : 0;
-        if (children != null) {
-            for (File child : children) {
-                total += size(child);
+        for (String line : Files.readAllLines(Paths.get("/proc/" + pid + "/smaps_rollup"))) {
+            if (line.startsWith("Pss:")) {
+                return Long.parseLong(line.replaceAll("\\D", "")) * 1024;
             }
         }
-        return total;
+        return 0;
     }
 }

@@ -97,6 +97,27 @@ public class Rom {
         focusedText.append(text);
     }
 
+    /** The ROM's shell tools the host runs: pm path / list packages, monkey -p (launch), am force-stop. */
+    public String shell(String command) throws java.io.IOException {
+        String[] args = command.trim().split("\\s+");
+        String tool = args[0] + " " + (args.length > 1 ? args[1] : "");
+        if (tool.equals("pm path") && packages.get(args[2]) != null) {
+            return "package:" + packages.get(args[2]).applicationInfo.sourceDir + "\n";
+        } else if (tool.equals("pm list")) {
+            StringBuilder out = new StringBuilder();
+            for (String name : packages.installed.keySet()) {
+                out.append("package:").append(name).append('\n');
+            }
+            return out.toString();
+        } else if (tool.equals("monkey -p")) {
+            return activities.startActivity(args[2]) != null ? "Events injected: 1\n" : "** No activities found to run, monkey aborted.\n";
+        } else if (tool.equals("am force-stop")) {
+            activities.forceStop(args[2]);
+            return "";
+        }
+        return null;
+    }
+
     /** Adds a file that exists under the root to the media store; gives its content id, or -1. */
     public synchronized int scan(String guestPath) {
         if (!file(guestPath).isFile()) {

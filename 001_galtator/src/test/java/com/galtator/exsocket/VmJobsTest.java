@@ -12,6 +12,7 @@ import com.galtator.exsocket.sample.engine.EngineClient;
 import com.galtator.exsocket.sample.engine.ExSocketEngine;
 import com.galtator.result.ResultStore;
 import com.galtator.testing.RunningVm;
+import com.galtator.utils.ProcessUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,12 +60,13 @@ public class VmJobsTest {
         EngineEvent installed = install(vm);
         assertEquals(1, installed.code);
         assertEquals(PKG, installed.result);
-        assertEquals("/data/app/" + PKG + "-1/base.apk", new JSONArray(call(vm, "package", "getInstalledPackages")).getString(0));
+        assertEquals(java.util.List.of("/data/app/" + PKG + "-1/base.apk"), result(client.queryList(VM, 1, 0)));
+        assertEquals("package:/data/app/" + PKG + "-1/base.apk\n", result(client.exec(VM, "pm path " + PKG)));
         assertTrue(vm.rom.file("/data/app/" + PKG + "-1/base.apk").isFile());
 
         client.uninstallApp(VM, PKG, 0);
         assertEquals(true, ResultStore.get("uninstall_app_" + PKG));
-        assertEquals("[]", call(vm, "package", "getInstalledPackages"));
+        assertEquals(java.util.List.of(), result(client.queryList(VM, 1, 0)));
         client.uninstallApp(VM, PKG, 0);
         assertEquals(false, ResultStore.get("uninstall_app_" + PKG));
     }
@@ -91,12 +93,13 @@ public class VmJobsTest {
 
         String pid = result(client.startIntent(VM, json("packageName", PKG, "action", "android.intent.action.MAIN")));
         assertEquals(PKG, call(vm, "activity", "getForegroundPackage"));
-        assertEquals(java.util.List.of(pid), result(client.queryList(VM, 1, 0)));
+        assertEquals(PKG, ProcessUtils.getProcess(Integer.parseInt(pid)).name);
+        assertEquals(Integer.parseInt(pid), new JSONArray(call(vm, "activity", "getRunningAppProcesses")).getJSONObject(0).getInt("pid"));
         JSONObject pss = new JSONObject((String) result(client.getProcessPss(VM, "[" + pid + "]")));
         assertTrue(pss.getLong(pid) > 0);
 
         client.killPackage(VM, json("pkg", PKG, "userId", 0), 0);
-        assertEquals(java.util.List.of(), result(client.queryList(VM, 1, 0)));
+        assertEquals("[]", call(vm, "activity", "getRunningAppProcesses"));
         assertEquals(-1, vm.answer(client.startIntent(VM, json("packageName", "not.installed"))).data);
     }
 

@@ -121,16 +121,12 @@ public class ExRomService extends Service {
                     String pkg = new JSONObject(text).getString("pkg");
                     return answer(rom.activities.forceStop(pkg) ? 1 : -1, pkg);
                 }
-                case QUERY_LIST: {
-                    List<String> pids = new ArrayList<>();
-                    String pkg = args.code == 2 && rom.activities.processes.containsKey(Integer.parseInt(text))
-                            ? rom.activities.processes.get(Integer.parseInt(text)).packageName : null;
-                    for (ActivityService.ProcessRecord record : new ArrayList<>(rom.activities.processes.values())) {
-                        if (args.code == 1 || record.packageName.equals(pkg)) {
-                            pids.add(String.valueOf(record.pid));
-                        }
-                    }
-                    return answer(0, pids);
+                case QUERY_LIST:
+                    // 1: the installed apps' APK paths, 2: with the system's (the stand-in ROM has none apart)
+                    return answer(0, args.code == 1 || args.code == 2 ? rom.packages.sourceDirs() : new ArrayList<String>());
+                case EXEC: {
+                    String out = rom.shell(text);
+                    return out != null ? answer(0, out) : answer(-1, "not found: " + text);
                 }
                 case PROCESS_PSS: {
                     JSONArray pids = new JSONArray(text);
@@ -172,6 +168,13 @@ public class ExRomService extends Service {
                 return new JSONArray(rom.packages.sourceDirs()).toString();
             case "package.getSourceDir":
                 return rom.packages.get(arg) != null ? rom.packages.get(arg).applicationInfo.sourceDir : null;
+            case "activity.getRunningAppProcesses": {
+                JSONArray out = new JSONArray();
+                for (ActivityService.ProcessRecord record : new ArrayList<>(rom.activities.processes.values())) {
+                    out.put(new JSONObject().put("pid", record.pid).put("uid", record.uid).put("processName", record.packageName));
+                }
+                return out.toString();
+            }
             case "activity.getForegroundPackage":
                 return rom.activities.foreground();
             case "input.getFocusedText":
