@@ -55,7 +55,7 @@ public class BootTimeRecorder {
     }
 
     public static void collectBootTimeStatistics(int vmIndex) {
-        File systemRootDir = EnvPaths.vmRoot(vmIndex);
+        File systemRootDir = EnvPaths.getVmDir(vmIndex);
 
         try {
             long systemServerStartTime = 0;

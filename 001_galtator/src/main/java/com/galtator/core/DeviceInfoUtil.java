@@ -105,7 +105,7 @@ public class DeviceInfoUtil {
         ArrayList<String> arrayList = new ArrayList<>();
         // The leading slash is still resolved under vmRootDir, because File(parent, child) joins
         // them.
-        File file = new File(EnvPaths.vmRootDir(vmIndex), "/data/app");
+        File file = new File(EnvPaths.getVmDir(vmIndex), "/data/app");
         if (file.exists() && file.isDirectory()) {
             collectApkFiles(file);
             List<File> list = apkFiles;

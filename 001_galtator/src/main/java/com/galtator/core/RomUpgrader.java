@@ -80,7 +80,7 @@ public class RomUpgrader {
         }
         Context context = AppContext2.getContext();
 
-        final String vmRootPath = EnvPaths.vmRoot(vmIndex).getAbsolutePath();
+        final String vmRootPath = EnvPaths.getVmDir(vmIndex).getAbsolutePath();
         AssetCopyUtil.extractRom(context, file.getAbsolutePath(), vmRootPath, errMsgObj);
 
         RomInfo romInfo = RomInfo.getRomInfoFromGuestOsInfo(EnvPaths.guestOsInfo(vmIndex));
@@ -101,7 +101,7 @@ public class RomUpgrader {
 
         // Only a source at baseDir/rootfs is deleted, and only after the record is saved. Other
         // paths are left in place.
-        if (file.getAbsolutePath().equals(new File(EnvPaths.baseDir(), "rootfs").getAbsolutePath())) {
+        if (file.getAbsolutePath().equals(new File(EnvPaths.getBaseDir(), "rootfs").getAbsolutePath())) {
             file.delete();
         }
 

@@ -53,7 +53,7 @@ public class RomexInstaller {
                 dalvikCachePath = "/data/dalvik-cache/system@priv-app@romex_cn.apk@classes.dex";
             }
 
-            File systemRootDir = EnvPaths.vmRoot(vmIndex);
+            File systemRootDir = EnvPaths.getVmDir(vmIndex);
 
             File romexDir = new File(systemRootDir, romexPath);
             File romexFile = new File(romexDir, romexApkName);

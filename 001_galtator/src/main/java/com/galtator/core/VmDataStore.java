@@ -55,7 +55,7 @@ public class VmDataStore {
         }
         Context context = AppContext2.getContext();
         long uptimeMillis = SystemClock.uptimeMillis();
-        Uri buildVmUri = ProviderUris.buildVmUri(context, decodeString((uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) - 1, (char) (ViewConfiguration.getTouchSlop() >> 8), (ViewConfiguration.getMinimumFlingVelocity() >> 16) + 2).intern());
+        Uri buildVmUri = ProviderUris.getUri(context, decodeString((uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) - 1, (char) (ViewConfiguration.getTouchSlop() >> 8), (ViewConfiguration.getMinimumFlingVelocity() >> 16) + 2).intern());
         ContentValues contentValues = new ContentValues();
         // Stored as JSON. getRomInfo reads the same row back through VmQueryHelper.
         contentValues.put("rom_info", JsonUtils.toJson(romInfo));
@@ -94,7 +94,7 @@ public class VmDataStore {
         }
         // Reached only with a non-null vMOSEnvInfo.
         Context context = AppContext2.getContext();
-        Uri buildVmUri = ProviderUris.buildVmUri(context, decodeString(ViewConfiguration.getEdgeSlop() >> 16, (char) (KeyEvent.getMaxKeyCode() >> 16), 50 - AndroidCharacter.getMirror('0')).intern());
+        Uri buildVmUri = ProviderUris.getUri(context, decodeString(ViewConfiguration.getEdgeSlop() >> 16, (char) (KeyEvent.getMaxKeyCode() >> 16), 50 - AndroidCharacter.getMirror('0')).intern());
         ContentValues contentValues = new ContentValues();
         String json = JsonUtils.toJson(vMOSEnvInfo);
         // The same JSON goes into both columns, so the current env_info is reset to the new
@@ -138,7 +138,7 @@ public class VmDataStore {
         Bundle bundle = new Bundle();
         bundle.putInt("vm_id", i);
         // The URI is built from the app context, but the call goes through the caller's resolver.
-        Uri engineCallbackUri = ProviderUris.engineCallbackUri(AppContext2.getContext());
+        Uri engineCallbackUri = ProviderUris.getUri(AppContext2.getContext());
         // The binder is read from the returned Bundle under "engine_callback_binder".
         IBinder binder = context.getContentResolver().call(engineCallbackUri, "getEngineCallback", (String) null, bundle).getBinder("engine_callback_binder");
         int step = flowState + 19;
@@ -177,7 +177,7 @@ public class VmDataStore {
             }
         }
         Context context = AppContext2.getContext();
-        Uri buildVmUri = ProviderUris.buildVmUri(context, decodeString(android.os.Process.myPid() >> 22, (char) (android.os.Process.myTid() >> 22), 2 - View.resolveSize(0, 0)).intern());
+        Uri buildVmUri = ProviderUris.getUri(context, decodeString(android.os.Process.myPid() >> 22, (char) (android.os.Process.myTid() >> 22), 2 - View.resolveSize(0, 0)).intern());
         ContentValues contentValues = new ContentValues();
         // A null argument leaves its column untouched, because only the non-null values are put.
         if ((vMOSEnvInfo != null ? (char) '0' : 'W') != 'W') {

@@ -112,7 +112,7 @@ public class VmEngineLauncher {
         initBootHelper();
         engine.isBooted();
         
-        String vmRootDir = EnvPaths.getVmRootDir(vmIndex).getAbsolutePath();
+        String vmRootDir = EnvPaths.getVmDir(vmIndex).getAbsolutePath();
         
         if (romInfo.isSupportPreloadedApp()) {
             installPreinstallApps(vmRootDir, romInfo.getAndroidVersion(),
@@ -262,7 +262,7 @@ public class VmEngineLauncher {
      */
     private void notifyBootDone(BootFuture<Boolean> future) {
         future.complete(true);
-        stateHolder.startHeartbeat(EnvPaths.getDataDir(vmIndex));
+        stateHolder.startHeartbeat(EnvPaths.getVmDataDir(vmIndex).getAbsolutePath());
     }
     
     /**

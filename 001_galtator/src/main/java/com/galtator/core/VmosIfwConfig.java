@@ -114,7 +114,7 @@ public class VmosIfwConfig {
         FileOutputStream fileOutputStream = null;
         try {
             // The path resolves under the VM root, e.g. <root>/data/misc/pkgs/vmos_ifw.txt.
-            File configFile = new File(EnvPaths.getVmRootDir(vmId), CONFIG_PATH);
+            File configFile = new File(EnvPaths.getVmDir(vmId), CONFIG_PATH);
             // mkdir creates only the last directory. If an upper level is missing, opening the
             // file fails.
             if (!configFile.getParentFile().exists()) {

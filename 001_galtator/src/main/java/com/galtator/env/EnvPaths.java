@@ -11,45 +11,21 @@ import java.io.File;
  */
 public class EnvPaths {
 
-    public static File baseDir() {
-        return AppContext2.getContext().getFilesDir();
-    }
-
     public static String getBaseDir() {
-        return baseDir().getAbsolutePath();
+        return AppContext2.getContext().getFilesDir().getAbsolutePath();
     }
 
     public static String getVmKey(int vmId) {
         return "vm" + vmId;
     }
 
-    public static String getEnvName(int vmId) {
-        return getVmKey(vmId);
-    }
-
     private static File vmHome(int vmId) {
-        return new File(baseDir(), getVmKey(vmId));
+        return new File(getBaseDir(), getVmKey(vmId));
     }
 
     /** The guest's root file system. */
     public static File getVmDir(int vmId) {
         return new File(vmHome(vmId), "rootfs");
-    }
-
-    public static File getRootDir(int vmId) {
-        return getVmDir(vmId);
-    }
-
-    public static File getVmRootDir(int vmId) {
-        return getVmDir(vmId);
-    }
-
-    public static File vmRoot(int vmId) {
-        return getVmDir(vmId);
-    }
-
-    public static File vmRootDir(int vmId) {
-        return getVmDir(vmId);
     }
 
     public static String getRomDir(int vmId) {
@@ -58,10 +34,6 @@ public class EnvPaths {
 
     public static File getVmDataDir(int vmId) {
         return new File(vmHome(vmId), "data");
-    }
-
-    public static String getDataDir(int vmId) {
-        return getVmDataDir(vmId).getAbsolutePath();
     }
 
     public static File getVmConfigDir(int vmId) {
@@ -127,10 +99,10 @@ public class EnvPaths {
 
     /** Host libraries shared by every VM. */
     public static File getLibDir() {
-        return new File(baseDir(), "lib");
+        return new File(getBaseDir(), "lib");
     }
 
     public static File getCacheDir() {
-        return new File(baseDir(), "cache");
+        return new File(getBaseDir(), "cache");
     }
 }

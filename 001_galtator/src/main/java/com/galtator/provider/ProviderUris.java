@@ -27,14 +27,6 @@ public class ProviderUris {
         return Uri.withAppendedPath(getUri(context), path);
     }
 
-    public static Uri buildVmUri(Context context, String path) {
-        return getUri(context, path);
-    }
-
-    public static Uri engineCallbackUri(Context context) {
-        return getUri(context);
-    }
-
     public static int matchUri(Context context, Uri uri) {
         UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
         String authority = getAuthority(context);

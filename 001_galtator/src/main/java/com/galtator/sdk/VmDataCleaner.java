@@ -16,7 +16,7 @@ public class VmDataCleaner {
     }
 
     public static void deleteVmData(int vmId, String packageName) {
-        File contentRoot = EnvPaths.getRootDir(vmId);
+        File contentRoot = EnvPaths.getVmDir(vmId);
         File dataAppDir = new File(contentRoot, "data/app");
         File dataDataDir = new File(contentRoot, "data/data/" + packageName);
         File dalvikCacheArm = new File(contentRoot, "data/dalvik-cache/arm");

@@ -201,7 +201,7 @@ public final class VmosManager {
      */
     public long getVmDiskSize(int vmId) {
         try {
-            File file = EnvPaths.getRootDir(vmId);
+            File file = EnvPaths.getVmDir(vmId);
             if (file.exists()) {
                 return FileUtils.getSize(file);
             }
@@ -296,7 +296,7 @@ public final class VmosManager {
 
     public void deleteVmFile(int vmId, String path) {
         try {
-            File file = new File(EnvPaths.getRootDir(vmId), path);
+            File file = new File(EnvPaths.getVmDir(vmId), path);
             // Only regular files are deleted, never directories. path is resolved under the VM
             // root, and the delete result is ignored.
             if (file.exists() && FileUtils.isFile(file)) {
@@ -309,7 +309,7 @@ public final class VmosManager {
 
     public void symlinkFile(int vmId, String targetPath, String linkPath) {
         try {
-            File linkFile = new File(EnvPaths.getRootDir(vmId), linkPath);
+            File linkFile = new File(EnvPaths.getVmDir(vmId), linkPath);
             // targetPath is used as given; only the link path is placed under the VM root.
             NativeUtil.symlink(targetPath, linkFile.getAbsolutePath());
         } catch (Exception e) {
@@ -318,7 +318,7 @@ public final class VmosManager {
     }
 
     public boolean hasVmFile(int vmId, String path) {
-        File file = new File(EnvPaths.getRootDir(vmId), path);
+        File file = new File(EnvPaths.getVmDir(vmId), path);
         return file.exists() && FileUtils.isFile(file);
     }
 

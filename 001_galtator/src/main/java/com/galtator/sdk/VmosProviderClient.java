@@ -164,7 +164,7 @@ public class VmosProviderClient {
      */
     public final int getVmStatusCode(int vmId) {
         // A VM without a root directory reports 1 without any call to the server.
-        File file = EnvPaths.getRootDir(vmId);
+        File file = EnvPaths.getVmDir(vmId);
         if (!file.exists()) {
             return 1;
         }

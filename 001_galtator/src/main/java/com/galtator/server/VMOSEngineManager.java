@@ -62,7 +62,7 @@ public class VMOSEngineManager {
             VMManager manager = VMManager.getInstance();
             if (manager.deleteVM(vmId)) {
                 File[] files = new File[]{
-                        EnvPaths.getVmRootDir(vmId),
+                        EnvPaths.getVmDir(vmId),
                         EnvPaths.getVmDataDir(vmId),
                         EnvPaths.getVmConfigDir(vmId),
                         EnvPaths.getVmLogDir(vmId),

@@ -51,7 +51,7 @@ public class VmosManagerTest {
         assertEquals(1, manager.getVmState(1).getStatus());
         assertEquals(0L, manager.getVmDiskSize(1));
 
-        FileUtils.writeText(new File(EnvPaths.getRootDir(1), "system/build.prop"), "ro.a=1\n");
+        FileUtils.writeText(new File(EnvPaths.getVmDir(1), "system/build.prop"), "ro.a=1\n");
         assertEquals(7L, manager.getVmDiskSize(1));
     }
 
@@ -60,7 +60,7 @@ public class VmosManagerTest {
         VmosManager.initialize(RuntimeEnvironment.getApplication(), false);
         VmosManager manager = VmosManager.getInstance();
         assertEquals(1, manager.getVmsFiltered(-1, null).size());
-        EnvPaths.getRootDir(1).mkdirs();
+        EnvPaths.getVmDir(1).mkdirs();
         VMManager.getInstance().updateStatus(1, 5);
 
         assertEquals(8, manager.getVmStatusCode(1));

@@ -48,7 +48,7 @@ public class EngineEventsTest {
         Bundle extra = new Bundle();
         extra.putInt("vm_id", 1);
         IBinder binder = AppContext2.getContext().getContentResolver()
-                .call(ProviderUris.engineCallbackUri(AppContext2.getContext()), "getEngineCallback", null, extra)
+                .call(ProviderUris.getUri(AppContext2.getContext()), "getEngineCallback", null, extra)
                 .getBinder("engine_callback_binder");
         VMOSEngineService.Stub.asInterface(binder).onEvent(1001, 2002, new Bundle());
         shadowOf(Looper.getMainLooper()).idle();

@@ -170,7 +170,7 @@ public class PluginManager {
      * named e1 gives plugin_files_root_e1.
      */
     public final String getBackupKey(int padCode, HookType hookType) {
-        return String.format("plugin_files_%s_%s", hookType.name().toLowerCase(), EnvPaths.getEnvName(padCode));
+        return String.format("plugin_files_%s_%s", hookType.name().toLowerCase(), EnvPaths.getVmKey(padCode));
     }
 
     /**
@@ -214,7 +214,7 @@ public class PluginManager {
      * snapshot, but the restore_files_for_ prefix keeps the two apart. Only the parent is created.
      */
     public final File getImageBackupDir(int padCode, HookType hookType) {
-        String name = String.format("restore_files_for_%s_%s", hookType.name().toLowerCase(), EnvPaths.getEnvName(padCode));
+        String name = String.format("restore_files_for_%s_%s", hookType.name().toLowerCase(), EnvPaths.getVmKey(padCode));
         File result = new File(EnvPaths.getBaseDir(), "backup_for_plugin");
         if (!result.exists()) {
             result.mkdirs();
@@ -262,7 +262,7 @@ public class PluginManager {
      * so the returned dir may not exist.
      */
     public final File getRestoreImageDir(int padCode, HookType hookType) {
-        String name = String.format("restore_img_for_%s_%s", hookType.name().toLowerCase(), EnvPaths.getEnvName(padCode));
+        String name = String.format("restore_img_for_%s_%s", hookType.name().toLowerCase(), EnvPaths.getVmKey(padCode));
         File result = new File(EnvPaths.getBaseDir(), "backup_for_plugin");
 
         if (!result.exists()) {
@@ -440,7 +440,7 @@ public class PluginManager {
             if (backupList == null || backupList.length() == 0) {
                 return false;
             }
-            File systemDir = EnvPaths.getVmRootDir(portNumber);
+            File systemDir = EnvPaths.getVmDir(portNumber);
             File backupDir = getImageBackupDir(portNumber, hookType);
             List<File> emptyDirList = new ArrayList<>();
             for (int i = 0; i < backupList.length(); i++) {
@@ -629,7 +629,7 @@ public class PluginManager {
             File patchFile = plugin;
             if (patchFile.exists()) {
                 final Context context = AppContext2.getContext();
-                final String path = EnvPaths.getVmRootDir(padCode).getAbsolutePath();
+                final String path = EnvPaths.getVmDir(padCode).getAbsolutePath();
                 final ProgressTracker progressTracker = new ProgressTracker(false);
                 JSONArray backupList = new JSONArray();
                 List<String> fileList = AssetCopyUtil.listAssetFiles(context, plugin.getAbsolutePath());
