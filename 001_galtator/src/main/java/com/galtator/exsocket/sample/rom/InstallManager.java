@@ -284,7 +284,7 @@ public class InstallManager {
         if (DebugConfig.enabled) {
             LogUtils.debug("exvmosR", "installByPmCmd " + command);
         }
-        String[] excutor = {"/system/bin/sh", command};
+        String[] excutor = {"/system/bin/sh", "-c", command};
         try {
             List<String> cmd = execCommandLines(excutor, Integer.MAX_VALUE);
             for (String line : cmd) {
@@ -372,7 +372,7 @@ public class InstallManager {
                 LogUtils.debug("exvmosRexe", "error-------- " + err);
             }
             timer.cancel();
-            if (result.equals("Success")) {
+            if (result.endsWith("Success")) {
                 if (DebugConfig.enabled) {
                     LogUtils.debug("exvmosRexe", "install: Success");
                 }
