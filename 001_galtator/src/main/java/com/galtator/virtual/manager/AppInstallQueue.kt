@@ -1,7 +1,7 @@
 package com.galtator.virtual.manager
 
 import com.galtator.logger.Logger
-import com.galtator.virtual.ktx.getVmEngineClient
+import com.galtator.virtual.ktx.vmEngineClient
 import com.galtator.virtual.model.InstallQueueInfo
 import com.galtator.virtual.release.ReleaseLogger
 import java.util.concurrent.ArrayBlockingQueue
@@ -81,7 +81,7 @@ object AppInstallQueue {
         listener?.onTaskStatusChanged(pendingTasks, task, index)
       }
 
-      val result = getVmEngineClient()?.install(filepath)
+      val result = vmEngineClient()?.install(filepath)
       Logger.info("$TAG start install app [${packageName}] $result")
 
       if (result != null && result.isSucceed) {

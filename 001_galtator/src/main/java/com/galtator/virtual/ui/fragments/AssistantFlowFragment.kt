@@ -19,7 +19,7 @@ import com.galtator.sdk.listeners.VmEventListener
 import com.galtator.virtual.R
 import com.galtator.virtual.databinding.FragmentAssistantFlowBinding
 import com.galtator.virtual.event.SettingsChangedEvent
-import com.galtator.virtual.ktx.currentEngine
+import com.galtator.virtual.ktx.vmEngineClient
 import com.galtator.virtual.ktx.showToast
 import com.galtator.virtual.manager.AppInstallQueue
 import com.galtator.virtual.model.InstallQueueInfo
@@ -233,7 +233,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         lifecycleScope.launch(Dispatchers.Default) {
             // The stop runs concurrently with the dashboard edit below; the list is updated
             // without waiting for the engine.
-            val engine = currentEngine()
+            val engine = vmEngineClient()
             engine?.stopPackage(packName)
         }
         updateDashboard {
@@ -281,7 +281,7 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
             }
 
             override fun onShortcutClick(parentPosition: Int, childPosition: Int, shortCutAppInfo: AppShortcutInfo) {
-                val engine = currentEngine()
+                val engine = vmEngineClient()
                 engine?.launchApp(shortCutAppInfo.packageName)
                 showToast(
                     context = requireContext(),

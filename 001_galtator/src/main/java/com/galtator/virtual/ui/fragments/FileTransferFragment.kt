@@ -16,7 +16,7 @@ import com.galtator.virtual.context.AppContext
 import com.galtator.virtual.databinding.FragmentFileTransferBinding
 import com.galtator.virtual.ktx.formatBytes
 import com.galtator.virtual.ktx.formatColored
-import com.galtator.virtual.ktx.vmClient
+import com.galtator.virtual.ktx.vmEngineClient
 import com.galtator.virtual.ui.dialog.AlertDialogKit
 import com.galtator.virtual.ui.dialog.LoadingDialog
 import com.galtator.virtual.ui.dialog.bottomsheet.BottomSheetBehavior
@@ -163,9 +163,9 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
                 // "/sdcard/Download" gives "/sdcard/Download/log.txt".
                 val destFile = File(deviceTargetDir, File(srcPathInVm).name)
                 Logger.log("file transfer export [$srcPathInVm] -> [${destFile.path}]")
-                // If vmClient() returns null no transfer runs, but the loading dialog is still
+                // If vmEngineClient() returns null no transfer runs, but the loading dialog is still
                 // dismissed and the pane still reloaded below.
-                vmClient()?.pullFile(srcPathInVm, destFile.path) { progress: Int, curr, total ->
+                vmEngineClient()?.pullFile(srcPathInVm, destFile.path) { progress: Int, curr, total ->
                     reportProgress(progress, curr, total)
                 }
                 // Dismissing the dialog and reloading the pane touch UI, so they run on the main
@@ -188,7 +188,7 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
                 val srcFile = File(deviceSrcPath)
                 val destFile = File(targetDirPath, srcFile.name)
                 Logger.log("file transfer import [$deviceSrcPath] -> [${destFile.path}]")
-                vmClient()?.pushFile(deviceSrcPath, destFile.path) { progress, curr, total ->
+                vmEngineClient()?.pushFile(deviceSrcPath, destFile.path) { progress, curr, total ->
                     reportProgress(progress, curr, total)
                 }
                 withContext(Dispatchers.Main) {

@@ -25,8 +25,8 @@ import com.galtator.virtual.ktx.isRootSupported
 import com.galtator.virtual.ktx.openUrl
 import com.galtator.virtual.ktx.releaseVm
 import com.galtator.virtual.ktx.shareText
-import com.galtator.virtual.ktx.vmClient
-import com.galtator.virtual.ktx.vmStateInfo
+import com.galtator.virtual.ktx.vmEngineClient
+import com.galtator.virtual.ktx.vmStatus
 import com.galtator.virtual.repository.AppRepository
 import com.galtator.virtual.ui.activities.AboutActivity
 import com.galtator.virtual.ui.dialog.AlertDialogKit
@@ -164,7 +164,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
                 } else {
                     binding.itemFeedback.visibility = View.VISIBLE
                     binding.itemFeedback.setOnClickListener {
-                        openUrl(it.context, feedbackUrl)
+                        it.context.openUrl(feedbackUrl)
                     }
                 }
                 val shareAppUrl = appConfig?.shareAppUrl
@@ -184,7 +184,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
     }
 
     private fun setCameraEnabled(v: Boolean) {
-        if (VMOSStateInfo.isShutdown(vmStateInfo())) {
+        if (VMOSStateInfo.isShutdown(vmStatus())) {
             settingsViewModel.setVirtualEnabled(v)
         } else {
             AlertDialogKit.Builder(requireContext())
@@ -200,7 +200,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
     }
 
     private fun setCameraPenetrate(v: Boolean) {
-        if (VMOSStateInfo.isShutdown(vmStateInfo())) {
+        if (VMOSStateInfo.isShutdown(vmStatus())) {
             settingsViewModel.setBlockOption(v)
         } else {
             AlertDialogKit.Builder(requireContext())
@@ -280,7 +280,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
     }
 
     private fun shutdownVm() {
-        vmClient()?.shutdown()
+        vmEngineClient()?.shutdown()
         releaseVm()
     }
 

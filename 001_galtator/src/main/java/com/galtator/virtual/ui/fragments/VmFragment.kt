@@ -19,9 +19,9 @@ import com.galtator.model.VMOSStateInfo
 import com.galtator.virtual.R
 import com.galtator.virtual.context.GlobalConfigManager
 import com.galtator.virtual.databinding.FragmentVmBinding
-import com.galtator.virtual.ktx.resizeSurface
+import com.galtator.virtual.ktx.setSurfaceSize
 import com.galtator.virtual.ktx.showToast
-import com.galtator.virtual.ktx.vmStateInfo
+import com.galtator.virtual.ktx.vmStatus
 import com.galtator.virtual.ui.activities.PipParamsBuilderFactory
 import com.galtator.virtual.ui.activities.PipPreparer
 import com.galtator.virtual.ui.activities.VmRenderActivity
@@ -71,7 +71,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
     }
 
     private fun onStartButtonClick(view: View) {
-        if (VMOSStateInfo.isRunning(vmStateInfo)) {
+        if (VMOSStateInfo.isRunning(vmStatus())) {
             launchRenderActivity()
         } else {
             requireContext().showToast(R.string.vmNotRunning)
@@ -115,7 +115,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
 
     private fun onInstallAppClick(view: View) {
         // Installing requires a running VM. File transfer below has no such check.
-        if (VMOSStateInfo.isRunning(vmStateInfo)) {
+        if (VMOSStateInfo.isRunning(vmStatus())) {
             InstallAppFragment().show(childFragmentManager)
         } else {
             requireContext().showToast(R.string.vmNotRunning)
@@ -219,7 +219,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
         binding.loadingView.setStyle(0)
         binding.surfaceView.apply {
             val settings = GlobalConfigManager.appSettings
-            resizeSurface(settings.width, settings.height, 0)
+            setSurfaceSize(settings.width, settings.height, 0)
         }
     }
 
