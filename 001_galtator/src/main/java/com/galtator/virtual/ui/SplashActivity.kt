@@ -14,7 +14,7 @@ internal class SplashActivity : Hilt_SplashActivity<ActivitySplashBinding>() {
      * than initView.
      */
     override fun beforeInflate() {
-        SplashScreen.installSplashScreen(this)
+        with(SplashScreen) { installSplashScreen() }
     }
 
     override fun inflateBinding(inflater: LayoutInflater): ActivitySplashBinding {

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel
 import com.galtator.logger.Logger
 import com.galtator.model.VMOSStateInfo
 import com.galtator.sdk.AppContext2
-import com.galtator.virtual.AppResources
+import com.galtator.virtual.R
 import com.galtator.virtual.context.AppContext
 import com.galtator.virtual.ktx.DiskInfoProvider
 import com.galtator.virtual.ktx.json.JsonProvider
@@ -73,13 +73,13 @@ class AssistantFlowViewModel : ViewModel() {
         // measurement.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val storageStatsManager =
-                AppContext.getContext().getSystemService(Context.STORAGE_STATS_SERVICE) as StorageStatsManager
+                AppContext.context.getSystemService(Context.STORAGE_STATS_SERVICE) as StorageStatsManager
             val storageManager =
-                AppContext.getContext().getSystemService(Context.STORAGE_SERVICE) as StorageManager
+                AppContext.context.getSystemService(Context.STORAGE_SERVICE) as StorageManager
             // Stats are for this app's uid on the volume that holds filesDir.
             val storageStats = storageStatsManager.queryStatsForUid(
-                storageManager.getUuidForPath(AppContext.getContext().filesDir),
-                AppContext2.uid
+                storageManager.getUuidForPath(AppContext.context.filesDir),
+                AppContext2.getUid()
             )
             // Total footprint is data + cache + app code bytes.
             storageStats.dataBytes + storageStats.cacheBytes + storageStats.appBytes
@@ -104,8 +104,8 @@ class AssistantFlowViewModel : ViewModel() {
     fun loadImageItems(): List<AssistantFlowItem> {
         return try {
             // The raw resource holds Base64 text of the JSON, not the JSON itself.
-            val bytes = AppContext.getResources()
-                .openRawResource(AppResources.raw.assistantData)
+            val bytes = AppContext.resources
+                .openRawResource(R.raw.assistantData)
                 .readBytes()
             val json = String(
                 Base64.decode(bytes, Base64.NO_WRAP),
@@ -160,8 +160,8 @@ class AssistantFlowViewModel : ViewModel() {
         val gmsGames = listOf("com.galtator.virtual.launcherintent")
         // Holds the app's storage bytes from getAppStorageBytes, not a package name.
         val packageName = getAppStorageBytes()
-        val internalStorageInfo = DiskInfoProvider.internalStorage(AppContext.getContext())
-        val externalStorageInfo = DiskInfoProvider.externalStorage(AppContext.getContext())
+        val internalStorageInfo = DiskInfoProvider.internalStorage(AppContext.context)
+        val externalStorageInfo = DiskInfoProvider.externalStorage(AppContext.context)
         // Sum of pss over every VM process, including those grouped as "android". It stays 0 when
         // the VM is not running.
         var systemMemoryBytes = 0L
@@ -180,7 +180,7 @@ class AssistantFlowViewModel : ViewModel() {
                     InstalledInfo(
                         packageName = "android",
                         appName = "Android",
-                        iconUri = "android.resource://${AppContext.getContext().packageName}/${AppResources.icons.defaultIcon}"
+                        iconUri = "android.resource://${AppContext.context.packageName}/${R.drawable.defaultIcon}"
                     )
                 } else {
                     installedInfo

@@ -17,9 +17,9 @@ class VmInstalledAppViewModel : ViewModel() {
         // The three system/browser apps are added only when present. The final sort decides the
         // order, so the order of insertion here does not matter.
         return buildList {
-            AppRepository.getInstalledInfoByPackage("com.android.camera2")?.let(::add)
-            AppRepository.getInstalledInfoByPackage("com.android.settings")?.let(::add)
-            AppRepository.getInstalledInfoByPackage("mark.via")?.let(::add)
+            AppRepository.getInstalledInfo("com.android.camera2")?.let(::add)
+            AppRepository.getInstalledInfo("com.android.settings")?.let(::add)
+            AppRepository.getInstalledInfo("mark.via")?.let(::add)
             addAll(AppRepository.getInstalledList(true))
         }.sortedWith(AppNameComparator())
     }

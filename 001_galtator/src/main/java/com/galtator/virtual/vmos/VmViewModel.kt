@@ -61,13 +61,13 @@ class VmViewModel @Inject constructor(
     val progressMessage: MutableLiveData<String> by lazy {
         MutableLiveData()
     }
-    val vmRunning: MutableLiveData<Any> by lazy {
+    val vmRunning: MutableLiveData<Boolean> by lazy {
         MutableLiveData()
     }
-    val shutdown: MutableLiveData<Any> by lazy {
+    val shutdown: MutableLiveData<Boolean> by lazy {
         MutableLiveData()
     }
-    val launcherReady: MutableLiveData<Any> by lazy {
+    val launcherReady: MutableLiveData<Boolean> by lazy {
         MutableLiveData()
     }
     val orientation: MutableLiveData<Int> by lazy {
@@ -236,8 +236,8 @@ class VmViewModel @Inject constructor(
             val rootfsApk = copyRootfs()
             // The client must be prepared before it is fetched. A null client throws, and the
             // catch turns that into a 2003 install failure event.
-            VmosManager.getInstance().prepareEngineClient(1)
-            val engineClient = VmosManager.getInstance().getEngineClient(1)
+            VmosManager.getInstance().getVmClientLegacy(1)
+            val engineClient = VmosManager.getInstance().getVmClient(1)
                 ?: throw RuntimeException("engineClient is null")
             // The engine's progress callback is ignored, so the UI only ever shows the 0 sent
             // above.
@@ -340,7 +340,7 @@ class VmViewModel @Inject constructor(
         val deviceId = Build.BRAND // 手机品牌
         val productName = Build.MODEL
         // 构建虚拟机环境配置
-        val vmEnvInfo = VMOSEnvInfo.generateEnvInfoByDefaultStatic(AndroidVersion.ANDROID_9_0, true)
+        val vmEnvInfo = VMOSEnvInfo.generateEnvInfoByDefault(AndroidVersion.ANDROID_9_0, true)
         vmEnvInfo.apply {
             // 帧率、密度、分辨率
             this.fps = GlobalConfigManager.appSettings.fps
@@ -360,13 +360,13 @@ class VmViewModel @Inject constructor(
         val prop = VMOSPropertyInfo()
         // 相机直通
         prop.enableCameraPenetrate =
-            settingsViewModel.cameraDeviceRequired.value == true
+            settingsViewModel.debugEnabled.value == true
         // 剪切板直通
         prop.enableClipboardPenetrate =
-            settingsViewModel.bugfixRequired.value == true
+            settingsViewModel.rootToolReady.value == true
         // 陀螺仪直通
         prop.enableGyroScopeSensorPenetrate =
-            settingsViewModel.rootToolRequired.value == true
+            settingsViewModel.rootToolReady.value == true
         prop.setEnableWifiPenetrate(false)
         // 不直通电池状态
         prop.enableBatteryStatusPenetrate = false
@@ -445,7 +445,7 @@ class VmViewModel @Inject constructor(
         // 谷歌输入法
         launcherPackageFilterList.add("com.google.android.inputmethod.latin")
         // 未开启相机直通时隐藏相机
-        if (settingsViewModel.cameraDeviceRequired.value != true) {
+        if (settingsViewModel.debugEnabled.value != true) {
             launcherPackageFilterList.add("com.android.camera2")
         }
         launcherConfig.launcherPackageFilterList = launcherPackageFilterList

@@ -23,7 +23,7 @@ import com.galtator.event.VMOSEvent
 import com.galtator.logger.Logger
 import com.galtator.sdk.VmosManager
 import com.galtator.sdk.listeners.VmEventListener
-import com.galtator.virtual.AppResources
+import com.galtator.virtual.R
 import com.galtator.virtual.databinding.ActivityMainBinding
 import com.galtator.virtual.ktx.DateFormatter
 import com.galtator.virtual.response.NewVersionData
@@ -86,8 +86,8 @@ internal class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         try {
             val message = SpannableStringBuilder()
             if (newVersion.versionName.isNullOrEmpty().not()) {
-                val tv = getString(AppResources.StringIds.new_version_name, newVersion.versionName)
-                val color = ResourcesCompat.getColor(resources, AppResources.ColorIds.version_name_color, null)
+                val tv = getString(R.string.new_version_name, newVersion.versionName)
+                val color = ResourcesCompat.getColor(resources, R.color.version_name_color, null)
                 message.append(
                     tv,
                     ForegroundColorSpan(color),
@@ -96,10 +96,10 @@ internal class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
             }
             if (newVersion.releaseDate > 0) {
                 val tv = getString(
-                    AppResources.StringIds.release_date,
+                    R.string.release_date,
                     DateFormatter.formatDate(newVersion.releaseDate)
                 )
-                val color = ResourcesCompat.getColor(resources, AppResources.ColorIds.release_date_color, null)
+                val color = ResourcesCompat.getColor(resources, R.color.release_date_color, null)
                 message.append(
                     tv,
                     ForegroundColorSpan(color),
@@ -108,10 +108,10 @@ internal class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
             }
             message.append("\n").append(Html.fromHtml(newVersion.changelog))
             AlertDialogKit.Builder(this)
-                .setTitle(AppResources.StringIds.new_version_title)
+                .setTitle(R.string.new_version_title)
                 .setMessage(message)
-                .addButton(AppResources.StringIds.cancel, null)
-                .addButton(AppResources.StringIds.update) { dialog, _ ->
+                .addButton(R.string.cancel, null)
+                .addButton(R.string.update) { dialog, _ ->
                     try {
                         // Tries the market: scheme first. If no app handles it, the Play Store web
                         // page is opened instead, and if that also fails the dialog still closes
@@ -180,8 +180,8 @@ internal class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         // mutableMapOf keeps insertion order, so the pages are assistant flow, VM, optional
         // activation, then settings. menuIds[i] pairs with pages[i].
         val pageMaps: MutableMap<Int, Fragment> = mutableMapOf(
-            AppResources.Id.nav_assistant_flow to AssistantFlowFragment(),
-            AppResources.Id.nav_vm to VmFragment(),
+            R.id.nav_assistant_flow to AssistantFlowFragment(),
+            R.id.nav_vm to VmFragment(),
         )
         // hasRoot is true only on API 30 (R) and above. It controls both the activation tab and
         // its page.
@@ -189,12 +189,12 @@ internal class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         val menu = binding.bottomNavigation.menu
         // The menu must contain nav_vm_activation, otherwise !! throws. Below API 30 the item is
         // hidden, not removed.
-        val vmActivationItem = menu.findItem(AppResources.Id.nav_vm_activation)!!
+        val vmActivationItem = menu.findItem(R.id.nav_vm_activation)!!
         vmActivationItem.isVisible = hasRoot
         if (hasRoot) {
             pageMaps.put(vmActivationItem.itemId, VmActivationFragment())
         }
-        pageMaps.put(AppResources.Id.nav_settings, SettingsFragment())
+        pageMaps.put(R.id.nav_settings, SettingsFragment())
 
         val menuIds = pageMaps.keys.toList()
         val pages = pageMaps.values.toList()
@@ -223,13 +223,13 @@ internal class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
             binding.bottomNavigation.isVisible = (it.isInPictureInPictureMode.not())
         }
         // Starts on the VM page without animation.
-        binding.viewPager.setCurrentItem(menuIds.indexOf(AppResources.Id.nav_vm), false)
+        binding.viewPager.setCurrentItem(menuIds.indexOf(R.id.nav_vm), false)
         // On API 30 and above, the page switches to activation when fetchRootToolReady reports
         // false. Because this runs in a coroutine, the switch can happen after the first frame is
         // drawn.
         if (hasRoot) lifecycleScope.launch {
             if (viewModel.fetchRootToolReady().not()) {
-                binding.viewPager.setCurrentItem(menuIds.indexOf(AppResources.Id.nav_vm_activation), false)
+                binding.viewPager.setCurrentItem(menuIds.indexOf(R.id.nav_vm_activation), false)
             }
         }
 

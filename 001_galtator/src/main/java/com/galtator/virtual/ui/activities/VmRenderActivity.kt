@@ -99,7 +99,7 @@ class VmRenderActivity : VmHostActivity<ActivityVmRenderBinding>() {
         // A zero-sized surface or an aspect ratio outside the platform's allowed
         // picture-in-picture range throws, which is caught here.
         try {
-            if (appSettingsViewModel.isVirtualEnabled()) {
+            if (appSettingsViewModel.isVirtualEnabled) {
                 val aspectRatio =
                     Rational(binding.surfaceView.width, binding.surfaceView.height)
                 enterPictureInPictureMode(
