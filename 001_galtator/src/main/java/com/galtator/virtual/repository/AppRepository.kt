@@ -265,6 +265,6 @@ object AppRepository {
 
     fun saveShortcuts(shortcuts: List<AppShortcutInfo>?) {
         // Null is stored as an empty JSON array, so reads always find a list.
-        storage.putString("shortcuts", JsonProvider.toJson(shortcuts ?: emptyList()))
+        storage.putString("shortcuts", JsonProvider.toJson(shortcuts ?: emptyList<AppShortcutInfo>()))
     }
 }
