@@ -17,7 +17,7 @@ import com.galtator.virtual.ktx.DiskInfoProvider
 import com.galtator.virtual.ktx.json.JsonProvider
 import com.galtator.virtual.ktx.legacyStorageBytes
 import com.galtator.virtual.ktx.vmEngineClient
-import com.galtator.virtual.ktx.vmState
+import com.galtator.virtual.ktx.vmStatus
 import com.galtator.virtual.manager.AppInstallQueue
 import com.galtator.virtual.repository.AppInfoRepository
 import com.galtator.virtual.repository.AppRepository
@@ -165,7 +165,7 @@ class AssistantFlowViewModel : ViewModel() {
         // Sum of pss over every VM process, including those grouped as "android". It stays 0 when
         // the VM is not running.
         var systemMemoryBytes = 0L
-        val packageList = if (VMOSStateInfo.isRunning(vmState())) {
+        val packageList = if (VMOSStateInfo.isRunning(vmStatus())) {
             // A null client is treated as having no processes.
             val processInfos = vmEngineClient()?.processInfoList().orEmpty()
             val packageGroups = HashMap<String, PackageMemoryInfo>()

@@ -24,14 +24,13 @@ import com.galtator.utils.FileUtils
 import com.galtator.virtual.R
 import com.galtator.virtual.context.AppContext
 import com.galtator.virtual.context.GlobalConfigManager
-import com.galtator.virtual.ktx.activeEngineClient
 import com.galtator.virtual.ktx.currentVmInfo
-import com.galtator.virtual.ktx.dataDir
-import com.galtator.virtual.ktx.engineClient
 import com.galtator.virtual.ktx.json.JsonProvider
 import com.galtator.virtual.ktx.json.parseJsonObject
 import com.galtator.virtual.ktx.prepareEnv
 import com.galtator.virtual.ktx.vmStatus
+import com.galtator.virtual.ktx.vmEngineClient
+import com.galtator.virtual.ktx.vmRootDir
 import com.galtator.virtual.manager.AppInstallQueue
 import com.galtator.virtual.manager.ResourceManager
 import com.galtator.virtual.release.ReleaseLogger
@@ -176,7 +175,7 @@ class VmViewModel @Inject constructor(
         // 立刻通知ui关闭，不要等待环境回调
         shutdown.postValue(true)
         loading.postValue(false)
-        activeEngineClient()?.stop()
+        vmEngineClient()?.stop()
     }
 
     fun startVmAsync() {
@@ -190,7 +189,7 @@ class VmViewModel @Inject constructor(
             // 立即激活加载中指示
             sendEvent(1001, 2000, Bundle())
             // 强制停止引擎
-            activeEngineClient()?.stop()
+            vmEngineClient()?.stop()
             // 初始化环境
             if (!installRom()) {
                 return@launch
@@ -207,7 +206,7 @@ class VmViewModel @Inject constructor(
 
     fun installRomAsync(force: Boolean = false) {
         GlobalScope.launch(Dispatchers.IO) {
-            activeEngineClient()?.stop()
+            vmEngineClient()?.stop()
             installRom(force)
         }
     }
@@ -282,7 +281,7 @@ class VmViewModel @Inject constructor(
                 putInt("progress", 0)
             })
             val rootfsApk = copyRootfs()
-            val engineClient = engineClient() ?: throw RuntimeException("engineClient is null")
+            val engineClient = vmEngineClient() ?: throw RuntimeException("engineClient is null")
             val result =
                 engineClient.upgrade(rootfsApk.absolutePath,
                     0) { _: Int, _: String -> }
@@ -389,7 +388,7 @@ class VmViewModel @Inject constructor(
                 .setMinRequiredStorage(0 * 1024 * 1024L).build()
 
         // 启动虚拟机
-        val engineClient = engineClient()
+        val engineClient = vmEngineClient()
         Logger.debug("vm engine client is connected " + engineClient?.isConnected())
         val result = engineClient?.startVm(vmConfig)
         Logger.info("start vm finish cost ${(SystemClock.uptimeMillis() - startTimestamp)}ms $result ")
@@ -403,8 +402,8 @@ class VmViewModel @Inject constructor(
             Logger.info("start vm to apps finish cost ${(SystemClock.uptimeMillis() - startTimestamp)}ms ")
             viewModelScope.launch(Dispatchers.Default) {
                 // 未安装launcherintent时安装
-                if (activeEngineClient()?.isAppInstalled("com.galtator.virtual.launcherintent") == false) {
-                    activeEngineClient()?.installApk(apkFileLauncher.absolutePath)
+                if (vmEngineClient()?.isAppInstalled("com.galtator.virtual.launcherintent") == false) {
+                    vmEngineClient()?.installApk(apkFileLauncher.absolutePath)
                 }
             }
 
@@ -422,9 +421,9 @@ class VmViewModel @Inject constructor(
      */
     private fun prepareWallpaper(): String? {
         try {
-            // The host file sits under dataDir() at the same relative path that the VM sees. It is
+            // The host file sits under vmRootDir at the same relative path that the VM sees. It is
             // copied only if missing, and any error makes the wallpaper null.
-            val file = File(dataDir(), "/data/local/tmp/default_wallpaper_20009.jpg")
+            val file = File(vmRootDir, "/data/local/tmp/default_wallpaper_20009.jpg")
             if (!file.exists()) {
                 FileUtils.copyStream(AppContext.context.assets.open("default_wallpaper.jpg"), file)
             }

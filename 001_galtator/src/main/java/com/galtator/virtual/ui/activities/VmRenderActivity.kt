@@ -17,9 +17,9 @@ import com.galtator.logger.Logger
 import com.galtator.virtual.context.AppContext
 import com.galtator.virtual.context.GlobalConfigManager
 import com.galtator.virtual.databinding.ActivityVmRenderBinding
-import com.galtator.virtual.ktx.getVmEngine
 import com.galtator.virtual.ktx.readClipboard
 import com.galtator.virtual.ktx.setSurfaceSize
+import com.galtator.virtual.ktx.vmEngineClient
 import com.galtator.virtual.ui.fragments.FileTransferFragment
 import com.galtator.virtual.ui.fragments.InstallAppFragment
 import com.galtator.virtual.viewmodel.AppSettingsViewModel
@@ -54,7 +54,7 @@ class VmRenderActivity : VmHostActivity<ActivityVmRenderBinding>() {
 
     @SuppressLint("MissingSuperCall")
     override fun onBackPressed() {
-        val vmEngine = getVmEngine()
+        val vmEngine = vmEngineClient()
         if (vmEngine == null) {
             exitWithReveal()
             return
@@ -73,7 +73,7 @@ class VmRenderActivity : VmHostActivity<ActivityVmRenderBinding>() {
             return super.onKeyDown(keyCode, event)
         }
         Logger.log("onKeyDown keyCode -> ${KeyEvent.keyCodeToString(keyCode)}")
-        val vmEngine = getVmEngine()
+        val vmEngine = vmEngineClient()
         if (vmEngine != null) {
             if (keyCode == KeyEvent.KEYCODE_CTRL_LEFT || keyCode == KeyEvent.KEYCODE_CTRL_RIGHT) {
                 // A Ctrl press is only recorded, not forwarded; V within 500 ms afterwards becomes
@@ -187,7 +187,7 @@ class VmRenderActivity : VmHostActivity<ActivityVmRenderBinding>() {
             try {
                 // A null engine or screenshot gives a null bitmap, which leaves the image view
                 // empty while the reveal still runs.
-                val screenshot = getVmEngine()?.getScreenshot()
+                val screenshot = vmEngineClient()?.getScreenshot()
                 withContext(Dispatchers.Main) {
                     binding.surfaceView.visibility = View.GONE
                     binding.backgroundImage.visibility = View.VISIBLE
