@@ -23,14 +23,6 @@ public class VMOSInfo implements Parcelable {
         return vmId;
     }
 
-    public String getUuid() {
-        return uuid;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
     public RomInfo getRomInfo() {
         return romInfo;
     }
