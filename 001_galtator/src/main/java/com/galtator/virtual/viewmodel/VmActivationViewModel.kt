@@ -29,7 +29,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import moe.shizuku.manager.adb.AdbPairingClient
-import moe.shizuku.manager.adb.a
+import moe.shizuku.manager.adb.AdbClient
 
 @HiltViewModel
 class VmActivationViewModel @Inject constructor(
@@ -39,7 +39,7 @@ class VmActivationViewModel @Inject constructor(
 
     private var pairingManager: AdbManager? = null
     private var connectManager: AdbManager? = null
-    private var shizukuAdb: a? = null
+    private var shizukuAdb: AdbClient? = null
 
     private val maxPhantomKey = intPreferencesKey("max_phantom_processes")
 
@@ -73,7 +73,7 @@ class VmActivationViewModel @Inject constructor(
         val key = AdbKey(pairingKeyValue, AssistantStorage.getAppName())
         // This returns true whenever construction and the call finish without throwing; any
         // exception propagates to the caller.
-        return a("127.0.0.1", port, key).apply { a() }.also {
+        return AdbClient("127.0.0.1", port, key).apply { connect() }.also {
             shizukuAdb = it
         }.let { true }
     }
@@ -142,7 +142,7 @@ class VmActivationViewModel @Inject constructor(
             // A fresh key is made for each attempt, and it is only exported and saved if pairing
             // succeeds.
             val key = AdbKey(null, AssistantStorage.getAppName())
-            val paired = AdbPairingClient("127.0.0.1", port, paringCode, key).v()
+            val paired = AdbPairingClient("127.0.0.1", port, paringCode, key).start()
             if (paired) {
                 val exported = key.exportKey()
                 // A blank export is not saved, so any previously stored key stays in use.
@@ -181,7 +181,7 @@ class VmActivationViewModel @Inject constructor(
         val adb = shizukuAdb
         // If no connection could be made, no command is sent, but the limit is still stored below
         // and both managers are stopped.
-        adb?.u("device_config put activity_manager max_phantom_processes $PHANTOM_PROCESS_VALUE", null)
+        adb?.shellCommand("device_config put activity_manager max_phantom_processes $PHANTOM_PROCESS_VALUE", null)
         dataStore.edit { prefs -> prefs[maxPhantomKey] = PHANTOM_PROCESS_VALUE }
         pairingManager?.stop()
         connectManager?.stop()
