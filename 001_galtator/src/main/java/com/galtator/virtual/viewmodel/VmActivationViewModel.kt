@@ -246,10 +246,10 @@ class VmActivationViewModel @Inject constructor(
         private const val PHANTOM_PROCESS_VALUE = 0x400
     }
 
-    // Lazily created state LiveData
-    private val wifiLiveData by lazy { MutableLiveData<Boolean>() }
-    private val adbWifiLiveData by lazy { MutableLiveData<Boolean>() }
-    private val devSettingsLiveData by lazy { MutableLiveData<Boolean>() }
-    private val monitorFlagLiveData by lazy { MutableLiveData<Boolean>() }
-    private val maxPhantomLiveData by lazy { MutableLiveData<Boolean>() }
+    // State LiveData (plain fields: no getter of theirs clashes with the get*LiveData functions)
+    private val wifiLiveData = MutableLiveData<Boolean>()
+    private val adbWifiLiveData = MutableLiveData<Boolean>()
+    private val devSettingsLiveData = MutableLiveData<Boolean>()
+    private val monitorFlagLiveData = MutableLiveData<Boolean>()
+    private val maxPhantomLiveData = MutableLiveData<Boolean>()
 }
