@@ -5,6 +5,10 @@ package com.galtator.core.utils;
 
 import android.os.SystemClock;
 
+import com.galtator.core.VmIdHolder;
+import com.galtator.exsocket.rom.RomDispatcher;
+import com.galtator.sdk.AppContext2;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,6 +18,8 @@ import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import guest.Rom;
 
 public class NativeUtil {
 
@@ -38,7 +44,7 @@ public class NativeUtil {
         }
     }
 
-    /** The guest's init: records the boot times the ROM writes, then starts the in-ROM side of the project. */
+    /** The guest's init: records the boot times the ROM writes, then boots the ROM stand-in with its in-ROM agent. */
     public static int runInit(File rootDir, String[] args) {
         File props = new File(rootDir, "data/property");
         props.mkdirs();
@@ -46,9 +52,18 @@ public class NativeUtil {
         writeProp(props, "persist.boottime.serverstart", now);
         writeProp(props, "persist.boottime.serverend", now);
         writeProp(props, "persist.boottime.launcherstart", now);
+        Rom.boot(AppContext2.getContext(), VmIdHolder.getVmId(), rootDir);
         int pid = nextPid.incrementAndGet();
         guests.put(pid, rootDir.getAbsolutePath());
         return pid;
+    }
+
+    /** Ends a guest: its in-ROM agent leaves the engine's sockets. */
+    public static void stopGuest(String rootDir) {
+        Rom rom = Rom.get();
+        if (rootDir != null && rom != null && rom.root.getAbsolutePath().equals(rootDir)) {
+            RomDispatcher.getInstance().stop();
+        }
     }
 
     public static void writeProp(File dir, String name, long value) {
@@ -59,16 +74,18 @@ public class NativeUtil {
     }
 
     public static void killPid(int pid) {
-        guests.remove(pid);
+        stopGuest(guests.remove(pid));
     }
 
     /** Ends this engine's guests; the stand-in keeps the JVM, which is every process here. */
     public static void killSelf() {
-        guests.clear();
+        for (Integer pid : guests.keySet()) {
+            killPid(pid);
+        }
     }
 
     public static void killuid(int uid) {
-        guests.clear();
+        killSelf();
     }
 
     public static void symlink(String target, String link) {

@@ -6,13 +6,14 @@ import com.galtator.utils.FileUtils;
 import java.io.File;
 
 /**
- * Where each VM lives on the host: everything sits under the app's files directory, one folder
+ * Where each VM lives on the host: everything sits under the app's data directory, one folder
  * per VM ("vm" + id) holding the guest root file system (rootfs) and the host-side folders.
  */
 public class EnvPaths {
 
+    /** The app's data folder: the engine service's sockets live under it too (osimg/socket/). */
     public static File baseDir() {
-        return AppContext2.getContext().getFilesDir();
+        return new File(AppContext2.getContext().getApplicationInfo().dataDir);
     }
 
     public static String getBaseDir() {

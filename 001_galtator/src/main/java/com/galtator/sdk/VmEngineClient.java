@@ -94,14 +94,13 @@ public class VmEngineClient {
         return eng != null && eng.asBinder().pingBinder();
     }
 
-    /** Drops the link to the engine; the VM keeps running. */
+    /** Drops this client's link to the engine; the VM and its engine keep running. */
     public void release() {
         try {
             AppContext2.getContext().unbindService(connection);
         } catch (Exception ignored) {
         }
         engine = null;
-        VmosProviderClient.getInstance().onEngineDisconnected(vmId);
     }
 
     public int getStatus() {

@@ -152,8 +152,8 @@ public class ServerProvider extends IVMOSServer.Stub {
         if (engine == null) {
             return false;
         }
-        engine.stopEngine();
-        return true;
+        // the engine's shutdown (VmEngineBinder.isAudioEnabled -> VmController.shutdown)
+        return engine.isAudioEnabled();
     }
 
     @Override

@@ -17,6 +17,8 @@ import java.net.UnixDomainSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,6 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 @Implements(className = "android.net.LocalSocketImpl")
 public class ShadowLocalSocketImpl {
+    private static final int MAX_PATH = 100;
     private static final Map<FileDescriptor, ServerSocketChannel> servers = new ConcurrentHashMap<>();
     private final FileDescriptor fd = new FileDescriptor();
     private ServerSocketChannel server;
@@ -41,10 +44,12 @@ public class ShadowLocalSocketImpl {
     protected void create(int sockType) {
     }
 
-    private static UnixDomainSocketAddress address(LocalSocketAddress address) {
+    private static UnixDomainSocketAddress address(LocalSocketAddress address) throws IOException {
         String name = address.getName();
         if (address.getNamespace() != LocalSocketAddress.Namespace.FILESYSTEM) {
             name = new File(System.getProperty("java.io.tmpdir"), "localsocket-" + name).getPath();
+        } else if (name.length() > MAX_PATH) {
+            name = new File(name).getCanonicalPath();
         }
         return UnixDomainSocketAddress.of(name);
     }
@@ -54,6 +59,13 @@ public class ShadowLocalSocketImpl {
         UnixDomainSocketAddress path = address(address);
         if (address.getNamespace() != LocalSocketAddress.Namespace.FILESYSTEM) {
             new File(path.getPath().toString()).delete();
+        } else if (address.getName().length() > MAX_PATH) {
+            // too long for a Unix socket: it lives in the temp folder, reached through a link at its path
+            path = UnixDomainSocketAddress.of(new File(System.getProperty("java.io.tmpdir"),
+                    "localsocket-" + Integer.toHexString(address.getName().hashCode())).getPath());
+            new File(path.getPath().toString()).delete();
+            Files.deleteIfExists(Path.of(address.getName()));
+            Files.createSymbolicLink(Path.of(address.getName()), path.getPath());
         }
         server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
         server.bind(path);
