@@ -150,7 +150,7 @@ public class VmLifecycleTest {
         awaitEvent(1000, 2002);
         assertEquals(List.of(2000, 2001, 2002), states(1000));
         assertFalse(progress.isEmpty());
-        assertTrue(new File(EnvPaths.getRootDir(VM), "guestOSInfo").isFile());
+        assertTrue(new File(EnvPaths.getVmDir(VM), "guestOSInfo").isFile());
         assertEquals(7, VmosManager.getInstance().getVmStatusCode(VM));
 
         Result upgraded = client.upgrade(romVersion(2), 0, null);
@@ -202,7 +202,7 @@ public class VmLifecycleTest {
     @Test
     public void shutsDownReleasesAndCleansTheVm() throws Exception {
         VmEngineClient client = bootedVm();
-        File data = new File(EnvPaths.getRootDir(VM), "data/data/com.example.app");
+        File data = new File(EnvPaths.getVmDir(VM), "data/data/com.example.app");
         data.mkdirs();
 
         assertTrue(client.shutdown());
