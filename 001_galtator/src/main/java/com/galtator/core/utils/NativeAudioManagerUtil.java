@@ -14,6 +14,8 @@ public class NativeAudioManagerUtil {
     public StateListener recorder;
     public boolean muted;
     public double[] soundTouch = {1.0, 1.0, 1.0};
+    /** Audio recorded on the host for the VM's microphone, kept until the guest reads it. */
+    public final java.io.ByteArrayOutputStream recording = new java.io.ByteArrayOutputStream();
     public static String playerPath;
     public static int playerSampleRate;
 
@@ -37,6 +39,12 @@ public class NativeAudioManagerUtil {
 
     public void vmAudioTrackMuteCtr(boolean muted) {
         this.muted = muted;
+    }
+
+    public synchronized int recordingWrite(byte[] data, int size) {
+        int n = Math.min(size, data.length);
+        recording.write(data, 0, n);
+        return n;
     }
 
     /** The guest's audio output at path, at the player's default rate. */
