@@ -28,10 +28,14 @@ public class PackageService {
 
     /**
      * Installs the APK, or the base APK of a bundle (a zip of APKs), at a guest path and gives its
-     * package name; throws with the reason on failure.
+     * package name; throws with the reason on failure. The VM's processes run as the app on this machine,
+     * so a host file the app hands over (a path not under the VM's root) is read where it is.
      */
     public synchronized String install(String guestPath) throws IOException {
         File apk = rom.file(guestPath);
+        if (!apk.isFile() && new File(guestPath).isFile()) {
+            apk = new File(guestPath);
+        }
         if (!apk.isFile()) {
             throw new IOException("INSTALL_FAILED_INVALID_URI: " + guestPath);
         }

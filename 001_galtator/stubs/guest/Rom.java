@@ -1,5 +1,5 @@
 // Stand-in for a running ROM inside the VM (the guest Android system the in-ROM agent lives in): its
-// root folder (the VM's root folder on this machine), system properties, clipboard, input focus and
+// root folder (the VM's root folder on this machine), system properties, clipboard, touches, input focus and
 // media store, plus its package manager and activity manager (PackageService, ActivityService).
 package guest;
 
@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Rom {
     private static volatile Rom current;
@@ -27,6 +28,8 @@ public class Rom {
     public final ActivityService activities;
     public final ExRomService agent = new ExRomService();
     public volatile String clipboard = "";
+    /** The touches the screen got: action, x, y in the screen's pixels. */
+    public final List<int[]> touches = new CopyOnWriteArrayList<>();
     /** The text of the focused input field of the foreground app. */
     public final StringBuilder focusedText = new StringBuilder();
 

@@ -17,7 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import guest.Rom;
 
@@ -25,7 +24,6 @@ public class NativeUtil {
 
     /** Guests started by runInit, by their pid. */
     public static final Map<Integer, String> guests = new ConcurrentHashMap<>();
-    public static final AtomicInteger nextPid = new AtomicInteger(20000);
 
     /**
      * Runs a shell command. A command whose program is a ROM's init (a file "init" beside the ROM's guestOSInfo)
@@ -44,7 +42,10 @@ public class NativeUtil {
         }
     }
 
-    /** The guest's init: records the boot times the ROM writes, then boots the ROM stand-in with its in-ROM agent. */
+    /**
+     * The guest's init: records the boot times the ROM writes, then boots the ROM stand-in with its in-ROM agent.
+     * The guest runs in this process, so its pid is this process's and its apps' processes are its children.
+     */
     public static int runInit(File rootDir, String[] args) {
         File props = new File(rootDir, "data/property");
         props.mkdirs();
@@ -53,7 +54,7 @@ public class NativeUtil {
         writeProp(props, "persist.boottime.serverend", now);
         writeProp(props, "persist.boottime.launcherstart", now);
         Rom.boot(AppContext2.getContext(), VmIdHolder.getVmId(), rootDir);
-        int pid = nextPid.incrementAndGet();
+        int pid = (int) ProcessHandle.current().pid();
         guests.put(pid, rootDir.getAbsolutePath());
         return pid;
     }
@@ -73,8 +74,13 @@ public class NativeUtil {
         }
     }
 
+    /** Ends a guest, or a process this one started (a guest's app); nothing else on the machine. */
     public static void killPid(int pid) {
-        stopGuest(guests.remove(pid));
+        if (guests.containsKey(pid)) {
+            stopGuest(guests.remove(pid));
+        } else {
+            ProcessHandle.current().descendants().filter(p -> p.pid() == pid).forEach(ProcessHandle::destroy);
+        }
     }
 
     /** Ends this engine's guests; the stand-in keeps the JVM, which is every process here. */

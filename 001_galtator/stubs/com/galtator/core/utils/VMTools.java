@@ -1,5 +1,6 @@
 // Stand-in for the native library "native-lib" (its VMTools part: the guest's screen, input and frame output),
-// which can't be had here: it keeps a screen buffer of the configured size and posts it to the window surface.
+// which can't be had here: it keeps a screen buffer of the configured size and posts it to the window surface,
+// and hands touches to the ROM stand-in.
 package com.galtator.core.utils;
 
 import android.graphics.Bitmap;
@@ -9,6 +10,8 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
+
+import guest.Rom;
 
 public class VMTools {
 
@@ -54,8 +57,16 @@ public class VMTools {
         return vmtools_input_keyevent(keyCode);
     }
 
+    /** A touch on window index, in the window's coordinates, handed to the guest in its screen's pixels. */
     public static int vmtools_input_event(int index, int action, MotionEvent event, float scale) {
-        return screen.buffer == null ? -1 : 0;
+        Rom rom = Rom.get();
+        if (screen.buffer == null || screen.windowWidth == 0 || rom == null) {
+            return -1;
+        }
+        float x = event.getX() * screen.buffer.getWidth() / screen.windowWidth;
+        float y = event.getY() * screen.buffer.getHeight() / screen.windowHeight;
+        rom.touches.add(new int[]{event.getActionMasked(), Math.round(x), Math.round(y)});
+        return 0;
     }
 
     public static int vmtools_input_event64(int index, int action, MotionEvent event, float scale) {

@@ -559,7 +559,7 @@ public class VmBootstrap extends VmManagerBase {
     @Override
     public Result          installApp(String packageName, int userId) {
         try {
-            if (!BootFutures.hasPending(packageName)) {
+            if (!BootFutures.hasPending("install_app_" + packageName)) {
                 VmController.getEngine().installAppOnVm(vmId, packageName, null, userId);
                 BootFuture bootFuture = BootFutures.createFuture("install_app_" + packageName);
                 if (bootFuture.isSuccess()) {

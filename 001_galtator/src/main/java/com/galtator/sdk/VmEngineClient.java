@@ -14,12 +14,15 @@ import android.view.Surface;
 import com.galtator.annotation.Nullable;
 import com.galtator.core.IVmEngine;
 import com.galtator.core.VMOSEngineEventCallback;
+import com.galtator.env.EnvPaths;
 import com.galtator.logger.Logger;
 import com.galtator.model.ProcessInfo;
 import com.galtator.model.Result;
 import com.galtator.model.VmConfig;
 import com.galtator.sdk.listeners.ProgressListener;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -172,32 +175,65 @@ public class VmEngineClient {
         return install(apkPath);
     }
 
+    /** Uninstalls an app from the running VM. */
+    public boolean uninstall(String packageName) {
+        try {
+            return engine.checkPermission(packageName, 0);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     public boolean isAppInstalled(String packageName) {
         return getSourceDir(packageName) != null;
     }
 
-    /** The APK path of an app in the VM, or null. */
+    /** The APK of an app in the VM, as the file under the VM's root folder, or null. */
     @Nullable
     public String getSourceDir(String packageName) {
         String out = exec("pm path " + packageName);
         if (out == null || !out.trim().startsWith("package:")) {
             return null;
         }
-        return out.trim().split("\n")[0].substring("package:".length());
+        return hostPath(out.trim().split("\n")[0].substring("package:".length()));
     }
 
-    /** The APK paths of the VM's apps. */
+    /** The APKs of the VM's apps, as files under the VM's root folder. */
     @Nullable
     public List<String> listPackages(boolean includeSystem) {
         try {
-            return engine.getProcessNames(includeSystem, 0);
+            List<String> paths = new ArrayList<>();
+            for (String path : engine.getProcessNames(includeSystem, 0)) {
+                paths.add(hostPath(path));
+            }
+            return paths;
         } catch (Exception e) {
             return null;
         }
     }
 
+    public String hostPath(String pathInVm) {
+        return new File(EnvPaths.getVmDir(vmId), pathInVm).getPath();
+    }
+
     public void launchApp(String packageName) {
         exec("monkey -p " + packageName + " -c android.intent.category.LAUNCHER 1");
+    }
+
+    public void startIntent(Intent intent) {
+        try {
+            engine.sendBroadcast(intent);
+        } catch (Exception e) {
+            Logger.warn(e);
+        }
+    }
+
+    public void sendBroadcast(Intent intent) {
+        try {
+            engine.startActivity(intent, 0);
+        } catch (Exception e) {
+            Logger.warn(e);
+        }
     }
 
     public void stopPackage(String packageName) {

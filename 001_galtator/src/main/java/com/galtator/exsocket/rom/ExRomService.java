@@ -82,6 +82,14 @@ public class ExRomService extends Service {
                     rom.properties.put(text.substring(0, eq), text.substring(eq + 1));
                     return null;
                 }
+                case KEY_VALUES:
+                    for (String pair : text.split("#")) {
+                        int eq = pair.indexOf('=');
+                        if (eq > 0) {
+                            rom.properties.put(pair.substring(0, eq), pair.substring(eq + 1));
+                        }
+                    }
+                    return null;
                 case GET_PROPERTY: {
                     StringBuilder sb = new StringBuilder();
                     for (java.util.Map.Entry<String, String> e : rom.properties.entrySet()) {
