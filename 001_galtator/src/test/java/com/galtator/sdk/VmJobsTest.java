@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.galtator.env.EnvPaths;
 import com.galtator.exsocket.CommandArgs;
 import com.galtator.exsocket.rom.ExRomService;
 import com.galtator.exsocket.sample.engine.EngineClient;
@@ -28,6 +29,7 @@ import com.galtator.sdk.view.VMOSSurfaceView;
 import com.galtator.testing.BootedVmTest;
 import com.galtator.virtual.ktx.VmKtxKt;
 import com.galtator.virtual.manager.AppInstallQueue;
+import com.galtator.virtual.manager.ResourceManager;
 import com.galtator.virtual.model.InstallQueueInfo;
 import com.galtator.virtual.ui.model.InstalledInfo;
 import com.galtator.virtual.repository.AppRepository;
@@ -179,5 +181,16 @@ public class VmJobsTest extends BootedVmTest {
 
         client.setProperty(VMOSProperty.KEY_PROP_ADB_PORT, 5666);
         waitFor(() -> "5666".equals(rom.properties.get(VMOSProperty.KEY_PROP_ADB_PORT)));
+    }
+
+    @Test
+    public void theRootToolGoesIntoTheVmAndTurnsRootOn() throws Exception {
+        bootedVm();
+        File tool = ResourceManager.INSTANCE.extract(app, "root_tool.zip");
+
+        assertTrue(VmosManager.getInstance().installPluginWithCallback(VM, HookType.ROOT, tool, null));
+        assertTrue(VmosManager.getInstance().checkPlugin(VM, HookType.ROOT));
+        assertTrue(new File(EnvPaths.getVmDir(VM), "system/xbin/daemonsu").isFile());
+        waitFor(() -> "1".equals(Rom.get().properties.get("sys.root.enable")));
     }
 }

@@ -60,14 +60,14 @@ public abstract class BootedVmTest {
     }
 
     /** Android's part: the service a bind reaches is created and hands out its binder. */
-    protected void serviceRuns(Class<? extends Service> cls) {
+    public static void serviceRuns(Application app, Class<? extends Service> cls) {
         Intent intent = new Intent(app, cls);
         Service service = Robolectric.buildService(cls, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
     }
 
     protected VmEngineClient client() {
-        serviceRuns(VmEngineService.class);
+        serviceRuns(app, VmEngineService.class);
         VmEngineClient client = VmosManager.getInstance().getVmClientLegacy(VM);
         assertTrue(client.isConnected());
         return client;
@@ -111,7 +111,7 @@ public abstract class BootedVmTest {
     protected VmEngineClient bootedVm() throws Exception {
         VmEngineClient client = client();
         assertTrue(client.installRom(shippedRom(), false, null).isSucceed());
-        serviceRuns(ExEngineService.class);
+        serviceRuns(app, ExEngineService.class);
         Result started = client.startVm(config(30_000));
         assertTrue(started.getMessage(), started.isSucceed());
         return client;

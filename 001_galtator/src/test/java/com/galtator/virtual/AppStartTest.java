@@ -19,7 +19,11 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.galtator.core.VmEngineService;
+import com.galtator.env.EnvPaths;
+import com.galtator.exsocket.engine.ExEngineService;
 import com.galtator.sdk.VmosManager;
+import com.galtator.testing.BootedVmTest;
 import com.galtator.virtual.databinding.ActivityMainBinding;
 import com.galtator.virtual.release.ExtensionInitializer;
 import com.galtator.virtual.service.KeepAliveService;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +52,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import configserver.ConfigWebServer;
+import guest.Rom;
 
 /** Issue 4: the app's start, its shell and the screens that hang off it, from the launcher entry on. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,5 +198,23 @@ public class AppStartTest {
         assertTrue(await(vm.getVirtualEnabled(), v -> v));
         vm.setRootToolEnabled(false);
         assertFalse(await(vm.getWorkspaceEnabled(), v -> !v));
+    }
+
+    @Test
+    public void theVmPageStartsTheVmAndInstallsTheHelperAppInIt() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        BootedVmTest.serviceRuns(app, VmEngineService.class);
+        BootedVmTest.serviceRuns(app, ExEngineService.class);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (long end = System.currentTimeMillis() + 30000; (Rom.get() == null || Rom.get().host != app
+                || Rom.get().packages.get("com.galtator.virtual.launcherintent") == null) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(5, VmosManager.getInstance().getVmStatusCode(1));
+        assertNotNull(Rom.get().packages.get("com.galtator.virtual.launcherintent"));
+        assertTrue(new File(EnvPaths.getVmDir(1), "system/priv-app/Launcher3QuickStep/Launcher3QuickStep.apk").isFile());
     }
 }
