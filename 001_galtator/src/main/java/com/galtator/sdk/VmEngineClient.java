@@ -220,6 +220,7 @@ public class VmEngineClient {
         exec("monkey -p " + packageName + " -c android.intent.category.LAUNCHER 1");
     }
 
+    /** Starts the intent's activity in the VM (VmEngineBinder.sendBroadcast forwards to VmController.startIntent). */
     public void startIntent(Intent intent) {
         try {
             engine.sendBroadcast(intent);
@@ -228,6 +229,7 @@ public class VmEngineClient {
         }
     }
 
+    /** Sends the broadcast in the VM (VmEngineBinder.startActivity forwards to VmController.sendBroadcast). */
     public void sendBroadcast(Intent intent) {
         try {
             engine.startActivity(intent, 0);
