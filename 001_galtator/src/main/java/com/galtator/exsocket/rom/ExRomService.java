@@ -83,10 +83,10 @@ public class ExRomService extends Service {
                     return null;
                 }
                 case KEY_VALUES:
+                    // "key=value#key=value#": each pair set as SET_PROPERTY sets one
                     for (String pair : text.split("#")) {
-                        int eq = pair.indexOf('=');
-                        if (eq > 0) {
-                            rom.properties.put(pair.substring(0, eq), pair.substring(eq + 1));
+                        if (pair.indexOf('=') > 0) {
+                            handle(SET_PROPERTY, new CommandArgs(0, pair));
                         }
                     }
                     return null;
