@@ -560,8 +560,8 @@ public class VmBootstrap extends VmManagerBase {
     public Result          installApp(String packageName, int userId) {
         try {
             if (!BootFutures.hasPending("install_app_" + packageName)) {
-                VmController.getEngine().installAppOnVm(vmId, packageName, null, userId);
                 BootFuture bootFuture = BootFutures.createFuture("install_app_" + packageName);
+                VmController.getEngine().installAppOnVm(vmId, packageName, null, userId);
                 if (bootFuture.isSuccess()) {
                     return Result.succeed();
                 }

@@ -48,15 +48,19 @@ public abstract class BootedVmTest {
     @Before
     public void setUp() throws Exception {
         app = ApplicationProvider.getApplicationContext();
-        // the process-wide singletons of the previous test hold that test's application
-        VmosProviderClient.instance = null;
-        EngineEventDispatcher.engineProxy = null;
-        VMManager.instance = null;
+        resetSingletons();
         // a device with free storage
         ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         VmosManager.initialize(app, true);
         VmosManager.getInstance().addVmEventListener((vmId, type, state, extras) -> events.add(new Object[]{type, state, extras}));
+    }
+
+    /** The process-wide singletons of the previous test hold that test's application. */
+    public static void resetSingletons() {
+        VmosProviderClient.instance = null;
+        EngineEventDispatcher.engineProxy = null;
+        VMManager.instance = null;
     }
 
     /** Android's part: the service a bind reaches is created and hands out its binder. */

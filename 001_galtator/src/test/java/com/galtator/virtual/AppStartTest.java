@@ -37,6 +37,7 @@ import com.galtator.virtual.ui.fragments.VmActivationFragment;
 import com.galtator.virtual.ui.fragments.VmFragment;
 import com.galtator.virtual.viewmodel.AppSettingsViewModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,12 @@ public class AppStartTest {
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
+    }
+
+    /** Leaves no server connection of this test's application to the next test. */
+    @After
+    public void tearDown() {
+        BootedVmTest.resetSingletons();
     }
 
     static void writeNewVersion(int versionCode) throws Exception {

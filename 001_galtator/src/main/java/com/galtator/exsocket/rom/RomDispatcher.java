@@ -26,6 +26,8 @@ import java.util.concurrent.Executors;
  */
 public class RomDispatcher {
     public static final String PROCESS_NAME = "com.android.secex";
+    static final int CONNECT_TRIES = 100;
+    static final long CONNECT_RETRY_MILLIS = 100;
     private static final RomDispatcher INSTANCE = new RomDispatcher();
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public int romId;
@@ -64,10 +66,26 @@ public class RomDispatcher {
         pluginSocket = null;
     }
 
+    /** Connects to a host socket, trying again while the host (started apart from the guest) has not bound it yet. */
     static LocalSocket connect(String path) throws IOException {
-        LocalSocket socket = new LocalSocket(LocalSocket.SOCKET_STREAM);
-        socket.connect(new LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM));
-        return socket;
+        for (int tries = 1; ; tries++) {
+            LocalSocket socket = new LocalSocket(LocalSocket.SOCKET_STREAM);
+            try {
+                socket.connect(new LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM));
+                return socket;
+            } catch (IOException e) {
+                IoUtils.close(socket);
+                if (tries >= CONNECT_TRIES) {
+                    throw e;
+                }
+            }
+            try {
+                Thread.sleep(CONNECT_RETRY_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IOException("interrupted connecting to " + path);
+            }
+        }
     }
 
     static void write(LocalSocket socket, Parcel parcel) throws IOException {
