@@ -32,6 +32,8 @@ public class Rom {
     public final List<int[]> touches = new CopyOnWriteArrayList<>();
     /** The text of the focused input field of the foreground app. */
     public final StringBuilder focusedText = new StringBuilder();
+    /** Whether that field has focus (the app put it there, its keyboard is up); BACK takes the focus away. */
+    public volatile boolean inputFocused;
 
     private Rom(Context host, int romId, File root) {
         this.host = host;
@@ -74,13 +76,18 @@ public class Rom {
         return file.getAbsolutePath().substring(root.getAbsolutePath().length());
     }
 
-    /** A key press: HOME and BACK move the activity stack, DEL edits the focused field, others type. */
+    /**
+     * A key press: HOME and BACK move the activity stack (BACK first takes the focus from a focused field), DEL
+     * edits the focused field, others type.
+     */
     public synchronized void key(int action, int keyCode) {
         if (action != KeyEvent.ACTION_DOWN) {
             return;
         }
         if (keyCode == KeyEvent.KEYCODE_HOME) {
             activities.home();
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && inputFocused) {
+            inputFocused = false;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             activities.back();
         } else if (keyCode == KeyEvent.KEYCODE_DEL) {

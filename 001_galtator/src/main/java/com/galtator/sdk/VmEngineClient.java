@@ -317,10 +317,10 @@ public class VmEngineClient {
         }
     }
 
-    /** Whether input goes to the VM: its engine is up and the VM running. */
+    /** Whether an input field in the running VM has focus (its input service's answer), so that Back goes to it. */
     public boolean isInputActive() {
         try {
-            return isConnected() && engine.isRunning();
+            return engine.isRunning() && Boolean.parseBoolean(engine.runShell("input", "hasFocus", null, null));
         } catch (Exception e) {
             return false;
         }

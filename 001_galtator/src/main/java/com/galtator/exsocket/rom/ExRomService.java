@@ -187,6 +187,8 @@ public class ExRomService extends Service {
                 return rom.activities.foreground();
             case "input.getFocusedText":
                 return rom.focusedText.toString();
+            case "input.hasFocus":
+                return String.valueOf(rom.inputFocused);
             case "clipboard.getPrimaryClip":
                 return rom.clipboard;
             case "clipboard.setPrimaryClip": {

@@ -11,13 +11,13 @@ import com.galtator.sdk.VmosManager;
 import com.galtator.sdk.listeners.SurfacePreparedListener;
 
 /**
- * Shows VM 1's screen: its surface is handed to the VM's engine as window 0 whenever the surface
- * changes or the VM reports its screen ready (event 1006), and taken back when it is destroyed.
- * Touches go to the VM while the view is touchable.
+ * Shows VM 1's screen: its surface is handed to the VM's engine as window windowIndex (each view
+ * on screen its own) whenever the surface changes or the VM reports its screen ready (event 1006),
+ * and taken back when it is destroyed. Touches go to the VM while the view is touchable.
  */
 public class VMOSSurfaceView extends SurfaceView implements SurfaceHolder.Callback, SurfacePreparedListener {
     public final int vmId = 1;
-    public final int windowIndex = 0;
+    public int windowIndex = 0;
     public boolean touchable = true;
 
     public VMOSSurfaceView(Context context) {

@@ -8,9 +8,10 @@ import java.net.URL
 
 /**
  * Sizes the surface's buffer to the VM's screen (width x height); the view scales it to its own
- * size. mode: 0 on the VM page's preview, 1 full screen.
+ * size. windowIndex: the VM's window it shows, 0 on the VM page's preview, 1 full screen.
  */
-fun VMOSSurfaceView.setSurfaceSize(width: Int, height: Int, mode: Int) {
+fun VMOSSurfaceView.setSurfaceSize(width: Int, height: Int, windowIndex: Int) {
+    this.windowIndex = windowIndex
     holder.setFixedSize(width, height)
 }
 

@@ -14,6 +14,9 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Named
 import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -25,6 +28,13 @@ object AppModule {
      */
     val Context.settingsDataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
     val Context.vmActivationDataStore: DataStore<Preferences> by preferencesDataStore(name = "vm_activation")
+
+    /**
+     * The coroutine scope of the view models provided here as @Singleton, in place of their viewModelScope: each
+     * ViewModelStore that asks gets the one instance, and the first store that is cleared would cancel that scope
+     * for the rest of the process. The instance lives as long as the process, and so does this scope.
+     */
+    val singletonScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     @Provides
     @Singleton

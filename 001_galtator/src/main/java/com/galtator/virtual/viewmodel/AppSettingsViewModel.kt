@@ -7,7 +7,6 @@ import androidx.annotation.MainThread
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
-import androidx.lifecycle.viewModelScope
 import com.galtator.sdk.HookType
 import com.galtator.virtual.context.AppContext
 import com.galtator.virtual.ktx.disableRoot
@@ -19,6 +18,7 @@ import com.galtator.virtual.ktx.removeHook
 import com.galtator.virtual.ktx.vmEngineClient
 import com.galtator.virtual.manager.ResourceManager
 import com.galtator.virtual.repository.AppInfoRepository
+import com.galtator.virtual.repository.AppModule
 import com.galtator.virtual.repository.AppSettingsRepository
 import com.galtator.virtual.response.AppConfigData
 import com.galtator.virtual.response.NewVersionData
@@ -36,6 +36,9 @@ class AppSettingsViewModel @Inject constructor(
     application: Application,
     private val repository: AppSettingsRepository,
 ) : AndroidViewModel(application) {
+
+    /** AppModule's: the scope of the one instance, which lives as long as the process. */
+    private val viewModelScope get() = AppModule.singletonScope
 
     /**
      * LiveData of the SDK enabled state(Lazy loading) .

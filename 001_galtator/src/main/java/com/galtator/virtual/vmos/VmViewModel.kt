@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.os.SystemClock
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
 import com.tencent.mmkv.MMKV
 import com.galtator.logger.Logger
 import com.galtator.model.AndroidVersion
@@ -34,6 +33,7 @@ import com.galtator.virtual.ktx.vmRootDir
 import com.galtator.virtual.manager.AppInstallQueue
 import com.galtator.virtual.manager.ResourceManager
 import com.galtator.virtual.release.ReleaseLogger
+import com.galtator.virtual.repository.AppModule
 import com.galtator.virtual.viewmodel.AppSettingsViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
@@ -50,6 +50,9 @@ class VmViewModel @Inject constructor(
     // hilt构造方法注入
     private val settingsViewModel: AppSettingsViewModel,
 ) : AndroidViewModel(application) {
+
+    /** AppModule's: the scope of the one instance, which lives as long as the process. */
+    private val viewModelScope get() = AppModule.singletonScope
 
     val loading: MutableLiveData<Boolean> by lazy {
         MutableLiveData()

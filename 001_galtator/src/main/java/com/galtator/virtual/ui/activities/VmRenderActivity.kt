@@ -227,8 +227,8 @@ class VmRenderActivity : VmHostActivity<ActivityVmRenderBinding>() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 // On any failure the callback still runs, so the surface is shown or the activity
-                // exits even without the animation.
-                onEndThen()
+                // exits even without the animation (on Main, as its view changes must).
+                withContext(Dispatchers.Main) { onEndThen() }
             }
         }
     }

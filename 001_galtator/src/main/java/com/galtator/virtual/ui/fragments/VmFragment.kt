@@ -218,6 +218,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
     fun updateVmScreenSize() {
         binding.loadingView.setStyle(0)
         binding.surfaceView.apply {
+            visibility = View.VISIBLE
             val settings = GlobalConfigManager.appSettings
             setSurfaceSize(settings.width, settings.height, 0)
         }
