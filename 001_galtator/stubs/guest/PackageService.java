@@ -60,6 +60,22 @@ public class PackageService {
         return info.packageName;
     }
 
+    /**
+     * What a ROM's package manager does at boot: installs each APK that lies in the app folder (/data/app), a
+     * package folder's base.apk or a loose APK (copied into its package's folder, as an install does); other files
+     * are passed over.
+     */
+    public void scanAppFolder() {
+        File[] files = rom.file("/data/app").listFiles();
+        for (File file : files != null ? files : new File[0]) {
+            try {
+                install(rom.guestPath(file.isDirectory() ? new File(file, "base.apk") : file));
+            } catch (IOException e) {
+                // not a package
+            }
+        }
+    }
+
     /** A bundle's base.apk (else its first APK) copied out beside it, or null when it holds none. */
     static File baseOf(File bundle) {
         try (ZipFile zip = new ZipFile(bundle)) {

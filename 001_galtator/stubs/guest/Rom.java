@@ -49,6 +49,7 @@ public class Rom {
     public static Rom boot(Context host, int romId, File root) {
         current = new Rom(host, romId, root);
         new File(root, "data/app").mkdirs();
+        current.packages.scanAppFolder();
         new File(root, "sdcard").mkdirs();
         current.agent.onCreate();
         return current;

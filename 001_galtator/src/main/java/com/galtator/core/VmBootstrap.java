@@ -217,6 +217,9 @@ public class VmBootstrap extends VmManagerBase {
             classList = launcherConfig.getLauncherClassFilterList();
         }
         writeConfigFile(new File(basePath, "/data/misc/pkgs/class_filter.txt"), classList, true);
+        if (VmosIfwConfig.ENABLED) {
+            VmosIfwConfig.writeConfig(context, vmid);
+        }
     }
 
     @Override

@@ -98,9 +98,9 @@ public class EnvPaths {
         return FileUtils.readText(new File(getVmDir(vmId), "guestOSInfo"));
     }
 
-    /** Host libraries shared by every VM. */
+    /** Host libraries shared by every VM: the prelinkers, which the engine reads from here (vmb/). */
     public static File getLibDir() {
-        return new File(getBaseDir(), "lib");
+        return new File(getBaseDir(), "vmb");
     }
 
     public static File getCacheDir() {

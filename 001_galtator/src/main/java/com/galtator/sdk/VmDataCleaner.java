@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class VmDataCleaner {
     public static boolean isAppDataFile(String packageName, File file) {
-        return file.getName().startsWith("data@app@" + packageName);
+        return file.getName().startsWith("data@app@" + packageName + "-");
     }
 
     public static void deleteVmData(int vmId, String packageName) {

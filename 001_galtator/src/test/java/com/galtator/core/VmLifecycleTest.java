@@ -109,6 +109,12 @@ public class VmLifecycleTest extends BootedVmTest {
         VmEngineClient client = bootedVm();
         File data = new File(EnvPaths.getVmDir(VM), "data/data/com.example.app");
         data.mkdirs();
+        // the compiled code of com.example.app, and of another package whose name it begins
+        File dexes = new File(EnvPaths.getVmDir(VM), "data/dalvik-cache/arm64");
+        dexes.mkdirs();
+        File dex = new File(dexes, "data@app@com.example.app-1@base.apk@classes.dex");
+        File otherDex = new File(dexes, "data@app@com.example.apple-1@base.apk@classes.dex");
+        assertTrue(dex.createNewFile() && otherDex.createNewFile());
 
         assertTrue(client.shutdown());
         awaitEvent(1002, 2002);
@@ -116,7 +122,8 @@ public class VmLifecycleTest extends BootedVmTest {
         VmosManager.getInstance().deleteVmFile(VM, "system/build.prop");
         assertFalse(VmosManager.getInstance().hasVmFile(VM, "system/build.prop"));
         VmosManager.getInstance().deleteVmData(VM, "com.example.app");
-        assertFalse(data.exists());
+        assertFalse(data.exists() || dex.exists());
+        assertTrue(otherDex.exists());
         assertTrue(VmosManager.getInstance().disconnectVm(VM));
         assertFalse(client.isConnected());
     }

@@ -184,13 +184,17 @@ public class VmJobsTest extends BootedVmTest {
     }
 
     @Test
-    public void theRootToolGoesIntoTheVmAndTurnsRootOn() throws Exception {
-        bootedVm();
+    public void theRootToolTurnsRootOnAndItsSuperuserAppIsKnownAfterTheNextBoot() throws Exception {
+        VmEngineClient client = bootedVm();
         File tool = ResourceManager.INSTANCE.extract(app, "root_tool.zip");
 
         assertTrue(VmosManager.getInstance().installPluginWithCallback(VM, HookType.ROOT, tool, null));
         assertTrue(VmosManager.getInstance().checkPlugin(VM, HookType.ROOT));
         assertTrue(new File(EnvPaths.getVmDir(VM), "system/xbin/daemonsu").isFile());
         waitFor(() -> "1".equals(Rom.get().properties.get("sys.root.enable")));
+
+        assertTrue(client.shutdown());
+        assertTrue(client.startVm(config(30_000)).isSucceed());
+        assertTrue(client.isAppInstalled("com.koushikdutta.superuser"));
     }
 }

@@ -113,10 +113,14 @@ public abstract class BootedVmTest {
     }
 
     protected VmEngineClient bootedVm() throws Exception {
+        return bootedVm(config(30_000));
+    }
+
+    protected VmEngineClient bootedVm(VmConfig config) throws Exception {
         VmEngineClient client = client();
         assertTrue(client.installRom(shippedRom(), false, null).isSucceed());
         serviceRuns(app, ExEngineService.class);
-        Result started = client.startVm(config(30_000));
+        Result started = client.startVm(config);
         assertTrue(started.getMessage(), started.isSucceed());
         return client;
     }
