@@ -114,11 +114,15 @@ public class VmPageTest {
         return render;
     }
 
-    /** The settings page's switch that picture-in-picture needs (virtual), tapped on. */
+    /** On the settings page, the switch that picture-in-picture needs (virtual) tapped on; then back to the VM page. */
     static void virtualSwitchOn(ActivityController<MainActivity> main) throws InterruptedException {
+        main.get().getBinding().viewPager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
         ((SettingsFragment) pages(main).getItem(3)).getBinding().itemVirtual.performClick();
         AppSettingsViewModel settings = new ViewModelProvider(main.get()).get(AppSettingsViewModel.class);
         assertTrue(AppStartTest.await(settings.getVirtualEnabled(), v -> v));
+        main.get().getBinding().viewPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void touch(View view) {
@@ -177,16 +181,12 @@ public class VmPageTest {
         ActivityController<MainActivity> main = mainWithBootedVm();
         virtualSwitchOn(main);
         VMOSSurfaceView preview = preview(main);
-        main.get().getBinding().viewPager.setCurrentItem(1);
 
         main.userLeaving();
         assertTrue(main.get().isInPictureInPictureMode());
         assertSame(WindowSurface.of(preview).getSurface(), VMTools.screen.window);
 
         ActivityController<VmRenderActivity> render = openFullScreen(main);
-        System.err.println("DBG virtual=" + new ViewModelProvider(render.get()).get(AppSettingsViewModel.class).isVirtualEnabled()
-                + " same=" + (new ViewModelProvider(render.get()).get(AppSettingsViewModel.class) == new ViewModelProvider(main.get()).get(AppSettingsViewModel.class))
-                + " size=" + render.get().getBinding().surfaceView.getWidth() + "x" + render.get().getBinding().surfaceView.getHeight());
         render.userLeaving();
         assertTrue(render.get().isInPictureInPictureMode());
         // what a device checks before it lets the activity enter picture-in-picture
@@ -210,20 +210,9 @@ public class VmPageTest {
         page.getBinding().checkedView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AppStartTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.confirm)).performClick();
-        waitMain(() -> VMOSStateInfo.isShutdown(VmosManager.getInstance().getVmStatusCode(1)));
+        waitMain(() -> VMOSStateInfo.isShutdown(VmosManager.getInstance().getVmStatusCode(1)) && !page.getBinding().checkedView.isChecked());
         page.getBinding().checkedView.performClick();
-        try {
-            waitMain(this::helperInstalled);
-        } catch (AssertionError e) {
-            System.err.println("DBG status=" + VmosManager.getInstance().getVmStatusCode(1) + " rom=" + Rom.get() + " pkgs=" + Rom.get().packages.installed.keySet()
-                    + " loading=" + page.getVmViewModel().getLoading().getValue() + " checked=" + page.getBinding().checkedView.isChecked()
-                    + " msg=" + page.getVmViewModel().getProgressMessage().getValue() + " step=" + page.getVmViewModel().getProgressStep().getValue());
-            Thread.getAllStackTraces().forEach((t, st) -> {
-                String trace = java.util.Arrays.toString(st);
-                if (trace.contains("galtator")) System.err.println("DBG thread " + t.getName() + " " + trace.replace(", ", "\n   "));
-            });
-            throw e;
-        }
+        waitMain(this::helperInstalled);
     }
 
     @Test
