@@ -1,13 +1,19 @@
 // Stand-in for a running ROM inside the VM (the guest Android system the in-ROM agent lives in): its
 // root folder (the VM's root folder on this machine), system properties, clipboard, touches, input focus and
-// media store, plus its package manager and activity manager (PackageService, ActivityService).
+// media store, what its location, telephony and Wi-Fi services show its apps, plus its package manager and
+// activity manager (PackageService, ActivityService). The agent's other system services (media sessions) are
+// this machine's.
 package guest;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.view.KeyEvent;
 
 import com.galtator.exsocket.rom.ExRomService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,12 +32,18 @@ public class Rom {
     public final List<String> media = new ArrayList<>();
     public final PackageService packages;
     public final ActivityService activities;
-    public final ExRomService agent = new ExRomService();
+    public final ExRomService agent;
     public volatile String clipboard = "";
     /** The touches the screen got: action, x, y in the screen's pixels. */
     public final List<int[]> touches = new CopyOnWriteArrayList<>();
     /** The text of the focused input field of the foreground app. */
     public final StringBuilder focusedText = new StringBuilder();
+    /** Each package's location ("" for every app), as the location service gives it. */
+    public final Map<String, Location> locations = new ConcurrentHashMap<>();
+    /** The satellites, cells and Wi-Fi networks that the location, telephony and Wi-Fi services report. */
+    public volatile JSONObject gnssStatus;
+    public volatile JSONArray cells = new JSONArray();
+    public volatile JSONArray wifiScan = new JSONArray();
 
     private Rom(Context host, int romId, File root) {
         this.host = host;
@@ -39,6 +51,11 @@ public class Rom {
         this.root = root;
         this.packages = new PackageService(this);
         this.activities = new ActivityService(this);
+        this.agent = new ExRomService() {
+            {
+                attachBaseContext(host);
+            }
+        };
         properties.put("ro.galtator.romid", String.valueOf(romId));
     }
 

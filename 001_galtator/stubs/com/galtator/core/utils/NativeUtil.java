@@ -25,6 +25,9 @@ public class NativeUtil {
     /** Guests started by runInit, by their pid. */
     public static final Map<Integer, String> guests = new ConcurrentHashMap<>();
 
+    /** The guests' zygotes that HW services run, by the service's index: the ROM's root and the zygote's ABIs. */
+    public static final Map<Integer, String> zygotes = new ConcurrentHashMap<>();
+
     /**
      * Runs a shell command. A command whose program is a ROM's init (a file "init" beside the ROM's guestOSInfo)
      * boots that guest instead and returns its pid; any other command runs in sh: 0 when it succeeds, else -1.
@@ -181,12 +184,15 @@ public class NativeUtil {
     }
 
     public static void startzygote_d(int no, String dataDir, String romRootDir) {
+        zygotes.put(no, romRootDir + " 32");
     }
 
     public static void startzygote_d_64_32(int no, String dataDir, String romRootDir, int isZygote64) {
+        zygotes.put(no, romRootDir + (isZygote64 == 1 ? " 64_32" : " 32"));
     }
 
     public static void startzygote_d_71_32(int no, String dataDir, String romRootDir, int isZygote64) {
+        zygotes.put(no, romRootDir + " 32");
     }
 
     public static void GpsChanged(int flags, int type, double latitude, double longitude, double altitude, float speed,

@@ -2,11 +2,13 @@ package com.galtator.core;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.location.GnssStatus;
 import android.location.Location;
+import android.location.LocationManager;
 import android.media.Image;
 import android.media.ImageReader;
 import android.net.Uri;
@@ -14,6 +16,8 @@ import android.net.wifi.ScanResult;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -1200,6 +1204,20 @@ public class VmController {
                     onCellInfoChanged(cellInfoList);
                 }
             }, newConfig.getEnvInfo(), propertyInfo, romInfo);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                // the host's satellites, as they change (with the location permission)
+                try {
+                    LocationManager locations = (LocationManager) AppContext2.getContext().getSystemService(Context.LOCATION_SERVICE);
+                    locations.registerGnssStatusCallback(new GnssStatus.Callback() {
+                        @Override
+                        public void onSatelliteStatusChanged(GnssStatus status) {
+                            onGnssStatusChanged(status);
+                        }
+                    }, new Handler(Looper.getMainLooper()));
+                } catch (SecurityException e) {
+                    Logger.warn(e);
+                }
+            }
             if (propertyInfo.isEnableWifiPenetrate()) {
                 WifiManagerUtil.getInstance().setWifiResultCallback(new WifiManagerUtil.WifiResultCallback() {
                     @Override

@@ -1,22 +1,26 @@
 package com.galtator.core;
 
 import android.content.Context;
+import android.content.Intent;
 
-import com.galtator.core.utils.NativeUtil;
+import androidx.core.content.ContextCompat;
+
+import com.galtator.core.hwservice.HWService1;
 import com.galtator.model.AndroidVersion;
 
-/** Starts the guest's zygote from the host, as the hosts that need it (see VmBootstrap.startVm) require. */
+/**
+ * Starts the guest's zygote from the host, as the hosts that need it (see VmBootstrap.startVm) require: in VM 1's
+ * HW service, a foreground service, with the extras HWBaseService reads (engine 7 for an Android 7.1 guest, whose
+ * zygote is 64/32 or 32-bit, 5 for the others).
+ */
 public class ZygoteLauncher {
 
     public static void launch(Context context, String vmhalDir, String rootDir, boolean is64Bit, AndroidVersion version) {
-        if (AndroidVersion.ANDROID_7_1 == version) {
-            if (is64Bit) {
-                NativeUtil.startzygote_d_64_32(1, vmhalDir, rootDir, 1);
-            } else {
-                NativeUtil.startzygote_d_71_32(1, vmhalDir, rootDir, 0);
-            }
-        } else {
-            NativeUtil.startzygote_d(1, vmhalDir, rootDir);
-        }
+        ContextCompat.startForegroundService(context, new Intent(context, HWService1.class)
+                .putExtra("engine", AndroidVersion.ANDROID_7_1 == version ? 7 : 5)
+                .putExtra("dataDir", vmhalDir)
+                .putExtra("romRootDir", rootDir)
+                .putExtra("is64bit", is64Bit)
+                .putExtra("isZygote64", 1));
     }
 }

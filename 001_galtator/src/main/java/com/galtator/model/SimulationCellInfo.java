@@ -31,6 +31,14 @@ public class SimulationCellInfo implements Parcelable {
         return pci;
     }
 
+    public SimulationCellInfo(int mcc, int mnc, int lac, long cid, int pci) {
+        this.mcc = mcc;
+        this.mnc = mnc;
+        this.lac = lac;
+        this.cid = cid;
+        this.pci = pci;
+    }
+
     protected SimulationCellInfo(Parcel in) {
         mcc = in.readInt();
         mnc = in.readInt();

@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.galtator.core.EngineEventDispatcher;
 import com.galtator.core.VmEngineService;
 import com.galtator.exsocket.engine.ExEngineService;
+import com.galtator.exsocket.utils.MediaSessionTracker;
 import com.galtator.model.AndroidVersion;
 import com.galtator.model.Result;
 import com.galtator.model.VMOSEnvInfo;
@@ -35,6 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
+
+import guest.Rom;
 
 /**
  * VM 1 as the app drives it: VmosManager's engine client, the engine service behind it, the server's store and
@@ -61,6 +64,10 @@ public abstract class BootedVmTest {
         VmosProviderClient.instance = null;
         EngineEventDispatcher.engineProxy = null;
         VMManager.instance = null;
+        // the previous ROM's agent watches the media sessions of that test's application
+        if (Rom.get() != null) {
+            MediaSessionTracker.stop(Rom.get().agent);
+        }
     }
 
     /** Android's part: the service a bind reaches is created and hands out its binder. */
@@ -113,10 +120,14 @@ public abstract class BootedVmTest {
     }
 
     protected VmEngineClient bootedVm() throws Exception {
+        return bootedVm(config(30_000));
+    }
+
+    protected VmEngineClient bootedVm(VmConfig config) throws Exception {
         VmEngineClient client = client();
         assertTrue(client.installRom(shippedRom(), false, null).isSucceed());
         serviceRuns(app, ExEngineService.class);
-        Result started = client.startVm(config(30_000));
+        Result started = client.startVm(config);
         assertTrue(started.getMessage(), started.isSucceed());
         return client;
     }

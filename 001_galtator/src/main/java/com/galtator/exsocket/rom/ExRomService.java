@@ -2,11 +2,15 @@ package com.galtator.exsocket.rom;
 
 import android.app.Service;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.IBinder;
 
 import com.galtator.exsocket.CommandArgs;
 import com.galtator.exsocket.protocol.ProtocolMessage;
 import com.galtator.exsocket.utils.LogUtils;
+import com.galtator.exsocket.utils.MediaSessionTracker;
+import com.galtator.exsocket.utils.VolumeMuteMonitor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,8 +25,9 @@ import static com.galtator.exsocket.sample.engine.EngineClient.*;
 
 /**
  * The in-ROM agent (package com.android.secex): connects the ROM to the host's engine and plug-in
- * sockets, carries out the host's commands on the ROM's system services and hands the helper app's
- * clicks (CUSTOM_CLICK) up as plug-in action 42 with their data.
+ * sockets, carries out the host's commands on the ROM's system services, reports the ROM's media
+ * sessions (20) and volume mute (6014) to the host and hands the helper app's clicks (CUSTOM_CLICK) up
+ * as plug-in action 42 with their data.
  */
 public class ExRomService extends Service {
     public static final String ACTION_CUSTOM_CLICK = "com.galtator.exsocket.rom.CUSTOM_CLICK";
@@ -41,6 +46,14 @@ public class ExRomService extends Service {
                     Rom.get().file("/dev/socket/socket/").getPath() + "/");
         } catch (Exception e) {
             LogUtils.error("exvmosR", "agent start: " + e);
+        }
+        try {
+            MediaSessionTracker.start(this);
+            VolumeMuteMonitor muteMonitor = new VolumeMuteMonitor(this);
+            muteMonitor.setListener(mute -> RomDispatcher.getInstance().sendText(6014, String.valueOf(mute)));
+            muteMonitor.register();
+        } catch (Exception e) {
+            LogUtils.error("exvmosR", "reports start: " + e);
         }
     }
 
@@ -158,6 +171,35 @@ public class ExRomService extends Service {
                     return null;
                 case SERVICE_METHOD:
                     return answer(0, invokeService(rom, new JSONObject(text)));
+                case LOCATION: {
+                    // a package's location ("pkg", "" for every app): action 1 sets it, 0 takes it back
+                    JSONObject json = new JSONObject(text);
+                    String pkg = json.optString("pkg");
+                    if (json.getInt("action") == 0) {
+                        rom.locations.remove(pkg);
+                        return null;
+                    }
+                    Location location = new Location(LocationManager.GPS_PROVIDER);
+                    location.setLatitude(json.getDouble("latitude"));
+                    location.setLongitude(json.getDouble("longitude"));
+                    location.setAltitude(json.getDouble("altitude"));
+                    location.setSpeed((float) json.getDouble("speed"));
+                    location.setBearing((float) json.getDouble("bearing"));
+                    location.setAccuracy((float) json.getDouble("accuracy"));
+                    location.setTime(json.getLong("time"));
+                    location.setElapsedRealtimeNanos(json.getLong("elapsedRealtimeNanos"));
+                    rom.locations.put(pkg, location);
+                    return null;
+                }
+                case GNSS_STATUS:
+                    rom.gnssStatus = new JSONObject(text);
+                    return null;
+                case CELL_INFO:
+                    rom.cells = new JSONArray(text);
+                    return null;
+                case WIFI_SCAN:
+                    rom.wifiScan = new JSONArray(text);
+                    return null;
                 default:
                     return answer(-1, "unknown command " + command);
             }
@@ -191,9 +233,7 @@ public class ExRomService extends Service {
                 return rom.clipboard;
             case "clipboard.setPrimaryClip": {
                 rom.clipboard = arg;
-                ProtocolMessage msg = new ProtocolMessage();
-                msg.payload = new CommandArgs(0, arg);
-                RomDispatcher.getInstance().sendMessage(6013, msg);
+                RomDispatcher.getInstance().sendText(6013, arg);
                 return arg;
             }
             case "clipboard.paste":

@@ -158,6 +158,17 @@ public class RomDispatcher {
         write(engineSocket, out);
     }
 
+    /** A text to the host as an engine message (what, e.g. 6013 the clipboard, 6014 the volume's mute). */
+    public void sendText(int what, String text) {
+        ProtocolMessage msg = new ProtocolMessage();
+        msg.payload = new CommandArgs(0, text);
+        try {
+            sendMessage(what, msg);
+        } catch (Exception e) {
+            LogUtils.error("exvmosR", "send " + what + ": " + e);
+        }
+    }
+
     /** A ROM report (what, e.g. 20 media session) with its arguments: a common sub-command (6015) of the host. */
     public void send(int what, CommandArgs args) {
         ProtocolMessage msg = new ProtocolMessage();
