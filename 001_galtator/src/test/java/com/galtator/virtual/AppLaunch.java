@@ -19,9 +19,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import adbd.AdbDaemon;
+
 /**
- * The app's start (README): opens its LAUNCHER activity with the app's own Application, as a launcher does, follows
- * the activity it hands over to, and saves the first screen as target/first-screen.png. Run with:
+ * The app's start (README): starts the ADB daemon's stand-in, opens the app's LAUNCHER activity with its own
+ * Application, as a launcher does, follows the activity it hands over to, and saves the first screen as
+ * target/first-screen.png. Run with:
  * mvn -q -pl 001_galtator -am test -Dtest=AppLaunch -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,7 @@ import java.io.FileOutputStream;
 public class AppLaunch {
     @Test
     public void run() throws Exception {
+        AdbDaemon.start(); // the device's ADB daemon (stand-in), for the activation page's wireless debugging
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())

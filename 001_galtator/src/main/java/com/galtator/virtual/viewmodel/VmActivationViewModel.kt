@@ -172,17 +172,19 @@ class VmActivationViewModel @Inject constructor(
         }
     }
 
-    // Raises the phantom process limit over ADB, remembers it and stops both ADB managers.
+    // Raises the phantom process limit over ADB, remembers it once sent and stops both ADB managers.
     suspend fun applyMaxPhantomProcesses() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
         if (shizukuAdb == null) {
             connectLocalAdb()
         }
         val adb = shizukuAdb
-        // If no connection could be made, no command is sent, but the limit is still stored below
-        // and both managers are stopped.
-        adb?.shellCommand("device_config put activity_manager max_phantom_processes $PHANTOM_PROCESS_VALUE", null)
-        dataStore.edit { prefs -> prefs[maxPhantomKey] = PHANTOM_PROCESS_VALUE }
+        // If no connection could be made, no command is sent and no limit is stored; both managers
+        // are stopped either way.
+        if (adb != null) {
+            adb.shellCommand("device_config put activity_manager max_phantom_processes $PHANTOM_PROCESS_VALUE", null)
+            dataStore.edit { prefs -> prefs[maxPhantomKey] = PHANTOM_PROCESS_VALUE }
+        }
         pairingManager?.stop()
         connectManager?.stop()
     }
