@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import adbd.AdbDaemon;
 import kotlin.Unit;
@@ -75,6 +76,26 @@ public class ActivationTest {
         throw new AssertionError("no split-screen tab");
     }
 
+    private static boolean shellReady(AppSettingsViewModel settings) throws InterruptedException {
+        return BuildersKt.<Boolean>runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> settings.fetchRootToolReady(c));
+    }
+
+    @Test
+    public void anOffPhantomMonitorFlagAloneMakesTheShellReady() throws Exception {
+        ShadowSystemProperties.override("persist.sys.fflag.override.settings_enable_monitor_phantom_procs", "false");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        VmActivationViewModel activation = new ViewModelProvider(main).get(VmActivationViewModel.class);
+        AppSettingsViewModel settings = new ViewModelProvider(main).get(AppSettingsViewModel.class);
+        for (long end = System.currentTimeMillis() + 15000; (activation.getMonitorFlagLiveData().getValue() == null
+                || !shellReady(settings)) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle(); // the values posted before the shell's readiness was stored
+        assertTrue(activation.getMonitorFlagLiveData().getValue());
+        assertFalse(activation.getMaxPhantomLiveData().getValue());
+        assertTrue(shellReady(settings));
+    }
+
     @Test
     public void stepsOpenWifiAndDeveloperSettingsSideBySideAndMdnsFindsTheDaemonsPorts() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -104,7 +125,7 @@ public class ActivationTest {
         AppSettingsViewModel settings = new ViewModelProvider(main).get(AppSettingsViewModel.class);
         // the page shows activated ("Done" on the last step), and the shell's readiness is stored
         for (long end = System.currentTimeMillis() + 15000; (page.stepPhantom.thirdText.getVisibility() != View.VISIBLE
-                || !BuildersKt.<Boolean>runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> settings.fetchRootToolReady(c)))
+                || !shellReady(settings))
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
