@@ -87,8 +87,8 @@ public class ProcessUtils {
     }
 
     /**
-     * Pids of this app's processes of one kind (RunMode ordinal): 0 the main process, 1 the
-     * server process (":server"), any other value the remaining processes.
+     * Pids of this app's processes of one kind: 0 the main process, 1 the VM engine's process
+     * (":vm", where the manifest runs the engine services), any other value the remaining processes.
      */
     public static List<Integer> getProcessIds(Context context, int type) {
         List<Integer> pids = new ArrayList<>();
@@ -103,7 +103,7 @@ public class ProcessUtils {
                 continue;
             }
             String suffix = info.processName.replace(packageName, "");
-            int kind = suffix.isEmpty() ? 0 : ":server".equals(suffix) ? 1 : 2;
+            int kind = suffix.isEmpty() ? 0 : ":vm".equals(suffix) ? 1 : 2;
             if (kind == Math.min(type, 2)) {
                 pids.add(info.pid);
             }

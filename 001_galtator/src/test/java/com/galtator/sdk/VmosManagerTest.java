@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
 import android.app.Application;
+import android.os.Process;
 
 import com.galtator.env.EnvPaths;
 import com.galtator.model.VMOSInfo;
@@ -17,8 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 1 of issue 3: VmosManager connects to the provider and answers from the server's store. */
@@ -64,5 +73,38 @@ public class VmosManagerTest {
         VMManager.getInstance().updateStatus(1, 5);
 
         assertEquals(8, manager.getVmStatusCode(1));
+    }
+
+    /** As on a device, a killed process leaves the running list. */
+    @Implements(Process.class)
+    public static class ProcessesEnd extends ShadowProcess {
+        @Implementation
+        protected static void killProcess(int pid) {
+            ActivityManager am = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
+            List<ActivityManager.RunningAppProcessInfo> left = new ArrayList<>(am.getRunningAppProcesses());
+            left.removeIf(p -> p.pid == pid);
+            shadowOf(am).setProcesses(left);
+        }
+    }
+
+    @Test
+    @Config(shadows = ProcessesEnd.class)
+    public void killVmProcessesEndsTheEngineProcessAndLeavesTheOthers() {
+        Application app = RuntimeEnvironment.getApplication();
+        VmosManager.initialize(app, false);
+        ActivityManager am = app.getSystemService(ActivityManager.class);
+        List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>();
+        for (String suffix : new String[]{"", ":vm", ":server"}) {
+            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(app.getPackageName() + suffix, 100 + running.size(), null);
+            info.uid = Process.myUid();
+            running.add(info);
+        }
+        shadowOf(am).setProcesses(running);
+
+        VmosManager.getInstance().killVmProcesses();
+
+        List<String> left = new ArrayList<>();
+        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) left.add(info.processName);
+        assertEquals(Arrays.asList(app.getPackageName(), app.getPackageName() + ":server"), left);
     }
 }

@@ -224,4 +224,21 @@ public class AppStartTest {
         assertNotNull(Rom.get().packages.get("com.galtator.virtual.launcherintent"));
         assertTrue(new File(EnvPaths.getVmDir(1), "system/priv-app/Launcher3QuickStep/Launcher3QuickStep.apk").isFile());
     }
+
+    @Test
+    public void settingsRowsAnswerAtOnceWithNoVmRunning() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        main.getBinding().bottomNavigation.setSelectedItemId(R.id.nav_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppSettingsViewModel vm = new ViewModelProvider(main).get(AppSettingsViewModel.class);
+        long start = System.currentTimeMillis();
+        main.findViewById(R.id.item_camera_penetrate).performClick(); // camera on: the VM is off, no dialog
+        main.findViewById(R.id.item_force).performClick(); // the engine SDK on
+        shadowOf(Looper.getMainLooper()).idle();
+        // the engine is not up: no wait for it to connect (it took 10 s a tap)
+        assertTrue(System.currentTimeMillis() - start < 3000);
+        assertTrue(await(vm.getDebugEnabled(), v -> v));
+        assertTrue(await(vm.getForceEnabled(), v -> v));
+    }
 }

@@ -1,6 +1,7 @@
 package com.galtator.virtual.ktx
 
 import android.content.Context
+import android.os.Looper
 import com.galtator.env.EnvPaths
 import com.galtator.model.VMOSInfo
 import com.galtator.sdk.HookType
@@ -18,9 +19,12 @@ private const val VM_ID = 1
 
 /**
  * The engine client of the app's VM: the connected one, else a new one when the server knows the
- * VM; null when it does not.
+ * VM; null when it does not. On the main thread, which must not wait for the engine to connect, only
+ * the client that exists (null when there is none).
  */
-fun vmEngineClient(): VmEngineClient? = VmosManager.getInstance().getOrCreateVmClient(VM_ID)
+fun vmEngineClient(): VmEngineClient? = VmosManager.getInstance().run {
+    if (Looper.myLooper() == Looper.getMainLooper()) getVmClient(VM_ID) else getOrCreateVmClient(VM_ID)
+}
 
 /** The VM's status code (1: not installed), as VMOSStateInfo.isRunning / isShutdown read it. */
 fun vmStatus(): Int = VmosManager.getInstance().getVmStatusCode(VM_ID)
