@@ -77,14 +77,17 @@ public class VmPageTest {
         return Rom.get() != null && Rom.get().host == app && Rom.get().packages.get(HELPER) != null;
     }
 
-    /** MainActivity started as the launcher starts it; its VM page boots the VM and installs the helper app. */
+    /**
+     * MainActivity started as the launcher starts it; its VM page boots the VM and installs the helper app, and the
+     * shell has moved on to the activation page (the root tool is not ready).
+     */
     ActivityController<MainActivity> mainWithBootedVm() throws Exception {
         ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         BootedVmTest.serviceRuns(app, VmEngineService.class);
         BootedVmTest.serviceRuns(app, ExEngineService.class);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitMain(this::helperInstalled);
+        waitMain(() -> helperInstalled() && main.get().getBinding().viewPager.getCurrentItem() == 2);
         return main;
     }
 
