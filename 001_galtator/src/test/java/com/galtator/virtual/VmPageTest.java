@@ -40,6 +40,7 @@ import com.galtator.virtual.viewmodel.AppSettingsViewModel;
 import com.galtator.virtual.vmos.VmViewModel;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import guest.Rom;
@@ -59,7 +61,20 @@ import guest.Rom;
 @RunWith(RobolectricTestRunner.class)
 public class VmPageTest {
     static final String HELPER = "com.galtator.virtual.launcherintent";
-    MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+    MainApplication app;
+
+    /**
+     * A VM page's start of the VM runs on until it ends (GlobalScope), and acts on the VM of whichever test runs
+     * then: the starts that earlier tests' pages left are waited for.
+     */
+    @Before
+    public void setUp() throws InterruptedException {
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            if (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                    .noneMatch(frame -> frame.getClassName().startsWith(VmViewModel.class.getName()))) break;
+        }
+    }
 
     @After
     public void tearDown() {
