@@ -212,6 +212,7 @@ public class AppStartTest {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android
         BootedVmTest.serviceRuns(app, VmEngineService.class);
         BootedVmTest.serviceRuns(app, ExEngineService.class);
 

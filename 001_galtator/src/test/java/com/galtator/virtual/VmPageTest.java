@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import guest.Rom;
@@ -63,17 +62,9 @@ public class VmPageTest {
     static final String HELPER = "com.galtator.virtual.launcherintent";
     MainApplication app;
 
-    /**
-     * A VM page's start of the VM runs on until it ends (GlobalScope), and acts on the VM of whichever test runs
-     * then: the starts that earlier tests' pages left are waited for.
-     */
     @Before
-    public void setUp() throws InterruptedException {
+    public void setUp() {
         app = (MainApplication) RuntimeEnvironment.getApplication();
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            if (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                    .noneMatch(frame -> frame.getClassName().startsWith(VmViewModel.class.getName()))) break;
-        }
     }
 
     @After
@@ -99,6 +90,8 @@ public class VmPageTest {
     ActivityController<MainActivity> mainWithBootedVm() throws Exception {
         ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        // as on Android: the VM's start unbinds the previous engine hub, which calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         BootedVmTest.serviceRuns(app, VmEngineService.class);
         BootedVmTest.serviceRuns(app, ExEngineService.class);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -132,15 +125,20 @@ public class VmPageTest {
         return render;
     }
 
-    /** On the settings page, the switch that picture-in-picture needs (virtual) tapped on; then back to the VM page. */
-    static void virtualSwitchOn(ActivityController<MainActivity> main) throws InterruptedException {
+    /** On the settings page, the switch that picture-in-picture needs (virtual) tapped; then back to the VM page. */
+    static void tapVirtualSwitch(ActivityController<MainActivity> main, boolean expected) throws InterruptedException {
         main.get().getBinding().viewPager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         ((SettingsFragment) pages(main).getItem(3)).getBinding().itemVirtual.performClick();
         AppSettingsViewModel settings = new ViewModelProvider(main.get()).get(AppSettingsViewModel.class);
-        assertTrue(AppStartTest.await(settings.getVirtualEnabled(), v -> v));
+        assertEquals(expected, AppStartTest.await(settings.getVirtualEnabled(), v -> v == expected));
         main.get().getBinding().viewPager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The switch's value as the settings page shows it (the settings store outlives a test's application). */
+    static boolean virtualSwitch(ActivityController<MainActivity> main) throws InterruptedException {
+        return AppStartTest.await(new ViewModelProvider(main.get()).get(AppSettingsViewModel.class).getVirtualEnabled(), v -> true);
     }
 
     static void touch(View view) {
@@ -197,7 +195,8 @@ public class VmPageTest {
     @Test
     public void pictureInPictureFromTheVmPageAndFromTheFullScreen() throws Exception {
         ActivityController<MainActivity> main = mainWithBootedVm();
-        virtualSwitchOn(main);
+        if (!virtualSwitch(main)) tapVirtualSwitch(main, true);
+        main.get().getBinding().viewPager.setCurrentItem(1); // the VM page
         VMOSSurfaceView preview = preview(main);
 
         main.userLeaving();
@@ -220,7 +219,7 @@ public class VmPageTest {
         waitMain(() -> render.get().isFinishing());
         render.pause().stop().destroy();
 
-        virtualSwitchOn(main);
+        tapVirtualSwitch(main, !virtualSwitch(main));
 
         // the VM switched off and on again without the helper app: the page installs it again
         assertTrue(VmosManager.getInstance().getOrCreateVmClient(1).uninstall(HELPER));
