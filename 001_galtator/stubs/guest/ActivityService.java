@@ -1,9 +1,13 @@
 // Stand-in for the ROM's activity manager service: an app started in the VM gets a process on this machine
 // (a child of this JVM whose command line is the package name, ending with the JVM), so its pid and its
-// memory (pss, from /proc) are real, and the top of the activity stack.
+// memory (pss, from /proc) are real, and the top of the activity stack. A started activity's requested orientation
+// (its manifest's screenOrientation) turns the engine's screen.
 package guest;
 
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+
+import com.galtator.core.utils.VMTools;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -56,12 +60,16 @@ public class ActivityService {
         return record;
     }
 
-    /** Starts an activity of the package and brings it to the front; gives its process, or null. */
+    /** Starts the package's (first) activity and brings it to the front; gives its process, or null. */
     public synchronized ProcessRecord startActivity(String packageName) throws IOException {
         ProcessRecord record = startProcess(packageName);
         if (record != null) {
             stack.remove(packageName);
             stack.add(packageName);
+            ActivityInfo[] activities = rom.packages.get(packageName).activities;
+            if (activities != null && activities.length > 0) {
+                VMTools.screen.setOrientation(activities[0].screenOrientation);
+            }
         }
         return record;
     }

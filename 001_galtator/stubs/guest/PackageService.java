@@ -1,9 +1,12 @@
 // Stand-in for the ROM's package manager service: the packages installed in the VM, each kept as the APK
 // (of a bundle, its base APK) copied to /data/app/<package>-1/base.apk under the VM's root folder, read
-// with the host's package parser.
+// with the host's package parser (with its activities); an uninstall is broadcast as ACTION_PACKAGE_REMOVED.
 package guest;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,10 +42,10 @@ public class PackageService {
         if (!apk.isFile()) {
             throw new IOException("INSTALL_FAILED_INVALID_URI: " + guestPath);
         }
-        PackageInfo info = rom.host.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        PackageInfo info = rom.host.getPackageManager().getPackageArchiveInfo(apk.getPath(), PackageManager.GET_ACTIVITIES);
         if (info == null) {
             apk = baseOf(apk);
-            info = apk != null ? rom.host.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0) : null;
+            info = apk != null ? rom.host.getPackageManager().getPackageArchiveInfo(apk.getPath(), PackageManager.GET_ACTIVITIES) : null;
         }
         if (info == null || info.packageName == null) {
             throw new IOException("INSTALL_PARSE_FAILED_NOT_APK: " + guestPath);
@@ -87,6 +90,7 @@ public class PackageService {
         rom.activities.forceStop(packageName);
         deleteTree(rom.file("/data/app/" + packageName + "-1"));
         deleteTree(rom.file("/data/data/" + packageName));
+        rom.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", packageName, null)));
         return true;
     }
 

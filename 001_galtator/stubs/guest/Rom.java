@@ -54,6 +54,13 @@ public class Rom {
         return current;
     }
 
+    /** A broadcast of the ROM's system: a removed package's (ACTION_PACKAGE_REMOVED) reaches the agent's receiver. */
+    public void sendBroadcast(Intent intent) {
+        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+            agent.packageRemoved.onReceive(host, intent);
+        }
+    }
+
     /** startService inside the ROM: the agent's actions reach the agent. */
     public void startService(Intent intent) {
         if (ExRomService.ACTION_CUSTOM_CLICK.equals(intent.getAction()) && "com.android.secex".equals(intent.getPackage())) {

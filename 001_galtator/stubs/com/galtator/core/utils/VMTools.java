@@ -1,15 +1,19 @@
 // Stand-in for the native library "native-lib" (its VMTools part: the guest's screen, input and frame output),
 // which can't be had here: it keeps a screen buffer of the configured size and posts it to the window surface,
-// and hands touches to the ROM stand-in.
+// hands touches to the ROM stand-in and reports the orientation the guest's foreground activity asks for (event 1009).
 package com.galtator.core.utils;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
+
+import com.galtator.core.EngineEventDispatcher;
 
 import guest.Rom;
 
@@ -81,8 +85,10 @@ public class VMTools {
         public int windowHeight;
         public long lastPostedTime;
         public int fps;
+        public int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
         public synchronized void init(int width, int height) {
+            orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             buffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             buffer.eraseColor(Color.BLACK);
             post();
@@ -93,6 +99,19 @@ public class VMTools {
             windowWidth = width;
             windowHeight = height;
             post();
+        }
+
+        /** An orientation the guest asks for (an ActivityInfo.SCREEN_ORIENTATION_*): another one is reported to the host. */
+        public void setOrientation(int requested) {
+            synchronized (this) {
+                if (requested == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED || requested == orientation) {
+                    return;
+                }
+                orientation = requested;
+            }
+            Bundle bundle = new Bundle();
+            bundle.putInt("vm_orientation", requested);
+            EngineEventDispatcher.sendResult(1009, bundle);
         }
 
         /** Draws the buffer, scaled to the window, onto the window surface. */

@@ -24,6 +24,7 @@ import com.galtator.sdk.VmEngineClient;
 import com.galtator.sdk.VmosManager;
 import com.galtator.sdk.VmosProviderClient;
 import com.galtator.server.VMManager;
+import com.galtator.virtual.ui.activities.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,10 +32,14 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+
+import guest.Rom;
 
 /**
  * VM 1 as the app drives it: VmosManager's engine client, the engine service behind it, the server's store and
@@ -68,6 +73,25 @@ public abstract class BootedVmTest {
         Intent intent = new Intent(app, cls);
         Service service = Robolectric.buildService(cls, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+    }
+
+    /** Runs the main looper until the condition holds (what other threads do lands there), at most 30 s. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** MainActivity, whose VM page starts VM 1 on the engine's services, once the VM runs with the helper app installed. */
+    public static ActivityController<MainActivity> mainWithBootedVm(Application app) throws InterruptedException {
+        ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        serviceRuns(app, VmEngineService.class);
+        serviceRuns(app, ExEngineService.class);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> Rom.get() != null && Rom.get().host == app && Rom.get().packages.get("com.galtator.virtual.launcherintent") != null);
+        return main;
     }
 
     protected VmEngineClient client() {

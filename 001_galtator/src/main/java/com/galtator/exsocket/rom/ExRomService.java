@@ -1,6 +1,8 @@
 package com.galtator.exsocket.rom;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -22,11 +24,20 @@ import static com.galtator.exsocket.sample.engine.EngineClient.*;
 /**
  * The in-ROM agent (package com.android.secex): connects the ROM to the host's engine and plug-in
  * sockets, carries out the host's commands on the ROM's system services and hands the helper app's
- * clicks (CUSTOM_CLICK) up as plug-in action 42 with their data.
+ * clicks (CUSTOM_CLICK) up as plug-in action 42 with their data, and each package removed in the ROM as action 1013.
  */
 public class ExRomService extends Service {
     public static final String ACTION_CUSTOM_CLICK = "com.galtator.exsocket.rom.CUSTOM_CLICK";
     public static final int CUSTOM_CLICK = 42;
+    public static final int PACKAGE_REMOVED = 1013;
+
+    /** The ROM's ACTION_PACKAGE_REMOVED broadcasts (data "package:name"). */
+    public final BroadcastReceiver packageRemoved = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            report(PACKAGE_REMOVED, intent.getData().getSchemeSpecificPart());
+        }
+    };
 
     public static String getProperty(String key, String def) {
         String value = Rom.get().properties.get(key);
@@ -47,13 +58,17 @@ public class ExRomService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_CUSTOM_CLICK.equals(intent.getAction())) {
-            try {
-                RomDispatcher.getInstance().sendAction(CUSTOM_CLICK, intent.getStringExtra("data"));
-            } catch (Exception e) {
-                LogUtils.error("exvmosR", "custom click: " + e);
-            }
+            report(CUSTOM_CLICK, intent.getStringExtra("data"));
         }
         return START_NOT_STICKY;
+    }
+
+    static void report(int action, String data) {
+        try {
+            RomDispatcher.getInstance().sendAction(action, data);
+        } catch (Exception e) {
+            LogUtils.error("exvmosR", "action " + action + ": " + e);
+        }
     }
 
     @Override

@@ -1,0 +1,101 @@
+package com.galtator.virtual;
+
+import static com.galtator.testing.BootedVmTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.galtator.testing.BootedVmTest;
+import com.galtator.virtual.databinding.ActivityMainBinding;
+import com.galtator.virtual.repository.AppRepository;
+import com.galtator.virtual.ui.activities.MainActivity;
+import com.galtator.virtual.ui.activities.VmRenderActivity;
+import com.galtator.virtual.ui.fragments.FileTransferFragment;
+import com.galtator.virtual.ui.fragments.InstallAppFragment;
+import com.galtator.virtual.ui.fragments.VmFragment;
+import com.galtator.virtual.ui.model.AppShortcutInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.List;
+
+import guest.Rom;
+
+/** Issue 11: what happens inside the VM (events 42, 1009, 1013) reaches the app's screens, on a VM the VM page started. */
+@RunWith(RobolectricTestRunner.class)
+public class VmEventsTest {
+    static final String HELPER = "com.galtator.virtual.launcherintent";
+
+    @After
+    public void tearDown() {
+        BootedVmTest.resetSingletons();
+    }
+
+    /** The VM page, shown: the shell has moved to the activation page on a fresh install, the user goes back. */
+    static VmFragment vmPage(MainActivity main) throws InterruptedException {
+        ActivityMainBinding binding = main.getBinding();
+        idleUntil(() -> binding.viewPager.getCurrentItem() == 2);
+        binding.bottomNavigation.setSelectedItemId(R.id.nav_vm);
+        return (VmFragment) ((FragmentStatePagerAdapter) binding.viewPager.getAdapter()).getItem(1);
+    }
+
+    /** The full screen, opened by the VM page's button, in front of MainActivity. */
+    static VmRenderActivity fullScreen(ActivityController<MainActivity> main, VmFragment page) {
+        page.getBinding().startButton.performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        main.pause().stop();
+        return Robolectric.buildActivity(VmRenderActivity.class, open).setup().get();
+    }
+
+    /** A tap on one of the helper app's launcher entries inside the VM: what LauncherIntentActivity sends. */
+    static void tapHelperEntry(String alias) {
+        Rom.get().startService(new Intent("com.galtator.exsocket.rom.CUSTOM_CLICK")
+                .putExtra("data", HELPER + alias).setPackage("com.android.secex"));
+    }
+
+    static void sheetsOpen(FragmentManager fragments) throws InterruptedException {
+        tapHelperEntry(".CustomFileTrans");
+        idleUntil(() -> fragments.findFragmentByTag(FileTransferFragment.class.getName()) != null);
+        tapHelperEntry(".CustomImport");
+        idleUntil(() -> fragments.findFragmentByTag(InstallAppFragment.class.getName()) != null);
+    }
+
+    @Test
+    public void theHelperAppsEntriesOpenTheirSheetsOnTheVmPageAndInTheFullScreen() throws Exception {
+        ActivityController<MainActivity> main = BootedVmTest.mainWithBootedVm(RuntimeEnvironment.getApplication());
+        VmFragment page = vmPage(main.get());
+        sheetsOpen(page.getChildFragmentManager());
+        sheetsOpen(fullScreen(main, page).getSupportFragmentManager());
+    }
+
+    @Test
+    public void theFullScreenFollowsTheOrientationAGuestActivityAsksFor() throws Exception {
+        ActivityController<MainActivity> main = BootedVmTest.mainWithBootedVm(RuntimeEnvironment.getApplication());
+        VmRenderActivity render = fullScreen(main, vmPage(main.get()));
+        Rom rom = Rom.get();
+        rom.activities.startActivity(rom.packages.install(new File("target/test-apks/landscape.apk").getAbsolutePath()));
+        idleUntil(() -> render.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
+
+    @Test
+    public void aShortcutLeavesTheFeedWhenItsAppIsUninstalledInTheVm() throws Exception {
+        AppRepository.INSTANCE.saveShortcuts(List.of(new AppShortcutInfo(HELPER, "Helper", null),
+                new AppShortcutInfo("com.android.launcher3", "Launcher3", null)));
+        BootedVmTest.mainWithBootedVm(RuntimeEnvironment.getApplication());
+        Rom.get().packages.uninstall(HELPER);
+        idleUntil(() -> AppRepository.INSTANCE.getShortcuts().size() == 1);
+        assertEquals("com.android.launcher3", AppRepository.INSTANCE.getShortcuts().get(0).getPackageName());
+    }
+}
