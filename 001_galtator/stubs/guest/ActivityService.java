@@ -51,6 +51,15 @@ public class ActivityService {
         }
         // cat waits on a pipe of this JVM, so the process ends with it
         Process process = new ProcessBuilder("bash", "-c", "exec -a \"$0\" cat", packageName).start();
+        // as a started app attaches before its start returns: the process bears the package's name
+        for (int i = 0; i < 500 && process.isAlive() && !new String(Files.readAllBytes(Paths.get("/proc", process.pid() + "", "cmdline")))
+                .startsWith(packageName + "\0"); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
         ProcessRecord record = new ProcessRecord(process, info.applicationInfo.uid, packageName);
         processes.put(record.pid, record);
         return record;

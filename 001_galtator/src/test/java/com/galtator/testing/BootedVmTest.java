@@ -33,7 +33,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.core.PreferencesKt;
+
+import com.galtator.virtual.repository.AppModule;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -60,13 +71,21 @@ public abstract class BootedVmTest {
     }
 
     /** The process-wide singletons of the previous test hold that test's application. */
-    public static void resetSingletons() {
+    public static void resetSingletons() throws InterruptedException {
         VmosProviderClient.instance = null;
         EngineEventDispatcher.engineProxy = null;
         VMManager.instance = null;
         // the previous ROM's agent watches the media sessions of that test's application
         if (Rom.get() != null) {
             MediaSessionTracker.stop(Rom.get().agent);
+        }
+        // the app's settings and activation state live in process-wide DataStores
+        for (DataStore<Preferences> store : new DataStore[]{AppModule.INSTANCE.provideSettingsDataStore(RuntimeEnvironment.getApplication()),
+                AppModule.INSTANCE.provideVmActivationDataStore(RuntimeEnvironment.getApplication())}) {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> PreferencesKt.edit(store, (prefs, c2) -> {
+                prefs.clear();
+                return Unit.INSTANCE;
+            }, c));
         }
     }
 

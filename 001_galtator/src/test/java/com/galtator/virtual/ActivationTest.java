@@ -11,9 +11,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
-import androidx.datastore.core.DataStore;
-import androidx.datastore.preferences.core.Preferences;
-import androidx.datastore.preferences.core.PreferencesKt;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
@@ -22,7 +19,6 @@ import com.galtator.assistant.sdk.adb.AdbManager;
 import com.galtator.assistant.sdk.utils.AssistantStorage;
 import com.galtator.testing.BootedVmTest;
 import com.galtator.virtual.databinding.FragmentVmActivationSplitScreenBinding;
-import com.galtator.virtual.repository.AppModule;
 import com.galtator.virtual.ui.activities.MainActivity;
 import com.galtator.virtual.ui.fragments.VmActivationFragment;
 import com.galtator.virtual.ui.fragments.VmActivationSplitScreenFragment;
@@ -39,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import adbd.AdbDaemon;
-import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
@@ -57,13 +52,6 @@ public class ActivationTest {
     @After
     public void tearDown() throws Exception {
         daemon.close();
-        for (DataStore<Preferences> store : new DataStore[]{AppModule.INSTANCE.provideSettingsDataStore(RuntimeEnvironment.getApplication()),
-                AppModule.INSTANCE.provideVmActivationDataStore(RuntimeEnvironment.getApplication())}) {
-            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> PreferencesKt.edit(store, (prefs, c2) -> {
-                prefs.clear();
-                return Unit.INSTANCE;
-            }, c));
-        }
         BootedVmTest.resetSingletons();
     }
 

@@ -73,7 +73,7 @@ public class AppStartTest {
 
     /** Leaves no server connection of this test's application to the next test. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BootedVmTest.resetSingletons();
     }
 
