@@ -45,7 +45,6 @@ import org.robolectric.shadows.CellInfoLteBuilder;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import guest.Rom;
 
@@ -56,15 +55,6 @@ import guest.Rom;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VmHostDataTest extends BootedVmTest {
-
-    /** Runs the main looper, where the host's services call back, until the condition holds. */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Test
     public void theHostsLocationAndSatellitesReachTheVm() throws Exception {

@@ -39,7 +39,7 @@ public class VmEventsTest {
     static final String HELPER = "com.galtator.virtual.launcherintent";
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BootedVmTest.resetSingletons();
     }
 
