@@ -107,14 +107,14 @@ public abstract class BootedVmTest {
         }
     }
 
-    /** MainActivity, whose VM page starts VM 1 on the engine's services, once the VM runs with the helper app installed. */
+    /** MainActivity, whose VM page starts VM 1 on the engine's services, once the VM runs (its ROM booted for this app). */
     public static ActivityController<MainActivity> mainWithBootedVm(Application app) throws InterruptedException {
         ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         serviceRuns(app, VmEngineService.class);
         serviceRuns(app, ExEngineService.class);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> Rom.get() != null && Rom.get().host == app && Rom.get().packages.get("com.galtator.virtual.launcherintent") != null);
+        idleUntil(() -> Rom.get() != null && Rom.get().host == app && VmosManager.getInstance().getVmStatusCode(VM) == 5);
         return main;
     }
 

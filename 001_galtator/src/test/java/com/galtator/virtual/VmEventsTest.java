@@ -37,6 +37,9 @@ import guest.Rom;
 @RunWith(RobolectricTestRunner.class)
 public class VmEventsTest {
     static final String HELPER = "com.galtator.virtual.launcherintent";
+    /** A guest app whose activity asks for landscape (src/test/rom/landscape). */
+    static final String LANDSCAPE = "com.example.landscape";
+    static final File LANDSCAPE_APK = new File("target/test-apks/landscape.apk");
 
     @After
     public void tearDown() throws Exception {
@@ -85,16 +88,17 @@ public class VmEventsTest {
         ActivityController<MainActivity> main = BootedVmTest.mainWithBootedVm(RuntimeEnvironment.getApplication());
         VmRenderActivity render = fullScreen(main, vmPage(main.get()));
         Rom rom = Rom.get();
-        rom.activities.startActivity(rom.packages.install(new File("target/test-apks/landscape.apk").getAbsolutePath()));
+        rom.activities.startActivity(rom.packages.install(LANDSCAPE_APK.getAbsolutePath()));
         idleUntil(() -> render.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     @Test
     public void aShortcutLeavesTheFeedWhenItsAppIsUninstalledInTheVm() throws Exception {
-        AppRepository.INSTANCE.saveShortcuts(List.of(new AppShortcutInfo(HELPER, "Helper", null),
+        AppRepository.INSTANCE.saveShortcuts(List.of(new AppShortcutInfo(LANDSCAPE, "Landscape", null),
                 new AppShortcutInfo("com.android.launcher3", "Launcher3", null)));
         BootedVmTest.mainWithBootedVm(RuntimeEnvironment.getApplication());
-        Rom.get().packages.uninstall(HELPER);
+        Rom.get().packages.install(LANDSCAPE_APK.getAbsolutePath());
+        Rom.get().packages.uninstall(LANDSCAPE);
         idleUntil(() -> AppRepository.INSTANCE.getShortcuts().size() == 1);
         assertEquals("com.android.launcher3", AppRepository.INSTANCE.getShortcuts().get(0).getPackageName());
     }
