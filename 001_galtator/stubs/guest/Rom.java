@@ -1,6 +1,7 @@
 // Stand-in for a running ROM inside the VM (the guest Android system the in-ROM agent lives in): its
 // root folder (the VM's root folder on this machine), system properties, clipboard, touches, input focus and
-// media store, plus its package manager and activity manager (PackageService, ActivityService).
+// media store, sensors, plus its package manager and activity manager (PackageService, ActivityService), camera
+// (CameraService) and audio (AudioService).
 package guest;
 
 import android.content.Context;
@@ -32,6 +33,10 @@ public class Rom {
     public final List<int[]> touches = new CopyOnWriteArrayList<>();
     /** The text of the focused input field of the foreground app. */
     public final StringBuilder focusedText = new StringBuilder();
+    public final CameraService camera = new CameraService();
+    public final AudioService audio = new AudioService(this);
+    /** The sensors' last values, by sensor type. */
+    public final Map<Integer, float[]> sensors = new ConcurrentHashMap<>();
 
     private Rom(Context host, int romId, File root) {
         this.host = host;

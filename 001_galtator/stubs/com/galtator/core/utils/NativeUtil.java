@@ -1,10 +1,13 @@
 // Stand-in for the native library "native-lib" (libnative-lib.so), which can't be had here: the Java side of its
 // interface, doing the file work for real on this machine and "booting" a guest by starting the project's in-ROM
-// side in this process instead of the ROM's init.
+// side in this process instead of the ROM's init. For the guest's camera, sensors and microphone it passes the
+// host side's data on to the ROM stand-in, and the guest's camera calls on to the camera handler.
 package com.galtator.core.utils;
 
+import android.media.AudioFormat;
 import android.os.SystemClock;
 
+import com.galtator.core.CoreConfig;
 import com.galtator.core.VmIdHolder;
 import com.galtator.exsocket.rom.RomDispatcher;
 import com.galtator.sdk.AppContext2;
@@ -17,6 +20,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 import guest.Rom;
 
@@ -199,9 +205,55 @@ public class NativeUtil {
     public static void GnsSVInfoList(LocationManagerUtil.SvInfos[] svInfos) {
     }
 
+    /** A preview frame of a host camera, handed to the guest's camera. */
     public static void CameraPreview(String cameraId, byte[] data) {
+        Rom rom = Rom.get();
+        if (rom != null) rom.camera.frames.put(cameraId, data);
     }
 
+    /** A picture a host camera took, handed to the guest's camera. */
     public static void CameraPicture(String cameraId, byte[] data) {
+        Rom rom = Rom.get();
+        if (rom != null) rom.camera.pictures.put(cameraId, data);
+    }
+
+    /** The engine's camera thread: the guest's camera calls reach the camera handler boot installed, one by one. */
+    public static final ExecutorService cameraThread = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "engine-camera");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /** The host cameras the guest sees, as the handler lists them: none unless camera pass-through is on. */
+    public static String CameraList() {
+        return CoreConfig.isCameraEnabled() ? CameraManagerUtil.getInstance().CameraList() : "[]";
+    }
+
+    /** A call of the guest's camera, made on the camera handler on the engine's camera thread. */
+    public static void CameraCall(Consumer<CameraManagerUtil.CameraEventHandler> call) {
+        cameraThread.execute(() -> call.accept(CameraManagerUtil.getInstance().getHandler()));
+    }
+
+    /** A host sensor's values, handed to the guest's sensors. */
+    public static void SensorChanged(int type, float[] values) {
+        Rom rom = Rom.get();
+        if (rom != null) rom.sensors.put(type, values);
+    }
+
+    /** The guest opened its microphone (16-bit mono PCM): the host side records into it until AudioRecordStop. */
+    public static void AudioRecordStart(int sampleRate) {
+        NativeAudioManagerUtil.getInstance().startRecording(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+    }
+
+    public static void AudioRecordStop() {
+        NativeAudioManagerUtil.getInstance().stopRecording();
+    }
+
+    /** Audio recorded on the host, handed to the guest's microphone; the bytes taken. */
+    public static int AudioRecordData(byte[] data, int size) {
+        Rom rom = Rom.get();
+        if (rom == null) return 0;
+        rom.audio.microphone.write(data, 0, size);
+        return size;
     }
 }

@@ -412,6 +412,7 @@ public class VmBootstrap extends VmManagerBase {
                 }).start();
             //声卡-sound
             CameraManagerUtil.getInstance().setHandler(handler);
+            CoreConfig.cameraEnabled = vmosPropertyInfo.enableCameraPenetrate;
             NativeAudioManagerUtil.getInstance().initNativeAudioManager(context, audioSink, audioConfig);
             final AndroidVersion version = androidVersion;
             final String vmhalPathCopy = vmha;

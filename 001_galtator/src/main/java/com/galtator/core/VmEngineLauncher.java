@@ -19,6 +19,7 @@ import com.galtator.core.utils.HostBatteryMonitor;
 import com.galtator.core.utils.HostBatteryMonitorOld;
 import com.galtator.core.utils.NativeAudioManagerUtil;
 import com.galtator.core.utils.NativeUtil;
+import com.galtator.core.utils.SensorManagerUtil;
 import com.galtator.core.utils.WifiManagerUtil;
 import com.galtator.env.EnvPaths;
 import com.galtator.exception.EngineStartException;
@@ -153,6 +154,9 @@ public class VmEngineLauncher {
             // The ROM's capability picks the newer or the older host battery monitor.
             registerBatteryReceiver(romInfo.isSupportBatteryPenetrate());
         }
+        if (property.enableGyroScopeSensorPenetrate) {
+            SensorManagerUtil.getInstance().startListener(context);
+        }
         
         engine.setCallback(shProcListener);
         
@@ -213,6 +217,7 @@ public class VmEngineLauncher {
         CrashGuard.getInstance().release();
         stopBootHelper();
         unregisterBatteryReceiver();
+        SensorManagerUtil.getInstance().stopListener();
         WifiManagerUtil.getInstance().unRegisterReceiver();
         
         // Service teardown failures are only printed, so the process kill below still happens.

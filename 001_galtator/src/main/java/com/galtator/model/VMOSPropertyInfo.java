@@ -141,15 +141,31 @@ public class VMOSPropertyInfo {
         return audioForwardSocketName;
     }
 
+    public void setAudioForwardSocketName(String audioForwardSocketName) {
+        this.audioForwardSocketName = audioForwardSocketName;
+    }
+
     public String getAudioRecordForwardSocketName() {
         return audioRecordForwardSocketName;
+    }
+
+    public void setAudioRecordForwardSocketName(String audioRecordForwardSocketName) {
+        this.audioRecordForwardSocketName = audioRecordForwardSocketName;
     }
 
     public String getCameraForwardSocketName() {
         return cameraForwardSocketName;
     }
 
+    public void setCameraForwardSocketName(String cameraForwardSocketName) {
+        this.cameraForwardSocketName = cameraForwardSocketName;
+    }
+
     public Object getVmosProxyFactory() {
         return vmosProxyFactory;
+    }
+
+    public void setVmosProxyFactory(Object vmosProxyFactory) {
+        this.vmosProxyFactory = vmosProxyFactory;
     }
 }

@@ -24,6 +24,7 @@ import com.galtator.sdk.VmEngineClient;
 import com.galtator.sdk.VmosManager;
 import com.galtator.sdk.VmosProviderClient;
 import com.galtator.server.VMManager;
+import com.galtator.virtual.ui.activities.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
+
+import guest.Rom;
 
 /**
  * VM 1 as the app drives it: VmosManager's engine client, the engine service behind it, the server's store and
@@ -68,6 +71,20 @@ public abstract class BootedVmTest {
         Intent intent = new Intent(app, cls);
         Service service = Robolectric.buildService(cls, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+    }
+
+    /** The app's start: the launcher's MainActivity, whose VM page boots VM 1 and installs the helper app in it. */
+    public static Rom vmPageBoots(Application app) throws InterruptedException {
+        ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        serviceRuns(app, VmEngineService.class);
+        serviceRuns(app, ExEngineService.class);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (long end = System.currentTimeMillis() + 30000; (Rom.get() == null || Rom.get().host != app
+                || Rom.get().packages.get("com.galtator.virtual.launcherintent") == null) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return Rom.get();
     }
 
     protected VmEngineClient client() {

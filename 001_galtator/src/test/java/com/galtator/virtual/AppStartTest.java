@@ -19,9 +19,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.galtator.core.VmEngineService;
 import com.galtator.env.EnvPaths;
-import com.galtator.exsocket.engine.ExEngineService;
 import com.galtator.sdk.VmosManager;
 import com.galtator.testing.BootedVmTest;
 import com.galtator.virtual.databinding.ActivityMainBinding;
@@ -44,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -210,16 +207,7 @@ public class AppStartTest {
     @Test
     public void theVmPageStartsTheVmAndInstallsTheHelperAppInIt() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
-        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
-        BootedVmTest.serviceRuns(app, VmEngineService.class);
-        BootedVmTest.serviceRuns(app, ExEngineService.class);
-
-        Robolectric.buildActivity(MainActivity.class).setup();
-        for (long end = System.currentTimeMillis() + 30000; (Rom.get() == null || Rom.get().host != app
-                || Rom.get().packages.get("com.galtator.virtual.launcherintent") == null) && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BootedVmTest.vmPageBoots(app);
         assertEquals(5, VmosManager.getInstance().getVmStatusCode(1));
         assertNotNull(Rom.get().packages.get("com.galtator.virtual.launcherintent"));
         assertTrue(new File(EnvPaths.getVmDir(1), "system/priv-app/Launcher3QuickStep/Launcher3QuickStep.apk").isFile());

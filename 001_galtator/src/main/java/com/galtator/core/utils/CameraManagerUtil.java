@@ -455,12 +455,17 @@ public class CameraManagerUtil {
             camera.setErrorCallback(this);
             camera.cancelAutoFocus();
             state = CameraState.ECDS_CONNECTED;
-            while (state != CameraState.ECDS_STARTED) {
+            int count = 50;
+            while (state != CameraState.ECDS_STARTED && count-- > 0) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+            }
+            if (state != CameraState.ECDS_STARTED) {
+                Logger.info("camera start ret -1");
+                return -1;
             }
             Logger.info("camera start ret 1");
             return 1;

@@ -1,0 +1,142 @@
+package com.galtator.core;
+
+import static com.galtator.testing.RunningVm.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import com.galtator.core.utils.CameraManagerUtil;
+import com.galtator.testing.BootedVmTest;
+import com.galtator.virtual.MainApplication;
+import com.galtator.virtual.repository.AppSettingsRepository;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import guest.Rom;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+
+/** Issue 16: the host's camera, sensors, audio and battery reach a VM app, on the VM that the VM page starts. */
+@RunWith(RobolectricTestRunner.class)
+public class HostDevicesTest {
+    private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        BootedVmTest.resetSingletons();
+    }
+
+    /** The VM page starts the VM with the settings' camera pass-through and gyroscope (root tool switch) as given. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private Rom vmPageBoots(boolean camera, boolean gyroscope) throws Exception {
+        AppSettingsRepository settings = app.getAppSettingsRepository();
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> settings.setVirtualOption(camera, (Continuation) c));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> settings.setBlockOption(gyroscope, (Continuation) c));
+        return BootedVmTest.vmPageBoots(app);
+    }
+
+    private Rom withHostCamera(boolean passThrough) throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        return vmPageBoots(passThrough, false);
+    }
+
+    @Test
+    public void withCameraPassThroughAVmAppGetsTheHostCamerasFramesAndPicture() throws Exception {
+        Rom rom = withHostCamera(true);
+        assertEquals(List.of("0"), rom.camera.getCameraIdList());
+        assertTrue(rom.camera.open("0", 640, 480));
+        CameraManagerUtil.DefaultCameraEventHandler handler = (CameraManagerUtil.DefaultCameraEventHandler) CameraManagerUtil.getInstance().getHandler();
+        waitFor(() -> handler.camera != null && shadowOf(handler.camera).isPreviewing());
+        byte[] frame = {1, 2, 3};
+        shadowOf(handler.camera).invokePreviewCallback(frame);
+        waitFor(() -> rom.camera.frames.containsKey("0"));
+        assertArrayEquals(frame, rom.camera.frames.get("0"));
+
+        rom.camera.takePicture("0", 640, 480);
+        rom.camera.close("0");
+        waitFor(() -> handler.camera == null);
+        assertTrue(rom.camera.pictures.containsKey("0"));
+    }
+
+    @Test
+    public void withoutCameraPassThroughTheVmHasNoCamera() throws Exception {
+        Rom rom = withHostCamera(false);
+        assertTrue(rom.camera.getCameraIdList().isEmpty());
+        assertFalse(rom.camera.open("0", 640, 480));
+    }
+
+    @Test
+    public void theHostGyroscopesValuesReachTheVm() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors).addSensor(gyroscope);
+        Rom rom = vmPageBoots(false, true);
+        float[] values = {0.5f, -1f, 2f};
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, values).setTimestamp(1).build());
+        assertArrayEquals(values, rom.sensors.get(Sensor.TYPE_GYROSCOPE), 0f);
+    }
+
+    @Test
+    public void theVmsPlaybackComesOutOfTheHostsAudioOutput() throws Exception {
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+        Rom rom = vmPageBoots(false, false);
+        byte[] pcm = {1, 2, 3, 4, 5, 6, 7, 8};
+        rom.audio.play(pcm);
+        waitFor(() -> played.size() >= pcm.length);
+        assertArrayEquals(pcm, Arrays.copyOf(played.toByteArray(), pcm.length));
+    }
+
+    @Test
+    public void theHostsMicrophoneReachesTheVm() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, (byte) 7);
+                try {
+                    Thread.sleep(10); // the microphone's pace
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+        Rom rom = vmPageBoots(false, false);
+        rom.audio.startRecording(16000);
+        waitFor(() -> rom.audio.microphone.size() > 0);
+        rom.audio.stopRecording();
+        assertEquals(7, rom.audio.microphone.toByteArray()[0]);
+    }
+
+    @Test
+    public void theVmsBatteryIsTheConfiguredFullOne() throws Exception {
+        Rom rom = vmPageBoots(false, false);
+        assertEquals("100\n", Files.readString(rom.file("/dev/socket/socket/vmhal/power_supply/battery/capacity").toPath()));
+        assertEquals("Full\n", Files.readString(rom.file("/dev/socket/socket/vmhal/power_supply/battery/status").toPath()));
+    }
+}
