@@ -35,6 +35,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import guest.Rom;
@@ -73,13 +74,19 @@ public abstract class BootedVmTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
     }
 
-    /** The app's start: the launcher's MainActivity, whose VM page boots VM 1 and installs the helper app in it. */
-    public static Rom vmPageBoots(Application app) throws InterruptedException {
+    /** The app's start: the launcher's MainActivity, created; its VM page is not shown yet. */
+    public static ActivityController<MainActivity> mainCreated(Application app) {
         ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         serviceRuns(app, VmEngineService.class);
         serviceRuns(app, ExEngineService.class);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class).create();
+    }
+
+    /** MainActivity shown: its VM page boots VM 1 and installs the helper app in it. */
+    public static Rom vmPageBoots(ActivityController<MainActivity> main) throws InterruptedException {
+        Application app = main.get().getApplication();
+        main.start().postCreate(null).resume().visible();
         for (long end = System.currentTimeMillis() + 30000; (Rom.get() == null || Rom.get().host != app
                 || Rom.get().packages.get("com.galtator.virtual.launcherintent") == null) && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -207,7 +207,7 @@ public class AppStartTest {
     @Test
     public void theVmPageStartsTheVmAndInstallsTheHelperAppInIt() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        BootedVmTest.vmPageBoots(app);
+        BootedVmTest.vmPageBoots(BootedVmTest.mainCreated(app));
         assertEquals(5, VmosManager.getInstance().getVmStatusCode(1));
         assertNotNull(Rom.get().packages.get("com.galtator.virtual.launcherintent"));
         assertTrue(new File(EnvPaths.getVmDir(1), "system/priv-app/Launcher3QuickStep/Launcher3QuickStep.apk").isFile());

@@ -1,4 +1,4 @@
-package com.galtator.core;
+package com.galtator.virtual;
 
 import static com.galtator.testing.RunningVm.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -13,16 +13,20 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.galtator.core.utils.CameraManagerUtil;
 import com.galtator.testing.BootedVmTest;
-import com.galtator.virtual.MainApplication;
 import com.galtator.virtual.repository.AppSettingsRepository;
+import com.galtator.virtual.ui.activities.MainActivity;
+import com.galtator.virtual.viewmodel.AppSettingsViewModel;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -53,10 +57,15 @@ public class HostDevicesTest {
     /** The VM page starts the VM with the settings' camera pass-through and gyroscope (root tool switch) as given. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private Rom vmPageBoots(boolean camera, boolean gyroscope) throws Exception {
-        AppSettingsRepository settings = app.getAppSettingsRepository();
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> settings.setVirtualOption(camera, (Continuation) c));
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> settings.setBlockOption(gyroscope, (Continuation) c));
-        return BootedVmTest.vmPageBoots(app);
+        AppSettingsRepository repository = app.getAppSettingsRepository();
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> repository.setVirtualOption(camera, (Continuation) c));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> repository.setBlockOption(gyroscope, (Continuation) c));
+        ActivityController<MainActivity> main = BootedVmTest.mainCreated(app);
+        // the settings as the app has loaded them when its VM page starts the VM
+        AppSettingsViewModel settings = new ViewModelProvider(main.get()).get(AppSettingsViewModel.class);
+        AppStartTest.await(settings.getDebugEnabled(), v -> v == camera);
+        AppStartTest.await(settings.getRootToolReady(), v -> v == gyroscope);
+        return BootedVmTest.vmPageBoots(main);
     }
 
     private Rom withHostCamera(boolean passThrough) throws Exception {
