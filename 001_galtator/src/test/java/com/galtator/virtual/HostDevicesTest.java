@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -90,6 +91,15 @@ public class HostDevicesTest {
         rom.camera.close("0");
         waitFor(() -> handler.camera == null);
         assertTrue(rom.camera.pictures.containsKey("0"));
+    }
+
+    @Test
+    public void cameraStartGivesUpOnACameraThatSendsNoFrame() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraManagerUtil.DefaultCameraEventHandler handler = new CameraManagerUtil.DefaultCameraEventHandler(28);
+        handler.CameraConnect("0");
+        assertEquals(-1, handler.CameraStart("0", 640, 480, ImageFormat.NV21));
     }
 
     @Test
