@@ -51,7 +51,7 @@ public class HostDevicesTest {
     private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BootedVmTest.resetSingletons();
     }
 
