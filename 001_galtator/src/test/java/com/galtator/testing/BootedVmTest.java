@@ -107,15 +107,21 @@ public abstract class BootedVmTest {
         }
     }
 
-    /** MainActivity, whose VM page starts VM 1 on the engine's services, once the VM runs (its ROM booted for this app). */
-    public static ActivityController<MainActivity> mainWithBootedVm(Application app) throws InterruptedException {
+    /** The app's start: the launcher's MainActivity, created; its VM page is not shown yet. */
+    public static ActivityController<MainActivity> mainCreated(Application app) {
         ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         serviceRuns(app, VmEngineService.class);
         serviceRuns(app, ExEngineService.class);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class).create();
+    }
+
+    /** MainActivity shown: its VM page boots VM 1, until the VM runs (its ROM booted for this app). */
+    public static Rom vmPageBoots(ActivityController<MainActivity> main) throws InterruptedException {
+        Application app = main.get().getApplication();
+        main.start().postCreate(null).resume().visible();
         idleUntil(() -> Rom.get() != null && Rom.get().host == app && VmosManager.getInstance().getVmStatusCode(VM) == 5);
-        return main;
+        return Rom.get();
     }
 
     protected VmEngineClient client() {

@@ -77,7 +77,8 @@ public class VmEventsTest {
 
     @Test
     public void theHelperAppsEntriesOpenTheirSheetsOnTheVmPageAndInTheFullScreen() throws Exception {
-        ActivityController<MainActivity> main = BootedVmTest.mainWithBootedVm(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> main = BootedVmTest.mainCreated(RuntimeEnvironment.getApplication());
+        BootedVmTest.vmPageBoots(main);
         VmFragment page = vmPage(main.get());
         sheetsOpen(page.getChildFragmentManager());
         sheetsOpen(fullScreen(main, page).getSupportFragmentManager());
@@ -85,7 +86,8 @@ public class VmEventsTest {
 
     @Test
     public void theFullScreenFollowsTheOrientationAGuestActivityAsksFor() throws Exception {
-        ActivityController<MainActivity> main = BootedVmTest.mainWithBootedVm(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> main = BootedVmTest.mainCreated(RuntimeEnvironment.getApplication());
+        BootedVmTest.vmPageBoots(main);
         VmRenderActivity render = fullScreen(main, vmPage(main.get()));
         Rom rom = Rom.get();
         rom.activities.startActivity(rom.packages.install(LANDSCAPE_APK.getAbsolutePath()));
@@ -96,7 +98,7 @@ public class VmEventsTest {
     public void aShortcutLeavesTheFeedWhenItsAppIsUninstalledInTheVm() throws Exception {
         AppRepository.INSTANCE.saveShortcuts(List.of(new AppShortcutInfo(LANDSCAPE, "Landscape", null),
                 new AppShortcutInfo("com.android.launcher3", "Launcher3", null)));
-        BootedVmTest.mainWithBootedVm(RuntimeEnvironment.getApplication());
+        BootedVmTest.vmPageBoots(BootedVmTest.mainCreated(RuntimeEnvironment.getApplication()));
         Rom.get().packages.install(LANDSCAPE_APK.getAbsolutePath());
         Rom.get().packages.uninstall(LANDSCAPE);
         idleUntil(() -> AppRepository.INSTANCE.getShortcuts().size() == 1);
