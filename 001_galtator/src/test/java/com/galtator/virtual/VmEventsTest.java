@@ -15,10 +15,14 @@ import com.galtator.virtual.databinding.ActivityMainBinding;
 import com.galtator.virtual.repository.AppRepository;
 import com.galtator.virtual.ui.activities.MainActivity;
 import com.galtator.virtual.ui.activities.VmRenderActivity;
+import com.galtator.virtual.ui.adapters.AssistantFlowAdapter;
+import com.galtator.virtual.ui.fragments.AssistantFlowFragment;
 import com.galtator.virtual.ui.fragments.FileTransferFragment;
 import com.galtator.virtual.ui.fragments.InstallAppFragment;
 import com.galtator.virtual.ui.fragments.VmFragment;
 import com.galtator.virtual.ui.model.AppShortcutInfo;
+import com.galtator.virtual.ui.model.AssistantFlowItem;
+import com.galtator.virtual.ui.model.ShortcutFlowInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,14 +98,26 @@ public class VmEventsTest {
         idleUntil(() -> render.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
+    /** The shortcuts the feed (MainActivity's first page) shows. */
+    static List<AppShortcutInfo> feedShortcuts(MainActivity main) {
+        AssistantFlowFragment feed = (AssistantFlowFragment) ((FragmentStatePagerAdapter) main.getBinding().viewPager.getAdapter()).getItem(0);
+        for (AssistantFlowItem item : ((AssistantFlowAdapter) feed.getBinding().recyclerView.getAdapter()).getItems()) {
+            if (item.getFlowType() == 2) return ((ShortcutFlowInfo) item.getData()).getShortcuts();
+        }
+        return List.of();
+    }
+
     @Test
     public void aShortcutLeavesTheFeedWhenItsAppIsUninstalledInTheVm() throws Exception {
         AppRepository.INSTANCE.saveShortcuts(List.of(new AppShortcutInfo(LANDSCAPE, "Landscape", null),
                 new AppShortcutInfo("com.android.launcher3", "Launcher3", null)));
-        BootedVmTest.vmPageBoots(BootedVmTest.mainCreated(RuntimeEnvironment.getApplication()));
+        ActivityController<MainActivity> main = BootedVmTest.mainCreated(RuntimeEnvironment.getApplication());
+        BootedVmTest.vmPageBoots(main);
         Rom.get().packages.install(LANDSCAPE_APK.getAbsolutePath());
+        idleUntil(() -> feedShortcuts(main.get()).size() == 2);
         Rom.get().packages.uninstall(LANDSCAPE);
-        idleUntil(() -> AppRepository.INSTANCE.getShortcuts().size() == 1);
-        assertEquals("com.android.launcher3", AppRepository.INSTANCE.getShortcuts().get(0).getPackageName());
+        idleUntil(() -> feedShortcuts(main.get()).size() == 1);
+        assertEquals("com.android.launcher3", feedShortcuts(main.get()).get(0).getPackageName());
+        assertEquals(feedShortcuts(main.get()), AppRepository.INSTANCE.getShortcuts());
     }
 }
