@@ -1,6 +1,7 @@
 // Stand-in for the app's config web server (https://config.example/api/), which can't be had here: a small local
-// HTTP server that serves the files of one folder (app-config.json, new-version.json, assistant-info.json) under
-// /api/. The app reads its base URL from the system property "galtator.config.url" when that is set.
+// HTTP server that serves the files of one folder (app-config.json, new-version.json, assistant-info.json and the
+// images they name) under /api/; "${base}" in a JSON file stands for the server's own base URL. The app reads its
+// base URL from the system property "galtator.config.url" when that is set.
 package configserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -10,6 +11,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public final class ConfigWebServer implements AutoCloseable {
@@ -26,8 +29,11 @@ public final class ConfigWebServer implements AutoCloseable {
             File file = new File(dir, exchange.getRequestURI().getPath().substring("/api/".length()));
             boolean found = "GET".equals(exchange.getRequestMethod()) && file.isFile()
                     && file.getParentFile().getCanonicalFile().equals(dir.getCanonicalFile());
-            byte[] body = found ? Files.readAllBytes(file.toPath()) : new byte[0];
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            String image = URLConnection.guessContentTypeFromName(file.getName());
+            boolean json = image == null || !image.startsWith("image/");
+            byte[] body = !found ? new byte[0] : json ? Files.readString(file.toPath()).replace("${base}", baseUrl(server))
+                    .getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(file.toPath());
+            exchange.getResponseHeaders().set("Content-Type", json ? "application/json; charset=utf-8" : image);
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -39,6 +45,10 @@ public final class ConfigWebServer implements AutoCloseable {
 
     /** The base URL to put in "galtator.config.url". */
     public String baseUrl() {
+        return baseUrl(server);
+    }
+
+    private static String baseUrl(HttpServer server) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
     }
 
