@@ -1,6 +1,6 @@
 // Stand-in for the ROM's package manager service: the packages installed in the VM, each kept as the APK
-// (of a bundle, its base APK) copied to /data/app/<package>-1/base.apk under the VM's root folder, read
-// with the host's package parser.
+// (of a bundle, its base APK, staged in /data/local/tmp) copied to /data/app/<package>-1/base.apk under the VM's
+// root folder, read with the host's package parser.
 package guest;
 
 import android.content.pm.PackageInfo;
@@ -27,30 +27,41 @@ public class PackageService {
     }
 
     /**
-     * Installs the APK, or the base APK of a bundle (a zip of APKs), at a guest path and gives its
-     * package name; throws with the reason on failure. The VM's processes run as the app on this machine,
-     * so a host file the app hands over (a path not under the VM's root) is read where it is.
+     * Installs the APK (of an app's folder, its base.apk), or the base APK of a bundle (a zip of APKs), at a guest
+     * path and gives its package name; throws with the reason on failure. The VM's processes run as the app on this
+     * machine, so a host file the app hands over (a path not under the VM's root) is read where it is.
      */
     public synchronized String install(String guestPath) throws IOException {
         File apk = rom.file(guestPath);
-        if (!apk.isFile() && new File(guestPath).isFile()) {
+        if (!apk.exists() && new File(guestPath).exists()) {
             apk = new File(guestPath);
+        }
+        if (apk.isDirectory()) {
+            apk = new File(apk, "base.apk"); // an app's folder (a split app's): its base APK
         }
         if (!apk.isFile()) {
             throw new IOException("INSTALL_FAILED_INVALID_URI: " + guestPath);
         }
         PackageInfo info = rom.host.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        File staged = null;
         if (info == null) {
-            apk = baseOf(apk);
+            apk = staged = baseOf(apk, rom.file("/data/local/tmp"));
             info = apk != null ? rom.host.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0) : null;
         }
         if (info == null || info.packageName == null) {
+            if (staged != null) {
+                staged.delete();
+            }
             throw new IOException("INSTALL_PARSE_FAILED_NOT_APK: " + guestPath);
         }
         File dir = rom.file("/data/app/" + info.packageName + "-1");
         dir.mkdirs();
         File base = new File(dir, "base.apk");
-        Files.copy(apk.toPath(), base.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        if (staged != null) {
+            Files.move(staged.toPath(), base.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            Files.copy(apk.toPath(), base.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         new File(rom.root, "data/data/" + info.packageName).mkdirs();
         PackageInfo old = installed.get(info.packageName);
         info.applicationInfo.uid = old != null ? old.applicationInfo.uid : nextUid++;
@@ -76,8 +87,11 @@ public class PackageService {
         }
     }
 
-    /** A bundle's base.apk (else its first APK) copied out beside it, or null when it holds none. */
-    static File baseOf(File bundle) {
+    /**
+     * A bundle's base.apk (else its first APK) copied out to a new staging file in dir (the user's files stay as
+     * they were), or null when it holds none.
+     */
+    static File baseOf(File bundle, File dir) {
         try (ZipFile zip = new ZipFile(bundle)) {
             ZipEntry base = zip.getEntry("base.apk");
             for (Enumeration<? extends ZipEntry> e = zip.entries(); base == null && e.hasMoreElements(); ) {
@@ -87,7 +101,8 @@ public class PackageService {
             if (base == null) {
                 return null;
             }
-            File out = new File(bundle.getPath() + ".base.apk");
+            dir.mkdirs();
+            File out = File.createTempFile("vmdl", ".apk", dir);
             Files.copy(zip.getInputStream(base), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return out;
         } catch (IOException e) {

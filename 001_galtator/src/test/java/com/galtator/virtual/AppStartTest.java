@@ -108,6 +108,22 @@ public class AppStartTest {
         return null;
     }
 
+    /** MainActivity as the launcher opens it, on a device with free storage, until its VM page has started the VM. */
+    static MainActivity startWithTheVm() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        BootedVmTest.serviceRuns(app, VmEngineService.class);
+        BootedVmTest.serviceRuns(app, ExEngineService.class);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (long end = System.currentTimeMillis() + 30000; (Rom.get() == null || Rom.get().host != app
+                || Rom.get().packages.get("com.galtator.virtual.launcherintent") == null) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return main;
+    }
+
     @Test
     public void startUpInjectsAndStartsTheMainProcessParts() {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
@@ -209,17 +225,7 @@ public class AppStartTest {
 
     @Test
     public void theVmPageStartsTheVmAndInstallsTheHelperAppInIt() throws Exception {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
-        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
-        BootedVmTest.serviceRuns(app, VmEngineService.class);
-        BootedVmTest.serviceRuns(app, ExEngineService.class);
-
-        Robolectric.buildActivity(MainActivity.class).setup();
-        for (long end = System.currentTimeMillis() + 30000; (Rom.get() == null || Rom.get().host != app
-                || Rom.get().packages.get("com.galtator.virtual.launcherintent") == null) && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        startWithTheVm();
         assertEquals(5, VmosManager.getInstance().getVmStatusCode(1));
         assertNotNull(Rom.get().packages.get("com.galtator.virtual.launcherintent"));
         assertTrue(new File(EnvPaths.getVmDir(1), "system/priv-app/Launcher3QuickStep/Launcher3QuickStep.apk").isFile());

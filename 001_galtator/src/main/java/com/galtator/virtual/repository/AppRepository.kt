@@ -119,12 +119,13 @@ object AppRepository {
     }
 
     /**
-     * Picks one inner APK from a bundle and copies it to "extracted.apk" in the output directory,
-     * replacing any earlier extraction there. Only IOException is caught and turned into null.
+     * Picks one inner APK from a bundle and copies it to a file of that bundle's own in the output
+     * directory (a queued bundle's icon is read from it later), replacing an earlier extraction of
+     * the same bundle. Only IOException is caught and turned into null.
      */
     fun extractBaseApk(sourceFilePath: String, outputDirPath: String): String? {
         val sourceFile = File(sourceFilePath)
-        val outputFile = File(outputDirPath, "extracted.apk")
+        val outputFile = File(outputDirPath, "${sourceFile.name}-${Integer.toHexString(sourceFile.absolutePath.hashCode())}.apk")
         return try {
             ZipFile(sourceFile).use { zipFile ->
                 val zipEntries = Collections.list(zipFile.entries()).filter { entry ->

@@ -83,14 +83,14 @@ class ImportDeviceAppFragment : BaseCompatFragment<FragmentImportAppBinding>() {
                         val isSelected = selectedItem.any { selected ->
                             selected.appInfo.packageName == it.packageName
                         }
-                        // Status codes: 1 for selected, 2 for an app in AppInstallQueue, 0
-                        // otherwise. Selection is checked first, so a selected app that is also
-                        // queued gets 1.
+                        // Status codes: 1 for selected, 2 for an app waiting in AppInstallQueue, 3
+                        // for one it is installing, 0 otherwise. Selection is checked first, so a
+                        // selected app that is also queued gets 1.
                         val isInstalled = if (isSelected) {
                             1
                         } else if (AppInstallQueue.isQueued(it.packageName)) {
                             2
-                        } else if (AppInstallQueue.isQueued(it.packageName)) {
+                        } else if (AppInstallQueue.getTasks().any { task -> task.packageName == it.packageName && task.status == 3 }) {
                             3
                         } else {
                             0
