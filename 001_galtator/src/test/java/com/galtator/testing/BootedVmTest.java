@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.galtator.core.EngineEventDispatcher;
 import com.galtator.core.VmEngineService;
 import com.galtator.exsocket.engine.ExEngineService;
+import com.galtator.exsocket.sample.engine.SampleEngineManager;
 import com.galtator.exsocket.utils.MediaSessionTracker;
 import com.galtator.model.AndroidVersion;
 import com.galtator.model.Result;
@@ -72,6 +73,9 @@ public abstract class BootedVmTest {
 
     /** The process-wide singletons of the previous test hold that test's application. */
     public static void resetSingletons() throws InterruptedException {
+        // the engine connection of the previous test's VM page
+        SampleEngineManager.getInstance().engine = null;
+        SampleEngineManager.getInstance().engines.clear();
         VmosProviderClient.instance = null;
         EngineEventDispatcher.engineProxy = null;
         VMManager.instance = null;

@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AssistantFeedTest {
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BootedVmTest.resetSingletons();
     }
 

@@ -69,7 +69,7 @@ public class InstallSheetsTest {
     private VmFragment vmPage;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AppInstallQueue.INSTANCE.clearAll();
         BootedVmTest.resetSingletons();
     }
