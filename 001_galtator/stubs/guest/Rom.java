@@ -1,8 +1,8 @@
 // Stand-in for a running ROM inside the VM (the guest Android system the in-ROM agent lives in): its
 // root folder (the VM's root folder on this machine), system properties, clipboard, touches, input focus and
-// media store, what its location, telephony and Wi-Fi services show its apps, plus its package manager and
-// activity manager (PackageService, ActivityService). The agent's other system services (media sessions) are
-// this machine's.
+// media store, sensors, what its location, telephony and Wi-Fi services show its apps, plus its package manager and
+// activity manager (PackageService, ActivityService), camera (CameraService) and audio (AudioService). The agent's
+// other system services (media sessions) are this machine's.
 package guest;
 
 import android.content.Context;
@@ -44,6 +44,10 @@ public class Rom {
     public volatile JSONObject gnssStatus;
     public volatile JSONArray cells = new JSONArray();
     public volatile JSONArray wifiScan = new JSONArray();
+    public final CameraService camera = new CameraService();
+    public final AudioService audio = new AudioService(this);
+    /** The sensors' last values, by sensor type. */
+    public final Map<Integer, float[]> sensors = new ConcurrentHashMap<>();
 
     private Rom(Context host, int romId, File root) {
         this.host = host;

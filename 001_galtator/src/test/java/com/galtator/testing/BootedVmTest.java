@@ -26,6 +26,7 @@ import com.galtator.sdk.VmEngineClient;
 import com.galtator.sdk.VmosManager;
 import com.galtator.sdk.VmosProviderClient;
 import com.galtator.server.VMManager;
+import com.galtator.virtual.ui.activities.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +48,7 @@ import kotlinx.coroutines.BuildersKt;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import guest.Rom;
@@ -98,6 +100,26 @@ public abstract class BootedVmTest {
         Intent intent = new Intent(app, cls);
         Service service = Robolectric.buildService(cls, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+    }
+
+    /** The app's start: the launcher's MainActivity, created; its VM page is not shown yet. */
+    public static ActivityController<MainActivity> mainCreated(Application app) {
+        ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        serviceRuns(app, VmEngineService.class);
+        serviceRuns(app, ExEngineService.class);
+        return Robolectric.buildActivity(MainActivity.class).create();
+    }
+
+    /** MainActivity shown: its VM page boots VM 1 and installs the helper app in it. */
+    public static Rom vmPageBoots(ActivityController<MainActivity> main) throws InterruptedException {
+        Application app = main.get().getApplication();
+        main.start().postCreate(null).resume().visible();
+        for (long end = System.currentTimeMillis() + 30000; (Rom.get() == null || Rom.get().host != app
+                || Rom.get().packages.get("com.galtator.virtual.launcherintent") == null) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return Rom.get();
     }
 
     protected VmEngineClient client() {

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -75,8 +76,9 @@ public class InstallSheetsTest {
     }
 
     private void startVmPage() throws Exception {
-        MainActivity main = AppStartTest.startWithTheVm();
-        vmPage = (VmFragment) page(main.getSupportFragmentManager().getFragments(), VmFragment.class);
+        ActivityController<MainActivity> main = BootedVmTest.mainCreated(RuntimeEnvironment.getApplication());
+        BootedVmTest.vmPageBoots(main);
+        vmPage = (VmFragment) page(main.get().getSupportFragmentManager().getFragments(), VmFragment.class);
     }
 
     private static Fragment page(List<Fragment> fragments, Class<? extends Fragment> type) {
