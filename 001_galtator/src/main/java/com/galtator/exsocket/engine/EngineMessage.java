@@ -22,21 +22,29 @@ public class EngineMessage {
     public final ResultWaiter<String> waiter = new ResultWaiter<>();
     public String result;
 
+    /** A message whose answer is awaited: it waits from now on, as the answer may come before await begins. */
     public EngineMessage(int action, Parcelable data) {
+        this(action, data, true);
+    }
+
+    /** A message no one waits for. */
+    public EngineMessage(int action) {
+        this(action, null, false);
+    }
+
+    private EngineMessage(int action, Parcelable data, boolean awaited) {
         this.serial = "m" + serials.incrementAndGet();
         parcel.writeInt(0);
         parcel.writeInt(action);
         parcel.writeString(serial);
         parcel.writeParcelable(data, 0);
-    }
-
-    public EngineMessage(int action) {
-        this(action, null);
+        if (awaited) {
+            pending.put(serial, this);
+        }
     }
 
     /** Waits for the plugin's answer; result stays null when none comes in time. */
     public void await(long timeoutMs) {
-        pending.put(serial, this);
         result = waiter.get(timeoutMs, null);
         pending.remove(serial);
     }
