@@ -1,9 +1,13 @@
 // Stand-in for the ROM's activity manager service: an app started in the VM gets a process on this machine
 // (a child of this JVM whose command line is the package name, ending with the JVM), so its pid and its
-// memory (pss, from /proc) are real, and the top of the activity stack.
+// memory (pss, from /proc) are real, and the top of the activity stack. A started activity's requested orientation
+// (its manifest's screenOrientation) turns the engine's screen.
 package guest;
 
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+
+import com.galtator.core.utils.VMTools;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -51,17 +55,30 @@ public class ActivityService {
         }
         // cat waits on a pipe of this JVM, so the process ends with it
         Process process = new ProcessBuilder("bash", "-c", "exec -a \"$0\" cat", packageName).start();
+        // as a started app attaches before its start returns: the process bears the package's name
+        for (int i = 0; i < 500 && process.isAlive() && !new String(Files.readAllBytes(Paths.get("/proc", process.pid() + "", "cmdline")))
+                .startsWith(packageName + "\0"); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
         ProcessRecord record = new ProcessRecord(process, info.applicationInfo.uid, packageName);
         processes.put(record.pid, record);
         return record;
     }
 
-    /** Starts an activity of the package and brings it to the front; gives its process, or null. */
+    /** Starts the package's (first) activity and brings it to the front; gives its process, or null. */
     public synchronized ProcessRecord startActivity(String packageName) throws IOException {
         ProcessRecord record = startProcess(packageName);
         if (record != null) {
             stack.remove(packageName);
             stack.add(packageName);
+            ActivityInfo[] activities = rom.packages.get(packageName).activities;
+            if (activities != null && activities.length > 0) {
+                VMTools.screen.setOrientation(activities[0].screenOrientation);
+            }
         }
         return record;
     }

@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.galtator.core.EngineEventDispatcher;
 import com.galtator.core.VmEngineService;
 import com.galtator.exsocket.engine.ExEngineService;
+import com.galtator.exsocket.sample.engine.SampleEngineManager;
 import com.galtator.exsocket.utils.MediaSessionTracker;
 import com.galtator.model.AndroidVersion;
 import com.galtator.model.Result;
@@ -25,6 +26,7 @@ import com.galtator.sdk.VmEngineClient;
 import com.galtator.sdk.VmosManager;
 import com.galtator.sdk.VmosProviderClient;
 import com.galtator.server.VMManager;
+import com.galtator.virtual.ui.activities.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,9 +34,22 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import androidx.datastore.core.DataStore;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.core.PreferencesKt;
+
+import com.galtator.virtual.repository.AppModule;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import guest.Rom;
@@ -60,13 +75,24 @@ public abstract class BootedVmTest {
     }
 
     /** The process-wide singletons of the previous test hold that test's application. */
-    public static void resetSingletons() {
+    public static void resetSingletons() throws InterruptedException {
+        // the engine connection of the previous test's VM page
+        SampleEngineManager.getInstance().engine = null;
+        SampleEngineManager.getInstance().engines.clear();
         VmosProviderClient.instance = null;
         EngineEventDispatcher.engineProxy = null;
         VMManager.instance = null;
         // the previous ROM's agent watches the media sessions of that test's application
         if (Rom.get() != null) {
             MediaSessionTracker.stop(Rom.get().agent);
+        }
+        // the app's settings and activation state live in process-wide DataStores
+        for (DataStore<Preferences> store : new DataStore[]{AppModule.INSTANCE.provideSettingsDataStore(RuntimeEnvironment.getApplication()),
+                AppModule.INSTANCE.provideVmActivationDataStore(RuntimeEnvironment.getApplication())}) {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> PreferencesKt.edit(store, (prefs, c2) -> {
+                prefs.clear();
+                return Unit.INSTANCE;
+            }, c));
         }
     }
 
@@ -75,6 +101,33 @@ public abstract class BootedVmTest {
         Intent intent = new Intent(app, cls);
         Service service = Robolectric.buildService(cls, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), service.onBind(intent));
+    }
+
+    /** Runs the main looper until the condition holds (what other threads do lands there), at most 30 s. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The app's start: the launcher's MainActivity, created; its VM page is not shown yet. */
+    public static ActivityController<MainActivity> mainCreated(Application app) {
+        ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        // as on Android: the VM's start unbinds the previous engine hub, which calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        serviceRuns(app, VmEngineService.class);
+        serviceRuns(app, ExEngineService.class);
+        return Robolectric.buildActivity(MainActivity.class).create();
+    }
+
+    /** MainActivity shown: its VM page boots VM 1, until the VM runs (its ROM booted for this app). */
+    public static Rom vmPageBoots(ActivityController<MainActivity> main) throws InterruptedException {
+        Application app = main.get().getApplication();
+        main.start().postCreate(null).resume().visible();
+        idleUntil(() -> Rom.get() != null && Rom.get().host == app && VmosManager.getInstance().getVmStatusCode(VM) == 5);
+        return Rom.get();
     }
 
     protected VmEngineClient client() {

@@ -21,10 +21,8 @@ import android.view.View;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.galtator.core.VmEngineService;
 import com.galtator.core.utils.VMTools;
 import com.galtator.env.EnvPaths;
-import com.galtator.exsocket.engine.ExEngineService;
 import com.galtator.model.VMOSStateInfo;
 import com.galtator.sdk.VmosManager;
 import com.galtator.sdk.VmosProviderClient;
@@ -48,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
@@ -88,13 +85,8 @@ public class VmPageTest {
      * shell has moved on to the activation page (the root tool is not ready).
      */
     ActivityController<MainActivity> mainWithBootedVm() throws Exception {
-        ShadowStatFs.registerStats(app.getFilesDir(), 100_000, 100_000, 100_000);
-        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
-        // as on Android: the VM's start unbinds the previous engine hub, which calls no onServiceDisconnected
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        BootedVmTest.serviceRuns(app, VmEngineService.class);
-        BootedVmTest.serviceRuns(app, ExEngineService.class);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = BootedVmTest.mainCreated(app);
+        BootedVmTest.vmPageBoots(main);
         waitMain(() -> helperInstalled() && main.get().getBinding().viewPager.getCurrentItem() == 2);
         return main;
     }
