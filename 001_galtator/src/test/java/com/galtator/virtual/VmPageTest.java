@@ -65,7 +65,7 @@ public class VmPageTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         BootedVmTest.resetSingletons();
     }
 
