@@ -91,7 +91,7 @@ public class VmosManagerTest {
     @Config(shadows = ProcessesEnd.class)
     public void killVmProcessesEndsTheEngineProcessAndLeavesTheOthers() {
         Application app = RuntimeEnvironment.getApplication();
-        VmosManager.initialize(app, false);
+        AppContext2.init(app); // VmosManager's process context, without a connection left running for the next test
         ActivityManager am = app.getSystemService(ActivityManager.class);
         List<ActivityManager.RunningAppProcessInfo> running = new ArrayList<>();
         for (String suffix : new String[]{"", ":vm", ":server"}) {
