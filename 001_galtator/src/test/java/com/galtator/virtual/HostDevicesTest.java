@@ -4,30 +4,28 @@ import static com.galtator.testing.RunningVm.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
-import androidx.lifecycle.ViewModelProvider;
-
 import com.galtator.core.utils.CameraManagerUtil;
 import com.galtator.testing.BootedVmTest;
 import com.galtator.virtual.repository.AppSettingsRepository;
-import com.galtator.virtual.ui.activities.MainActivity;
-import com.galtator.virtual.viewmodel.AppSettingsViewModel;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -45,7 +43,10 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 
-/** Issue 16: the host's camera, sensors, audio and battery reach a VM app, on the VM that the VM page starts. */
+/**
+ * Issue 16: the host's camera, sensors, audio and battery reach a VM app, on the VM that the VM page starts; issue 22:
+ * the pass-through settings stored beforehand hold from that first VM start of the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HostDevicesTest {
     private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
@@ -55,18 +56,21 @@ public class HostDevicesTest {
         BootedVmTest.resetSingletons();
     }
 
-    /** The VM page starts the VM with the settings' camera pass-through and gyroscope (root tool switch) as given. */
+    /**
+     * The app's first VM start, by its VM page, with the settings' camera pass-through and clipboard and sensor
+     * pass-through (root tool switch) stored as given beforehand; as the app, the test does not wait for them.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private Rom vmPageBoots(boolean camera, boolean gyroscope) throws Exception {
         AppSettingsRepository repository = app.getAppSettingsRepository();
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> repository.setVirtualOption(camera, (Continuation) c));
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> repository.setBlockOption(gyroscope, (Continuation) c));
-        ActivityController<MainActivity> main = BootedVmTest.mainCreated(app);
-        // the settings as the app has loaded them when its VM page starts the VM
-        AppSettingsViewModel settings = new ViewModelProvider(main.get()).get(AppSettingsViewModel.class);
-        AppStartTest.await(settings.getDebugEnabled(), v -> v == camera);
-        AppStartTest.await(settings.getRootToolReady(), v -> v == gyroscope);
-        return BootedVmTest.vmPageBoots(main);
+        return BootedVmTest.vmPageBoots(BootedVmTest.mainCreated(app));
+    }
+
+    /** Whether the VM's launcher hides the package (the engine's package filter for it). */
+    private static boolean launcherHides(Rom rom, String packageName) throws Exception {
+        return Files.readString(rom.file("/data/misc/pkgs/pkg_filter.txt").toPath()).contains("\"" + packageName + "\"");
     }
 
     private Rom withHostCamera(boolean passThrough) throws Exception {
@@ -78,6 +82,7 @@ public class HostDevicesTest {
     @Test
     public void withCameraPassThroughAVmAppGetsTheHostCamerasFramesAndPicture() throws Exception {
         Rom rom = withHostCamera(true);
+        assertFalse(launcherHides(rom, "com.android.camera2"));
         assertEquals(List.of("0"), rom.camera.getCameraIdList());
         assertTrue(rom.camera.open("0", 640, 480));
         CameraManagerUtil.DefaultCameraEventHandler handler = (CameraManagerUtil.DefaultCameraEventHandler) CameraManagerUtil.getInstance().getHandler();
@@ -89,7 +94,12 @@ public class HostDevicesTest {
 
         rom.camera.takePicture("0", 640, 480);
         rom.camera.close("0");
-        waitFor(() -> handler.camera == null);
+        // the host camera sends frames while it previews: the engine's camera start, which waits for one, ends
+        waitFor(() -> {
+            Camera camera = handler.camera;
+            if (camera != null) shadowOf(camera).invokePreviewCallback(frame);
+            return camera == null;
+        });
         assertTrue(rom.camera.pictures.containsKey("0"));
     }
 
@@ -103,21 +113,29 @@ public class HostDevicesTest {
     }
 
     @Test
-    public void withoutCameraPassThroughTheVmHasNoCamera() throws Exception {
-        Rom rom = withHostCamera(false);
-        assertTrue(rom.camera.getCameraIdList().isEmpty());
-        assertFalse(rom.camera.open("0", 640, 480));
-    }
-
-    @Test
-    public void theHostGyroscopesValuesReachTheVm() throws Exception {
+    public void withThePassThroughsOffTheVmHasNoCameraNorTheHostsGyroscope() throws Exception {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
         shadowOf(sensors).addSensor(gyroscope);
+        Rom rom = withHostCamera(false);
+        assertTrue(launcherHides(rom, "com.android.camera2"));
+        assertTrue(rom.camera.getCameraIdList().isEmpty());
+        assertFalse(rom.camera.open("0", 640, 480));
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0.5f, -1f, 2f}).setTimestamp(1).build());
+        assertNull(rom.sensors.get(Sensor.TYPE_GYROSCOPE));
+    }
+
+    @Test
+    public void theHostsGyroscopeValuesAndClipboardReachTheVm() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors).addSensor(gyroscope);
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, "host text"));
         Rom rom = vmPageBoots(false, true);
         float[] values = {0.5f, -1f, 2f};
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, values).setTimestamp(1).build());
         assertArrayEquals(values, rom.sensors.get(Sensor.TYPE_GYROSCOPE), 0f);
+        BootedVmTest.idleUntil(() -> "host text".equals(rom.clipboard));
     }
 
     @Test

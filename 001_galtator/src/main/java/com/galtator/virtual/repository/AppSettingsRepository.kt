@@ -9,8 +9,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import javax.inject.Inject
 
 /**
@@ -35,6 +38,17 @@ class AppSettingsRepository @Inject constructor(private val dataStore: DataStore
 
     private fun flagFlow(key: Preferences.Key<Boolean>): Flow<Boolean> = dataStore.data.map { it[key] ?: false }
 
+    /**
+     * A flag that the VM's start reads from its LiveData as a value (VmViewModel): a StateFlow, made on first use
+     * once the stored value has been read, so that its asLiveData() holds that value at once, with no observer.
+     */
+    private fun storedFlag(key: Preferences.Key<Boolean>): Lazy<StateFlow<Boolean>> =
+        lazy { runBlocking { flagFlow(key).stateIn(scope) } }
+
+    private val blocked by storedFlag(KEY_FULLSCREEN)
+    private val debug by storedFlag(KEY_CAMERA_PENETRATE)
+    private val rootToolReady by storedFlag(KEY_ROOT_TOOL)
+
     private suspend fun setFlag(key: Preferences.Key<Boolean>, value: Boolean) {
         dataStore.edit { it[key] = value }
     }
@@ -46,13 +60,13 @@ class AppSettingsRepository @Inject constructor(private val dataStore: DataStore
 
     suspend fun loadConfig(): AppConfigData? = config ?: AppInfoRepository.fetchAppConfig()?.also { config = it }
 
-    fun blockedFlow() = flagFlow(KEY_FULLSCREEN)
+    fun blockedFlow() = blocked
     suspend fun setDebugOption(enabled: Boolean) = setFlag(KEY_FULLSCREEN, enabled)
 
-    fun debugFlow() = flagFlow(KEY_CAMERA_PENETRATE)
+    fun debugFlow() = debug
     suspend fun setVirtualOption(enabled: Boolean) = setFlag(KEY_CAMERA_PENETRATE, enabled)
 
-    fun rootToolReadyFlow() = flagFlow(KEY_ROOT_TOOL)
+    fun rootToolReadyFlow() = rootToolReady
     suspend fun setBlockOption(enabled: Boolean) = setFlag(KEY_ROOT_TOOL, enabled)
 
     fun forceFlow() = flagFlow(KEY_FORCE)
