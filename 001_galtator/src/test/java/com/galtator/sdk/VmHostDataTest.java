@@ -1,6 +1,7 @@
 package com.galtator.sdk;
 
 import static com.galtator.testing.RunningVm.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
+import android.net.LocalServerSocket;
+import android.net.LocalSocket;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -29,6 +32,7 @@ import com.galtator.exsocket.EngineEvent;
 import com.galtator.exsocket.sample.engine.SampleEngineManager;
 import com.galtator.model.AndroidVersion;
 import com.galtator.model.VmConfig;
+import com.galtator.sdk.interfaces.StateListener;
 import com.galtator.testing.BootedVmTest;
 
 import org.json.JSONObject;
@@ -49,8 +53,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import guest.Rom;
 
 /**
- * The host's location, satellites, cells and Wi-Fi networks reach a running VM, and its media sessions the host,
- * from the app's engine client; the HW service runs the guest's zygote.
+ * The host's location, satellites, cells and Wi-Fi networks and what the SDK records reach a running VM, and its
+ * media sessions the host, from the app's engine client; the HW service runs the guest's zygote.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -104,6 +108,49 @@ public class VmHostDataTest extends BootedVmTest {
         assertEquals("host-net", rom.wifiScan.getJSONObject(0).getString("ssid"));
         assertEquals(-50, rom.wifiScan.getJSONObject(0).getInt("level"));
         WifiManagerUtil.getInstance().unRegisterReceiver();
+    }
+
+    @Test
+    public void anSdkStateListenerIsToldWhenTheVmRecordsAndWritesIntoItsMicrophone() throws Exception {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        VmConfig config = config(30_000);
+        config.getPropertyInfo().setVmosProxyFactory(new StateListener() {
+            @Override
+            public void startRecording(int sampleRateInHz, int channelConfig, int audioFormat) {
+                calls.add("start " + sampleRateInHz);
+                new AudioRecorder().write(new byte[]{7, 8}, 2);
+            }
+
+            @Override
+            public void stopRecording() {
+                calls.add("stop");
+            }
+        });
+        bootedVm(config);
+        Rom rom = Rom.get();
+        rom.audio.startRecording(16000);
+        rom.audio.stopRecording();
+        assertEquals(List.of("start 16000", "stop"), calls);
+        assertArrayEquals(new byte[]{7, 8}, rom.audio.microphone.toByteArray());
+    }
+
+    @Test
+    public void whatIsWrittenIntoTheRecordSocketReachesTheVmsMicrophone() throws Exception {
+        VmConfig config = config(30_000);
+        config.getPropertyInfo().setAudioRecordForwardSocketName("vm-record");
+        try (LocalServerSocket server = new LocalServerSocket("vm-record")) {
+            bootedVm(config);
+            Rom rom = Rom.get();
+            rom.audio.startRecording(16000);
+            // the recorder connected and told the recording's format
+            assertEquals(16000, awaitEvent(1027, 2002).getInt("sample_rate_in_hz"));
+            try (LocalSocket socket = server.accept()) {
+                socket.getOutputStream().write(new byte[]{7, 8});
+                waitFor(() -> rom.audio.microphone.size() == 2);
+                rom.audio.stopRecording();
+            }
+            assertArrayEquals(new byte[]{7, 8}, rom.audio.microphone.toByteArray());
+        }
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
 import android.os.Bundle;
 
 import com.galtator.logger.Logger;
@@ -14,6 +16,8 @@ import com.galtator.sdk.interfaces.EventCallback;
 import com.galtator.sdk.interfaces.StateListener;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 /** The VM's audio on the host: where its output goes, its mute and sound-touch settings, its recorder. */
@@ -92,13 +96,20 @@ public class NativeAudioManagerUtil {
         }
     }
 
-    /** The VM opened its microphone: the host's microphone records into it until stopRecording. */
+    /** The VM opened its microphone: the recorder, or the host's microphone when there is none, records into it until stopRecording. */
     public synchronized void startRecording(int sampleRate, int channelConfig, int audioFormat) {
+        if (recorder != null) {
+            recorder.startRecording(sampleRate, channelConfig, audioFormat);
+            return;
+        }
         recording = new Thread(() -> record(sampleRate, channelConfig, audioFormat), "vm-record");
         recording.start();
     }
 
     public synchronized void stopRecording() {
+        if (recorder != null) {
+            recorder.stopRecording();
+        }
         recording = null;
     }
 
@@ -141,14 +152,62 @@ public class NativeAudioManagerUtil {
         }
     }
 
-    /** Records for the VM from a local socket; its events go to the listener. */
+    /**
+     * Records for the VM from a local socket: while the VM records, what is written into the socket goes to its
+     * microphone; the recording's format goes to the listener as event 1027 when the socket connects.
+     */
     public static class SocketAudioRecorder implements StateListener {
         public final String socketName;
         public final OnEventDispatcherListener listener;
+        /** The socket of the recording under way. */
+        public LocalSocket socket;
 
         public SocketAudioRecorder(String socketName, OnEventDispatcherListener listener) {
             this.socketName = socketName;
             this.listener = listener;
+        }
+
+        @Override
+        public synchronized void startRecording(int sampleRateInHz, int channelConfig, int audioFormat) {
+            try {
+                LocalSocket connected = new LocalSocket(LocalSocket.SOCKET_STREAM);
+                connected.connect(new LocalSocketAddress(socketName));
+                socket = connected;
+                Bundle bundle = new Bundle();
+                bundle.putInt("sample_rate_in_hz", sampleRateInHz);
+                bundle.putInt("channel_config", channelConfig);
+                bundle.putInt("audio_format", audioFormat);
+                listener.onEventDispatcher(1027, bundle);
+                new Thread(() -> record(connected), "vm-record").start();
+            } catch (IOException e) {
+                Logger.warn(e);
+            }
+        }
+
+        /** The VM closed its microphone: the socket's reading ends. */
+        @Override
+        public synchronized void stopRecording() {
+            try {
+                if (socket != null) {
+                    socket.shutdownInput();
+                }
+            } catch (IOException e) {
+                Logger.warn(e);
+            }
+            socket = null;
+        }
+
+        public final void record(LocalSocket socket) {
+            AudioRecorder vm = new AudioRecorder();
+            byte[] buffer = new byte[4096];
+            try (LocalSocket in = socket) {
+                InputStream stream = in.getInputStream();
+                for (int n; (n = stream.read(buffer)) > 0; ) {
+                    vm.write(buffer, n);
+                }
+            } catch (IOException e) {
+                Logger.warn(e);
+            }
         }
     }
 }
