@@ -1,9 +1,11 @@
 package com.galtator.utils;
 
-/** Flags read by posted progress updates: whether to report, and whether the task is done. */
+/**
+ * A flag read by posted progress updates: an update is passed on when it runs once the task is
+ * done (set after the copy), whenever it was posted.
+ */
 public class ProgressTracker {
     private volatile boolean enabled;
-    private volatile boolean completed;
 
     public ProgressTracker(boolean enabled) {
         this.enabled = enabled;
@@ -18,6 +20,6 @@ public class ProgressTracker {
     }
 
     public void setCompleted(boolean completed) {
-        this.completed = completed;
+        this.enabled = completed;
     }
 }

@@ -188,7 +188,10 @@ public class VmJobsTest extends BootedVmTest {
         VmEngineClient client = bootedVm();
         File tool = ResourceManager.INSTANCE.extract(app, "root_tool.zip");
 
-        assertTrue(VmosManager.getInstance().installPluginWithCallback(VM, HookType.ROOT, tool, null));
+        List<Integer> progress = new ArrayList<>();
+        assertTrue(VmosManager.getInstance().installPluginWithCallback(VM, HookType.ROOT, tool, (percent, message) -> progress.add(percent)));
+        shadowOf(Looper.getMainLooper()).idle(); // the listener hears the install's progress on the main thread
+        assertTrue(progress.toString(), progress.contains(100));
         assertTrue(VmosManager.getInstance().checkPlugin(VM, HookType.ROOT));
         assertTrue(new File(EnvPaths.getVmDir(VM), "system/xbin/daemonsu").isFile());
         waitFor(() -> "1".equals(Rom.get().properties.get("sys.root.enable")));
