@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -118,6 +121,14 @@ public class InstallSheetsTest {
         return row;
     }
 
+    /** A finger's tap on the view, as the user gives it. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static RecyclerView list(Fragment pane) {
         return pane.requireView().findViewById(R.id.recycler_view);
     }
@@ -212,9 +223,13 @@ public class InstallSheetsTest {
         ((InstallAppFragment) vmPage.getChildFragmentManager().findFragmentByTag(InstallAppFragment.class.getName())).dismiss();
 
         Fragment again = sheetPage(R.id.install_app_button, InstallAppFragment.class, ImportDeviceAppFragment.class);
+        idleUntil(() -> list(again).getAdapter() != null);
+        tap(again.requireView().findViewById(R.id.btn_import)); // nothing picked: the sheet stays, nothing queued
+        assertNotNull(vmPage.getChildFragmentManager().findFragmentByTag(InstallAppFragment.class.getName()));
+        assertEquals(List.of(), tasks());
         clickRow(list(again), (ImportAppInfo app) -> app.getAppInfo().getPackageName().equals(LAUNCHER), false);
         clickRow(list(again), (ImportAppInfo app) -> app.getAppInfo().getPackageName().equals(SUPERUSER), false);
-        again.requireView().findViewById(R.id.btn_import).performClick();
+        tap(again.requireView().findViewById(R.id.btn_import));
         idleUntil(() -> task(LAUNCHER) != null || Rom.get().packages.get(LAUNCHER) != null);
         awaitQueueDone();
         assertNotNull(Rom.get().packages.get(LAUNCHER));

@@ -14,8 +14,8 @@ import com.galtator.virtual.R;
 import com.galtator.virtual.databinding.ViewButtonKitBinding;
 
 /**
- * A filled button: its label (android:text) beside a loading spinner that stays hidden. Enabled,
- * pressed and disabled states draw in distinct colours.
+ * A filled button: its label (android:text) beside a loading spinner that stays hidden; android:enabled
+ * gives its first state. Enabled, pressed and disabled states draw in distinct colours.
  */
 public class ButtonKit extends LinearLayout {
   private final ViewButtonKitBinding binding;
@@ -36,6 +36,8 @@ public class ButtonKit extends LinearLayout {
     setFocusable(true);
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ButtonKit);
     binding.text.setText(a.getText(R.styleable.ButtonKit_android_text));
+    // a layout, unlike a TextView, leaves android:enabled to its subclass
+    setEnabled(a.getBoolean(R.styleable.ButtonKit_android_enabled, true));
     a.recycle();
   }
 
