@@ -218,7 +218,7 @@ public class VmBootstrap extends VmManagerBase {
         }
         writeConfigFile(new File(basePath, "/data/misc/pkgs/class_filter.txt"), classList, true);
         if (VmosIfwConfig.ENABLED) {
-            VmosIfwConfig.writeConfig(context, vmid);
+            VmosIfwConfig.applyDefaults(context, vmid);
         }
     }
 

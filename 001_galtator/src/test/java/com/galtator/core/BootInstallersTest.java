@@ -31,7 +31,9 @@ public class BootInstallersTest extends BootedVmTest {
         assertEquals("com.galtator.romex", app.getPackageManager().getPackageArchiveInfo(romex.getPath(), 0).packageName);
         assertTrue(new File(EnvPaths.getBaseDir(), "vmb/libprelinker32.so").isFile());
         assertTrue(new File(EnvPaths.getBaseDir(), "vmb/libprelinker64.so").isFile());
-        assertTrue(new File(EnvPaths.getVmDir(VM), VmosIfwConfig.CONFIG_PATH).isFile());
+        // the intent firewall's default rules: the store's browser entry blocked for the launcher
+        JSONObject ifw = new JSONObject(Files.readString(new File(EnvPaths.getVmDir(VM), VmosIfwConfig.CONFIG_PATH).toPath()));
+        assertEquals("com.android.vending", ifw.getJSONArray(VmosIfwConfig.ACTIVITIES_KEY).getJSONObject(1).getString("componentPkg"));
     }
 
     @Test
