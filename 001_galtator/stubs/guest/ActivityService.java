@@ -1,7 +1,7 @@
 // Stand-in for the ROM's activity manager service: an app started in the VM gets a process on this machine
 // (a child of this JVM whose command line is the package name, ending with the JVM), so its pid and its
-// memory (pss, from /proc) are real, and the top of the activity stack. A started activity's requested orientation
-// (its manifest's screenOrientation) turns the engine's screen.
+// memory (pss, from /proc) are real, and the top of the activity stack. The foreground activity's requested orientation
+// (its manifest's screenOrientation; none on the home screen) turns the engine's screen.
 package guest;
 
 import android.content.pm.ActivityInfo;
@@ -75,12 +75,16 @@ public class ActivityService {
         if (record != null) {
             stack.remove(packageName);
             stack.add(packageName);
-            ActivityInfo[] activities = rom.packages.get(packageName).activities;
-            if (activities != null && activities.length > 0) {
-                VMTools.screen.setOrientation(activities[0].screenOrientation);
-            }
+            VMTools.screen.setOrientation(requestedOrientation());
         }
         return record;
+    }
+
+    /** The orientation the foreground activity asks for (its manifest's); the home screen's launcher asks for none. */
+    public synchronized int requestedOrientation() {
+        PackageInfo info = stack.isEmpty() ? null : rom.packages.get(foreground());
+        ActivityInfo[] activities = info == null ? null : info.activities;
+        return activities != null && activities.length > 0 ? activities[0].screenOrientation : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }
 
     /** Delivers a broadcast; one sent to a package starts that package's process for its receivers. */
@@ -91,6 +95,7 @@ public class ActivityService {
 
     public synchronized boolean forceStop(String packageName) {
         stack.remove(packageName);
+        VMTools.screen.setOrientation(requestedOrientation());
         return processes.values().removeIf(record -> {
             if (record.packageName.equals(packageName)) {
                 record.process.destroy();
@@ -106,12 +111,14 @@ public class ActivityService {
 
     public synchronized void home() {
         stack.clear();
+        VMTools.screen.setOrientation(requestedOrientation());
     }
 
     public synchronized void back() {
         if (!stack.isEmpty()) {
             stack.remove(stack.size() - 1);
         }
+        VMTools.screen.setOrientation(requestedOrientation());
     }
 
     /** The process's proportional set size in bytes (0 for a pid that is not an app's process). */

@@ -87,11 +87,15 @@ public class VMTools {
         public int fps;
         public int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
-        public synchronized void init(int width, int height) {
-            orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
-            buffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            buffer.eraseColor(Color.BLACK);
-            post();
+        /** A new screen: it shows what the guest's foreground activity asks for (nothing, on a guest just booted). */
+        public void init(int width, int height) {
+            synchronized (this) {
+                buffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                buffer.eraseColor(Color.BLACK);
+                post();
+            }
+            Rom rom = Rom.get();
+            setOrientation(rom == null ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : rom.activities.requestedOrientation());
         }
 
         public synchronized void setWindow(Surface surface, int width, int height) {
@@ -101,10 +105,10 @@ public class VMTools {
             post();
         }
 
-        /** An orientation the guest asks for (an ActivityInfo.SCREEN_ORIENTATION_*): another one is reported to the host. */
+        /** The orientation the guest asks for (an ActivityInfo.SCREEN_ORIENTATION_*, unspecified too): a change is reported to the host. */
         public void setOrientation(int requested) {
             synchronized (this) {
-                if (requested == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED || requested == orientation) {
+                if (requested == orientation) {
                     return;
                 }
                 orientation = requested;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.KeyEvent;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -96,6 +97,8 @@ public class VmEventsTest {
         Rom rom = Rom.get();
         rom.activities.startActivity(rom.packages.install(LANDSCAPE_APK.getAbsolutePath()));
         idleUntil(() -> render.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        rom.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME); // the guest's home screen: its launcher asks for none
+        idleUntil(() -> render.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     /** The shortcuts the feed (MainActivity's first page) shows. */
