@@ -33,7 +33,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import androidx.datastore.core.DataStore;
@@ -45,6 +47,8 @@ import com.galtator.virtual.repository.AppModule;
 import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -76,9 +80,22 @@ public abstract class BootedVmTest {
 
     /** The process-wide singletons of the previous test hold that test's application. */
     public static void resetSingletons() throws InterruptedException {
-        // the engine connection of the previous test's VM page
+        // the previous test's VM ends as it does with its process: its engine (heartbeat, guests) stops, the work
+        // its app still has under way ends, and the events they sent are delivered before the singletons go
+        VmEngineClient vm = VmosProviderClient.instance == null ? null : VmosProviderClient.instance.vmClients.get(VM);
+        if (vm != null && vm.isConnected()) {
+            vm.stop();
+        }
+        Job work = JobKt.getJob(AppModule.INSTANCE.getSingletonScope().getCoroutineContext());
+        JobKt.cancelChildren(work, (CancellationException) null);
+        idleUntil(() -> !work.getChildren().iterator().hasNext());
+        CountDownLatch delivered = new CountDownLatch(1);
+        EngineEventDispatcher.eventHandler.post(delivered::countDown);
+        delivered.await();
+        // the engine connection of the previous test's VM page, and the engine listeners of its VMs
         SampleEngineManager.getInstance().engine = null;
         SampleEngineManager.getInstance().engines.clear();
+        SampleEngineManager.getInstance().listeners.clear();
         VmosProviderClient.instance = null;
         EngineEventDispatcher.engineProxy = null;
         VMManager.instance = null;
