@@ -34,6 +34,7 @@ import com.galtator.virtual.ui.activities.MainActivity;
 import com.galtator.virtual.ui.activities.VmRenderActivity;
 import com.galtator.virtual.ui.fragments.SettingsFragment;
 import com.galtator.virtual.ui.fragments.VmFragment;
+import com.galtator.virtual.repository.AppSettingsRepository;
 import com.galtator.virtual.viewmodel.AppSettingsViewModel;
 import com.galtator.virtual.vmos.VmViewModel;
 
@@ -52,6 +53,10 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import guest.Rom;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
 
 /** Issue 10: the VM page and the full-screen VM, from the launcher's MainActivity with the VM booted from its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,9 +190,12 @@ public class VmPageTest {
     }
 
     @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public void pictureInPictureFromTheVmPageAndFromTheFullScreen() throws Exception {
+        // the switch that picture-in-picture needs, stored on before the app starts: the pages read it at once
+        AppSettingsRepository repository = app.getAppSettingsRepository();
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> repository.setForceOption(true, (Continuation) c));
         ActivityController<MainActivity> main = mainWithBootedVm();
-        if (!virtualSwitch(main)) tapVirtualSwitch(main, true);
         main.get().getBinding().viewPager.setCurrentItem(1); // the VM page
         VMOSSurfaceView preview = preview(main);
 

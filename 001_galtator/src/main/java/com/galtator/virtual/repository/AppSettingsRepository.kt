@@ -39,8 +39,9 @@ class AppSettingsRepository @Inject constructor(private val dataStore: DataStore
     private fun flagFlow(key: Preferences.Key<Boolean>): Flow<Boolean> = dataStore.data.map { it[key] ?: false }
 
     /**
-     * A flag that the VM's start reads from its LiveData as a value (VmViewModel): a StateFlow, made on first use
-     * once the stored value has been read, so that its asLiveData() holds that value at once, with no observer.
+     * A flag that the app reads from its LiveData as a value (VmViewModel's VM start, the picture-in-picture check):
+     * a StateFlow, made on first use once the stored value has been read, so that its asLiveData() holds that value
+     * at once, with no observer.
      */
     private fun storedFlag(key: Preferences.Key<Boolean>): Lazy<StateFlow<Boolean>> =
         lazy { runBlocking { flagFlow(key).stateIn(scope) } }
@@ -48,6 +49,7 @@ class AppSettingsRepository @Inject constructor(private val dataStore: DataStore
     private val blocked by storedFlag(KEY_FULLSCREEN)
     private val debug by storedFlag(KEY_CAMERA_PENETRATE)
     private val rootToolReady by storedFlag(KEY_ROOT_TOOL)
+    private val virtual by storedFlag(KEY_VIRTUAL)
 
     private suspend fun setFlag(key: Preferences.Key<Boolean>, value: Boolean) {
         dataStore.edit { it[key] = value }
@@ -72,7 +74,7 @@ class AppSettingsRepository @Inject constructor(private val dataStore: DataStore
     fun forceFlow() = flagFlow(KEY_FORCE)
     suspend fun setSdkOption(enabled: Boolean) = setFlag(KEY_FORCE, enabled)
 
-    fun virtualFlow() = flagFlow(KEY_VIRTUAL)
+    fun virtualFlow() = virtual
     suspend fun setForceOption(enabled: Boolean) = setFlag(KEY_VIRTUAL, enabled)
 
     fun workspaceFlow() = flagFlow(KEY_WORKSPACE)
