@@ -11,8 +11,18 @@ public class BootFutures {
         return futures.containsKey(name);
     }
 
+    /** A future that is no longer pending once a wait for it has ended, answered or not. */
     public static BootFuture<Object> createFuture(String name) {
-        BootFuture<Object> future = new BootFuture<>();
+        BootFuture<Object> future = new BootFuture<Object>() {
+            @Override
+            public Object await(long timeoutMillis, Object defaultValue) {
+                try {
+                    return super.await(timeoutMillis, defaultValue);
+                } finally {
+                    futures.remove(name, this);
+                }
+            }
+        };
         futures.put(name, future);
         return future;
     }

@@ -8,6 +8,7 @@ import com.galtator.exsocket.rom.RomDispatcher;
 import com.galtator.exsocket.sample.engine.EngineClient;
 import com.galtator.testing.RunningVm;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import java.io.InputStream;
 @RunWith(RobolectricTestRunner.class)
 public class PluginSocketTest {
     private static final String[] AGENT = {RomDispatcher.PROCESS_NAME};
+
+    /** Each test ends its VM's guest, so that none runs on into the next test class. */
+    @After
+    public void romEnds() {
+        RomDispatcher.getInstance().stop();
+    }
 
     @Test
     public void pluginSessionCommandReachesTheRomAndComesBackWithItsResult() throws Exception {

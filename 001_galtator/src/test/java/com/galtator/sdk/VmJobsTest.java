@@ -19,11 +19,14 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.galtator.concurrent.BootFutures;
 import com.galtator.env.EnvPaths;
 import com.galtator.exsocket.CommandArgs;
 import com.galtator.exsocket.rom.ExRomService;
+import com.galtator.exsocket.rom.RomDispatcher;
 import com.galtator.exsocket.sample.engine.EngineClient;
 import com.galtator.model.ProcessInfo;
+import com.galtator.model.Result;
 import com.galtator.model.VMOSProperty;
 import com.galtator.sdk.view.VMOSSurfaceView;
 import com.galtator.testing.BootedVmTest;
@@ -111,6 +114,28 @@ public class VmJobsTest extends BootedVmTest {
         assertFalse(client.isAppInstalled(PKG));
         assertFalse(client.uninstall(PKG));
         assertFalse(client.install(new File(app.getFilesDir(), "none.apk").getPath()).isSucceed());
+    }
+
+    /** Issue 27: an install whose answer never came (the guest's agent ended) doesn't block that app for good. */
+    @Test
+    public void anAppWhoseInstallWentUnansweredInstallsOnceTheVmRunsAgain() throws Exception {
+        VmEngineClient client = bootedVm();
+        String apk = helperApk();
+        RomDispatcher.getInstance().stop();
+        Result[] unanswered = new Result[1];
+        Thread install = new Thread(() -> unanswered[0] = client.installApk(apk));
+        install.start();
+        waitFor(() -> BootFutures.hasPending("install_app_" + apk));
+        install.interrupt(); // its wait ends without an answer, as when its 60 s run out
+        install.join();
+        assertFalse(unanswered[0].isSucceed());
+
+        assertTrue(client.shutdown());
+        awaitEvent(1002, 2002);
+        assertTrue(client.startVm(config(30_000)).isSucceed());
+        Result again = client.installApk(apk);
+        assertTrue(again.getMessage(), again.isSucceed());
+        assertTrue(client.isAppInstalled(PKG));
     }
 
     private ProcessInfo process(VmEngineClient client, String name) {

@@ -13,6 +13,7 @@ import android.os.Process;
 import com.galtator.env.EnvPaths;
 import com.galtator.model.VMOSInfo;
 import com.galtator.server.VMManager;
+import com.galtator.testing.BootedVmTest;
 import com.galtator.utils.FileUtils;
 
 import org.junit.Before;
@@ -36,10 +37,9 @@ import java.util.List;
 public class VmosManagerTest {
 
     @Before
-    public void freshProcess() {
+    public void freshProcess() throws InterruptedException {
         // one test, one app: drop the singletons that the previous test's app left behind
-        VmosProviderClient.instance = null;
-        VMManager.instance = null;
+        BootedVmTest.resetSingletons();
     }
 
     @Test

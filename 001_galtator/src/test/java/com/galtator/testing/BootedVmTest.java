@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CancellationException;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
@@ -50,6 +49,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Job;
 import kotlinx.coroutines.JobKt;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
@@ -78,17 +78,23 @@ public abstract class BootedVmTest {
         VmosManager.getInstance().addVmEventListener((vmId, type, state, extras) -> events.add(new Object[]{type, state, extras}));
     }
 
+    /** Each test ends its VM, so that none runs on into the next test or test class. */
+    @After
+    public void tearDown() throws InterruptedException {
+        resetSingletons();
+    }
+
     /** The process-wide singletons of the previous test hold that test's application. */
     public static void resetSingletons() throws InterruptedException {
-        // the previous test's VM ends as it does with its process: its engine (heartbeat, guests) stops, the work
-        // its app still has under way ends, and the events they sent are delivered before the singletons go
+        // the work the previous test's app still has under way ends first (what waits for the VM's answer ends when
+        // it comes); then its VM ends as it does with its process: its engine (heartbeat, guests) stops, and the
+        // events it sent are delivered before the singletons go
+        Job work = JobKt.getJob(AppModule.INSTANCE.getSingletonScope().getCoroutineContext());
+        idleUntil(() -> !work.getChildren().iterator().hasNext());
         VmEngineClient vm = VmosProviderClient.instance == null ? null : VmosProviderClient.instance.vmClients.get(VM);
         if (vm != null && vm.isConnected()) {
             vm.stop();
         }
-        Job work = JobKt.getJob(AppModule.INSTANCE.getSingletonScope().getCoroutineContext());
-        JobKt.cancelChildren(work, (CancellationException) null);
-        idleUntil(() -> !work.getChildren().iterator().hasNext());
         CountDownLatch delivered = new CountDownLatch(1);
         EngineEventDispatcher.eventHandler.post(delivered::countDown);
         delivered.await();
