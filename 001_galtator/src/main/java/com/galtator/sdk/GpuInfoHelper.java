@@ -32,7 +32,7 @@ public class GpuInfoHelper {
         SharedPreferences gpuPrefs = getGpuPrefs(context.getApplicationContext());
         String vendor = gpuPrefs.getString(KEY_GPU_VENDOR, "unknown");
         String renderer = gpuPrefs.getString(KEY_GPU_RENDERER, "unknown");
-        Logger.log("engin getDefaultGpuArg: %s, %s", renderer, renderer);
+        Logger.log("engin getDefaultGpuArg: %s, %s", vendor, renderer);
         return Pair.create(vendor, renderer);
     }
 

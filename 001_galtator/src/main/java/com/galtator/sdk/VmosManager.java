@@ -26,6 +26,7 @@ import com.galtator.utils.ProcessUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -61,8 +62,10 @@ public final class VmosManager {
 
     public static void runInitThread(Application application, boolean isMainProcess, @Nullable List<String> innerProcessList) {
         // initialize returns before the provider is connected, so early queries may wait in
-        // getServer. Each call creates a new executor, and it is not shut down here.
-        Executors.newSingleThreadExecutor().execute(() -> initEngineInBackground(innerProcessList, isMainProcess));
+        // getServer. Each call creates a new executor, shut down once its one task has run.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> initEngineInBackground(innerProcessList, isMainProcess));
+        executor.shutdown();
     }
 
     public static void initEngineInBackground(@Nullable List<String> innerProcessList, boolean isMainProcess) {

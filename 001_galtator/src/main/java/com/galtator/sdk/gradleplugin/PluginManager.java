@@ -343,13 +343,14 @@ public class PluginManager {
                         v.getInodeByPath("/system/build.prop", b);
                         inode.parse(b);
                         buildProp.delete();
-                        RandomAccessFile rafImg = new RandomAccessFile(imgFile, "r");
                         int size = inode.getSize();
+                        byte[] fileBuf = new byte[size];
                         // Reads the file straight from the raw image at the inode's offset and
                         // size, as one contiguous run.
-                        rafImg.seek(inode.getOffset());
-                        byte[] fileBuf = new byte[size];
-                        rafImg.readFully(fileBuf);
+                        try (RandomAccessFile rafImg = new RandomAccessFile(imgFile, "r")) {
+                            rafImg.seek(inode.getOffset());
+                            rafImg.readFully(fileBuf);
+                        }
                         FileUtils.writeBytes(buildProp, fileBuf);
                         FileUtils.writeBytes(buildProp, "\nro.setupwizard.mode=DISABLED\n".getBytes(StandardCharsets.UTF_8), true);
                     } catch (Exception e) {
@@ -459,7 +460,8 @@ public class PluginManager {
                     try {
                         FileUtils.copyFile(srcFile, target);
                         Logger.info("uninstall %s - restore file: %s", hookType.label, target.getAbsolutePath());
-                    } catch (IOException ignored) {
+                    } catch (IOException e) {
+                        throw e;
                     } catch (Exception z) {
                         z.printStackTrace();
                     }
@@ -645,7 +647,7 @@ public class PluginManager {
                     try {
                         // data/app/superuser.apk
                         File superUserFile = new File(path, "/data/app/superuser.apk");
-                        backupList.put(superUserFile.getAbsolutePath());
+                        backupList.put("data/app/superuser.apk");
                         File superUserFileSrc = new File(path, "/system/app/superuser/superuser.apk");
                         FileUtils.copyFileForced(superUserFileSrc, superUserFile);
                     } catch (Exception e) {

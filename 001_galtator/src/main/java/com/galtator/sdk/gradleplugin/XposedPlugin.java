@@ -128,9 +128,7 @@ public class XposedPlugin extends PluginBase {
         } else if (AndroidVersion.ANDROID_7_1 == androidVersion) {
             return isRoot ? xposedPathsNougatLib64 : xposedPathsNougat;
         } else if (AndroidVersion.ANDROID_5_1 == androidVersion) {
-            // For 5.1 the root flag selects the list without lib64; for 7.1 it selects the list
-            // with lib64.
-            return isRoot ? xposedPathsLegacy : xposedPathsLegacyLib64;
+            return isRoot ? xposedPathsLegacyLib64 : xposedPathsLegacy;
         }
         return null;
     }
@@ -171,7 +169,8 @@ public class XposedPlugin extends PluginBase {
                                 try {
                                     FileUtils.restoreFile(backupFile, target);
                                     Logger.debug("uninstall %s - restore file: %s", hookType.label, target.getAbsolutePath());
-                                } catch (IOException ignored) {
+                                } catch (IOException e) {
+                                    throw e;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
