@@ -2,8 +2,14 @@ package com.galtator.exsocket;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
+
+import com.galtator.exsocket.engine.ExEngineService;
 import com.galtator.exsocket.rom.RomDispatcher;
 import com.galtator.exsocket.sample.engine.EngineClient;
 import com.galtator.testing.RunningVm;
@@ -11,11 +17,17 @@ import com.galtator.testing.RunningVm;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginSocketTest {
@@ -44,6 +56,68 @@ public class PluginSocketTest {
 
         RomDispatcher.getInstance().stop();
         assertNull(vm.service.binder.queryPluginForResultWithArgs(RunningVm.VM, AGENT, EngineClient.PING, new CommandArgs(0, null)));
+    }
+
+    /** A client unregisters its callback while the engine thread is still handing an event of its ROM to the callbacks. */
+    @Test
+    public void callbackUnregistersWhileTheEngineNotifies() throws Exception {
+        ExEngineService service = Robolectric.buildService(ExEngineService.class).create().get();
+        CountDownLatch delivering = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        class Callback extends EngineDataCallback.EngineDataCallbackStub {
+            @Override
+            public void onDataReceived(int sessionHashCode, int data, int what, List list) {
+            }
+
+            @Override
+            public void onResult(EngineEvent event) {
+                delivering.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+        Callback other = new Callback();
+        service.binder.registerEngineDataCallback(RunningVm.VM, new Callback());
+        service.binder.registerEngineDataCallback(RunningVm.VM, other);
+        service.engineHandler.post(() -> service.postEvent(RunningVm.VM, 15, 0, null, -1, 0, "data", null));
+        delivering.await();
+
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread unregister = new Thread(() -> {
+            try {
+                service.binder.unregisterEngineDataCallback(RunningVm.VM, other);
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        unregister.start();
+        RunningVm.waitFor(() -> !unregister.isAlive() || unregister.getState() == Thread.State.BLOCKED);
+        release.countDown();
+        unregister.join();
+
+        assertNull(failure.get());
+        assertEquals(1, service.callbackQueues.get(RunningVm.VM).size());
+    }
+
+    /** The engine service's end stops what its start began: its thread and the engine's and plug-ins' sockets. */
+    @Test
+    public void destroyedServiceStopsItsThreadAndSockets() throws Exception {
+        ServiceController<ExEngineService> controller = Robolectric.buildService(ExEngineService.class).create();
+        ExEngineService service = controller.get();
+        File sockets = new File(service.dataDirPath);
+        RunningVm.waitFor(() -> new File(sockets, "ex_engine").exists() && new File(sockets, "ex_plugin").exists());
+
+        controller.destroy();
+
+        service.engineThread.join(5000);
+        assertFalse(service.engineThread.isAlive());
+        for (String name : new String[]{"ex_engine", "ex_plugin"}) {
+            LocalSocketAddress address = new LocalSocketAddress(new File(sockets, name).getPath(), LocalSocketAddress.Namespace.FILESYSTEM);
+            assertThrows(IOException.class, () -> new LocalSocket().connect(address));
+        }
     }
 
     /** Frames are a 4-byte big-endian length and that many bytes, however the reads split them. */

@@ -33,6 +33,7 @@ public class EngineCore implements Runnable {
     public final AtomicInteger serials = new AtomicInteger();
     public String dataDirPath;
     public String socketName = "ex_engine";
+    public LocalSocket localSocket;
 
     public EngineCore(Handler handler) {
         this.handler = handler;
@@ -52,7 +53,7 @@ public class EngineCore implements Runnable {
             new File(dataDirPath).mkdirs();
             File socketFile = new File(dataDirPath + socketName);
             socketFile.delete();
-            LocalSocket localSocket = new LocalSocket(LocalSocket.SOCKET_STREAM);
+            localSocket = new LocalSocket(LocalSocket.SOCKET_STREAM);
             localSocket.bind(new LocalSocketAddress(socketFile.getPath(), LocalSocketAddress.Namespace.FILESYSTEM));
             LocalServerSocket server = new LocalServerSocket(localSocket.getFileDescriptor());
             while (true) {

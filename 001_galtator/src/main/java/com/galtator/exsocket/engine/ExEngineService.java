@@ -24,6 +24,7 @@ import com.galtator.exsocket.EngineEvent;
 import com.galtator.exsocket.EngineInterface;
 import com.galtator.exsocket.PluginServer;
 import com.galtator.exsocket.protocol.ProtocolMessage;
+import com.galtator.exsocket.utils.IoUtils;
 import com.galtator.exsocket.utils.LogUtils;
 import com.galtator.exsocket.view.OverlayController;
 
@@ -139,28 +140,31 @@ public class ExEngineService extends Service {
             if (list != null) {
                 for (final RemoteCallbackList<EngineDataCallback> callbackList : list) {
                     if (callbackList != null) {
-                        // start broadcasting all registered listeners
-                        final int N = callbackList.beginBroadcast();
-                        try {
-                            for (int i = 0; i < N; i++) {
-                                try {
-                                    final EngineDataCallback listener = (EngineDataCallback) callbackList
-                                            .getBroadcastItem(i);
-                                    if (DebugConfig.debug) {
-                                        LogUtils.debug("java-pub-server", listener.asBinder().equals(callback.asBinder()) + "-unregisterEngineDataCallback --" + listener.asBinder().hashCode() + "--callback.asBinder()--" + callback.asBinder().hashCode());
-                                    }
+                        // one broadcast at a time per list: the engine thread may be notifying it
+                        synchronized (callbackList) {
+                            // start broadcasting all registered listeners
+                            final int N = callbackList.beginBroadcast();
+                            try {
+                                for (int i = 0; i < N; i++) {
+                                    try {
+                                        final EngineDataCallback listener = (EngineDataCallback) callbackList
+                                                .getBroadcastItem(i);
+                                        if (DebugConfig.debug) {
+                                            LogUtils.debug("java-pub-server", listener.asBinder().equals(callback.asBinder()) + "-unregisterEngineDataCallback --" + listener.asBinder().hashCode() + "--callback.asBinder()--" + callback.asBinder().hashCode());
+                                        }
 
-                                    if (listener.asBinder().equals(callback.asBinder())) {
-                                        //找到位置，并注销它
-                                        callbackList.unregister(callback);
-                                        list.remove(callbackList);
-                                        break;
+                                        if (listener.asBinder().equals(callback.asBinder())) {
+                                            //找到位置，并注销它
+                                            callbackList.unregister(callback);
+                                            list.remove(callbackList);
+                                            break;
+                                        }
+                                    } catch (Exception ex) {
                                     }
-                                } catch (Exception ex) {
                                 }
+                            } finally {
+                                callbackList.finishBroadcast();
                             }
-                        } finally {
-                            callbackList.finishBroadcast();
                         }
                     }
                 }
@@ -568,26 +572,29 @@ public class ExEngineService extends Service {
         final ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>> list = callbackQueues.get(romId);
         if (list != null) {
             for (final RemoteCallbackList<EngineDataCallback> callbackList : list) {
-                // start broadcasting all registered listeners
-                final int n = callbackList.beginBroadcast();
-                if (DebugConfig.debug == true) {
-                    LogUtils.debug("exvmoseng", "notifyAllListener response = " + ge.command + " list = " + ge.list + " data = " + ge.data);
-                }
-                for (int i = 0; i < n; ++i) {
-                    try {
-                        if (DebugConfig.debug == true) {
-                            LogUtils.debug("java-pub-server", ge.command + " onReceiveResult notifyAllListener " + ge.id);
-                        }
-                        callbackList.getBroadcastItem(i).onResult(ge);
-                    } catch (RemoteException e) {
-                        // empty ,just ignore
-                    } catch (RuntimeException e) {
-                    } catch (Throwable e) {
-                        callbackList.finishBroadcast();
-                        throw e;
+                // a binder thread's unregister broadcasts on the same lists
+                synchronized (callbackList) {
+                    // start broadcasting all registered listeners
+                    final int n = callbackList.beginBroadcast();
+                    if (DebugConfig.debug == true) {
+                        LogUtils.debug("exvmoseng", "notifyAllListener response = " + ge.command + " list = " + ge.list + " data = " + ge.data);
                     }
+                    for (int i = 0; i < n; ++i) {
+                        try {
+                            if (DebugConfig.debug == true) {
+                                LogUtils.debug("java-pub-server", ge.command + " onReceiveResult notifyAllListener " + ge.id);
+                            }
+                            callbackList.getBroadcastItem(i).onResult(ge);
+                        } catch (RemoteException e) {
+                            // empty ,just ignore
+                        } catch (RuntimeException e) {
+                        } catch (Throwable e) {
+                            callbackList.finishBroadcast();
+                            throw e;
+                        }
+                    }
+                    callbackList.finishBroadcast();
                 }
-                callbackList.finishBroadcast();
             }
         }
     }
@@ -625,6 +632,12 @@ public class ExEngineService extends Service {
     @Override
     public void onDestroy() {
         Log.d("lcheng", "onDestroy----");
+        // what onCreate started: the plug-in and engine sockets' servers, the engine thread, the pool
+        socketServer.stopped = true;
+        IoUtils.close(socketServer.localSocket);
+        IoUtils.close(engineCore.localSocket);
+        engineThread.quitSafely();
+        executor.shutdown();
         super.onDestroy();
     }
 
