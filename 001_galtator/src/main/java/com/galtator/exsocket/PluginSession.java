@@ -180,6 +180,8 @@ public class PluginSession implements Closeable {
                 e.printStackTrace();
             } finally {
                 IoUtils.close(is);
+                // the peer is gone or sent a bad frame: the socket closes and the sender wakes and ends
+                IoUtils.close(this.session);
                 if (PluginServer.isDebug()) {
                     LogUtils.debug("exvmosplugin", "session DataReceiver close ");
                 }

@@ -29,8 +29,8 @@ import com.galtator.server.EngineListener;
 import com.galtator.server.IVMOSServer;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide link to the provider's server binder. It caches one engine client and a set of
@@ -67,7 +67,7 @@ public class VmosProviderClient {
     /**
      * 虚拟机状态事件监听
      */
-    public final List<VmEventListener> vmEventListeners = new ArrayList<>();
+    public final List<VmEventListener> vmEventListeners = new CopyOnWriteArrayList<>();
 
     /**
      * 主线程Handler

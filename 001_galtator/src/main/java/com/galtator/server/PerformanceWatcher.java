@@ -2,7 +2,7 @@ package com.galtator.server;
 
 public class PerformanceWatcher {
 
-    public boolean running = false;
+    public volatile boolean running = false;
     public Thread thread = null;
 
     public static boolean isRunning(PerformanceWatcher watcher) {

@@ -79,6 +79,7 @@ public class VMOSEngineManager {
             }
         } catch (Exception e) {
             Logger.error(e);
+            res = false;
         }
         return res;
     }
@@ -110,7 +111,9 @@ public class VMOSEngineManager {
     }
 
     public void addListener(String pkg, EngineListener listener) {
-        listeners.put(pkg, listener);
+        synchronized (listeners) {
+            listeners.put(pkg, listener);
+        }
     }
 
     public int getRunningCount() {
@@ -150,11 +153,14 @@ public class VMOSEngineManager {
         if (handleEvent(vmId, type, module, params)) {
             return;
         }
-        for (Map.Entry<String, EngineListener> listener : listeners.entrySet()) {
-            try {
-                listener.getValue().onEngineEvent(vmId, type, module, params);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        // binder threads register listeners while events are sent; EngineListener is oneway
+        synchronized (listeners) {
+            for (Map.Entry<String, EngineListener> listener : listeners.entrySet()) {
+                try {
+                    listener.getValue().onEngineEvent(vmId, type, module, params);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
