@@ -19,6 +19,10 @@ import java.io.IOException;
 public class RomexInstaller {
     public static long getApkVersionCode(PackageManager pm, String apkpath) {
         PackageInfo pi = pm.getPackageArchiveInfo(apkpath, 0);
+        // An apk that cannot be parsed (corrupt or partly written) counts as older than any other.
+        if (pi == null) {
+            return -1;
+        }
         ApplicationInfo ai = pi.applicationInfo;
         ai.sourceDir = apkpath;
         ai.publicSourceDir = apkpath;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.galtator.env.EnvPaths;
+import com.galtator.exsocket.engine.ExEngineService;
 import com.galtator.model.VmConfig;
+import com.galtator.sdk.VmEngineClient;
 import com.galtator.testing.BootedVmTest;
 
 import java.io.File;
@@ -34,6 +36,19 @@ public class BootInstallersTest extends BootedVmTest {
         // the intent firewall's default rules: the store's browser entry blocked for the launcher
         JSONObject ifw = new JSONObject(Files.readString(new File(EnvPaths.getVmDir(VM), VmosIfwConfig.CONFIG_PATH).toPath()));
         assertEquals("com.android.vending", ifw.getJSONArray(VmosIfwConfig.ACTIVITIES_KEY).getJSONObject(1).getString("componentPkg"));
+    }
+
+    @Test
+    public void aRomexApkCutShortIsReplacedAsTheVmBoots() throws Exception {
+        VmEngineClient client = client();
+        assertTrue(client.installRom(shippedRom(), false, null).isSucceed());
+        File romex = new File(EnvPaths.getVmDir(VM), "system/priv-app/romex/romex.apk");
+        romex.getParentFile().mkdirs();
+        Files.write(romex.toPath(), new byte[]{'P', 'K', 3, 4});
+        serviceRuns(app, ExEngineService.class);
+        assertTrue(client.startVm(config(30_000)).isSucceed());
+
+        assertEquals("com.galtator.romex", app.getPackageManager().getPackageArchiveInfo(romex.getPath(), 0).packageName);
     }
 
     @Test
