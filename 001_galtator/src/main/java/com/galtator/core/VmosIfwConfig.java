@@ -8,7 +8,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,12 +28,16 @@ public class VmosIfwConfig {
     public static final String ACTIVITIES_KEY = "activities";
 
     /**
-     * The lists are static and shared by all VM ids. Each write dumps everything accumulated so
-     * far into whichever vmId is passed.
+     * The lists are static and kept per VM id. Each write dumps everything accumulated so far for
+     * the vmId passed into that VM's file.
      */
-    public static List<WallRule> serviceRules = new ArrayList<>();
-    public static List<WallRule> activityRules = new ArrayList<>();
-    public static List<WallRule> broadcastRules = new ArrayList<>();
+    public static Map<Integer, List<WallRule>> serviceRules = new HashMap<>();
+    public static Map<Integer, List<WallRule>> activityRules = new HashMap<>();
+    public static Map<Integer, List<WallRule>> broadcastRules = new HashMap<>();
+
+    public static List<WallRule> rules(Map<Integer, List<WallRule>> rules, int vmId) {
+        return rules.computeIfAbsent(vmId, id -> new ArrayList<>());
+    }
 
     public static class WallRule {
         public String callerPkg;
@@ -72,9 +78,9 @@ public class VmosIfwConfig {
         rule.action = "android.intent.action.VIEW";
         rule.allow = false;
         rule.preventAllCallers = false;
-        activityRules.add(rule);
-        serviceRules.add(rule);
-        broadcastRules.add(rule);
+        rules(activityRules, vmId).add(rule);
+        rules(serviceRules, vmId).add(rule);
+        rules(broadcastRules, vmId).add(rule);
 
         WallRule r2 = new WallRule();
         r2.callerPkg = "com.android.launcher3";
@@ -83,9 +89,9 @@ public class VmosIfwConfig {
         r2.action = "action:android.intent.action.MAIN";
         r2.allow = false;
         r2.preventAllCallers = true;
-        activityRules.add(r2);
-        serviceRules.add(r2);
-        broadcastRules.add(r2);
+        rules(activityRules, vmId).add(r2);
+        rules(serviceRules, vmId).add(r2);
+        rules(broadcastRules, vmId).add(r2);
         writeConfig(context, vmId);
     }
 
@@ -94,31 +100,29 @@ public class VmosIfwConfig {
      */
     public static void addRules(Context context, int vmId, List<WallRule> activities, List<WallRule> broadcasts, List<WallRule> services) {
         if (activities != null) {
-            activityRules.addAll(activities);
+            rules(activityRules, vmId).addAll(activities);
         }
         if (services != null) {
-            serviceRules.addAll(services);
+            rules(serviceRules, vmId).addAll(services);
         }
         if (broadcasts != null) {
-            broadcastRules.addAll(broadcasts);
+            rules(broadcastRules, vmId).addAll(broadcasts);
         }
         writeConfig(context, vmId);
     }
 
     public static void writeConfig(Context context, int vmId) {
         JSONObject object = new JSONObject();
-        putRules(ACTIVITIES_KEY, activityRules, object);
-        putRules(SERVICES_KEY, serviceRules, object);
-        putRules(BROADCASTS_KEY, broadcastRules, object);
+        putRules(ACTIVITIES_KEY, rules(activityRules, vmId), object);
+        putRules(SERVICES_KEY, rules(serviceRules, vmId), object);
+        putRules(BROADCASTS_KEY, rules(broadcastRules, vmId), object);
 
         FileOutputStream fileOutputStream = null;
         try {
             // The path resolves under the VM root, e.g. <root>/data/misc/pkgs/vmos_ifw.txt.
             File configFile = new File(EnvPaths.getVmDir(vmId), CONFIG_PATH);
-            // mkdir creates only the last directory. If an upper level is missing, opening the
-            // file fails.
             if (!configFile.getParentFile().exists()) {
-                configFile.getParentFile().mkdir();
+                configFile.getParentFile().mkdirs();
             }
             // Opening truncates any earlier file, so each write replaces the whole config.
             fileOutputStream = new FileOutputStream(configFile);
