@@ -111,7 +111,11 @@ public class DeviceInfoUtil {
             List<File> list = apkFiles;
             if (list != null) {
                 for (File file2 : list) {
-                    arrayList.add(context.getApplicationContext().getPackageManager().getPackageArchiveInfo(file2.getAbsolutePath(), 1).packageName);
+                    // An apk that cannot be parsed has no archive info and is skipped.
+                    PackageInfo info = context.getApplicationContext().getPackageManager().getPackageArchiveInfo(file2.getAbsolutePath(), 1);
+                    if (info != null) {
+                        arrayList.add(info.packageName);
+                    }
                 }
             }
         }

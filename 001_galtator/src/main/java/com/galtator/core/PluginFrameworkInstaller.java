@@ -119,6 +119,7 @@ public class PluginFrameworkInstaller {
                 info.setTargetPackages(Arrays.asList(pluginTarget.split(",")));
                 FileUtils.writeText(conf, JsonUtils.toJson(info));
                 Logger.info("修改插件配置成功： pluginId：" + pluginId + " pluginTargetPackage: " + pluginTarget);
+                return true;
             }
         } catch (Exception e) {
             Logger.logException(e);

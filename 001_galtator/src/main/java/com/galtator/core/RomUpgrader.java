@@ -84,6 +84,9 @@ public class RomUpgrader {
         AssetCopyUtil.extractRom(context, file.getAbsolutePath(), vmRootPath, errMsgObj);
 
         RomInfo romInfo = RomInfo.getRomInfoFromGuestOsInfo(EnvPaths.guestOsInfo(vmIndex));
+        if (romInfo == null) {
+            throw new IOException("rom信息异常");
+        }
         // With no ABI list, the 64-bit linker in the extracted tree decides between "arm,arm64"
         // and "arm". Nsdk is set false only in this case.
         if (TextUtils.isEmpty(romInfo.getSupportAbis())) {

@@ -1,7 +1,6 @@
 package com.galtator.core;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -401,7 +400,7 @@ public class VmBootstrap extends VmManagerBase {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    NativeUtil.start_pipe(new ApplicationInfo().nativeLibraryDir, "qemu_pipe");
+                    NativeUtil.start_pipe(context.getApplicationInfo().nativeLibraryDir, "qemu_pipe");
                 }
             }).start();
             // The ashmem server needs both the app's target SDK and the device SDK to be 29 or

@@ -757,7 +757,7 @@ public class VmController {
     public void reportState(int stateType, boolean isRunning) {
         try {
             int state = isRunning ? -1 : 1;
-            getEngine().sendControl(1, 34, "type=" + stateType + "|state=" + state);
+            getEngine().sendControl(vmId, 34, "type=" + stateType + "|state=" + state);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,7 +69,7 @@ public class VmEngineLauncher {
     public ExitHandler exitHandler;
     public EngineConnectionListener engineListener;
     /**
-     * -1 means no engine handle has been obtained yet; stop() treats -1 as nothing to kill.
+     * -1 means no engine handle has been obtained yet; stop() treats 0 or below as nothing to kill.
      */
     public int engineHandle = -1;
     public final EngineHeartbeat stateHolder = new EngineHeartbeat();
@@ -239,7 +239,7 @@ public class VmEngineLauncher {
         
         // The engine handle is used directly as a process id.
         int handle = getEngineHandle();
-        if (handle != -1) {
+        if (handle > 0) {
             // Children are listed before the parent is killed. Once it dies they are reparented
             // and can no longer be found through this pid.
             List<ProcessUtils.ProcessEntry> processes = ProcessUtils.getChildProcesses(handle);
