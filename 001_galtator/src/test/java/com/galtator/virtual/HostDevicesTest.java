@@ -103,13 +103,51 @@ public class HostDevicesTest {
         assertTrue(rom.camera.pictures.containsKey("0"));
     }
 
-    @Test
-    public void cameraStartGivesUpOnACameraThatSendsNoFrame() {
+    /** A camera handler as the engine's boot makes one, connected to the host's camera 0. */
+    private CameraManagerUtil.DefaultCameraEventHandler connectedToCamera0() {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         CameraManagerUtil.DefaultCameraEventHandler handler = new CameraManagerUtil.DefaultCameraEventHandler(28);
         handler.CameraConnect("0");
+        return handler;
+    }
+
+    @Test
+    public void cameraStartGivesUpOnACameraThatSendsNoFrame() {
+        CameraManagerUtil.DefaultCameraEventHandler handler = connectedToCamera0();
         assertEquals(-1, handler.CameraStart("0", 640, 480, ImageFormat.NV21));
+    }
+
+    @Test
+    public void cameraConnectGivesUpOnACameraThatDoesNotOpen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraManagerUtil.DefaultCameraEventHandler handler = new CameraManagerUtil.DefaultCameraEventHandler(28);
+        Thread connect = new Thread(() -> handler.CameraConnect("front"));
+        connect.setDaemon(true);
+        connect.start();
+        connect.join(60000);
+        assertFalse(connect.isAlive());
+        assertNull(handler.camera);
+    }
+
+    @Test
+    public void aFrameRequestZoomsTheCameraAsAsked() {
+        CameraManagerUtil.DefaultCameraEventHandler handler = connectedToCamera0();
+        Camera.Parameters parameters = handler.camera.getParameters();
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", "10");
+        handler.camera.setParameters(parameters);
+        assertEquals(1, handler.CameraFrame("0", 2f, 1f, 4f, 0.1f, 90, "back"));
+        assertEquals(2, handler.camera.getParameters().getZoom());
+    }
+
+    @Test
+    public void focusAndPictureRequestsAfterTheCameraIsDisconnectedDoNothing() {
+        CameraManagerUtil.DefaultCameraEventHandler handler = connectedToCamera0();
+        handler.CameraDisConnect("0");
+        handler.CameraFocus("0", "auto", 0, 0, 100, 100, 1);
+        handler.getPicture("0", 640, 480, 90);
+        assertNull(handler.camera);
     }
 
     @Test

@@ -149,7 +149,7 @@ public class CameraManagerUtil {
         public boolean fled = false;//闪光灯开关
         public int zoom = 0;
         public int deviceType;
-        public CameraState state = CameraState.ECDS_CONSTRUCTED;
+        public volatile CameraState state = CameraState.ECDS_CONSTRUCTED;
         public String mCameraFocusmode = null;
 
         public DefaultCameraEventHandler(int type) {
@@ -200,6 +200,7 @@ public class CameraManagerUtil {
             synchronized (this) {
                 cameraId = camerId;
             }
+            int tries = 50;
             do {
                 try {
                     if (cameraId != null) {
@@ -221,7 +222,7 @@ public class CameraManagerUtil {
                     continue;
                 }
                 break;
-            } while (true);
+            } while (--tries > 0);
             state = CameraState.ECDS_CONNECTED;
         }
 
@@ -334,6 +335,9 @@ public class CameraManagerUtil {
             }
 
             Camera trCaCamera = camera;
+            if (trCaCamera == null) {
+                return;
+            }
             if (trCaCamera.getParameters().getMaxNumFocusAreas() > 0) {
                 trCaCamera.cancelAutoFocus();
                 Camera.Parameters parameters = trCaCamera.getParameters();
@@ -377,7 +381,7 @@ public class CameraManagerUtil {
             if (state == CameraState.ECDS_EVICTED) {
                 return 1;
             }
-            this.zoom = orientation;
+            this.zoom = (int) zoom;
             try {
                 if (camera == null) {
                     return 1;
@@ -496,14 +500,14 @@ public class CameraManagerUtil {
 
         @Override
         public void getPicture(String id, int picw, int pichw, int quality) {
-            if (simulationData != null) {
+            if (simulationData != null || camera == null) {
                 return;
             }
 
             Camera.Parameters param = camera.getParameters();
             Camera.Size size = param.getPictureSize();
             param.setPictureSize(picw, pichw);
-            param.setJpegQuality(100);
+            param.setJpegQuality(quality);
             param.setPictureFormat(PixelFormat.JPEG);
             camera.setParameters(param);
             size = param.getPictureSize();
@@ -616,7 +620,7 @@ public class CameraManagerUtil {
         public String cameraId;
         public OnCameraEventListener listener;
         public int orientation;
-        public CameraState state = CameraState.ECDS_CONSTRUCTED;
+        public volatile CameraState state = CameraState.ECDS_CONSTRUCTED;
         public String connectedCameraId;
         public LocalServerSocket serverSocket;
         public CameraSocketReceiver receiver;
