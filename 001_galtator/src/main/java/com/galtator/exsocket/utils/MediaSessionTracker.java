@@ -32,9 +32,9 @@ public class MediaSessionTracker {
     private static Map<String, MediaSessionTracker> sessions;
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private String title = "", artistName = "", albumName = "", displayIcon = "";
-    private long position, duration;
-    private boolean isPlaying;
+    private volatile String title = "", artistName = "", albumName = "", displayIcon = "";
+    private volatile long position, duration;
+    private volatile boolean isPlaying;
     private MediaController controller, previousController;
     private MediaController.Callback callback;
 
@@ -150,7 +150,7 @@ public class MediaSessionTracker {
                         }
 
                         if (icon != null) {
-                            saveBitmap(icon, "mediaCache.png");
+                            saveBitmap(icon, "mediaCache_" + controller.getPackageName() + ".png");
                         }
 
                         setDuration(MediaSessionTracker.this, metadata.getLong(MediaMetadata.METADATA_KEY_DURATION));

@@ -69,7 +69,11 @@ public class VolumeMuteMonitor {
         public VolumeChangeReceiver(VolumeMuteMonitor volumeMuteMonitor) {
             mVolumeMuteMonitor = volumeMuteMonitor;
 
-            mLastMute = mVolumeMuteMonitor.isMuted(AudioManager.STREAM_SYSTEM) ||
+            mLastMute = isAnyMuted();
+        }
+
+        private boolean isAnyMuted() {
+            return mVolumeMuteMonitor.isMuted(AudioManager.STREAM_SYSTEM) ||
                     mVolumeMuteMonitor.isMuted(AudioManager.STREAM_RING) ||
                     mVolumeMuteMonitor.isMuted(AudioManager.STREAM_MUSIC) ||
                     mVolumeMuteMonitor.isMuted(AudioManager.STREAM_NOTIFICATION) ||
@@ -80,9 +84,8 @@ public class VolumeMuteMonitor {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int volumeStreamType = intent.getIntExtra(EXTRA_VOLUME_STREAM_TYPE, -1);
             if (mVolumeMuteMonitor!=null && mVolumeMuteMonitor.getListener() != null) {
-                boolean currentMute = mVolumeMuteMonitor.isMuted(volumeStreamType);
+                boolean currentMute = isAnyMuted();
                 if (mLastMute != currentMute) {
                     if (DebugConfig.enabled) {
                         LogUtils.debug("exvmosR","mLastMute "+mLastMute+" compared with currentMute "+currentMute);

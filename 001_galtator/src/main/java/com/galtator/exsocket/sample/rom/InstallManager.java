@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.IPackageInstallObserver;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -90,6 +91,9 @@ public class InstallManager {
      * @param packageName package to delete
      */
     public void deleteViaReflection(String packageName) throws IllegalArgumentException, IllegalAccessException, InvocationTargetException {
+        if (deleteMethod == null) {
+            throw new IllegalAccessException("deletePackage is not available");
+        }
         deleteMethod.invoke(packageManager, packageName, deleteObserver, 0);
     }
 
@@ -199,6 +203,7 @@ public class InstallManager {
         PackageInstaller installer = PackageHelper.getPackageInstaller(packageManager, context, userId);
         if (installer == null) {
             Log.e("exvmosR", "PackageInstaller get fail");
+            context.unregisterReceiver(receiver);
             return -1;
         }
         ApplicationInfo packageInfo = PackageHelper.getApplicationInfo(packageManager, packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES, userId);
@@ -208,12 +213,16 @@ public class InstallManager {
                 }
         );
         Intent callback = new Intent(context, PackageResultReceiver.class);
-        installer.uninstall(packageName,
-                PendingIntent.getBroadcast(context, 0, callback, PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
+        int result;
+        try {
+            installer.uninstall(packageName,
+                    PendingIntent.getBroadcast(context, 0, callback, PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
 
-        // wait up to 25 s for the result
-        int result = waiter.get(25000L, -1);
-        context.unregisterReceiver(receiver);
+            // wait up to 25 s for the result
+            result = waiter.get(25000L, -1);
+        } finally {
+            context.unregisterReceiver(receiver);
+        }
         return result;
     }
 
@@ -322,8 +331,9 @@ public class InstallManager {
     private int execInstallCommand(String[] cmdArray) {
         Runtime runtime = Runtime.getRuntime();
         Timer timer = null;
+        Process proc = null;
         try {
-            Process proc = runtime.exec(cmdArray);
+            proc = runtime.exec(cmdArray);
             final InputStream errorStream = proc.getErrorStream();
             final InputStream response = proc.getInputStream();
 
@@ -392,6 +402,11 @@ public class InstallManager {
                 timer.cancel();
             }
             return -1;
+        } finally {
+            if (proc != null) {
+                // also closes the process's streams
+                proc.destroy();
+            }
         }
     }
 
@@ -426,6 +441,12 @@ public class InstallManager {
                 });
             } else {
                 Uri packageURI = Uri.fromFile(apkFile);
+                PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
+                if (archiveInfo != null) {
+                    synchronized (pendingPaths) {
+                        pendingPaths.put(archiveInfo.packageName, apkFile.getAbsolutePath());
+                    }
+                }
                 installer.installFromUri(context, packageURI, new InstallObserver());
             }
         } else {
