@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.nsd.NsdManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -32,7 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.util.List;
 
 import adbd.AdbDaemon;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -62,6 +68,13 @@ public class ActivationTest {
             if (tab instanceof VmActivationSplitScreenFragment) return ((VmActivationSplitScreenFragment) tab).getBinding();
         }
         throw new AssertionError("no split-screen tab");
+    }
+
+    /** The searches for the daemon's connect port that are running (null: none). */
+    private static int connectSearches() {
+        NsdManager nsd = RuntimeEnvironment.getApplication().getSystemService(NsdManager.class);
+        List<NsdManager.DiscoveryListener> searches = ((ShadowNsdManager) Shadow.extract(nsd)).getDiscoveryListeners("_adb-tls-connect._tcp");
+        return searches == null ? 0 : searches.size();
     }
 
     private static boolean shellReady(AppSettingsViewModel settings) throws InterruptedException {
@@ -138,5 +151,28 @@ public class ActivationTest {
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> activation.applyMaxPhantomProcesses(c));
         assertFalse(BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> activation.readMaxPhantomEnabled(c)));
         assertNull(daemon.deviceConfig("activity_manager", "max_phantom_processes"));
+    }
+
+    @Test
+    public void wirelessDebuggingStartedTwiceSearchesOnceAndLeavingTheAppStopsIt() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentVmActivationSplitScreenBinding page = splitScreenPage(main.get());
+        page.stepAdb.button.performClick();
+        page.stepAdb.button.performClick();
+        assertEquals(1, connectSearches());
+        main.pause().stop().destroy();
+        assertEquals(0, connectSearches());
+    }
+
+    @Test
+    public void aConnectionRefusedAfterPairingRaisesNothingAndStopsTheSearch() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        splitScreenPage(main).stepAdb.button.performClick();
+        VmActivationViewModel activation = new ViewModelProvider(main).get(VmActivationViewModel.class);
+        assertTrue(activation.pairAdbWithCode(daemon.pairingCode()));
+        daemon.close(); // wireless debugging turned off: its connect port refuses
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> activation.applyMaxPhantomProcesses(c));
+        assertFalse(BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> activation.readMaxPhantomEnabled(c)));
+        assertEquals(0, connectSearches());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
@@ -184,6 +185,7 @@ public class AppStartTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("url", "https://example.org/help");
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
         assertEquals("https://example.org/help", shadowOf(browser.getBinding().webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, browser.getBinding().webView.getSettings().getMixedContentMode());
     }
 
     @Test

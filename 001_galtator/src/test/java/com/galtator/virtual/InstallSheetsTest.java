@@ -328,4 +328,42 @@ public class InstallSheetsTest {
         assertNotEquals(one, two);
         assertEquals(LAUNCHER, pm.getPackageArchiveInfo(one, 0).packageName);
     }
+
+    @Test
+    public void aBundleWithoutABaseApkEntryGivesItsBaseNotItsSplit() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File base = apk("launcher.apk", new File(dir, "b.tmp"));
+        File bundle = new File(dir, "launcher.apks");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bundle))) {
+            zip.putNextEntry(new ZipEntry("config.en.apk"));
+            Files.copy(new File("target/test-apks/split.apk").toPath(), zip);
+            zip.putNextEntry(new ZipEntry(LAUNCHER + ".apk"));
+            Files.copy(base.toPath(), zip);
+        }
+        String extracted = AppRepository.INSTANCE.getInstalledInfoFromFile(bundle.getPath()).getIconUri();
+        assertEquals(-1, Files.mismatch(base.toPath(), new File(extracted).toPath()));
+    }
+
+    @Test
+    public void theFileTransferSheetKeepsItsTwoPanesThroughARotationAndStillCopies() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "a.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        ActivityController<MainActivity> main = BootedVmTest.mainCreated(RuntimeEnvironment.getApplication());
+        BootedVmTest.vmPageBoots(main);
+        vmPage = (VmFragment) page(main.get().getSupportFragmentManager().getFragments(), VmFragment.class);
+        vmPage.requireView().findViewById(R.id.file_transfer_button).performClick();
+        idleUntil(() -> vmPage.getChildFragmentManager().findFragmentByTag(FileTransferFragment.class.getName()) != null);
+
+        main.recreate(); // the screen turns
+        vmPage = (VmFragment) page(main.get().getSupportFragmentManager().getFragments(), VmFragment.class);
+        Fragment sheet = vmPage.getChildFragmentManager().findFragmentByTag(FileTransferFragment.class.getName());
+        idleUntil(() -> sheet.getView() != null
+                && sheet.getChildFragmentManager().getFragments().stream().allMatch(f -> f.getView() != null));
+        assertEquals(2, sheet.getChildFragmentManager().getFragments().size());
+        open(page(sheet.getChildFragmentManager().getFragments(), VmFilesFragment.class), "sdcard");
+        clickFile(page(sheet.getChildFragmentManager().getFragments(), DeviceFilesFragment.class), "a.jpg");
+        confirm();
+        idleUntil(() -> new File(VmKtxKt.getVmRootDir(), "sdcard/a.jpg").isFile());
+    }
 }

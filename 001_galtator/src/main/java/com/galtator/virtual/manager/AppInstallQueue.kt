@@ -24,8 +24,10 @@ object AppInstallQueue {
   }
 
   fun clearAll() {
-    queue.clear()
-    pendingTasks.clear()
+    synchronized(pendingTasks) {
+      queue.clear()
+      pendingTasks.clear()
+    }
     listener?.onQueueCleared()
   }
 
@@ -47,9 +49,8 @@ object AppInstallQueue {
     try {
       synchronized(pendingTasks) {
         infos.forEach {
-          // 2: queued
-          it.status = 2
-          queue.offer(it)
+          // 2: queued; 4: failed when the queue is full and does not take it
+          it.status = if (queue.offer(it)) 2 else 4
           // new tasks go before the first failed one (status 4)
           val index = pendingTasks.indexOfFirst { it.status == 4 }
           if (index >= 0) {
@@ -67,8 +68,7 @@ object AppInstallQueue {
     Logger.info("$TAG request install app ${size} -> queue = ${queue.size} tasks = ${pendingTasks.size}")
   }
 
-  private suspend fun installAt(index: Int) {
-    val task = pendingTasks[index]
+  private suspend fun installAt(index: Int, task: InstallQueueInfo) {
     val packageName = task.packageName
     try {
       val filepath = task.filepath
@@ -145,13 +145,14 @@ object AppInstallQueue {
       while (true) {
         val task = takeNext()
         if (task != null) {
-          val index = synchronized(pendingTasks) {
-            pendingTasks.indexOfFirst { it.filepath == task.filepath }
+          // The task at the index is read under the same lock, so a removal in between can't shift it.
+          val (index, found) = synchronized(pendingTasks) {
+            pendingTasks.indexOfFirst { it.filepath == task.filepath }.let { it to pendingTasks.getOrNull(it) }
           }
           // A task removed through removeTask after it was queued is no longer found in
           // pendingTasks, so it is skipped here.
-          if (index >= 0) {
-            installAt(index)
+          if (found != null) {
+            installAt(index, found)
           }
         }
       }

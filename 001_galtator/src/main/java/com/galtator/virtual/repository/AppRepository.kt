@@ -161,12 +161,12 @@ object AppRepository {
                     }
                 }
 
-                // 第一个清单中不含 splitName 的 APK 视为主包
+                // 第一个清单中不含 split 的 APK 视为主包
                 val nonSplitEntry = zipEntries.firstOrNull { isBaseApkEntry(zipFile, it) }
 
                 // Priority is an entry named like base.apk, then the first entry whose manifest
-                // lacks splitName, then the largest, then one containing the bundle's file name,
-                // then the first APK.
+                // lacks the split attribute, then the largest, then one containing the bundle's
+                // file name, then the first APK.
                 val targetEntry = manifestEntry ?: nonSplitEntry ?: largest ?: named ?: defaultBase
                 if (targetEntry == null) {
                     null
@@ -214,12 +214,14 @@ object AppRepository {
                             )
                         ) {
                             // Only the first read, at most 1024 bytes, is searched. An empty read
-                            // counts as not a base APK.
+                            // counts as not a base APK. The binary manifest's strings are UTF-16,
+                            // each after its length: a split has the string "split", the name of
+                            // the attribute that names it.
                             val buffer = ByteArray(1024)
                             val bytesRead = zipInputStream.read(buffer)
                             if (bytesRead > 0) {
                                 // Returning from inside the use blocks still closes both streams.
-                                return !String(buffer, 0, bytesRead).contains("splitName", true)
+                                return !String(buffer, 0, bytesRead, Charsets.UTF_16LE).contains("\u0005split\u0000")
                             } else {
                                 return false
                             }

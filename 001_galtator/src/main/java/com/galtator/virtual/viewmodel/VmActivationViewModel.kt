@@ -175,15 +175,19 @@ class VmActivationViewModel @Inject constructor(
     // Raises the phantom process limit over ADB, remembers it once sent and stops both ADB managers.
     suspend fun applyMaxPhantomProcesses() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
-        if (shizukuAdb == null) {
-            connectLocalAdb()
-        }
-        val adb = shizukuAdb
-        // If no connection could be made, no command is sent and no limit is stored; both managers
-        // are stopped either way.
-        if (adb != null) {
-            adb.shellCommand("device_config put activity_manager max_phantom_processes $PHANTOM_PROCESS_VALUE", null)
-            dataStore.edit { prefs -> prefs[maxPhantomKey] = PHANTOM_PROCESS_VALUE }
+        try {
+            if (shizukuAdb == null) {
+                connectLocalAdb()
+            }
+            val adb = shizukuAdb
+            // If no connection could be made (or it fails), no command is sent and no limit is
+            // stored; both managers are stopped either way.
+            if (adb != null) {
+                adb.shellCommand("device_config put activity_manager max_phantom_processes $PHANTOM_PROCESS_VALUE", null)
+                dataStore.edit { prefs -> prefs[maxPhantomKey] = PHANTOM_PROCESS_VALUE }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
         pairingManager?.stop()
         connectManager?.stop()
@@ -225,7 +229,9 @@ class VmActivationViewModel @Inject constructor(
     fun startWirelessAdb() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
         // Both managers are started together, so the pairing and connect ports can be learned in
-        // any order.
+        // any order; those of an earlier start are stopped first.
+        pairingManager?.stop()
+        connectManager?.stop()
         pairingManager = AdbManager(AppContext.context, AdbManager.Mode.TLS_PAIRING).apply {
             setPortListener {
                 SdkConfig.log("adbParingPort: $it")
@@ -238,6 +244,12 @@ class VmActivationViewModel @Inject constructor(
             }
             start()
         }
+    }
+
+    override fun onCleared() {
+        pairingManager?.stop()
+        connectManager?.stop()
+        shizukuAdb?.close()
     }
 
     companion object {

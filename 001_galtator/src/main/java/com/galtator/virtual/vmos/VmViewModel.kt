@@ -271,7 +271,7 @@ class VmViewModel @Inject constructor(
             val inputStream = AppContext.context.assets.open("rootfs_info")
             val currentRomVersion = currentVmInfo()?.romInfo?.romVersion
             val newRomVersion =
-                parseJsonObject(String(inputStream.readBytes()))?.optInt("romVersion")
+                parseJsonObject(String(inputStream.use { it.readBytes() }))?.optInt("romVersion")
             // Upgrades only when both versions are known and the bundled one is strictly newer: 3
             // to 4 upgrades, 4 to 4 or 5 to 4 does nothing. An unknown version counts as up to
             // date.
@@ -315,13 +315,11 @@ class VmViewModel @Inject constructor(
         try {
             rootfsApk = File(AppContext.context.filesDir, "rootfs.7z")
             val inputStream = AppContext.context.assets.open(rootfsApk.name)
-            val outputStream = FileOutputStream(rootfsApk)
-            inputStream.copyTo(outputStream)
+            inputStream.use { FileOutputStream(rootfsApk).use { outputStream -> inputStream.copyTo(outputStream) } }
         } catch (e: IOException) {
             rootfsApk = File(AppContext.context.filesDir, "rootfs.zip")
             val inputStream = AppContext.context.assets.open(rootfsApk.name)
-            val outputStream = FileOutputStream(rootfsApk)
-            inputStream.copyTo(outputStream)
+            inputStream.use { FileOutputStream(rootfsApk).use { outputStream -> inputStream.copyTo(outputStream) } }
         }
 
         Logger.debug("copy assets ${rootfsApk.absolutePath} ${(SystemClock.uptimeMillis() - startTimestamp)}ms")

@@ -39,7 +39,7 @@ public class FragmentPageLifecycleListenerTest {
   }
 
   @Test
-  public void selectedPageGetsHiddenCallAndLeftPageGetsShownCall() {
+  public void selectedPageGetsShownCallAndLeftPageGetsHiddenCall() {
     FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     ViewPager pager = new ViewPager(activity);
     pager.setId(View.generateViewId());
@@ -56,9 +56,8 @@ public class FragmentPageLifecycleListenerTest {
     pager.setCurrentItem(2, false);
     pager.setCurrentItem(2, false);
 
-    // the page switched to reads onPageHidden as "now visible" (VmFragment, AssistantFlowFragment)
     assertEquals(Arrays.asList(), first.calls);
-    assertEquals(Arrays.asList("hidden", "shown"), second.calls);
-    assertEquals(Arrays.asList("hidden"), third.calls);
+    assertEquals(Arrays.asList("shown", "hidden"), second.calls);
+    assertEquals(Arrays.asList("shown"), third.calls);
   }
 }

@@ -40,8 +40,8 @@ internal class BrowserActivity : BaseCompatActivity<ActivityBrowserBinding>() {
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true
         webSettings.savePassword = false
-        // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
-        webSettings.mixedContentMode = 0
+        // 1 is WebSettings.MIXED_CONTENT_NEVER_ALLOW: a secure page loads nothing over plain HTTP.
+        webSettings.mixedContentMode = 1
         webSettings.setSupportZoom(false)
         webSettings.builtInZoomControls = true
         webSettings.displayZoomControls = false

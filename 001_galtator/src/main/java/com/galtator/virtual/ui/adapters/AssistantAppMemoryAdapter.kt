@@ -45,7 +45,7 @@ class AssistantAppMemoryAdapter(
     }
 
     /**
-     * Shows at most five rows, even though the whole list is kept and diffed.
+     * Shows at most five rows, even though the whole list is kept; only those rows are diffed.
      */
     override fun getItemCount(): Int = min(5, super.getItemCount())
 
@@ -54,8 +54,8 @@ class AssistantAppMemoryAdapter(
         notifyPayload: Boolean
     ) {
         val result = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
-            override fun getOldListSize() = getItems().size
-            override fun getNewListSize() = newItems.size
+            override fun getOldListSize() = itemCount
+            override fun getNewListSize() = min(5, newItems.size)
             override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 return getItems()[oldItemPosition].packageName == newItems[newItemPosition].packageName
             }

@@ -54,20 +54,22 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
     private var needsReload = false
 
     override fun onPageShown() {
-        // onPageHidden sets the flag and onResume reloads only while it is set; showing the page
-        // clears it, so a resume after the page is shown does not reload again.
-        needsReload = false
+        // onPageShown sets the flag and onResume reloads only while it is set; hiding the page
+        // clears it, so a resume while the page is hidden does not reload.
+        needsReload = true
+        loadPerformance()
     }
 
     override fun onPageHidden() {
-        needsReload = true
-        loadPerformance()
+        needsReload = false
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Pairs with the add in onViewCreated, so VM events stop once the view is gone.
         VmosManager.getInstance().removeVmEventListener(vmEventListener)
+        // Pairs with setupList's, so the queue no longer holds this fragment.
+        AppInstallQueue.setListener(null)
     }
 
     override fun onResume() {

@@ -41,7 +41,7 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
         override fun onDirectoryChanged(fragment: Fragment, path: String, absoluteFile: File) {
             // Any pane other than DeviceFilesFragment is treated as the VM side.
             if(fragment is DeviceFilesFragment) {
-                deviceDirPath = path
+                deviceDirPath = absoluteFile.absolutePath
             }else{
                 vmDirPath = path
             }
@@ -75,9 +75,11 @@ class FileTransferFragment : BaseCompatBottomSheetDialogFragment<FragmentFileTra
 
         try {
             // Registered before the transaction so both panes get selectionListener when they
-            // attach; a pane attached before this line would never report selections.
+            // attach; panes restored with the sheet (after a configuration change) attached
+            // before this line, so they get it here, and are not added again.
             childFragmentManager.addFragmentOnAttachListener(::onFragmentAttached)
-            childFragmentManager.beginTransaction()
+            childFragmentManager.fragments.forEach { onFragmentAttached(childFragmentManager, it) }
+            if (savedInstanceState == null) childFragmentManager.beginTransaction()
                 .add(
                     R.id.deviceFilesContainer,
                     DeviceFilesFragment.newInstance(resources.getString(R.string.deviceStorageName)),

@@ -135,11 +135,11 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
     }
 
     override fun onPageShown() {
-        isVisibleToUser = false
+        isVisibleToUser = true
     }
 
     override fun onPageHidden() {
-        isVisibleToUser = true
+        isVisibleToUser = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -6,8 +6,7 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * Tells the pages of a SimpleFragmentPageAdapter when the pager switches: the page that becomes
- * current gets onPageHidden() and the page left gets onPageShown(), the way the pages read these
- * calls (VmFragment marks itself visible in onPageHidden, AssistantFlowFragment reloads there).
+ * current gets onPageShown() and the page left gets onPageHidden().
  */
 public class FragmentPageLifecycleListener extends ViewPager.SimpleOnPageChangeListener {
   private final SimpleFragmentPageAdapter adapter;
@@ -25,13 +24,13 @@ public class FragmentPageLifecycleListener extends ViewPager.SimpleOnPageChangeL
     if (currentPosition >= 0 && currentPosition < adapter.getCount()) {
       Fragment left = adapter.getItem(currentPosition);
       if (left instanceof ViewPagerCallback) {
-        ((ViewPagerCallback) left).onPageShown();
+        ((ViewPagerCallback) left).onPageHidden();
       }
     }
     currentPosition = position;
     Fragment current = adapter.getItem(position);
     if (current instanceof ViewPagerCallback) {
-      ((ViewPagerCallback) current).onPageHidden();
+      ((ViewPagerCallback) current).onPageShown();
     }
   }
 }
