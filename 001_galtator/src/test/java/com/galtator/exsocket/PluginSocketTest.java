@@ -61,7 +61,8 @@ public class PluginSocketTest {
     /** A client unregisters its callback while the engine thread is still handing an event of its ROM to the callbacks. */
     @Test
     public void callbackUnregistersWhileTheEngineNotifies() throws Exception {
-        ExEngineService service = Robolectric.buildService(ExEngineService.class).create().get();
+        ServiceController<ExEngineService> controller = Robolectric.buildService(ExEngineService.class).create();
+        ExEngineService service = controller.get();
         CountDownLatch delivering = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
         class Callback extends EngineDataCallback.EngineDataCallbackStub {
@@ -100,6 +101,7 @@ public class PluginSocketTest {
 
         assertNull(failure.get());
         assertEquals(1, service.callbackQueues.get(RunningVm.VM).size());
+        controller.destroy();
     }
 
     /** The engine service's end stops what its start began: its thread and the engine's and plug-ins' sockets. */
