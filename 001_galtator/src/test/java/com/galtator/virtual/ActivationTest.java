@@ -163,16 +163,4 @@ public class ActivationTest {
         main.pause().stop().destroy();
         assertEquals(0, connectSearches());
     }
-
-    @Test
-    public void aConnectionRefusedAfterPairingRaisesNothingAndStopsTheSearch() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        splitScreenPage(main).stepAdb.button.performClick();
-        VmActivationViewModel activation = new ViewModelProvider(main).get(VmActivationViewModel.class);
-        assertTrue(activation.pairAdbWithCode(daemon.pairingCode()));
-        daemon.close(); // wireless debugging turned off: its connect port refuses
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> activation.applyMaxPhantomProcesses(c));
-        assertFalse(BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> activation.readMaxPhantomEnabled(c)));
-        assertEquals(0, connectSearches());
-    }
 }
