@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -109,16 +107,24 @@ public class PluginSocketTest {
     public void destroyedServiceStopsItsThreadAndSockets() throws Exception {
         ServiceController<ExEngineService> controller = Robolectric.buildService(ExEngineService.class).create();
         ExEngineService service = controller.get();
-        File sockets = new File(service.dataDirPath);
-        RunningVm.waitFor(() -> new File(sockets, "ex_engine").exists() && new File(sockets, "ex_plugin").exists());
+        LocalSocketAddress engine = new LocalSocketAddress(service.dataDirPath + "ex_engine", LocalSocketAddress.Namespace.FILESYSTEM);
+        LocalSocketAddress plugins = new LocalSocketAddress(service.dataDirPath + "ex_plugin", LocalSocketAddress.Namespace.FILESYSTEM);
+        RunningVm.waitFor(() -> connects(engine) && connects(plugins));
 
         controller.destroy();
 
         service.engineThread.join(5000);
         assertFalse(service.engineThread.isAlive());
-        for (String name : new String[]{"ex_engine", "ex_plugin"}) {
-            LocalSocketAddress address = new LocalSocketAddress(new File(sockets, name).getPath(), LocalSocketAddress.Namespace.FILESYSTEM);
-            assertThrows(IOException.class, () -> new LocalSocket().connect(address));
+        assertFalse(connects(engine));
+        assertFalse(connects(plugins));
+    }
+
+    private static boolean connects(LocalSocketAddress address) {
+        try (LocalSocket socket = new LocalSocket()) {
+            socket.connect(address);
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
