@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 15: what the engine installs into a VM as it boots, from the app's engine client of VM 1 on. */
+/** What the engine installs into a VM as it boots, from the app's engine client of VM 1 on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BootInstallersTest extends BootedVmTest {

@@ -116,7 +116,7 @@ public class VmJobsTest extends BootedVmTest {
         assertFalse(client.install(new File(app.getFilesDir(), "none.apk").getPath()).isSucceed());
     }
 
-    /** Issue 27: an install whose answer never came (the guest's agent ended) doesn't block that app for good. */
+    /** An install whose answer never came (the guest's agent ended) doesn't block that app for good. */
     @Test
     public void anAppWhoseInstallWentUnansweredInstallsOnceTheVmRunsAgain() throws Exception {
         VmEngineClient client = bootedVm();

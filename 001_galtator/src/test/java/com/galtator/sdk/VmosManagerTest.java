@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1 of issue 3: VmosManager connects to the provider and answers from the server's store. */
+/** VmosManager connects to the provider and answers from the server's store. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VmosManagerTest {

@@ -44,7 +44,7 @@ import adbd.AdbDaemon;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-/** Issue 14: the activation page's split-screen route, against the ADB daemon's stand-in on this machine. */
+/** The activation page's split-screen route, against the ADB daemon's stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationTest {
     private AdbDaemon daemon;

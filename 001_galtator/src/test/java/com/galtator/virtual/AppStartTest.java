@@ -53,7 +53,7 @@ import java.util.function.Predicate;
 import configserver.ConfigWebServer;
 import guest.Rom;
 
-/** Issue 4: the app's start, its shell and the screens that hang off it, from the launcher entry on. */
+/** The app's start, its shell and the screens that hang off it, from the launcher entry on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     static final File CONFIG_DIR;

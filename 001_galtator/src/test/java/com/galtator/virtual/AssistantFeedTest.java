@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 13: the assistant feed (MainActivity's first page) at start, and its image cards from the config server. */
+/** The assistant feed (MainActivity's first page) at start, and its image cards from the config server. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistantFeedTest {
     @After

@@ -44,8 +44,8 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 
 /**
- * Issue 16: the host's camera, sensors, audio and battery reach a VM app, on the VM that the VM page starts; issue 22:
- * the pass-through settings stored beforehand hold from that first VM start of the app.
+ * The host's camera, sensors, audio and battery reach a VM app, on the VM that the VM page starts; the pass-through
+ * settings stored beforehand hold from that first VM start of the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostDevicesTest {

@@ -61,7 +61,7 @@ import java.util.zip.ZipOutputStream;
 
 import guest.Rom;
 
-/** Issue 12: installing apps into the VM and file transfer, through the sheets as the VM page opens them. */
+/** Installing apps into the VM and file transfer, through the sheets as the VM page opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallSheetsTest {
     static final String LAUNCHER = "com.android.launcher3";

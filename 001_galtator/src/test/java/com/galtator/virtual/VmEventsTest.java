@@ -38,7 +38,7 @@ import java.util.List;
 
 import guest.Rom;
 
-/** Issue 11: what happens inside the VM (events 42, 1009, 1013) reaches the app's screens, on a VM the VM page started. */
+/** What happens inside the VM (events 42, 1009, 1013) reaches the app's screens, on a VM the VM page started. */
 @RunWith(RobolectricTestRunner.class)
 public class VmEventsTest {
     static final String HELPER = "com.galtator.virtual.launcherintent";

@@ -58,7 +58,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 
-/** Issue 10: the VM page and the full-screen VM, from the launcher's MainActivity with the VM booted from its page. */
+/** The VM page and the full-screen VM, from the launcher's MainActivity with the VM booted from its page. */
 @RunWith(RobolectricTestRunner.class)
 public class VmPageTest {
     static final String HELPER = "com.galtator.virtual.launcherintent";
