@@ -86,6 +86,10 @@ public abstract class BootedVmTest {
 
     /** The process-wide singletons of the previous test hold that test's application. */
     public static void resetSingletons() throws InterruptedException {
+        // VmosManager.initialize of the previous test may still be connecting in the background
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("vmos-initialize-thread".equals(thread.getName())) thread.join(30000);
+        }
         // the work the previous test's app still has under way ends first (what waits for the VM's answer ends when
         // it comes); then its VM ends as it does with its process: its engine (heartbeat, guests) stops, and the
         // events it sent are delivered before the singletons go
