@@ -334,65 +334,65 @@ public class ExEngineService extends Service {
                     break;
                 }
                 case 6012: {
-                    final ProtocolMessage registerMsg3 = (ProtocolMessage) msg.obj;
-                    final EngineRequest requestResult3 = new EngineRequest(registerMsg3.extra, registerMsg3.subId);
-                    final CommandArgs args3 = (CommandArgs) registerMsg3.payload;
-                    final int romIdRegisterMsg3 = registerMsg3.romId;
-                    engineCore.registerEvent(romIdRegisterMsg3, requestResult3);
-                    int code3 = args3.code;
-                    final String result3 = args3.text;
+                    final ProtocolMessage registerMsg = (ProtocolMessage) msg.obj;
+                    final EngineRequest requestResult = new EngineRequest(registerMsg.extra, registerMsg.subId);
+                    final CommandArgs args = (CommandArgs) registerMsg.payload;
+                    final int romIdRegisterMsg = registerMsg.romId;
+                    engineCore.registerEvent(romIdRegisterMsg, requestResult);
+                    int code = args.code;
+                    final String result = args.text;
                     if (DebugConfig.debug) {
-                        LogUtils.debug("exvmoseng", romIdRegisterMsg3 + " trace event " + args3);
+                        LogUtils.debug("exvmoseng", romIdRegisterMsg + " trace event " + args);
                     }
-                    postEvent(romIdRegisterMsg3, registerMsg3.code, 0, null, -1, code3, result3, registerMsg3.extra);
+                    postEvent(romIdRegisterMsg, registerMsg.code, 0, null, -1, code, result, registerMsg.extra);
                     break;
                 }
                 case 6013: {
-                    final ProtocolMessage registerMsg4 = (ProtocolMessage) msg.obj;
-                    final EngineRequest requestResult4 = new EngineRequest(registerMsg4.extra, registerMsg4.subId);
-                    final CommandArgs args4 = (CommandArgs) registerMsg4.payload;
-                    final int romIdRegisterMsg4 = registerMsg4.romId;
-                    engineCore.registerEvent(romIdRegisterMsg4, requestResult4);
-                    final String clipText = args4.text;
+                    final ProtocolMessage registerMsg = (ProtocolMessage) msg.obj;
+                    final EngineRequest requestResult = new EngineRequest(registerMsg.extra, registerMsg.subId);
+                    final CommandArgs args = (CommandArgs) registerMsg.payload;
+                    final int romIdRegisterMsg = registerMsg.romId;
+                    engineCore.registerEvent(romIdRegisterMsg, requestResult);
+                    final String clipText = args.text;
                     //here just set clipboard text ,can not responsed to App
                     setClipboardText(clipText);
                     break;
                 }
                 case 6014: {
-                    final ProtocolMessage registerMsg5 = (ProtocolMessage) msg.obj;
-                    final EngineRequest requestResult5 = new EngineRequest(registerMsg5.extra, registerMsg5.subId);
-                    final int romIdRegisterMsg5 = registerMsg5.romId;
-                    engineCore.registerEvent(romIdRegisterMsg5, requestResult5);
-                    final CommandArgs args5 = (CommandArgs) registerMsg5.payload;
+                    final ProtocolMessage registerMsg = (ProtocolMessage) msg.obj;
+                    final EngineRequest requestResult = new EngineRequest(registerMsg.extra, registerMsg.subId);
+                    final int romIdRegisterMsg = registerMsg.romId;
+                    engineCore.registerEvent(romIdRegisterMsg, requestResult);
+                    final CommandArgs args = (CommandArgs) registerMsg.payload;
                     if (DebugConfig.debug) {
-                        LogUtils.debug("exvmoseng", ",romid:" + romIdRegisterMsg5 + " volume mute " + args5);
+                        LogUtils.debug("exvmoseng", ",romid:" + romIdRegisterMsg + " volume mute " + args);
                     }
-                    boolean volumeMute = "true".equals(args5.text);
+                    boolean volumeMute = "true".equals(args.text);
                     Intent intent = new Intent("com.galtator.exsocket.engine.ACTION_VOLUME_MUTE");
                     intent.putExtra("volume_mute", volumeMute);
                     sendBroadcast(intent);
                     break;
                 }
                 case 6015: {
-                    final ProtocolMessage registerMsg6 = (ProtocolMessage) msg.obj;
-                    final EngineRequest requestResult6 = new EngineRequest(registerMsg6.extra, registerMsg6.subId);
-                    final CommandArgs args6 = (CommandArgs) registerMsg6.payload;
-                    final int romId6 = registerMsg6.romId;
-                    engineCore.registerEvent(romId6, requestResult6);
-                    final String text6 = args6.text;
-                    final int type6 = args6.code;
-                    dispatchCommonCmdSubEvent(romId6, registerMsg6.code, type6, text6, registerMsg6.extra);
+                    final ProtocolMessage registerMsg = (ProtocolMessage) msg.obj;
+                    final EngineRequest requestResult = new EngineRequest(registerMsg.extra, registerMsg.subId);
+                    final CommandArgs args = (CommandArgs) registerMsg.payload;
+                    final int romId = registerMsg.romId;
+                    engineCore.registerEvent(romId, requestResult);
+                    final String text = args.text;
+                    final int type = args.code;
+                    dispatchCommonCmdSubEvent(romId, registerMsg.code, type, text, registerMsg.extra);
                     break;
                 }
                 case 6016: {
-                    final int romId8 = msg.arg1;
+                    final int romId = msg.arg1;
                     String key = (String) msg.obj;
                     if (DebugConfig.debug) {
-                        LogUtils.debug("exvmoseng", key + " key onStartCommand.rom " + romId8);
+                        LogUtils.debug("exvmoseng", key + " key onStartCommand.rom " + romId);
                     }
-                    postEvent(romId8, 21, 0, null, -1, 0, key, null);
-                    CommandArgs args8 = new CommandArgs(romId8, key);
-                    engineCore.execute(romId8, 22, args8);
+                    postEvent(romId, 21, 0, null, -1, 0, key, null);
+                    CommandArgs args = new CommandArgs(romId, key);
+                    engineCore.execute(romId, 22, args);
                     break;
                 }
                 case 6017: {
@@ -407,9 +407,9 @@ public class ExEngineService extends Service {
                     break;
                 }
                 case 6018: {
-                    final int romId7 = msg.arg1;
+                    final int romId = msg.arg1;
                     String installStatus = (String) msg.obj;
-                    postEvent(romId7, 24, 0, null, -1, 0, installStatus, null);
+                    postEvent(romId, 24, 0, null, -1, 0, installStatus, null);
                     break;
                 }
                 case 6019:
@@ -437,25 +437,25 @@ public class ExEngineService extends Service {
                     receiveData(msg);
                     break;
                 case 6023: {
-                    final ProtocolMessage protocolMsg2 = (ProtocolMessage) msg.obj;
-                    final int commandId2 = protocolMsg2.id;
-                    final int subCmd2 = protocolMsg2.subId;
-                    final String transferFile = (String) protocolMsg2.payload;
-                    postEvent(protocolMsg2.romId, commandId2, subCmd2, null, protocolMsg2.value, protocolMsg2.status, transferFile, protocolMsg2.extra);
+                    final ProtocolMessage protocolMsg = (ProtocolMessage) msg.obj;
+                    final int commandId = protocolMsg.id;
+                    final int subCmd = protocolMsg.subId;
+                    final String transferFile = (String) protocolMsg.payload;
+                    postEvent(protocolMsg.romId, commandId, subCmd, null, protocolMsg.value, protocolMsg.status, transferFile, protocolMsg.extra);
                     if (DebugConfig.debug) {
                         LogUtils.debug("exvmoseng", msg.what + " ready to notifyAllListener transferfile " + transferFile);
                     }
                     break;
                 }
                 case 6024: {
-                    final ProtocolMessage registerMsg2 = (ProtocolMessage) msg.obj;
-                    final EngineRequest requestResult2 = new EngineRequest(registerMsg2.extra, registerMsg2.subId);
-                    final CommandArgs args = (CommandArgs) registerMsg2.payload;
-                    final int romIdReigsterMsg2 = registerMsg2.romId;
-                    engineCore.registerEvent(romIdReigsterMsg2, requestResult2);
-                    int code2 = args.code;
+                    final ProtocolMessage registerMsg = (ProtocolMessage) msg.obj;
+                    final EngineRequest requestResult = new EngineRequest(registerMsg.extra, registerMsg.subId);
+                    final CommandArgs args = (CommandArgs) registerMsg.payload;
+                    final int romIdRegisterMsg = registerMsg.romId;
+                    engineCore.registerEvent(romIdRegisterMsg, requestResult);
+                    int code = args.code;
                     final String result = args.text;
-                    postEvent(romIdReigsterMsg2, registerMsg2.code, 0, null, -1, code2, result, registerMsg2.extra);
+                    postEvent(romIdRegisterMsg, registerMsg.code, 0, null, -1, code, result, registerMsg.extra);
                     break;
                 }
                 case 6035: {
@@ -497,17 +497,17 @@ public class ExEngineService extends Service {
         return engineHandler;
     }
 
-    public final void dispatchCommonCmdSubEvent(int romId6, int command4, int code4, String result4, String extra) {
-        switch (code4) {
+    public final void dispatchCommonCmdSubEvent(int romId, int command, int code, String result, String extra) {
+        switch (code) {
             case 1:
-                postEvent(romId6, command4, 0, null, code4, -1, result4, extra);
+                postEvent(romId, command, 0, null, code, -1, result, extra);
                 break;
             case 2:
                 String path = new StringBuilder(getApplicationInfo().dataDir)
                         .append("/osimg/r/ot").append(
-                                String.format("", romId6)).append(result4)
+                                String.format("", romId)).append(result)
                         .toString();
-                postEvent(romId6, command4, 0, null, code4, -1, path, extra);
+                postEvent(romId, command, 0, null, code, -1, path, extra);
                 if (DebugConfig.debug == true) {
                     LogUtils.debug("exvmoseng", "dispatchCommonCmdSubEvent screen capture in engine to copy " + path);
                 }
@@ -515,27 +515,27 @@ public class ExEngineService extends Service {
 
             case 3:
                 if (DebugConfig.debug) {
-                    LogUtils.debug("exvmoseng", "dispatchCommonCmdSubEvent back keyevent launch HOME cmd " + result4);
+                    LogUtils.debug("exvmoseng", "dispatchCommonCmdSubEvent back keyevent launch HOME cmd " + result);
                 }
-                postEvent(romId6, command4, 0, null, code4, -1, result4, extra);
+                postEvent(romId, command, 0, null, code, -1, result, extra);
                 break;
             case 4:
                 if (DebugConfig.debug) {
-                    LogUtils.debug("exvmoseng", "dispatchCommonCmdSubEvent ROM rotate cmd " + result4);
+                    LogUtils.debug("exvmoseng", "dispatchCommonCmdSubEvent ROM rotate cmd " + result);
                 }
-                postEvent(romId6, command4, 0, null, code4, -1, result4, extra);
+                postEvent(romId, command, 0, null, code, -1, result, extra);
                 break;
             case 5:
                 if (DebugConfig.debug) {
-                    LogUtils.debug("exvmoseng", "lchdis dispatchCommonCmdSubEvent ROM rotate with win wh cmd " + result4);
+                    LogUtils.debug("exvmoseng", "lchdis dispatchCommonCmdSubEvent ROM rotate with win wh cmd " + result);
                 }
-                postEvent(romId6, command4, 0, null, code4, -1, result4, extra);
+                postEvent(romId, command, 0, null, code, -1, result, extra);
                 break;
             default:
                 if (DebugConfig.debug) {
-                    LogUtils.debug("exvmoseng", "default dispatchCommonCmdSubEvent ROM rotate with win wh cmd " + result4);
+                    LogUtils.debug("exvmoseng", "default dispatchCommonCmdSubEvent ROM rotate with win wh cmd " + result);
                 }
-                postEvent(romId6, command4, 0, null, code4, -1, result4, extra);
+                postEvent(romId, command, 0, null, code, -1, result, extra);
                 break;
         }
     }
