@@ -20,7 +20,7 @@ public interface EngineInterface extends IInterface {
 
     void sendCommandArgs(int romId, int command, CommandArgs args) throws RemoteException;
 
-    void sendSignal(int id, int pid) throws RemoteException;
+    void sendSignal(int romId, int signal) throws RemoteException;
 
     void unregisterEngineDataCallback(int romId, EngineDataCallback callback) throws RemoteException;
 
@@ -156,8 +156,8 @@ public interface EngineInterface extends IInterface {
             }
 
             @Override
-            public void sendSignal(int id, int pid) throws RemoteException {
-                call(5, id, pid);
+            public void sendSignal(int romId, int signal) throws RemoteException {
+                call(5, romId, signal);
             }
 
             @Override

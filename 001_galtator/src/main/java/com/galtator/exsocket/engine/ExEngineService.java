@@ -128,15 +128,15 @@ public class ExEngineService extends Service {
         }
 
         @Override
-        public void sendSignal(int id, int pid) throws RemoteException {
-            engineCore.signal(id, pid);
+        public void sendSignal(int romId, int signal) throws RemoteException {
+            engineCore.signal(romId, signal);
         }
 
         @Override
-        public void unregisterEngineDataCallback(int id, EngineDataCallback callback)
+        public void unregisterEngineDataCallback(int romId, EngineDataCallback callback)
                 throws RemoteException {
             ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>> list = callbackQueues
-                    .get(id);
+                    .get(romId);
             if (list != null) {
                 for (final RemoteCallbackList<EngineDataCallback> callbackList : list) {
                     if (callbackList != null) {
@@ -473,8 +473,8 @@ public class ExEngineService extends Service {
         }
     };
 
-    public void postEvent(final int romId, int respond, int subCommand, List<String> list, int data, int code, String result, String extra) {
-        final EngineEvent e = new EngineEvent(romId, respond, subCommand, data, code, list, result, extra);
+    public void postEvent(final int romId, int command, int subCommand, List<String> list, int data, int code, String result, String extra) {
+        final EngineEvent e = new EngineEvent(romId, command, subCommand, data, code, list, result, extra);
         this.notifyAllListeners(e);
     }
 
@@ -563,11 +563,11 @@ public class ExEngineService extends Service {
         postEvent(protocolMsg.romId, commandId, subCmd, list, protocolMsg.value, -1, protocolMsg.text, protocolMsg.extra);
     }
 
-    public void notifyAllListeners(final EngineEvent ge) {
-        if (ge == null) {
+    public void notifyAllListeners(final EngineEvent event) {
+        if (event == null) {
             return;
         }
-        final int romId = ge.romId;
+        final int romId = event.romId;
 
         final ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>> list = callbackQueues.get(romId);
         if (list != null) {
@@ -577,14 +577,14 @@ public class ExEngineService extends Service {
                     // start broadcasting all registered listeners
                     final int n = callbackList.beginBroadcast();
                     if (DebugConfig.debug == true) {
-                        LogUtils.debug("exvmoseng", "notifyAllListener response = " + ge.command + " list = " + ge.list + " data = " + ge.data);
+                        LogUtils.debug("exvmoseng", "notifyAllListener response = " + event.command + " list = " + event.list + " data = " + event.data);
                     }
                     for (int i = 0; i < n; ++i) {
                         try {
                             if (DebugConfig.debug == true) {
-                                LogUtils.debug("java-pub-server", ge.command + " onReceiveResult notifyAllListener " + ge.id);
+                                LogUtils.debug("java-pub-server", event.command + " onReceiveResult notifyAllListener " + event.id);
                             }
-                            callbackList.getBroadcastItem(i).onResult(ge);
+                            callbackList.getBroadcastItem(i).onResult(event);
                         } catch (RemoteException e) {
                             // empty ,just ignore
                         } catch (RuntimeException e) {
