@@ -147,7 +147,7 @@ public class ExEngineService extends Service {
                             try {
                                 for (int i = 0; i < N; i++) {
                                     try {
-                                        final EngineDataCallback listener = (EngineDataCallback) callbackList
+                                        final EngineDataCallback listener = callbackList
                                                 .getBroadcastItem(i);
                                         if (DebugConfig.debug) {
                                             LogUtils.debug("java-pub-server", listener.asBinder().equals(callback.asBinder()) + "-unregisterEngineDataCallback --" + listener.asBinder().hashCode() + "--callback.asBinder()--" + callback.asBinder().hashCode());
