@@ -210,7 +210,7 @@ public class ExEngineService extends Service {
     public Handler.Callback handlerCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            android.os.Process.setThreadPriority(10);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             if (DebugConfig.debug) {
                 LogUtils.debug("exvmoseng", msg.what + " ready to notifyAllListener " + Thread.currentThread().getName());
             }
