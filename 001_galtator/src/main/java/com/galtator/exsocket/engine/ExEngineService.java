@@ -113,8 +113,7 @@ public class ExEngineService extends Service {
         @Override
         public String queryEngineResult(int romId, int command) throws RemoteException {
             CommandArgs args = new CommandArgs(12, "my args");
-            String ret = engineCore.query(romId, command, args);
-            return ret;
+            return engineCore.query(romId, command, args);
         }
 
         @Override
