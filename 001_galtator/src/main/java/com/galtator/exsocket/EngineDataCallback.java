@@ -82,7 +82,7 @@ public interface EngineDataCallback extends IInterface {
                 onResult(data.readInt() != 0 ? EngineEvent.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);

@@ -92,7 +92,7 @@ public interface RomService extends IInterface {
                             sendRequest(romId, what, commandArgs);
                             reply.writeNoException();
                             return true;
-                        } else if (code != 1598968902) {
+                        } else if (code != INTERFACE_TRANSACTION) {
                             return super.onTransact(code, data, reply, flags);
                         } else {
                             reply.writeString(DESCRIPTOR);
