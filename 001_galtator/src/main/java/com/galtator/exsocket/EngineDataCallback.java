@@ -178,11 +178,11 @@ public interface EngineDataCallback extends IInterface {
         }
 
         @Override // com.galtator.exsocket.EngineDataCallback
-        public void onDataReceived(int uniqueSessionId, int resultCode, int totalSize, List dataList) throws RemoteException {
+        public void onDataReceived(int sessionHashCode, int data, int what, List list) throws RemoteException {
         }
 
         @Override // com.galtator.exsocket.EngineDataCallback
-        public void onResult(EngineEvent message) throws RemoteException {
+        public void onResult(EngineEvent result) throws RemoteException {
         }
 
         @Override // android.os.IInterface

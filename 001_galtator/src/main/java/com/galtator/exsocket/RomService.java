@@ -289,7 +289,7 @@ public interface RomService extends IInterface {
         }
 
         @Override // com.galtator.exsocket.RomService
-        public void sendData(int romId, String processType, int mode, List data) throws RemoteException {
+        public void sendData(int sessionHashCode, String serial, int resultCode, List list) throws RemoteException {
         }
 
         @Override // com.galtator.exsocket.RomService
@@ -297,11 +297,11 @@ public interface RomService extends IInterface {
         }
 
         @Override // com.galtator.exsocket.RomService
-        public void sendRequest(int romId, int flags, CommandArgs commandArgs) throws RemoteException {
+        public void sendRequest(int romId, int what, CommandArgs commandArgs) throws RemoteException {
         }
 
         @Override // com.galtator.exsocket.RomService
-        public void queryRequest(int romId, int flags, CommandArgs commandArgs) throws RemoteException {
+        public void queryRequest(int romId, int what, CommandArgs commandArgs) throws RemoteException {
         }
 
         @Override // android.os.IInterface
