@@ -50,13 +50,13 @@ public interface EngineDataCallback extends IInterface {
          * Once set, any further call throws, even with null. Before that, null returns false and
          * leaves the slot empty.
          */
-        public static boolean setDefaultImpl(EngineDataCallback dCallback) {
+        public static boolean setDefaultImpl(EngineDataCallback impl) {
             if (EngineDataCallbackProxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
-            } else if (dCallback == null) {
+            } else if (impl == null) {
                 return false;
             } else {
-                EngineDataCallbackProxy.sDefaultImpl = dCallback;
+                EngineDataCallbackProxy.sDefaultImpl = impl;
                 return true;
             }
         }

@@ -56,12 +56,12 @@ public interface RomService extends IInterface {
          * A binder from this process returns the local object directly, so calls skip parceling.
          * Any other binder is wrapped in a proxy. A null binder yields null.
          */
-        public static RomService asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static RomService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof RomService)) ? new RomServiceProxy(iBinder) : (RomService) queryLocalInterface;
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            return (localInterface == null || !(localInterface instanceof RomService)) ? new RomServiceProxy(binder) : (RomService) localInterface;
         }
 
         @Override
