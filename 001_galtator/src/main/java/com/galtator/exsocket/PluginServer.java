@@ -141,7 +141,7 @@ public class PluginServer implements Runnable {
     @Override
     public void run() {
         try {
-            this.localSocket = new LocalSocket(2);
+            this.localSocket = new LocalSocket(LocalSocket.SOCKET_STREAM);
             if (isDebug()) {
                 LogUtils.debug("exvmosplugin", "server " + this.socketDir + this.socketName);
             }
