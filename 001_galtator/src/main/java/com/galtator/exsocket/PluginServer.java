@@ -95,9 +95,9 @@ public class PluginServer implements Runnable {
             LogUtils.debug("exvmosplugin", "action: " + action + " data : " + data);
         }
         // actionType is always 15 here, because only that what value reaches this method.
-        Message obtainMessage = this.replyHandler.obtainMessage(6035);
-        obtainMessage.obj = new EngineEvent(romId, actionType, 0, -1, action, null, data, serial);
-        obtainMessage.sendToTarget();
+        Message message = this.replyHandler.obtainMessage(6035);
+        message.obj = new EngineEvent(romId, actionType, 0, -1, action, null, data, serial);
+        message.sendToTarget();
     }
 
 
@@ -117,18 +117,18 @@ public class PluginServer implements Runnable {
      * The same message goes to each listed process of the ROM. Names without a registered session
      * are skipped, and an unknown romId sends nothing.
      */
-    public void sendToSessions(int romId, String[] pkgNames, EngineMessage id) {
+    public void sendToSessions(int romId, String[] processList, EngineMessage message) {
         if (isDebug()) {
             LogUtils.debug("exvmosplugin", "session send " + romId + " mSessionMap " + this.sessionMap);
         }
         ConcurrentHashMap<String, PluginSession> sessions = this.sessionMap.get(romId);
         if (sessions != null) {
-            for (String str : pkgNames) {
-                PluginSession session = sessions.get(str);
+            for (String processName : processList) {
+                PluginSession session = sessions.get(processName);
                 if (session != null) {
-                    session.send(id);
+                    session.send(message);
                 } else if (isDebug()) {
-                    LogUtils.debug("exvmosplugin", "session lost romId: " + romId + "  processName:" + str);
+                    LogUtils.debug("exvmosplugin", "session lost romId: " + romId + "  processName:" + processName);
                 }
             }
             return;
