@@ -105,8 +105,7 @@ public class PluginServer implements Runnable {
         EngineMessage engineMessage = new EngineMessage(action, data);
         sendToSessions(romid, processList, engineMessage);
         engineMessage.await(5000L);
-        String result = engineMessage.result;
-        return result;
+        return engineMessage.result;
     }
 
     public void start() {

@@ -164,7 +164,6 @@ public class VolumeMuteMonitor {
     }
 
     private int getStreamVolume(int streamType) {
-        int volume = mAudioManager.getStreamVolume(streamType);
-        return volume;
+        return mAudioManager.getStreamVolume(streamType);
     }
 }

@@ -152,14 +152,12 @@ public class InstallManager {
     }
 
     public final void installApk(String path) throws IllegalArgumentException, IOException {
-        File apkFile = new File(path);
-        installApkFile(apkFile);
+        installApkFile(new File(path));
     }
 
     @SuppressLint("MissingPermission")
     public final int uninstall(String packageName, int userId) {
-        int result = uninstallSync(packageName, userId);
-        return result;
+        return uninstallSync(packageName, userId);
     }
 
     public void registerPackageReceiver() {
@@ -455,9 +453,7 @@ public class InstallManager {
     }
 
     public Process execCommand(String[] cmdArray) throws IOException {
-        Runtime runtime = Runtime.getRuntime();
-        Process process = runtime.exec(cmdArray);
-        return process;
+        return Runtime.getRuntime().exec(cmdArray);
     }
 
     public List<String> execCommandLines(String[] cmdArray, int maxLines) throws IOException {
