@@ -68,7 +68,7 @@ public class MultiUserIntents {
     }
 
     public static void sendBroadcastToAllUsers(Context context, Intent intent) {
-        List<UserHandle> userHandles = MultiUserUtils.getUserProfiles2(context);
+        List<UserHandle> userHandles = MultiUserUtils.getUserProfiles(context);
         if(userHandles!= null && userHandles.size() > 1){
             for(Iterator it = userHandles.iterator(); it.hasNext();){
                 UserHandle userHandle = (UserHandle) it.next();

@@ -29,7 +29,7 @@ public class MultiUserUtils {
                 return -1;
             } else {
                 userId = readUserIdField(mUserInfo);
-                boolean success = startUserInBackground2(userId);
+                boolean success = startUserInBackground(userId);
                 if (DebugConfig.enabled) {
                     LogUtils.debug("exvmosR","createProfileForUser startUserInBackground() userId = " + userId + ""+success);
                 }
@@ -78,7 +78,7 @@ public class MultiUserUtils {
         return -1;
     }
 
-    public static List<UserHandle> getUserProfiles2(Context context)  {
+    public static List<UserHandle> getUserProfiles(Context context)  {
         try {
             UserManager mUserManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
             return mUserManager.getUserProfiles();
@@ -90,7 +90,7 @@ public class MultiUserUtils {
     }
 
     public static boolean hasMultipleUsers(Context context) {
-        List<UserHandle> profiles = getUserProfiles2(context);
+        List<UserHandle> profiles = getUserProfiles(context);
         return profiles != null && profiles.size() > 1;
     }
 
@@ -99,7 +99,7 @@ public class MultiUserUtils {
      *
      * @return whether the user was started
      */
-    public static boolean startUserInBackground2(int userId) {
+    public static boolean startUserInBackground(int userId) {
         try {
             Object activityManager = Class.forName("android.app.ActivityManagerNative").getMethod("getDefault").invoke(null);
             return (Boolean) activityManager.getClass().getMethod("startUserInBackground", int.class).invoke(activityManager, userId);
