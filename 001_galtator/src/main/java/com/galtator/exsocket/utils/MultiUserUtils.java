@@ -16,19 +16,19 @@ public class MultiUserUtils {
     public static final String USER_ID_KEY = "user_id";
 
     public static int createParallelSpace(Context context) {
-        UserManager mUserManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
+        UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
         int userId = -1;
         try {
-            int currentUseId = getCurrentUserId();
-            Method mCreateMethod = mUserManager.getClass().getMethod("createProfileForUser", new Class[]{String.class, int.class, int.class});
-            Object mUserInfo = mCreateMethod.invoke(mUserManager,PARALLEL_SPACE_NAME, PROFILE_FLAGS,currentUseId);
-            if (mUserInfo == null) {
+            int currentUserId = getCurrentUserId();
+            Method createMethod = userManager.getClass().getMethod("createProfileForUser", new Class[]{String.class, int.class, int.class});
+            Object userInfo = createMethod.invoke(userManager,PARALLEL_SPACE_NAME, PROFILE_FLAGS,currentUserId);
+            if (userInfo == null) {
                 if (DebugConfig.enabled) {
                     LogUtils.debug("exvmosR","createProfileForUser mUserInfo is null! ");
                 }
                 return -1;
             } else {
-                userId = readUserIdField(mUserInfo);
+                userId = readUserIdField(userInfo);
                 boolean success = startUserInBackground(userId);
                 if (DebugConfig.enabled) {
                     LogUtils.debug("exvmosR","createProfileForUser startUserInBackground() userId = " + userId + ""+success);
@@ -80,8 +80,8 @@ public class MultiUserUtils {
 
     public static List<UserHandle> getUserProfiles(Context context)  {
         try {
-            UserManager mUserManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
-            return mUserManager.getUserProfiles();
+            UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
+            return userManager.getUserProfiles();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,12 +109,12 @@ public class MultiUserUtils {
         return false;
     }
 
-    private static int readUserIdField(Object mUserInfo) {
+    private static int readUserIdField(Object userInfo) {
         int userId = -1;
         try {
-            Field userInfoId = mUserInfo.getClass().getDeclaredField("");
+            Field userInfoId = userInfo.getClass().getDeclaredField("");
             userInfoId.setAccessible(true);
-            userId = (Integer) userInfoId.get(mUserInfo);
+            userId = (Integer) userInfoId.get(userInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
