@@ -49,8 +49,8 @@ public class MultiUserIntents {
 
     public static void registerReceiverForUser(Context context, BroadcastReceiver receiver, IntentFilter filter, int userId, Handler scheduler) {
         if (userId == -1) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                context.registerReceiver(receiver, filter, 4);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(receiver, filter);
             }

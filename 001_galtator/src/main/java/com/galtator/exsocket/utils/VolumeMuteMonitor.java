@@ -136,7 +136,7 @@ public class VolumeMuteMonitor {
         if ((Build.VERSION.SDK_INT >= 26 ? 43 : 29) != 43) {
             mContext.registerReceiver(mReceiver , filter);
         } else {
-            mContext.registerReceiver(mReceiver , filter, 4);
+            mContext.registerReceiver(mReceiver , filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
