@@ -227,10 +227,10 @@ public class InstallManager {
     public String getPendingInstallList() {
 
         JSONArray pendingInstallList = new JSONArray();
-        for (PendingInstall fileParcel : runningTasks.values()) {
-            pendingInstallList.put(fileParcel.packageName);
+        for (PendingInstall pendingInstall : runningTasks.values()) {
+            pendingInstallList.put(pendingInstall.apkPath);
             if (DebugConfig.enabled) {
-                LogUtils.debug("exvmosR", "pendingInstallList fileParcel " + fileParcel.packageName);
+                LogUtils.debug("exvmosR", "pendingInstallList fileParcel " + pendingInstall.apkPath);
             }
         }
         if (DebugConfig.enabled) {
@@ -548,10 +548,10 @@ public class InstallManager {
     }
 
     public class PendingInstall implements Runnable {
-        public String packageName;
+        public String apkPath;
 
-        public PendingInstall(String packageName) {
-            this.packageName = packageName;
+        public PendingInstall(String apkPath) {
+            this.apkPath = apkPath;
         }
 
         @Override
@@ -559,18 +559,18 @@ public class InstallManager {
             int result;
             try {
                 if (DebugConfig.enabled) {
-                    LogUtils.debug("exvmosR", "InstallRunner " + packageName);
+                    LogUtils.debug("exvmosR", "InstallRunner " + apkPath);
                 }
                 if (InstallManager.this.callback != null) {
-                    InstallManager.this.callback.onPrepare(packageName);
+                    InstallManager.this.callback.onPrepare(apkPath);
                 }
-                result = installWithPm(packageName);
+                result = installWithPm(apkPath);
                 if (InstallManager.this.callback != null) {
-                    InstallManager.this.callback.onResult(result, packageName);
+                    InstallManager.this.callback.onResult(result, apkPath);
                 }
-                runningTasks.remove(packageName);
+                runningTasks.remove(apkPath);
                 if (DebugConfig.enabled) {
-                    LogUtils.debug("exvmosR", packageName + " executeInstall remove " + runningTasks);
+                    LogUtils.debug("exvmosR", apkPath + " executeInstall remove " + runningTasks);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
