@@ -506,26 +506,26 @@ public class InstallManager {
 
     public void submitUninstall(String packageName, int userId) {
         if (!executor.isShutdown()) {
-            executor.execute(new InstallTask(packageName, userId));
+            executor.execute(new UninstallTask(packageName, userId));
         }
     }
 
     public interface InstallCallback {
-        void onComplete(int result, String filePath);
+        void onComplete(int result, String packageName);
 
         void onResult(int result, String filePath);
 
         // called when an uninstall task starts
-        void onStart(String filePath);
+        void onStart(String packageName);
 
         void onPrepare(String filePath);
     }
 
-    public class InstallTask implements Runnable {
+    public class UninstallTask implements Runnable {
         public String packageName;
         public int userId;
 
-        public InstallTask(String packageName, int userId) {
+        public UninstallTask(String packageName, int userId) {
             this.packageName = packageName;
             this.userId = userId;
         }
