@@ -286,15 +286,15 @@ public class InstallManager {
         return apkPath;
     }
 
-    public final void installPackageWithShell(String packageName) {
-        String command = "pm install -r -d -i packageName --user 0 " + packageName;
+    public final void installPackageWithShell(String apkPath) {
+        String command = "pm install -r -d -i packageName --user 0 " + apkPath;
         if (DebugConfig.enabled) {
             LogUtils.debug("exvmosR", "installByPmCmd " + command);
         }
-        String[] excutor = {"/system/bin/sh", "-c", command};
+        String[] cmdArray = {"/system/bin/sh", "-c", command};
         try {
-            List<String> cmd = execCommandLines(excutor, Integer.MAX_VALUE);
-            for (String line : cmd) {
+            List<String> lines = execCommandLines(cmdArray, Integer.MAX_VALUE);
+            for (String line : lines) {
                 if (DebugConfig.enabled) {
                     LogUtils.debug("exvmosR", "installByPmCmd line " + line);
                 }
