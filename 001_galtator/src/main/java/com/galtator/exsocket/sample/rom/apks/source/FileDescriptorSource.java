@@ -23,8 +23,8 @@ public class FileDescriptorSource implements DataSource {
         method.setAccessible(true);
         // Reflection reaches the raw descriptor number, which FileDescriptor has no public getter
         // for.
-        Integer fadInt = (Integer) method.invoke(descriptor);
-        String absolutePath = LibcoreUtils.readlink("/proc/self/fd/" + fadInt.intValue());
+        Integer fd = (Integer) method.invoke(descriptor);
+        String absolutePath = LibcoreUtils.readlink("/proc/self/fd/" + fd.intValue());
         Log.e("vmoslch", "getNameByDescriptor::" + absolutePath);
         return absolutePath;
     }
