@@ -134,7 +134,7 @@ public class PluginSession implements Closeable {
          * for 15 (an action) and 16 (an answer), action, romId and data follow. Any other what still sends a message, with an
          * empty map.
          */
-        public final void dispatchMessage(Parcel parcel, int pType) throws Exception {
+        public final void dispatchMessage(Parcel parcel, int actionType) throws Exception {
             int what = parcel.readInt();
             String serial = parcel.readString();
             Message msg = this.handler.obtainMessage();
