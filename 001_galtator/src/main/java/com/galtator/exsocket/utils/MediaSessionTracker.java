@@ -110,7 +110,7 @@ public class MediaSessionTracker {
         return "1".equals(switchOn);
     }
 
-    private MediaSessionTracker(MediaController ct) {
+    private MediaSessionTracker(MediaController mediaController) {
         callback = new MediaController.Callback() {
             @Override
             public void onPlaybackStateChanged(PlaybackState state) {
@@ -180,7 +180,7 @@ public class MediaSessionTracker {
                 });
             }
         };
-        controller = ct;
+        controller = mediaController;
         controller.registerCallback(callback);
     }
 
@@ -195,15 +195,15 @@ public class MediaSessionTracker {
         }
     }
 
-    private void switchController(MediaController ct) {
-        if (ct == controller) {
+    private void switchController(MediaController mediaController) {
+        if (mediaController == controller) {
             return;
         }
-        if (previousController != null && previousController != ct) {
+        if (previousController != null && previousController != mediaController) {
             previousController.unregisterCallback(callback);
         }
         previousController = controller;
-        controller = ct;
+        controller = mediaController;
         controller.registerCallback(callback);
     }
 
