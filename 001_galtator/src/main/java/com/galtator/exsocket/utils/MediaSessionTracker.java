@@ -51,11 +51,11 @@ public class MediaSessionTracker {
         if (null == activeSessionsListener) {
             activeSessionsListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
                 @Override
-                public void onActiveSessionsChanged(List<MediaController> medias) {
+                public void onActiveSessionsChanged(List<MediaController> controllers) {
                     try {
                         Map<String, MediaSessionTracker> newSessions = new HashMap<>();
                         Map<String, MediaSessionTracker> sessions = getSessions();
-                        for (MediaController item : medias) {
+                        for (MediaController item : controllers) {
                             MediaSessionTracker session = sessions != null ? sessions.remove(item.getPackageName()) : null;
                             if (null == session) {
                                 session = new MediaSessionTracker(item);
@@ -231,56 +231,56 @@ public class MediaSessionTracker {
         return sessions;
     }
 
-    private static Map setSessions(Map ss) {
-        sessions = ss;
-        return ss;
+    private static Map setSessions(Map newSessions) {
+        sessions = newSessions;
+        return newSessions;
     }
 
-    private static void notifyChanged(MediaSessionTracker object, boolean isStateChange) {
-        object.sendState(isStateChange);
+    private static void notifyChanged(MediaSessionTracker tracker, boolean isStateChange) {
+        tracker.sendState(isStateChange);
     }
 
     private static String getCacheDir() {
         return cacheDir;
     }
 
-    private static String setTitle(MediaSessionTracker object, String title) {
-        object.title = title;
+    private static String setTitle(MediaSessionTracker tracker, String title) {
+        tracker.title = title;
         return title;
     }
 
-    private static String setArtistName(MediaSessionTracker object, String artistName) {
-        object.artistName = artistName;
+    private static String setArtistName(MediaSessionTracker tracker, String artistName) {
+        tracker.artistName = artistName;
         return artistName;
     }
 
-    private static String setAlbumName(MediaSessionTracker object, String albumName) {
-        object.albumName = albumName;
+    private static String setAlbumName(MediaSessionTracker tracker, String albumName) {
+        tracker.albumName = albumName;
         return albumName;
     }
 
-    private static long setDuration(MediaSessionTracker object, long duration) {
-        object.duration = duration;
+    private static long setDuration(MediaSessionTracker tracker, long duration) {
+        tracker.duration = duration;
         return duration;
     }
 
-    private static String setDisplayIcon(MediaSessionTracker object, String displayIcon) {
-        object.displayIcon = displayIcon;
+    private static String setDisplayIcon(MediaSessionTracker tracker, String displayIcon) {
+        tracker.displayIcon = displayIcon;
         return displayIcon;
     }
 
-    private static boolean setPlaying(MediaSessionTracker object, boolean isPlaying) {
-        object.isPlaying = isPlaying;
+    private static boolean setPlaying(MediaSessionTracker tracker, boolean isPlaying) {
+        tracker.isPlaying = isPlaying;
         return isPlaying;
     }
 
-    private static long setPosition(MediaSessionTracker object, long position) {
-        object.position = position;
+    private static long setPosition(MediaSessionTracker tracker, long position) {
+        tracker.position = position;
         return position;
     }
 
-    private static void updateController(MediaSessionTracker object,
+    private static void updateController(MediaSessionTracker tracker,
             MediaController controller) {
-        object.switchController(controller);
+        tracker.switchController(controller);
     }
 }
