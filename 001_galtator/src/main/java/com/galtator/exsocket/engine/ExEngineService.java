@@ -507,7 +507,7 @@ public class ExEngineService extends Service {
                                 String.format("", romId)).append(result)
                         .toString();
                 postEvent(romId, command, 0, null, code, -1, path, extra);
-                if (DebugConfig.debug == true) {
+                if (DebugConfig.debug) {
                     LogUtils.debug("exvmoseng", "dispatchCommonCmdSubEvent screen capture in engine to copy " + path);
                 }
                 break;
@@ -575,12 +575,12 @@ public class ExEngineService extends Service {
                 synchronized (callbackList) {
                     // start broadcasting all registered listeners
                     final int n = callbackList.beginBroadcast();
-                    if (DebugConfig.debug == true) {
+                    if (DebugConfig.debug) {
                         LogUtils.debug("exvmoseng", "notifyAllListener response = " + event.command + " list = " + event.list + " data = " + event.data);
                     }
                     for (int i = 0; i < n; ++i) {
                         try {
-                            if (DebugConfig.debug == true) {
+                            if (DebugConfig.debug) {
                                 LogUtils.debug("java-pub-server", event.command + " onReceiveResult notifyAllListener " + event.id);
                             }
                             callbackList.getBroadcastItem(i).onResult(event);
@@ -600,7 +600,7 @@ public class ExEngineService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        if (DebugConfig.debug == true) {
+        if (DebugConfig.debug) {
             LogUtils.debug("exvmoseng", "onStartCommand--." + Thread.currentThread().getName());
         }
         return this.binder;
@@ -609,7 +609,7 @@ public class ExEngineService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        if (DebugConfig.debug == true) {
+        if (DebugConfig.debug) {
             LogUtils.debug("exvmoseng", "onCreate.");
         }
         int core = Runtime.getRuntime().availableProcessors();
@@ -642,7 +642,7 @@ public class ExEngineService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (DebugConfig.debug == true) {
+        if (DebugConfig.debug) {
             LogUtils.debug("exvmoseng", "onStartCommand." + intent);
         }
         boolean enableLogForce = !DebugConfig.debug;
