@@ -204,10 +204,10 @@ public class InstallManager {
             context.unregisterReceiver(receiver);
             return -1;
         }
-        ApplicationInfo packageInfo = PackageHelper.getApplicationInfo(packageManager, packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES, userId);
+        ApplicationInfo appInfo = PackageHelper.getApplicationInfo(packageManager, packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES, userId);
 
         receiver.setListener((Intent callback) -> {
-                    checkUninstallResult(packageInfo, userId, packageName, waiter, callback);
+                    checkUninstallResult(appInfo, userId, packageName, waiter, callback);
                 }
         );
         Intent callback = new Intent(context, PackageResultReceiver.class);
@@ -242,13 +242,13 @@ public class InstallManager {
     /**
      * Sets 1 on the waiter when the uninstall succeeded, else -1.
      */
-    public static void checkUninstallResult(ApplicationInfo packageInfo,
+    public static void checkUninstallResult(ApplicationInfo appInfo,
                                             int userId, String packageName, ResultWaiter<Integer> waiter, Intent callbackIntent) {
         int result = -1;
         try {
-            if (packageInfo != null && userId == -1) {
+            if (appInfo != null && userId == -1) {
                 // the package is still installed while its native library dir exists
-                String lib = packageInfo.nativeLibraryDir;
+                String lib = appInfo.nativeLibraryDir;
                 File libFile = new File(lib);
                 if (libFile.exists()) {
                     result = -1;
