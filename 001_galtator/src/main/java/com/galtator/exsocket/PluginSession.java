@@ -38,7 +38,7 @@ public class PluginSession implements Closeable {
          * and then the message is dropped.
          */
         public LinkedBlockingQueue<EngineMessage> queue = new LinkedBlockingQueue<>();
-        public byte[] tmp = new byte[4];
+        public byte[] lengthPrefix = new byte[4];
 
         public DataSender(LocalSocket socket) {
             this.socket = socket;
@@ -76,13 +76,13 @@ public class PluginSession implements Closeable {
                         // 2C.
                         byte[] data = msg.parcel.marshall();
                         // 4-byte big-endian length prefix
-                        this.tmp[0] = (byte) ((data.length >> 24) & 255);
-                        this.tmp[1] = (byte) ((data.length >> 16) & 255);
-                        this.tmp[2] = (byte) ((data.length >> 8) & 255);
-                        this.tmp[3] = (byte) (data.length & 255);
+                        this.lengthPrefix[0] = (byte) ((data.length >> 24) & 255);
+                        this.lengthPrefix[1] = (byte) ((data.length >> 16) & 255);
+                        this.lengthPrefix[2] = (byte) ((data.length >> 8) & 255);
+                        this.lengthPrefix[3] = (byte) (data.length & 255);
                         // The header goes out before the body. Any write failure ends the loop and
                         // closes the output stream.
-                        os.write(this.tmp);
+                        os.write(this.lengthPrefix);
                         os.write(data);
                     }
                 }
