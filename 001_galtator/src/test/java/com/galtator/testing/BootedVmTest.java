@@ -100,7 +100,7 @@ public abstract class BootedVmTest {
         delivered.await();
         // the engine connection of the previous test's VM page, and the engine listeners of its VMs
         SampleEngineManager.getInstance().engine = null;
-        SampleEngineManager.getInstance().engines.clear();
+        SampleEngineManager.getInstance().romsWithResults.clear();
         SampleEngineManager.getInstance().listeners.clear();
         VmosProviderClient.instance = null;
         EngineEventDispatcher.engineProxy = null;

@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SampleEngineManager {
     private static final SampleEngineManager INSTANCE = new SampleEngineManager();
     public final List<EngineConnectionListener> listeners = new CopyOnWriteArrayList<>();
-    public final Set<Integer> engines = ConcurrentHashMap.newKeySet();
+    public final Set<Integer> romsWithResults = ConcurrentHashMap.newKeySet();
     public Context context;
     public volatile EngineInterface engine;
 
@@ -32,7 +32,7 @@ public class SampleEngineManager {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             engine = EngineInterface.EngineStub.asInterface(service);
-            engines.clear();
+            romsWithResults.clear();
             for (EngineConnectionListener listener : listeners) {
                 listener.onEngineConnected();
             }
@@ -81,7 +81,7 @@ public class SampleEngineManager {
             EngineInterface e = engine;
             if (e != null) {
                 e.registerEngineDataCallback(romId, callback);
-                if (engines.add(romId)) {
+                if (romsWithResults.add(romId)) {
                     e.registerEngineDataCallback(romId, EngineClient.getInstance().results);
                 }
             }
@@ -95,7 +95,7 @@ public class SampleEngineManager {
             EngineInterface e = engine;
             if (e != null) {
                 e.unregisterEngineDataCallback(romId, callback);
-                if (engines.remove(romId)) {
+                if (romsWithResults.remove(romId)) {
                     e.unregisterEngineDataCallback(romId, EngineClient.getInstance().results);
                 }
             }
@@ -112,6 +112,6 @@ public class SampleEngineManager {
             }
             connection.onServiceDisconnected(null);
         }
-        engines.clear();
+        romsWithResults.clear();
     }
 }
