@@ -95,9 +95,9 @@ public class ExEngineService extends Service {
             ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>> list = callbackQueues.get(romId);
             if (list == null) {
                 list = new ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>>();
-                ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>> tmpList = callbackQueues.putIfAbsent(romId, list);
-                if (tmpList != null) {
-                    list = tmpList;
+                ConcurrentLinkedQueue<RemoteCallbackList<EngineDataCallback>> existing = callbackQueues.putIfAbsent(romId, list);
+                if (existing != null) {
+                    list = existing;
                 }
             }
             RemoteCallbackList<EngineDataCallback> callbackList = new RemoteCallbackList<>();
