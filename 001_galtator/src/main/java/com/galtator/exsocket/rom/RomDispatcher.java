@@ -49,7 +49,7 @@ public class RomDispatcher {
         hello.writeInt(romId);
         hello.writeString("exrom");
         write(engineSocket, hello);
-        Parcel register = plugin(9, "");
+        Parcel register = pluginPacket(9, "");
         register.writeInt(romId);
         register.writeString(PROCESS_NAME);
         write(pluginSocket, register);
@@ -95,7 +95,7 @@ public class RomDispatcher {
         }
     }
 
-    Parcel plugin(int what, String serial) {
+    Parcel pluginPacket(int what, String serial) {
         Parcel parcel = Parcel.obtain();
         parcel.writeInt(0);
         parcel.writeInt(what);
@@ -136,7 +136,7 @@ public class RomDispatcher {
         answer.extra = serial;
         try {
             if (plugin) {
-                Parcel out = plugin(16, serial);
+                Parcel out = pluginPacket(16, serial);
                 out.writeInt(command);
                 out.writeInt(romId);
                 out.writeString(answer.payload instanceof List ? new JSONArray((List) answer.payload).toString() : (String) answer.payload);
@@ -183,7 +183,7 @@ public class RomDispatcher {
 
     /** A plug-in action (what 15) with its data, handed to the host's listeners as an engine event. */
     public void sendAction(int action, String data) throws IOException {
-        Parcel out = plugin(15, "");
+        Parcel out = pluginPacket(15, "");
         out.writeInt(action);
         out.writeInt(romId);
         out.writeString(data);
