@@ -50,13 +50,13 @@ public interface EngineDataCallback extends IInterface {
          * Once set, any further call throws, even with null. Before that, null returns false and
          * leaves the slot empty.
          */
-        public static boolean setDefaultImpl(EngineDataCallback dCallback) {
+        public static boolean setDefaultImpl(EngineDataCallback impl) {
             if (EngineDataCallbackProxy.sDefaultImpl != null) {
                 throw new IllegalStateException("setDefaultImpl() called twice");
-            } else if (dCallback == null) {
+            } else if (impl == null) {
                 return false;
             } else {
-                EngineDataCallbackProxy.sDefaultImpl = dCallback;
+                EngineDataCallbackProxy.sDefaultImpl = impl;
                 return true;
             }
         }
@@ -82,7 +82,7 @@ public interface EngineDataCallback extends IInterface {
                 onResult(data.readInt() != 0 ? EngineEvent.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);
@@ -178,11 +178,11 @@ public interface EngineDataCallback extends IInterface {
         }
 
         @Override // com.galtator.exsocket.EngineDataCallback
-        public void onDataReceived(int uniqueSessionId, int resultCode, int totalSize, List dataList) throws RemoteException {
+        public void onDataReceived(int sessionHashCode, int data, int what, List list) throws RemoteException {
         }
 
         @Override // com.galtator.exsocket.EngineDataCallback
-        public void onResult(EngineEvent message) throws RemoteException {
+        public void onResult(EngineEvent result) throws RemoteException {
         }
 
         @Override // android.os.IInterface

@@ -56,12 +56,12 @@ public interface RomService extends IInterface {
          * A binder from this process returns the local object directly, so calls skip parceling.
          * Any other binder is wrapped in a proxy. A null binder yields null.
          */
-        public static RomService asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static RomService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof RomService)) ? new RomServiceProxy(iBinder) : (RomService) queryLocalInterface;
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            return (localInterface == null || !(localInterface instanceof RomService)) ? new RomServiceProxy(binder) : (RomService) localInterface;
         }
 
         @Override
@@ -92,7 +92,7 @@ public interface RomService extends IInterface {
                             sendRequest(romId, what, commandArgs);
                             reply.writeNoException();
                             return true;
-                        } else if (code != 1598968902) {
+                        } else if (code != INTERFACE_TRANSACTION) {
                             return super.onTransact(code, data, reply, flags);
                         } else {
                             reply.writeString(DESCRIPTOR);
@@ -289,7 +289,7 @@ public interface RomService extends IInterface {
         }
 
         @Override // com.galtator.exsocket.RomService
-        public void sendData(int romId, String processType, int mode, List data) throws RemoteException {
+        public void sendData(int sessionHashCode, String serial, int resultCode, List list) throws RemoteException {
         }
 
         @Override // com.galtator.exsocket.RomService
@@ -297,11 +297,11 @@ public interface RomService extends IInterface {
         }
 
         @Override // com.galtator.exsocket.RomService
-        public void sendRequest(int romId, int flags, CommandArgs commandArgs) throws RemoteException {
+        public void sendRequest(int romId, int what, CommandArgs commandArgs) throws RemoteException {
         }
 
         @Override // com.galtator.exsocket.RomService
-        public void queryRequest(int romId, int flags, CommandArgs commandArgs) throws RemoteException {
+        public void queryRequest(int romId, int what, CommandArgs commandArgs) throws RemoteException {
         }
 
         @Override // android.os.IInterface

@@ -16,20 +16,20 @@ public class MultiUserUtils {
     public static final String USER_ID_KEY = "user_id";
 
     public static int createParallelSpace(Context context) {
-        UserManager mUserManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
+        UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
         int userId = -1;
         try {
-            int currentUseId = getCurrentUserId();
-            Method mCreateMethod = mUserManager.getClass().getMethod("createProfileForUser", new Class[]{String.class, int.class, int.class});
-            Object mUserInfo = mCreateMethod.invoke(mUserManager,PARALLEL_SPACE_NAME, PROFILE_FLAGS,currentUseId);
-            if (mUserInfo == null) {
+            int currentUserId = getCurrentUserId();
+            Method createMethod = userManager.getClass().getMethod("createProfileForUser", new Class[]{String.class, int.class, int.class});
+            Object userInfo = createMethod.invoke(userManager,PARALLEL_SPACE_NAME, PROFILE_FLAGS,currentUserId);
+            if (userInfo == null) {
                 if (DebugConfig.enabled) {
                     LogUtils.debug("exvmosR","createProfileForUser mUserInfo is null! ");
                 }
                 return -1;
             } else {
-                userId = readUserIdField(mUserInfo);
-                boolean success = startUserInBackground2(userId);
+                userId = readUserIdField(userInfo);
+                boolean success = startUserInBackground(userId);
                 if (DebugConfig.enabled) {
                     LogUtils.debug("exvmosR","createProfileForUser startUserInBackground() userId = " + userId + ""+success);
                 }
@@ -78,10 +78,10 @@ public class MultiUserUtils {
         return -1;
     }
 
-    public static List<UserHandle> getUserProfiles2(Context context)  {
+    public static List<UserHandle> getUserProfiles(Context context)  {
         try {
-            UserManager mUserManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
-            return mUserManager.getUserProfiles();
+            UserManager userManager = (UserManager) context.getSystemService(Context.USER_SERVICE);
+            return userManager.getUserProfiles();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public class MultiUserUtils {
     }
 
     public static boolean hasMultipleUsers(Context context) {
-        List<UserHandle> profiles = getUserProfiles2(context);
+        List<UserHandle> profiles = getUserProfiles(context);
         return profiles != null && profiles.size() > 1;
     }
 
@@ -99,7 +99,7 @@ public class MultiUserUtils {
      *
      * @return whether the user was started
      */
-    public static boolean startUserInBackground2(int userId) {
+    public static boolean startUserInBackground(int userId) {
         try {
             Object activityManager = Class.forName("android.app.ActivityManagerNative").getMethod("getDefault").invoke(null);
             return (Boolean) activityManager.getClass().getMethod("startUserInBackground", int.class).invoke(activityManager, userId);
@@ -109,12 +109,12 @@ public class MultiUserUtils {
         return false;
     }
 
-    private static int readUserIdField(Object mUserInfo) {
+    private static int readUserIdField(Object userInfo) {
         int userId = -1;
         try {
-            Field userInfoId = mUserInfo.getClass().getDeclaredField("");
+            Field userInfoId = userInfo.getClass().getDeclaredField("");
             userInfoId.setAccessible(true);
-            userId = (Integer) userInfoId.get(mUserInfo);
+            userId = (Integer) userInfoId.get(userInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }

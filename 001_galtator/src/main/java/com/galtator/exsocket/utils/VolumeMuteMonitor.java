@@ -136,7 +136,7 @@ public class VolumeMuteMonitor {
         if ((Build.VERSION.SDK_INT >= 26 ? 43 : 29) != 43) {
             mContext.registerReceiver(mReceiver , filter);
         } else {
-            mContext.registerReceiver(mReceiver , filter, 4);
+            mContext.registerReceiver(mReceiver , filter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -164,7 +164,6 @@ public class VolumeMuteMonitor {
     }
 
     private int getStreamVolume(int streamType) {
-        int volume = mAudioManager.getStreamVolume(streamType);
-        return volume;
+        return mAudioManager.getStreamVolume(streamType);
     }
 }

@@ -152,14 +152,12 @@ public class InstallManager {
     }
 
     public final void installApk(String path) throws IllegalArgumentException, IOException {
-        File apkFile = new File(path);
-        installApkFile(apkFile);
+        installApkFile(new File(path));
     }
 
     @SuppressLint("MissingPermission")
     public final int uninstall(String packageName, int userId) {
-        int result = uninstallSync(packageName, userId);
-        return result;
+        return uninstallSync(packageName, userId);
     }
 
     public void registerPackageReceiver() {
@@ -206,10 +204,10 @@ public class InstallManager {
             context.unregisterReceiver(receiver);
             return -1;
         }
-        ApplicationInfo packageInfo = PackageHelper.getApplicationInfo(packageManager, packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES, userId);
+        ApplicationInfo appInfo = PackageHelper.getApplicationInfo(packageManager, packageName, PackageManager.MATCH_UNINSTALLED_PACKAGES, userId);
 
         receiver.setListener((Intent callback) -> {
-                    checkUninstallResult(packageInfo, userId, packageName, waiter, callback);
+                    checkUninstallResult(appInfo, userId, packageName, waiter, callback);
                 }
         );
         Intent callback = new Intent(context, PackageResultReceiver.class);
@@ -229,10 +227,10 @@ public class InstallManager {
     public String getPendingInstallList() {
 
         JSONArray pendingInstallList = new JSONArray();
-        for (PendingInstall fileParcel : runningTasks.values()) {
-            pendingInstallList.put(fileParcel.packageName);
+        for (PendingInstall pendingInstall : runningTasks.values()) {
+            pendingInstallList.put(pendingInstall.apkPath);
             if (DebugConfig.enabled) {
-                LogUtils.debug("exvmosR", "pendingInstallList fileParcel " + fileParcel.packageName);
+                LogUtils.debug("exvmosR", "pendingInstallList fileParcel " + pendingInstall.apkPath);
             }
         }
         if (DebugConfig.enabled) {
@@ -244,13 +242,13 @@ public class InstallManager {
     /**
      * Sets 1 on the waiter when the uninstall succeeded, else -1.
      */
-    public static void checkUninstallResult(ApplicationInfo packageInfo,
+    public static void checkUninstallResult(ApplicationInfo appInfo,
                                             int userId, String packageName, ResultWaiter<Integer> waiter, Intent callbackIntent) {
         int result = -1;
         try {
-            if (packageInfo != null && userId == -1) {
+            if (appInfo != null && userId == -1) {
                 // the package is still installed while its native library dir exists
-                String lib = packageInfo.nativeLibraryDir;
+                String lib = appInfo.nativeLibraryDir;
                 File libFile = new File(lib);
                 if (libFile.exists()) {
                     result = -1;
@@ -288,15 +286,15 @@ public class InstallManager {
         return apkPath;
     }
 
-    public final void installPackageWithShell(String packageName) {
-        String command = "pm install -r -d -i packageName --user 0 " + packageName;
+    public final void installPackageWithShell(String apkPath) {
+        String command = "pm install -r -d -i packageName --user 0 " + apkPath;
         if (DebugConfig.enabled) {
             LogUtils.debug("exvmosR", "installByPmCmd " + command);
         }
-        String[] excutor = {"/system/bin/sh", "-c", command};
+        String[] cmdArray = {"/system/bin/sh", "-c", command};
         try {
-            List<String> cmd = execCommandLines(excutor, Integer.MAX_VALUE);
-            for (String line : cmd) {
+            List<String> lines = execCommandLines(cmdArray, Integer.MAX_VALUE);
+            for (String line : lines) {
                 if (DebugConfig.enabled) {
                     LogUtils.debug("exvmosR", "installByPmCmd line " + line);
                 }
@@ -455,9 +453,7 @@ public class InstallManager {
     }
 
     public Process execCommand(String[] cmdArray) throws IOException {
-        Runtime runtime = Runtime.getRuntime();
-        Process process = runtime.exec(cmdArray);
-        return process;
+        return Runtime.getRuntime().exec(cmdArray);
     }
 
     public List<String> execCommandLines(String[] cmdArray, int maxLines) throws IOException {
@@ -510,26 +506,26 @@ public class InstallManager {
 
     public void submitUninstall(String packageName, int userId) {
         if (!executor.isShutdown()) {
-            executor.execute(new InstallTask(packageName, userId));
+            executor.execute(new UninstallTask(packageName, userId));
         }
     }
 
     public interface InstallCallback {
-        void onComplete(int result, String filePath);
+        void onComplete(int result, String packageName);
 
         void onResult(int result, String filePath);
 
         // called when an uninstall task starts
-        void onStart(String filePath);
+        void onStart(String packageName);
 
         void onPrepare(String filePath);
     }
 
-    public class InstallTask implements Runnable {
+    public class UninstallTask implements Runnable {
         public String packageName;
         public int userId;
 
-        public InstallTask(String packageName, int userId) {
+        public UninstallTask(String packageName, int userId) {
             this.packageName = packageName;
             this.userId = userId;
         }
@@ -552,10 +548,10 @@ public class InstallManager {
     }
 
     public class PendingInstall implements Runnable {
-        public String packageName;
+        public String apkPath;
 
-        public PendingInstall(String packageName) {
-            this.packageName = packageName;
+        public PendingInstall(String apkPath) {
+            this.apkPath = apkPath;
         }
 
         @Override
@@ -563,18 +559,18 @@ public class InstallManager {
             int result;
             try {
                 if (DebugConfig.enabled) {
-                    LogUtils.debug("exvmosR", "InstallRunner " + packageName);
+                    LogUtils.debug("exvmosR", "InstallRunner " + apkPath);
                 }
                 if (InstallManager.this.callback != null) {
-                    InstallManager.this.callback.onPrepare(packageName);
+                    InstallManager.this.callback.onPrepare(apkPath);
                 }
-                result = installWithPm(packageName);
+                result = installWithPm(apkPath);
                 if (InstallManager.this.callback != null) {
-                    InstallManager.this.callback.onResult(result, packageName);
+                    InstallManager.this.callback.onResult(result, apkPath);
                 }
-                runningTasks.remove(packageName);
+                runningTasks.remove(apkPath);
                 if (DebugConfig.enabled) {
-                    LogUtils.debug("exvmosR", packageName + " executeInstall remove " + runningTasks);
+                    LogUtils.debug("exvmosR", apkPath + " executeInstall remove " + runningTasks);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
