@@ -279,11 +279,11 @@ public class PluginManager {
      * prefs list stay for uninstallKernel.
      */
     public boolean installKernel(int padCode, HookType hookType, File path, ProgressListener listener) {
-        final Context c = AppContext2.getContext();
+        final Context context = AppContext2.getContext();
         final ProgressTracker progressTracker = new ProgressTracker(false);
 
-        File f = EnvPaths.getWorkDir(padCode);
-        File m = EnvPaths.getMountDir(padCode);
+        File workDir = EnvPaths.getWorkDir(padCode);
+        File mountDir = EnvPaths.getMountDir(padCode);
 
         // Only ROOT and GOOGLE_SERVICE can be applied to a kernel image. Other types return false
         // before any file is touched.
@@ -298,29 +298,29 @@ public class PluginManager {
             default:
                 return false;
         }
-        String targetPath = f.getAbsolutePath();
+        String targetPath = workDir.getAbsolutePath();
         AssetCopyUtil.ProgressListener progressCallback = null;
         // No progress callback is passed, so the listener is never notified on this path.
-        boolean ret = AssetCopyUtil.copyAssets(c, path.getAbsolutePath(), targetPath, progressCallback);
+        boolean ret = AssetCopyUtil.copyAssets(context, path.getAbsolutePath(), targetPath, progressCallback);
 
-        VMKrnFilesystem v = new VMKrnFilesystem();
+        VMKrnFilesystem imageFs = new VMKrnFilesystem();
 
         if (ret) {
             try {
                 // The mount dir is emptied first so unpack starts from a clean directory.
-                if (m.exists()) {
-                    FileUtils.delete(m);
+                if (mountDir.exists()) {
+                    FileUtils.delete(mountDir);
                 }
-                m.mkdirs();
+                mountDir.mkdirs();
 
-                if (!v.init(imgFile.getAbsolutePath(), m.getAbsolutePath(), 0)) {
+                if (!imageFs.init(imgFile.getAbsolutePath(), mountDir.getAbsolutePath(), 0)) {
                     throw new RuntimeException();
                 }
-                if (!v.unpack()) {
+                if (!imageFs.unpack()) {
                     throw new RuntimeException();
                 }
                 JSONArray backupList = new JSONArray();
-                List<String> fileList = AssetCopyUtil.listAssetFiles(c, path.getAbsolutePath());
+                List<String> fileList = AssetCopyUtil.listAssetFiles(context, path.getAbsolutePath());
                 // Stored in reverse of listAssetFiles order, with a leading '/' added. Uninstall
                 // removes empty directories in this stored order, so a parent listed after its
                 // child can go in the same pass.
@@ -331,17 +331,17 @@ public class PluginManager {
                 pluginPrefs.edit().putString(getBackupKey(padCode, hookType),
                         backupList.toString()).apply();
 
-                backupFiles(padCode, hookType, m.getAbsolutePath(), fileList);
+                backupFiles(padCode, hookType, mountDir.getAbsolutePath(), fileList);
                 // Whole-image snapshot before any write; the catch below copies it back.
                 backupImage(padCode, hookType, imgFile.getAbsolutePath(), 0);
                 if (HookType.GOOGLE_SERVICE == hookType) {
                     // Take build.prop out of the image and disable the setup wizard
-                    File buildProp = new File(f, "/system/build.prop");
+                    File buildProp = new File(workDir, "/system/build.prop");
                     try {
                         VMKrnFilesystem.Inode inode = new VMKrnFilesystem.Inode();
-                        byte[] b = inode.createBuffer();
-                        v.getInodeByPath("/system/build.prop", b);
-                        inode.parse(b);
+                        byte[] inodeBuffer = inode.createBuffer();
+                        imageFs.getInodeByPath("/system/build.prop", inodeBuffer);
+                        inode.parse(inodeBuffer);
                         buildProp.delete();
                         int size = inode.getSize();
                         byte[] fileBuf = new byte[size];
@@ -361,29 +361,29 @@ public class PluginManager {
 
                 // Merges the work dir, holding the plugin files and any patched build.prop, into
                 // the unpacked image.
-                if (!v.walkDirForInstallPlugin(f.getAbsolutePath())) {
+                if (!imageFs.walkDirForInstallPlugin(workDir.getAbsolutePath())) {
                     throw new RuntimeException();
                 }
 
-                if (!v.pack()) {
+                if (!imageFs.pack()) {
                     throw new RuntimeException();
                 }
-                v.close();
+                imageFs.close();
                 // Cleared so the catch block does not close it a second time.
-                v = null;
+                imageFs = null;
 
             } catch (Exception e) {
                 e.printStackTrace();
                 restoreImage(padCode, hookType, EnvPaths.getImageFile(padCode).getAbsolutePath(), 0);
-                if (v != null) {
-                    v.close();
+                if (imageFs != null) {
+                    imageFs.close();
                 }
                 ret = false;
             }
         }
         // Runs on success and failure alike.
-        FileUtils.delete(m);
-        FileUtils.delete(f);
+        FileUtils.delete(mountDir);
+        FileUtils.delete(workDir);
         FileUtils.delete(getRestoreImageDir(padCode, hookType));
         return ret;
     }
@@ -416,8 +416,8 @@ public class PluginManager {
 
                 Logger.info("backup files for %s > %s", hookType.label, restoreFile.getAbsolutePath());
             } catch (IOException ignored) {
-            } catch (Exception z) {
-                z.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -462,8 +462,8 @@ public class PluginManager {
                         Logger.info("uninstall %s - restore file: %s", hookType.label, target.getAbsolutePath());
                     } catch (IOException e) {
                         throw e;
-                    } catch (Exception z) {
-                        z.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
                     target.delete();
@@ -513,12 +513,12 @@ public class PluginManager {
                 return false;
         }
         File restoreDir = getImageBackupDir(padCode, hookType);
-        File f = EnvPaths.getMountDir(padCode);
+        File mountDir = EnvPaths.getMountDir(padCode);
         String key = getBackupKey(padCode, hookType);
 
         JSONArray backupList = null;
 
-        VMKrnFilesystem v = new VMKrnFilesystem();
+        VMKrnFilesystem imageFs = new VMKrnFilesystem();
         boolean result;
         try {
             String json = pluginPrefs.getString(key, null);
@@ -531,15 +531,15 @@ public class PluginManager {
             if (backupList == null || backupList.length() == 0) {
                 result = false;
             } else {
-                if (f.exists()) {
-                    FileUtils.delete(f);
+                if (mountDir.exists()) {
+                    FileUtils.delete(mountDir);
                 }
-                f.mkdirs();
+                mountDir.mkdirs();
 
-                if (!v.init(imgPath.getAbsolutePath(), f.getAbsolutePath(), 0)) {
+                if (!imageFs.init(imgPath.getAbsolutePath(), mountDir.getAbsolutePath(), 0)) {
                     throw new RuntimeException();
                 }
-                if (!v.unpack()) {
+                if (!imageFs.unpack()) {
                     throw new RuntimeException();
                 }
 
@@ -553,7 +553,7 @@ public class PluginManager {
                     // Stored entries begin with '/'. They are resolved against the mount dir for
                     // existence checks and passed unchanged as in-image paths to modFile and
                     // rmFile.
-                    File target = new File(f, file_src);
+                    File target = new File(mountDir, file_src);
                     if (!target.exists()) {
                         continue;
                     }
@@ -565,13 +565,13 @@ public class PluginManager {
                     if (srcFile.exists()) {
                         // Any single failed change aborts the whole uninstall and rolls the image
                         // back.
-                        if (!v.modFile(srcFile.getAbsolutePath(), file_src, null)) {
+                        if (!imageFs.modFile(srcFile.getAbsolutePath(), file_src, null)) {
                             throw new RuntimeException();
                         }
                         Logger.info("uninstall %s - restore file: %s", hookType.label, file_src);
                     } else {
 
-                        if (!v.rmFile(file_src)) {
+                        if (!imageFs.rmFile(file_src)) {
                             throw new RuntimeException();
                         }
                         Logger.info("uninstall %s - delete file: %s", hookType.label, file_src);
@@ -580,9 +580,9 @@ public class PluginManager {
 
 
                 for (int i = 0; i < emptyDirList.size(); i++) {
-                    File emptyDir = new File(f, emptyDirList.get(i));
+                    File emptyDir = new File(mountDir, emptyDirList.get(i));
                     if (emptyDir.list() == null || emptyDir.list().length == 0) {
-                        if (!v.rmDir(emptyDirList.get(i))) {
+                        if (!imageFs.rmDir(emptyDirList.get(i))) {
                             throw new RuntimeException();
                         }
                         Logger.info("uninstall %s - delete directory: %s", hookType.label, emptyDirList.get(i));
@@ -590,18 +590,18 @@ public class PluginManager {
                 }
 
 
-                if (!v.pack()) {
+                if (!imageFs.pack()) {
                     throw new RuntimeException();
                 }
 
-                v.close();
-                v = null;
+                imageFs.close();
+                imageFs = null;
                 result = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (v != null) {
-                v.close();
+            if (imageFs != null) {
+                imageFs.close();
             }
             restoreImage(padCode, hookType, imgPath.getAbsolutePath(), 0);
 
@@ -610,7 +610,7 @@ public class PluginManager {
             Logger.info("uninstall %s - falied > restore system image : %s", hookType.label);
         }
         FileUtils.delete(restoreDir);
-        FileUtils.delete(f);
+        FileUtils.delete(mountDir);
         FileUtils.delete(getRestoreImageDir(padCode, hookType));
 
         Logger.info("uninstall %s - delete backup directory: %s", hookType.label, restoreDir.getAbsolutePath());
