@@ -111,8 +111,7 @@ public class PluginManager {
         try {
             String key = getBackupKey(padCode, type);
             String json = pluginPrefs.getString(key, null);
-            JSONArray prefsBackup = new JSONArray(json);
-            cache = prefsBackup;
+            cache = new JSONArray(json);
         } catch (Exception ignored) {
         }
         return cache != null && cache.length() > 0;
@@ -628,8 +627,7 @@ public class PluginManager {
     public boolean legacyInstall(int padCode, HookType hookType, File plugin, ProgressListener listener) {
         boolean result = false;
         try {
-            File patchFile = plugin;
-            if (patchFile.exists()) {
+            if (plugin.exists()) {
                 final Context context = AppContext2.getContext();
                 final String path = EnvPaths.getVmDir(padCode).getAbsolutePath();
                 final ProgressTracker progressTracker = new ProgressTracker(false);
@@ -666,7 +664,7 @@ public class PluginManager {
                     String cmd = "chmod 777 -R " + systemDir.getAbsolutePath();
                     // Blocks until chmod exits.
                     Process process = Runtime.getRuntime().exec(cmd);
-                    int ret = process.waitFor();
+                    process.waitFor();
                 } else {
                     Logger.warn(hookType.label + " 解压失败 准备执行回滚操作");
                     // The rollback is routed through uninstall with a null path, so the type's
