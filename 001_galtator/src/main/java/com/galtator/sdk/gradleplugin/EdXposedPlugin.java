@@ -20,11 +20,11 @@ public class EdXposedPlugin extends XposedPlugin {
     }
 
     @Override
-    public boolean uninstall(int vmId, AndroidVersion androidVersion, boolean isRoot) {
+    public boolean uninstall(int vmId, AndroidVersion androidVersion, boolean support64bit) {
         File backupFile = getRecoveryFile(EnvPaths.getVmDir(vmId).getAbsolutePath());
         // The recovery zip is deleted only after a successful restore, so a failed uninstall can
         // be retried with it.
-        boolean isSuccess = uninstallWithFile(vmId, androidVersion, isRoot, backupFile);
+        boolean isSuccess = uninstallWithFile(vmId, androidVersion, support64bit, backupFile);
         if (isSuccess && backupFile.exists()) {
             backupFile.delete();
         }
@@ -37,8 +37,8 @@ public class EdXposedPlugin extends XposedPlugin {
     }
 
     @Override
-    public String[] getPaths(AndroidVersion androidVersion, boolean isRoot) {
-        // The same list for every Android version and root flag.
+    public String[] getPaths(AndroidVersion androidVersion, boolean support64bit) {
+        // The same list for every Android version and 64-bit support.
         return edXposedPaths;
     }
 

@@ -24,7 +24,7 @@ public class GooglePlayPlugin extends XposedPlugin {
     }
 
     @Override
-    public String[] getPaths(AndroidVersion androidVersion, boolean isRoot) {
+    public String[] getPaths(AndroidVersion androidVersion, boolean support64bit) {
         return googlePaths;
     }
 }

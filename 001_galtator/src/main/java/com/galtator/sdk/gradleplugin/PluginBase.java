@@ -18,21 +18,21 @@ import java.util.List;
 
 /**
  * Base for plugins that unpack a package into a VM directory and remove it again through a path
- * list chosen by Android version and root flag.
+ * list chosen by Android version and 64-bit support.
  */
 abstract public class PluginBase {
 
     public abstract HookType getType();
 
-    public abstract boolean uninstall(int vmId, AndroidVersion androidVersion, boolean isRoot);
+    public abstract boolean uninstall(int vmId, AndroidVersion androidVersion, boolean support64bit);
 
     public abstract boolean isInstalled(int vmId);
 
-    public abstract String[] getPaths(AndroidVersion androidVersion, boolean isRoot);
+    public abstract String[] getPaths(AndroidVersion androidVersion, boolean support64bit);
 
-    public abstract boolean install(int vmId, File jsonPath, ProgressListener listener, Handler handler);
+    public abstract boolean install(int vmId, File plugin, ProgressListener listener, Handler handler);
 
-    public abstract boolean uninstallWithFile(int vmId, AndroidVersion androidVersion, boolean isRoot, File filePath);
+    public abstract boolean uninstallWithFile(int vmId, AndroidVersion androidVersion, boolean support64bit, File filePath);
 
 
     /**
@@ -92,8 +92,8 @@ abstract public class PluginBase {
     /**
      * A null path list deletes nothing. Always returns true whatever the deletions did.
      */
-    public boolean deleteFiles(File rootPath, AndroidVersion androidVersion, boolean isRoot) {
-        String[] paths = getPaths(androidVersion, isRoot);
+    public boolean deleteFiles(File rootPath, AndroidVersion androidVersion, boolean support64bit) {
+        String[] paths = getPaths(androidVersion, support64bit);
         if (paths != null) {
             for (String path : paths) {
                 File fullPath = new File(rootPath, path);

@@ -428,9 +428,9 @@ public class PluginManager {
      * false when no list is stored.
      */
     @Deprecated
-    public boolean legacyUninstall(int portNumber, HookType hookType) {
+    public boolean legacyUninstall(int padCode, HookType hookType) {
         try {
-            String key = getBackupKey(portNumber, hookType);
+            String key = getBackupKey(padCode, hookType);
             JSONArray backupList = null;
             try {
                 String json = pluginPrefs.getString(key, null);
@@ -440,8 +440,8 @@ public class PluginManager {
             if (backupList == null || backupList.length() == 0) {
                 return false;
             }
-            File systemDir = EnvPaths.getVmDir(portNumber);
-            File backupDir = getImageBackupDir(portNumber, hookType);
+            File systemDir = EnvPaths.getVmDir(padCode);
+            File backupDir = getImageBackupDir(padCode, hookType);
             List<File> emptyDirList = new ArrayList<>();
             for (int i = 0; i < backupList.length(); i++) {
                 String file_src = backupList.optString(i);
@@ -471,7 +471,7 @@ public class PluginManager {
             }
 
             if (HookType.GOOGLE_SERVICE == hookType) {
-                onGoogleServiceUninstall(portNumber);
+                onGoogleServiceUninstall(padCode);
             }
             for (File emptyDir : emptyDirList) {
                 if (emptyDir.list() == null || emptyDir.list().length == 0) {

@@ -19,17 +19,17 @@ public class RootPlugin extends PluginBase {
     }
 
     @Override
-    public boolean uninstall(int portNumber, AndroidVersion androidVersion, boolean support64bit) {
+    public boolean uninstall(int vmId, AndroidVersion androidVersion, boolean support64bit) {
         return false;
     }
 
     @Override
-    public boolean install(int portNumber, File plugin, ProgressListener listener, Handler mainHandler) {
+    public boolean install(int vmId, File plugin, ProgressListener listener, Handler mainHandler) {
         return false;
     }
 
     @Override
-    public boolean uninstallWithFile(int portNumber, AndroidVersion androidVersion, boolean support64bit, File plugin) {
+    public boolean uninstallWithFile(int vmId, AndroidVersion androidVersion, boolean support64bit, File plugin) {
         return false;
     }
 

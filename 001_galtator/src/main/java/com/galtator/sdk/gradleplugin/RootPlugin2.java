@@ -65,12 +65,12 @@ public class RootPlugin2 extends PluginBase {
     }
 
     @Override
-    public boolean uninstall(int vmId, AndroidVersion androidVersion, boolean isRoot) {
+    public boolean uninstall(int vmId, AndroidVersion androidVersion, boolean support64bit) {
         mirrorIndex = (mirrorCounter + 39) % 128;
         int i = mirrorIndex % 2;
         // deleteFiles always returns true, so package data removal and the property reset follow
         // whenever it returns.
-        boolean isSuccess = deleteFiles(EnvPaths.getVmDir(vmId), androidVersion, isRoot);
+        boolean isSuccess = deleteFiles(EnvPaths.getVmDir(vmId), androidVersion, support64bit);
         if (isSuccess) {
             for (String superuserPackage : superuserPackages) {
                 mirrorIndex = (mirrorCounter + 113) % 128;
@@ -142,11 +142,11 @@ public class RootPlugin2 extends PluginBase {
     }
 
     @Override
-    public boolean uninstallWithFile(int vmId, AndroidVersion androidVersion, boolean isRoot, File filePath) {
+    public boolean uninstallWithFile(int vmId, AndroidVersion androidVersion, boolean support64bit, File filePath) {
         mirrorCounter = (mirrorIndex + 117) % 128;
         int i = mirrorCounter % 2;
         // Delegates to uninstall; filePath is not used.
-        boolean isSuccess = uninstall(vmId, androidVersion, isRoot);
+        boolean isSuccess = uninstall(vmId, androidVersion, support64bit);
         if (i == 0) {
             int k = 1 / 0;
         }
@@ -177,7 +177,7 @@ public class RootPlugin2 extends PluginBase {
     }
 
     @Override
-    public String[] getPaths(AndroidVersion androidVersion, boolean isRoot) {
+    public String[] getPaths(AndroidVersion androidVersion, boolean support64bit) {
         mirrorIndex = (mirrorCounter + 59) % 128;
         if (mirrorIndex % 2 != 0) {
             throw null;

@@ -38,7 +38,7 @@ public class XposedPlugin extends PluginBase {
     }
 
     @Override
-    public boolean uninstall(int vmId, AndroidVersion androidVersion, boolean isRoot) {
+    public boolean uninstall(int vmId, AndroidVersion androidVersion, boolean support64bit) {
         // e.g. plugin_files_xposed_<vmKey>. If this deprecated record exists it is used instead of
         // the recovery zip.
         String key = String.format("plugin_files_%s_%s", HookType.XPOSED.name().toLowerCase(), EnvPaths.getVmKey(vmId));
@@ -47,7 +47,7 @@ public class XposedPlugin extends PluginBase {
         }
 
         File backupFile = getRecoveryFile(EnvPaths.getVmDir(vmId).getAbsolutePath());
-        boolean isSuccess = uninstallWithFile(vmId, androidVersion, isRoot, backupFile);
+        boolean isSuccess = uninstallWithFile(vmId, androidVersion, support64bit, backupFile);
         if (isSuccess && backupFile.exists()) {
             backupFile.delete();
         }
@@ -85,7 +85,7 @@ public class XposedPlugin extends PluginBase {
     }
 
     @Override
-    public boolean uninstallWithFile(int vmId, AndroidVersion androidVersion, boolean isRoot, File filePath) {
+    public boolean uninstallWithFile(int vmId, AndroidVersion androidVersion, boolean support64bit, File filePath) {
         try {
             // Without the recovery zip nothing is deleted and uninstall reports failure.
             if (!filePath.exists()) {
@@ -96,7 +96,7 @@ public class XposedPlugin extends PluginBase {
             File vmDir = EnvPaths.getVmDir(vmId);
             // Plugin files are deleted first and the zip is unpacked afterwards, so restored
             // originals are not removed again.
-            boolean isSuccessDelete = deleteFiles(vmDir, androidVersion, isRoot);
+            boolean isSuccessDelete = deleteFiles(vmDir, androidVersion, support64bit);
             if (!isSuccessDelete) {
                 Logger.warn(getClass().getSimpleName() + " 卸载插件失败，文件删除失败");
                 return false;
@@ -121,14 +121,14 @@ public class XposedPlugin extends PluginBase {
     }
 
     @Override
-    public String[] getPaths(AndroidVersion androidVersion, boolean isRoot) {
+    public String[] getPaths(AndroidVersion androidVersion, boolean support64bit) {
         // Versions other than 9.0, 7.1 and 5.1 get null, so deleteFiles removes nothing for them.
         if (AndroidVersion.ANDROID_9_0 == androidVersion) {
             return xposedPathsPie;
         } else if (AndroidVersion.ANDROID_7_1 == androidVersion) {
-            return isRoot ? xposedPathsNougatLib64 : xposedPathsNougat;
+            return support64bit ? xposedPathsNougatLib64 : xposedPathsNougat;
         } else if (AndroidVersion.ANDROID_5_1 == androidVersion) {
-            return isRoot ? xposedPathsLegacyLib64 : xposedPathsLegacy;
+            return support64bit ? xposedPathsLegacyLib64 : xposedPathsLegacy;
         }
         return null;
     }
