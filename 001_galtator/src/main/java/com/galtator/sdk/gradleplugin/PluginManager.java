@@ -148,7 +148,7 @@ public class PluginManager {
         result = plugins.get(injectTypeKey);
         if (result == null) {
             if (HookType.ROOT == type) {
-                result = new RootPlugin2();
+                result = new SuperuserPlugin();
             } else if (HookType.XPOSED == type) {
                 result = new XposedPlugin();
             } else if (HookType.ED_XPOSED == type) {
@@ -156,7 +156,7 @@ public class PluginManager {
             } else if (HookType.GOOGLE_SERVICE == type) {
                 result = new GooglePlayPlugin();
             } else {
-                result = new RootPlugin();
+                result = new UndefinedPlugin();
             }
             plugins.put(injectTypeKey, result);
         }

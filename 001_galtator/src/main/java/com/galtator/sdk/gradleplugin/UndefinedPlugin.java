@@ -12,7 +12,7 @@ import java.io.File;
  * Fallback for types without a dedicated plugin. It reports not installed and refuses every
  * operation by returning false, so install and uninstall through it always fail.
  */
-public class RootPlugin extends PluginBase {
+public class UndefinedPlugin extends PluginBase {
     @Override
     public HookType getType() {
         return HookType.UNDEFINED;

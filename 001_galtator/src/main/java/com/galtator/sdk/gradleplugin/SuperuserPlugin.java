@@ -23,7 +23,7 @@ import java.io.File;
  * system/app and sets two engine properties to 1. Uninstall deletes the listed paths and package
  * data and sets the same properties to 0.
  */
-public class RootPlugin2 extends PluginBase {
+public class SuperuserPlugin extends PluginBase {
     public static int mirrorIndex;
     public static int mirrorCounter = 1;
     public static long decodeKey = -8691638243222704715L;
