@@ -12,6 +12,7 @@ import com.galtator.core.IVmEngine;
 import com.galtator.core.VMOSEngineService;
 import com.galtator.core.utils.NativeUtil;
 import com.galtator.env.EnvPaths;
+import com.galtator.event.VMOSEvent;
 import com.galtator.logger.Logger;
 import com.galtator.model.VMOSInfo;
 import com.galtator.model.VMOSStateInfo;
@@ -93,19 +94,19 @@ public class VMOSEngineManager {
         callbacks.remove(vmId);
         Integer state = VMManager.getInstance().getStatus(vmId);
         if (state != null) {
-            if (2 == state) {
+            if (VMOSStateInfo.STATUS_INSTALLING == state) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("status", 1);
-                notifyListeners(vmId, 1100, 2002, bundle);
-            } else if (3 == state || 4 == state || 5 == state) {
+                bundle.putInt("status", VMOSStateInfo.STATUS_NOT_INSTALLED);
+                notifyListeners(vmId, VMOSEvent.TYPE_STATUS, VMOSEvent.STATE_FINISH, bundle);
+            } else if (VMOSStateInfo.STATUS_UPGRADING == state || VMOSStateInfo.STATUS_STARTING == state || VMOSStateInfo.STATUS_RUNNING == state) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("status", 8);
-                notifyListeners(vmId, 1100, 2002, bundle);
+                bundle.putInt("status", VMOSStateInfo.STATUS_ABORTED);
+                notifyListeners(vmId, VMOSEvent.TYPE_STATUS, VMOSEvent.STATE_FINISH, bundle);
                 final Bundle event = new Bundle();
                 if (pid != null) {
                     event.putInt("vm_pid", pid);
                 }
-                notifyListeners(vmId, 1003, 2002, event);
+                notifyListeners(vmId, VMOSEvent.TYPE_ABNORMAL_EXIT, VMOSEvent.STATE_FINISH, event);
             }
         }
     }
@@ -190,22 +191,22 @@ public class VMOSEngineManager {
     }
 
     public final boolean handleEvent(int vmId, int type, int module, Bundle params) {
-        if (2002 == module) {
-            if (1005 == type) {
+        if (VMOSEvent.STATE_FINISH == module) {
+            if (VMOSEvent.TYPE_SHUTDOWN_COMPLETED == type) {
                 VMManager.getInstance().onShutdownCompleted(vmId);
                 return true;
-            } else if (1100 == type) {
+            } else if (VMOSEvent.TYPE_STATUS == type) {
                 int state = params.getInt("status");
                 if (state > 0) {
                     VMManager.getInstance().updateStatus(vmId, state);
                 }
-            } else if (1001 == type) {
+            } else if (VMOSEvent.TYPE_START == type) {
                 VMManager.getInstance().onBootCompleted(vmId);
-            } else if (1002 == type) {
+            } else if (VMOSEvent.TYPE_SHUTDOWN == type) {
                 killResidualProcesses();
-            } else if (1003 == type) {
+            } else if (VMOSEvent.TYPE_ABNORMAL_EXIT == type) {
                 shutdownProcess(params);
-            } else if (1007 == type) {
+            } else if (VMOSEvent.TYPE_ENGINE_STARTED == type) {
                 if (params.containsKey("vm_pid")) {
                     enginePids.put(vmId, params.getInt("vm_pid"));
                 }
