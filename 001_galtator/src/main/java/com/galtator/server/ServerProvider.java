@@ -108,7 +108,7 @@ public class ServerProvider extends IVMOSServer.Stub {
 
     @Override
     public int getRunningCount() throws RemoteException {
-        return manager.getRunningCount();
+        return manager.getFirstVmId();
     }
 
     @Override

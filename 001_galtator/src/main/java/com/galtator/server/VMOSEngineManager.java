@@ -117,9 +117,9 @@ public class VMOSEngineManager {
         }
     }
 
-    public int getRunningCount() {
-        Integer count = VMManager.getInstance().findVmId(null);
-        return count == null ? -1 : count;
+    public int getFirstVmId() {
+        Integer vmId = VMManager.getInstance().findVmId(null);
+        return vmId == null ? -1 : vmId;
     }
 
     public int getVmId(int vmId) {
@@ -251,13 +251,13 @@ public class VMOSEngineManager {
     public final void killResidualProcesses() {
         try {
             // leftover processes are only killed once every connected engine is shut down
-            boolean flag = true;
+            boolean allShutdown = true;
             if (engines.size() > 0) {
                 for (int i = 0; i < engines.size(); i++) {
                     try {
                         int state = engines.valueAt(i).getEngineState();
                         if (!VMOSStateInfo.isShutdown(state)) {
-                            flag = false;
+                            allShutdown = false;
                             break;
                         }
                     } catch (Exception e) {
@@ -265,7 +265,7 @@ public class VMOSEngineManager {
                     }
                 }
             }
-            if (flag) {
+            if (allShutdown) {
                 List<Integer> killed = new ArrayList<>();
                 List<ProcessUtils.ProcessEntry> childrenPids = ProcessUtils.getChildProcesses(1);
                 for (int i = 0; i < childrenPids.size(); i++) {
