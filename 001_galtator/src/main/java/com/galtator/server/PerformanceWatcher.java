@@ -17,7 +17,7 @@ public class PerformanceWatcher {
         public void onTick();
     }
 
-    public void start3() {
+    public void start() {
         running = true;
         if (thread == null || !thread.isAlive()) {
             thread = new Thread() {

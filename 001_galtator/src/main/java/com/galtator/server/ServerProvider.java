@@ -47,9 +47,9 @@ public class ServerProvider extends IVMOSServer.Stub {
         } else if ("connectEngine".equals(method)) {
             connectEngineFromBundle(extra);
         } else if ("getEngineCallback".equals(method) && extra != null) {
-            int vmid = extra.getInt("vm_id");
+            int vmId = extra.getInt("vm_id");
             Bundle bundle = new Bundle();
-            bundle.putBinder("engine_callback_binder", manager.getCallback(vmid));
+            bundle.putBinder("engine_callback_binder", manager.getCallback(vmId));
             return bundle;
         }
         return null;
@@ -63,7 +63,7 @@ public class ServerProvider extends IVMOSServer.Stub {
         return true;
     }
 
-    public int update2(ContentProvider contentProvider, @NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String selection, @Nullable String[] args) {
+    public int update(ContentProvider contentProvider, @NonNull Uri uri, @Nullable ContentValues contentValues, @Nullable String selection, @Nullable String[] args) {
         Logger.info("provider update : " + uri + ", " + contentValues + ", " + selection + ", " + Arrays.toString(args));
         String table = ProviderUris.tableForUri(contentProvider.getContext(), uri);
         return VMManager.getInstance().getDatabase().update(table, contentValues, selection, args);
@@ -82,7 +82,7 @@ public class ServerProvider extends IVMOSServer.Stub {
         }
     }
 
-    public Cursor query2(ContentProvider contentProvider, @NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] args, @Nullable String sort) {
+    public Cursor query(ContentProvider contentProvider, @NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] args, @Nullable String sort) {
         try {
             Logger.info("provider query : " + uri + ", " + Arrays.toString(projection) + ", " + selection + ", " + Arrays.toString(args) + ", " + sort);
             Context context = contentProvider.getContext();
@@ -101,7 +101,7 @@ public class ServerProvider extends IVMOSServer.Stub {
         }
     }
 
-    public int delete2(ContentProvider contentProvider, @NonNull Uri uri, @Nullable String selection, @Nullable String[] args) {
+    public int delete(ContentProvider contentProvider, @NonNull Uri uri, @Nullable String selection, @Nullable String[] args) {
         final String table = ProviderUris.tableForUri(contentProvider.getContext(), uri);
         return VMManager.getInstance().getDatabase().delete(table, selection, args);
     }

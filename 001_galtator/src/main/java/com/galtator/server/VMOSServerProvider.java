@@ -22,17 +22,17 @@ public class VMOSServerProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return server.query2(this, uri, projection, selection, selectionArgs, sortOrder);
+        return server.query(this, uri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return server.update2(this, uri, values, selection, selectionArgs);
+        return server.update(this, uri, values, selection, selectionArgs);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return server.delete2(this, uri, selection, selectionArgs);
+        return server.delete(this, uri, selection, selectionArgs);
     }
 
     @Override
