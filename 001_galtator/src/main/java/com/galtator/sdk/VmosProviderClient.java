@@ -119,12 +119,12 @@ public class VmosProviderClient {
         if (connecting) return;
         connecting = true;
         try {
-            long l = SystemClock.uptimeMillis();
+            long start = SystemClock.uptimeMillis();
             Uri uri = ProviderUris.getUri(AppContext2.getContext());
             //connectProvider连接
-            Bundle call = AppContext2.getContext().getContentResolver().call(uri, "connectProvider", null, null);
+            Bundle result = AppContext2.getContext().getContentResolver().call(uri, "connectProvider", null, null);
             // A null Bundle or a missing binder ends in the catch below.
-            IBinder binder = call.getBinder("vmos_server_binder");
+            IBinder binder = result.getBinder("vmos_server_binder");
             IVMOSServer server = IVMOSServer.Stub.asInterface(binder);
             if (server == null) {
                 throw new NullPointerException("connect provider failure");
@@ -140,7 +140,7 @@ public class VmosProviderClient {
             // Stored only after the callback is registered, so a connected server always has this
             // process's event callback.
             this.serverClient = server;
-            Logger.log("connect provider cost %dms - %s", SystemClock.uptimeMillis() - l, Thread.currentThread().getName());
+            Logger.log("connect provider cost %dms - %s", SystemClock.uptimeMillis() - start, Thread.currentThread().getName());
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -270,7 +270,7 @@ public class VmosProviderClient {
      */
     public final boolean isServerConnected() {
         try {
-            // isAlive is a remote call. Any exception from a dead binder counts as disconnected.
+            // isReady is a remote call. Any exception from a dead binder counts as disconnected.
             return serverClient != null && serverClient.isReady();
         } catch (Exception ignored) {
         }
@@ -401,9 +401,8 @@ public class VmosProviderClient {
                 VmEventListener listener = vmEventListeners.get(i);
                 listener.onEvent(vmId, type, state, bundle);
             } catch (Exception e) {
-                Object[] arrobject = new Object[]{e};
                 Logger.warn("callback vm event error : index = " + i + ", vmId = " + vmId
-                        + ", type = " + type + ", state = " + state, arrobject);
+                        + ", type = " + type + ", state = " + state, e);
             }
         }
     }
