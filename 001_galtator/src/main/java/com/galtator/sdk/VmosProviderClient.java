@@ -17,6 +17,7 @@ import com.galtator.annotation.Nullable;
 import com.galtator.core.EngineMonitor;
 import com.galtator.core.IVmEngine;
 import com.galtator.env.EnvPaths;
+import com.galtator.event.VMOSEvent;
 import com.galtator.logger.Logger;
 import com.galtator.model.VMOSInfo;
 import com.galtator.model.VMOSStateInfo;
@@ -334,7 +335,7 @@ public class VmosProviderClient {
 
     public void onVmEvent(int vmId, int type, int state, Bundle bundle) {
         // This type/state pair goes only to the surface listeners, never to vmEventListeners.
-        if (2002 == state && 1006 == type) {
+        if (VMOSEvent.STATE_FINISH == state && VMOSEvent.TYPE_SURFACE_PREPARED == type) {
             notifySurfaceReady(vmId);
             return;
         }
@@ -343,7 +344,7 @@ public class VmosProviderClient {
                 || 1008 == type
                 || 1014 == type
                 || 1015 == type
-                || 1026 == type) {
+                || VMOSEvent.TYPE_AUDIO_STREAM == type) {
             postVmEvent(workHandler, vmId, type, state, bundle);
         } else {
             postVmEvent(mainHandler, vmId, type, state, bundle);
