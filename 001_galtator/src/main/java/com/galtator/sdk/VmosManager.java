@@ -161,18 +161,18 @@ public final class VmosManager {
     @Deprecated
     @Nullable
     public VMOSInfo getFirstVmInfo() {
-        List<VMOSInfo> rec = getVms(1);
-        if (rec != null && !rec.isEmpty()) {
-            return rec.get(0);
+        List<VMOSInfo> vms = getVms(1);
+        if (vms != null && !vms.isEmpty()) {
+            return vms.get(0);
         }
         return null;
     }
 
     @Nullable
     public VMOSInfo getFirstVmInfoFiltered(String[] fields) {
-        List<VMOSInfo> rec = getVmsFiltered(1, fields);
-        if (rec != null && !rec.isEmpty()) {
-            return rec.get(0);
+        List<VMOSInfo> vms = getVmsFiltered(1, fields);
+        if (vms != null && !vms.isEmpty()) {
+            return vms.get(0);
         }
         return null;
     }
@@ -361,8 +361,8 @@ public final class VmosManager {
         return installer.backup(vmId, apkPath, taskListener);
     }
 
-    public boolean installPluginWithCallback(int vm_id, HookType type, File file, ProgressListener callback) {
-        return PluginManager.getInstance().install(vm_id, type, file, callback);
+    public boolean installPluginWithCallback(int vmId, HookType type, File file, ProgressListener callback) {
+        return PluginManager.getInstance().install(vmId, type, file, callback);
     }
 
     public boolean checkPlugin(int vmId, HookType type) {
