@@ -349,16 +349,16 @@ public final class VmosManager {
         VmosProviderClient.getInstance().removeSurfaceListeners(vmId);
     }
 
-    public boolean installApk(int vmId, File apkPath, @Nullable ProgressListener taskListener) {
-        return installer.restore(vmId, apkPath, false, taskListener);
+    public boolean installApk(int vmId, File backupFile, @Nullable ProgressListener taskListener) {
+        return installer.restore(vmId, backupFile, false, taskListener);
     }
 
-    public boolean installApkWithOptions(int vmId, File apkPath, boolean resign, @Nullable ProgressListener taskListener) {
-        return installer.restore(vmId, apkPath, resign, taskListener);
+    public boolean installApkWithOptions(int vmId, File backupFile, boolean force, @Nullable ProgressListener taskListener) {
+        return installer.restore(vmId, backupFile, force, taskListener);
     }
 
-    public boolean installApkAsync(int vmId, File apkPath, @Nullable ProgressListener taskListener) {
-        return installer.backup(vmId, apkPath, taskListener);
+    public boolean installApkAsync(int vmId, File backupFile, @Nullable ProgressListener taskListener) {
+        return installer.backup(vmId, backupFile, taskListener);
     }
 
     public boolean installPluginWithCallback(int vmId, HookType type, File file, ProgressListener callback) {
@@ -378,8 +378,8 @@ public final class VmosManager {
         return PluginManager.getInstance().uninstall(vmId, type, file);
     }
 
-    public void installPackage(int vmId, String packageName) throws Exception {
-        installer.restoreFromJson(vmId, packageName);
+    public void installPackage(int vmId, String backupInfoJson) throws Exception {
+        installer.restoreFromJson(vmId, backupInfoJson);
     }
 
     @Deprecated
