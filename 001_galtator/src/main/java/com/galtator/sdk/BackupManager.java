@@ -37,17 +37,17 @@ public class BackupManager {
     public final Set<Integer> pendingIds = new HashSet<>();
     public final Set<Integer> restoredIds = new HashSet<>();
 
-    public static boolean accept(Set set, String rootPath, File root, JSONObject symlinks, LongCounter length, File file) {
-        return BackupManager.copyFileEntry(set, rootPath, root, symlinks, length, file);
+    public static boolean accept(Set excludedPaths, String rootPath, File root, JSONObject symlinks, LongCounter length, File file) {
+        return BackupManager.scanEntry(excludedPaths, rootPath, root, symlinks, length, file);
     }
 
     /** 返回 true 表示该文件不在已排除的集合中 */
-    public static boolean isRecorded(Set set, String path, File file) {
+    public static boolean isIncluded(Set excludedPaths, String path, File file) {
         int next = counterB + 99;
         counterA = next % 128;
         int parity = next % 2;
         boolean recorded;
-        if ((!set.contains(file.getAbsolutePath()) ? 78 : 68) != 78) {
+        if ((!excludedPaths.contains(file.getAbsolutePath()) ? 78 : 68) != 78) {
             int nextB = counterB + 95;
             counterA = nextB % 128;
             int parityB = nextB % 2;
@@ -62,12 +62,12 @@ public class BackupManager {
     }
 
     /** 返回 true 表示该文件不参与备份；符号链接记录到 symlinks 中 */
-    public static boolean copyFileEntry(Set set, String rootPath, File root, JSONObject symlinks, LongCounter length, File file) {
+    public static boolean scanEntry(Set excludedPaths, String rootPath, File root, JSONObject symlinks, LongCounter length, File file) {
         try {
             String absolutePath = file.getAbsolutePath();
             StructStat stat = Os.lstat(absolutePath);
             if ((OsConstants.S_ISLNK(stat.st_mode) ? 84 : 10) != 10) {
-                set.add(absolutePath);
+                excludedPaths.add(absolutePath);
                 String relativePath = absolutePath.replace(rootPath, "");
                 String target = FileUtils.resolvePath(file);
                 String rootTarget = FileUtils.resolvePath(root);
@@ -80,11 +80,11 @@ public class BackupManager {
                 int next = counterA + 23;
                 counterB = next % 128;
                 int parity = next % 2;
-                set.add(absolutePath);
+                excludedPaths.add(absolutePath);
                 return true;
             }
             if (Pattern.matches("/data/myproc.*|/proc/map.*|/proc/statu.*|.*com\\.android\\.skia\\.shaders_cache$", absolutePath)) {
-                set.add(absolutePath);
+                excludedPaths.add(absolutePath);
                 return true;
             }
             if (file.isDirectory()) {
@@ -94,7 +94,7 @@ public class BackupManager {
                 int next = counterA + 111;
                 counterB = next % 128;
                 int parity = next % 2;
-                set.add(absolutePath);
+                excludedPaths.add(absolutePath);
                 return true;
             }
             length.add(file.length());
@@ -252,11 +252,11 @@ public class BackupManager {
             }
             info.put("database", database);
             File dir = EnvPaths.getVmDir(id);
-            Set set = new HashSet<>();
+            Set excludedPaths = new HashSet<>();
             LongCounter length = new LongCounter(0L);
             JSONObject symlinks = new JSONObject();
             String rootPath = dir.getAbsolutePath();
-            BackupFileFilter fileFilter = new BackupFileFilter(set, rootPath, dir, symlinks, length);
+            BackupFileFilter fileFilter = new BackupFileFilter(excludedPaths, rootPath, dir, symlinks, length);
             FileUtils.walk(dir, fileFilter);
             info.put("length", length.get());
             info.put("symlink", symlinks);
@@ -271,7 +271,7 @@ public class BackupManager {
                     listener.onProgress(percent, message);
                 }
             };
-            FileArchiver.EntryFilter archiveFilter = (path, entry) -> isRecorded(set, path, entry);
+            FileArchiver.EntryFilter archiveFilter = (path, entry) -> isIncluded(excludedPaths, path, entry);
             FileArchiver.compress(files, absolutePath, file, -1, progress, archiveFilter, () -> isPending(id));
         } catch (Exception e) {
             Logger.error(e);
