@@ -48,14 +48,14 @@ public class GpuInfoHelper {
         try {
             // If the view is not a ViewGroup its parent is used. A failed cast is printed, not
             // thrown.
-            ViewGroup dv = decorView instanceof ViewGroup ? (ViewGroup) decorView : (ViewGroup) decorView.getParent();
+            ViewGroup container = decorView instanceof ViewGroup ? (ViewGroup) decorView : (ViewGroup) decorView.getParent();
             final SharedPreferences gpuPrefs = getGpuPrefs(decorView.getContext().getApplicationContext());
             String renderer = gpuPrefs.getString(KEY_GPU_RENDERER, "");
             String vendor = gpuPrefs.getString(KEY_GPU_VENDOR, "");
             // Does nothing once both values are cached.
             if (TextUtils.isEmpty(renderer) || TextUtils.isEmpty(vendor)) {
                 // Weak, so the pending GL callback does not keep the window's views alive.
-                final WeakReference<ViewGroup> reference = new WeakReference<>(dv);
+                final WeakReference<ViewGroup> reference = new WeakReference<>(container);
                 final GLSurfaceView glView = new GLSurfaceView(decorView.getContext());
                 glView.setEGLContextClientVersion(2);
                 // GLES 2 context with 8-bit RGBA, a 16-bit depth buffer and no stencil.
@@ -84,7 +84,7 @@ public class GpuInfoHelper {
                     }
 
                     @Override
-                    public void onSurfaceChanged(GL10 gl10, int i, int i1) {
+                    public void onSurfaceChanged(GL10 gl10, int width, int height) {
                     }
 
                     @Override

@@ -31,9 +31,9 @@ public class VmDataCleaner {
         FileUtils.delete(dataDataDir);
     }
 
-    public static void deleteDalvikCache(String packageName, File dalvikCacheArm) {
-        if (dalvikCacheArm.exists()) {
-            File[] files = dalvikCacheArm.listFiles(file -> isAppDataFile(packageName, file));
+    public static void deleteDalvikCache(String packageName, File dalvikCacheDir) {
+        if (dalvikCacheDir.exists()) {
+            File[] files = dalvikCacheDir.listFiles(file -> isAppDataFile(packageName, file));
             deleteFiles(files);
         }
     }
