@@ -29,11 +29,11 @@ public final class ConfigWebServer implements AutoCloseable {
             File file = new File(dir, exchange.getRequestURI().getPath().substring("/api/".length()));
             boolean found = "GET".equals(exchange.getRequestMethod()) && file.isFile()
                     && file.getParentFile().getCanonicalFile().equals(dir.getCanonicalFile());
-            String image = URLConnection.guessContentTypeFromName(file.getName());
-            boolean json = image == null || !image.startsWith("image/");
+            String guessedType = URLConnection.guessContentTypeFromName(file.getName());
+            boolean json = guessedType == null || !guessedType.startsWith("image/");
             byte[] body = !found ? new byte[0] : json ? Files.readString(file.toPath()).replace("${base}", baseUrl(server))
                     .getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(file.toPath());
-            exchange.getResponseHeaders().set("Content-Type", json ? "application/json; charset=utf-8" : image);
+            exchange.getResponseHeaders().set("Content-Type", json ? "application/json; charset=utf-8" : guessedType);
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
