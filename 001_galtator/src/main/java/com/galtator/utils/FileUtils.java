@@ -98,7 +98,6 @@ public class FileUtils {
         deleteRecursively(file);
     }
 
-    /** Empties a directory, keeping the directory itself. */
     /** Leaves dir an empty directory (made when missing). */
     public static void clearDir(File dir) throws IOException {
         File[] children = dir == null ? null : dir.listFiles();
