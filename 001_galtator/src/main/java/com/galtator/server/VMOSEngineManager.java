@@ -267,11 +267,11 @@ public class VMOSEngineManager {
             }
             if (allShutdown) {
                 List<Integer> killed = new ArrayList<>();
-                List<ProcessUtils.ProcessEntry> childrenPids = ProcessUtils.getChildProcesses(1);
-                for (int i = 0; i < childrenPids.size(); i++) {
-                    ProcessUtils.ProcessEntry childPid = childrenPids.get(i);
-                    NativeUtil.killPid(childPid.pid);
-                    killed.add(childPid.pid);
+                List<ProcessUtils.ProcessEntry> children = ProcessUtils.getChildProcesses(1);
+                for (int i = 0; i < children.size(); i++) {
+                    ProcessUtils.ProcessEntry child = children.get(i);
+                    NativeUtil.killPid(child.pid);
+                    killed.add(child.pid);
                 }
                 if (!killed.isEmpty()) {
                     Logger.info("清理残留进程 " + killed);
