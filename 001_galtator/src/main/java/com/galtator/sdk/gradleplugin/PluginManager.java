@@ -212,7 +212,7 @@ public class PluginManager {
      * Per-file backups from backupFiles. They share the backup_for_plugin parent with the image
      * snapshot, but the restore_files_for_ prefix keeps the two apart. Only the parent is created.
      */
-    public final File getImageBackupDir(int padCode, HookType hookType) {
+    public final File getFileBackupDir(int padCode, HookType hookType) {
         String name = String.format("restore_files_for_%s_%s", hookType.name().toLowerCase(), EnvPaths.getVmKey(padCode));
         File result = new File(EnvPaths.getBaseDir(), "backup_for_plugin");
         if (!result.exists()) {
@@ -394,7 +394,7 @@ public class PluginManager {
      * restoring.
      */
     public final void backupFiles(int padCode, HookType hookType, String dirPath, List<String> fileList) {
-        File restoreDir = getImageBackupDir(padCode, hookType);
+        File restoreDir = getFileBackupDir(padCode, hookType);
 
         if (restoreDir.exists() && restoreDir.list() != null && restoreDir.list().length > 0) {
             Logger.info("%s backed up > %s", hookType.label, restoreDir.getAbsolutePath());
@@ -441,7 +441,7 @@ public class PluginManager {
                 return false;
             }
             File systemDir = EnvPaths.getVmDir(padCode);
-            File backupDir = getImageBackupDir(padCode, hookType);
+            File backupDir = getFileBackupDir(padCode, hookType);
             List<File> emptyDirList = new ArrayList<>();
             for (int i = 0; i < backupList.length(); i++) {
                 String file_src = backupList.optString(i);
@@ -511,7 +511,7 @@ public class PluginManager {
             default:
                 return false;
         }
-        File restoreDir = getImageBackupDir(padCode, hookType);
+        File restoreDir = getFileBackupDir(padCode, hookType);
         File mountDir = EnvPaths.getMountDir(padCode);
         String key = getBackupKey(padCode, hookType);
 
