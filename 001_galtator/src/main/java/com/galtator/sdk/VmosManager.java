@@ -161,18 +161,18 @@ public final class VmosManager {
     @Deprecated
     @Nullable
     public VMOSInfo getFirstVmInfo() {
-        List<VMOSInfo> rec = getVms(1);
-        if (rec != null && !rec.isEmpty()) {
-            return rec.get(0);
+        List<VMOSInfo> vms = getVms(1);
+        if (vms != null && !vms.isEmpty()) {
+            return vms.get(0);
         }
         return null;
     }
 
     @Nullable
     public VMOSInfo getFirstVmInfoFiltered(String[] fields) {
-        List<VMOSInfo> rec = getVmsFiltered(1, fields);
-        if (rec != null && !rec.isEmpty()) {
-            return rec.get(0);
+        List<VMOSInfo> vms = getVmsFiltered(1, fields);
+        if (vms != null && !vms.isEmpty()) {
+            return vms.get(0);
         }
         return null;
     }
@@ -349,20 +349,20 @@ public final class VmosManager {
         VmosProviderClient.getInstance().removeSurfaceListeners(vmId);
     }
 
-    public boolean installApk(int vmId, File apkPath, @Nullable ProgressListener taskListener) {
-        return installer.restore(vmId, apkPath, false, taskListener);
+    public boolean installApk(int vmId, File backupFile, @Nullable ProgressListener taskListener) {
+        return installer.restore(vmId, backupFile, false, taskListener);
     }
 
-    public boolean installApkWithOptions(int vmId, File apkPath, boolean resign, @Nullable ProgressListener taskListener) {
-        return installer.restore(vmId, apkPath, resign, taskListener);
+    public boolean installApkWithOptions(int vmId, File backupFile, boolean force, @Nullable ProgressListener taskListener) {
+        return installer.restore(vmId, backupFile, force, taskListener);
     }
 
-    public boolean installApkAsync(int vmId, File apkPath, @Nullable ProgressListener taskListener) {
-        return installer.backup(vmId, apkPath, taskListener);
+    public boolean installApkAsync(int vmId, File backupFile, @Nullable ProgressListener taskListener) {
+        return installer.backup(vmId, backupFile, taskListener);
     }
 
-    public boolean installPluginWithCallback(int vm_id, HookType type, File file, ProgressListener callback) {
-        return PluginManager.getInstance().install(vm_id, type, file, callback);
+    public boolean installPluginWithCallback(int vmId, HookType type, File file, ProgressListener callback) {
+        return PluginManager.getInstance().install(vmId, type, file, callback);
     }
 
     public boolean checkPlugin(int vmId, HookType type) {
@@ -378,8 +378,8 @@ public final class VmosManager {
         return PluginManager.getInstance().uninstall(vmId, type, file);
     }
 
-    public void installPackage(int vmId, String packageName) throws Exception {
-        installer.restoreFromJson(vmId, packageName);
+    public void installPackage(int vmId, String backupInfoJson) throws Exception {
+        installer.restoreFromJson(vmId, backupInfoJson);
     }
 
     @Deprecated

@@ -12,24 +12,24 @@ import java.io.File;
  * Fallback for types without a dedicated plugin. It reports not installed and refuses every
  * operation by returning false, so install and uninstall through it always fail.
  */
-public class RootPlugin extends PluginBase {
+public class UndefinedPlugin extends PluginBase {
     @Override
     public HookType getType() {
         return HookType.UNDEFINED;
     }
 
     @Override
-    public boolean uninstall(int portNumber, AndroidVersion androidVersion, boolean support64bit) {
+    public boolean uninstall(int vmId, AndroidVersion androidVersion, boolean support64bit) {
         return false;
     }
 
     @Override
-    public boolean install(int portNumber, File plugin, ProgressListener listener, Handler mainHandler) {
+    public boolean install(int vmId, File plugin, ProgressListener listener, Handler mainHandler) {
         return false;
     }
 
     @Override
-    public boolean uninstallWithFile(int portNumber, AndroidVersion androidVersion, boolean support64bit, File plugin) {
+    public boolean uninstallWithFile(int vmId, AndroidVersion androidVersion, boolean support64bit, File plugin) {
         return false;
     }
 
