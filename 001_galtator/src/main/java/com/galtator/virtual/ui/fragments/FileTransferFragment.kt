@@ -19,7 +19,7 @@ import com.galtator.virtual.ktx.formatColored
 import com.galtator.virtual.ktx.vmEngineClient
 import com.galtator.virtual.ui.dialog.AlertDialogKit
 import com.galtator.virtual.ui.dialog.LoadingDialog
-import com.galtator.virtual.ui.dialog.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.galtator.virtual.ui.dialog.bottomsheet.BottomSheetDialog
 import com.galtator.virtual.ui.model.FileInfoItem
 import java.io.File

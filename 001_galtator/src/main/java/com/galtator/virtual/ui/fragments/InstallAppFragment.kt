@@ -13,7 +13,7 @@ import com.galtator.virtual.ktx.showToast
 import com.galtator.virtual.manager.AppInstallQueue
 import com.galtator.virtual.model.InstallQueueInfo
 import com.galtator.virtual.repository.AppRepository
-import com.galtator.virtual.ui.dialog.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.galtator.virtual.ui.dialog.bottomsheet.BottomSheetDialog
 import com.galtator.virtual.ui.model.FileInfoItem
 import com.galtator.virtual.ui.view.viewpager.SimpleFragmentPageAdapter

@@ -5,8 +5,11 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 /**
- * A material bottom sheet dialog that takes its behaviour's settings from outside.
+ * A material bottom sheet dialog that takes its behaviour's settings (peek height, draggable) from
+ * a behaviour made before the dialog exists.
  */
 public class BottomSheetDialog extends com.google.android.material.bottomsheet.BottomSheetDialog {
   public BottomSheetDialog(@NonNull Context context) {
