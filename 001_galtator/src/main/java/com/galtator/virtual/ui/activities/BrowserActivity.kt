@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.galtator.virtual.databinding.ActivityBrowserBinding
@@ -40,13 +41,12 @@ internal class BrowserActivity : BaseCompatActivity<ActivityBrowserBinding>() {
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true
         webSettings.savePassword = false
-        // 1 is WebSettings.MIXED_CONTENT_NEVER_ALLOW: a secure page loads nothing over plain HTTP.
-        webSettings.mixedContentMode = 1
+        // A secure page loads nothing over plain HTTP.
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webSettings.setSupportZoom(false)
         webSettings.builtInZoomControls = true
         webSettings.displayZoomControls = false
-        // -1 is WebSettings.LOAD_DEFAULT.
-        webSettings.cacheMode = -1
+        webSettings.cacheMode = WebSettings.LOAD_DEFAULT
         webSettings.allowFileAccess = true
         webSettings.setSupportMultipleWindows(false)
         webSettings.javaScriptCanOpenWindowsAutomatically = false

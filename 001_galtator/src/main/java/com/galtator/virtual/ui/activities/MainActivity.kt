@@ -53,8 +53,8 @@ internal class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
                 val extrasString = VMOSEvent.bundleToPrintString(extras)
                 val msg =
                     "handleVmEvent------>id = $id : type = $typeString($type), thread = ${Thread.currentThread().name}, extras = $extrasString, state = $stateString($state)"
-                // State 2003 is logged at error level, and every other state at info.
-                if (2003 == state) {
+                // The error state is logged at error level, and every other state at info.
+                if (VMOSEvent.STATE_ERROR == state) {
                     Logger.error(msg)
                 } else {
                     Logger.info(msg)

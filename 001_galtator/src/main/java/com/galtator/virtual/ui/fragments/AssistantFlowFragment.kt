@@ -14,6 +14,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
+import com.galtator.event.VMOSEvent
+import com.galtator.exsocket.rom.ExRomService
 import com.galtator.sdk.VmosManager
 import com.galtator.sdk.listeners.VmEventListener
 import com.galtator.virtual.R
@@ -412,13 +414,13 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
 
     // 消息类型 2002 时：事件 1001 刷新性能数据，事件 1013 按包名刷新快捷方式
     private val vmEventListener = VmEventListener { vmId, eventCode, msgType, params ->
-        if (2002 == msgType) {
+        if (VMOSEvent.STATE_FINISH == msgType) {
             when (eventCode) {
-                1001 -> {
+                VMOSEvent.TYPE_START -> {
                     loadPerformance()
                 }
 
-                1013 -> {
+                ExRomService.PACKAGE_REMOVED -> {
                     // An absent key gives null, and refreshShortcutsFor then passes null to the
                     // repository.
                     val packageName = params.getString("package_name")

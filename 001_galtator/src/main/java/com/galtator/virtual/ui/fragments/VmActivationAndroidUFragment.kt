@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import com.galtator.virtual.databinding.FragmentVmActivationAndroidUBinding
+import com.galtator.virtual.ui.view.stepperview.VerticalStepperItemView
 import com.galtator.virtual.viewmodel.VmActivationViewModel
 
 class VmActivationAndroidUFragment: BaseCompatFragment<FragmentVmActivationAndroidUBinding>() {
@@ -26,23 +27,23 @@ class VmActivationAndroidUFragment: BaseCompatFragment<FragmentVmActivationAndro
         // view registers fresh observers.
         viewModel.getDevSettingsLiveData().observe(viewLifecycleOwner) {
             requireBinding().stepDevSettings.setState(if (it) {
-                2
+                VerticalStepperItemView.STATE_DONE
             } else {
-                1
+                VerticalStepperItemView.STATE_SELECTED
             })
         }
         // This one flag drives both this step and the final step, so the two always show the same
-        // state: 2 when true, 1 when false.
+        // state: done when true, selected when false.
         viewModel.getMonitorFlagLiveData().observe(viewLifecycleOwner) {
             requireBinding().stepMonitorFlag.setState(if (it) {
-                2
+                VerticalStepperItemView.STATE_DONE
             } else {
-                1
+                VerticalStepperItemView.STATE_SELECTED
             })
             requireBinding().stepComplete.setState(if (it) {
-                2
+                VerticalStepperItemView.STATE_DONE
             } else {
-                1
+                VerticalStepperItemView.STATE_SELECTED
             })
         }
 
