@@ -93,8 +93,8 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         // Clears the shortcut list in place without saving it, so the stored shortcuts stay as
         // they were.
         val shortcuts = adapter.getItem(position)?.data as ShortcutFlowInfo?
-        val introduction = shortcuts?.shortcuts
-        introduction?.clear()
+        val shortcutList = shortcuts?.shortcuts
+        shortcutList?.clear()
         adapter.notifyItemChanged(position)
     }
 
@@ -150,10 +150,10 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         if (AppRepository.removeShortcuts(packageName)) {
             val position = adapter.items.indexOfFirst { it.flowType == 2 }
             val shortcuts = adapter.getItem(position)?.data as ShortcutFlowInfo?
-            val introduction = shortcuts?.shortcuts
+            val shortcutList = shortcuts?.shortcuts
             val freshList = AppRepository.getShortcuts()
-            introduction?.clear()
-            introduction?.addAll(freshList)
+            shortcutList?.clear()
+            shortcutList?.addAll(freshList)
             adapter.notifyItemChanged(position)
         }
     }
@@ -257,11 +257,11 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         itemAnimator?.supportsChangeAnimations = false
         requireBinding().recyclerView.layoutManager = LinearLayoutManager(requireBinding().root.context)
         adapter.setOnItemClickListener { _, _, position ->
-            val imageFlowInfo = adapter.getItem(position)
+            val flowItem = adapter.getItem(position)
             // Only image items open a route; other row types handle clicks through their own
             // listeners.
-            if (4 == imageFlowInfo?.flowType) {
-                openRouteUri(imageFlowInfo.data as ImageFlowInfo)
+            if (4 == flowItem?.flowType) {
+                openRouteUri(flowItem.data as ImageFlowInfo)
             }
         }
         adapter.setOnShortcutListener(object : AssistantFlowAdapter.ShortcutListener {
@@ -359,13 +359,13 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
 
     private fun addShortcut(position: Int, shortCutAppInfo: AppShortcutInfo) {
         val shortcuts = adapter.getItem(position)?.data as ShortcutFlowInfo?
-        val introduction = shortcuts?.shortcuts
+        val shortcutList = shortcuts?.shortcuts
         // At most 10 shortcuts; an add when the list already holds 10 is ignored without notice.
-        if (introduction != null && introduction.size != 10) {
-            introduction.add(shortCutAppInfo)
+        if (shortcutList != null && shortcutList.size != 10) {
+            shortcutList.add(shortCutAppInfo)
             adapter.notifyItemChanged(position)
             // Saved after the row is refreshed, with the same list object the row shows.
-            AppRepository.saveShortcuts(introduction)
+            AppRepository.saveShortcuts(shortcutList)
         }
     }
 
@@ -401,12 +401,12 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
             .setNegativeButton(R.string.cancel, null)
             .setPositiveButton(R.string.confirm) { dialog: DialogInterface, _: Int ->
                 val shortcuts = adapter.getItem(parentPosition)?.data as ShortcutFlowInfo?
-                val introduction = shortcuts?.shortcuts
-                if (introduction != null) {
+                val shortcutList = shortcuts?.shortcuts
+                if (shortcutList != null) {
                     // Removes by equality with the pressed item, then saves the remaining list.
-                    introduction.remove(shortCutAppInfo)
+                    shortcutList.remove(shortCutAppInfo)
                     adapter.notifyItemChanged(parentPosition)
-                    AppRepository.saveShortcuts(introduction)
+                    AppRepository.saveShortcuts(shortcutList)
                 }
                 dialog.dismiss()
             }.build().show()
