@@ -203,8 +203,8 @@ class AssistantFlowAdapter(
             setSubText(item.systemMemoryUsedBytes.formatBytes() + " / " + item.deviceMemorySize.formatBytes())
         }
 
-        val memError = itemBinding.recyclerApps
-        val adapter = memError.adapter.let {
+        val appsRecycler = itemBinding.recyclerApps
+        val adapter = appsRecycler.adapter.let {
             // reuse adapter
             if (it is AssistantAppMemoryAdapter) {
                 // item.systemMemoryUsedBytes is the total here, so each app's bar shows its share of used
@@ -215,19 +215,19 @@ class AssistantFlowAdapter(
             } else {
                 val manager = LinearLayoutManager(itemBinding.root.context)
                 manager.isAutoMeasureEnabled = true
-                memError.layoutManager = manager
+                appsRecycler.layoutManager = manager
                 AssistantAppMemoryAdapter(item.packageMemoryList, item.systemMemoryUsedBytes).apply {
                     setOnItemClickListener { _, _, i ->
                         getItem(i)?.let { itemData ->
                             memoryListener?.onMemoryItemClick(i, itemData)
                         }
                     }
-                    memError.adapter = this
+                    appsRecycler.adapter = this
                 }
             }
         }
         // itemCount is capped at five, but it is zero only when memoryApps is empty.
-        memError.visibility = if (adapter.itemCount > 0)  View.VISIBLE else View.GONE
+        appsRecycler.visibility = if (adapter.itemCount > 0)  View.VISIBLE else View.GONE
     }
 
     fun bindShortcuts(
