@@ -90,7 +90,7 @@ class AssistantFlowAdapter(
                 ItemAssistantFlowImageBinding.inflate(inflater, parent, false)
             }
         }.let {
-            BindingHolder(it as ViewBinding)
+            BindingHolder(it)
         }
     }
 
