@@ -51,10 +51,10 @@ class ImportDeviceAppFragment : BaseCompatFragment<FragmentImportAppBinding>() {
                 .permission("com.android.permission.GET_INSTALLED_APPS")
                 .request(
                     object : OnPermissionCallback {
-                        override fun onDenied(permissions: List<String>, flag: Boolean) {
+                        override fun onDenied(permissions: List<String>, doNotAskAgain: Boolean) {
                         }
 
-                        override fun onGranted(permissions: List<String>, flag: Boolean) {
+                        override fun onGranted(permissions: List<String>, allGranted: Boolean) {
                             loadAppList(view.context)
                         }
 
@@ -76,17 +76,17 @@ class ImportDeviceAppFragment : BaseCompatFragment<FragmentImportAppBinding>() {
             // The current selection is read before the list is rebuilt so that apps already chosen
             // keep status 1 after a reload. On the first load the adapter is null, so nothing is
             // selected.
-            val selectedItem = adapter?.getSelectedApps() ?: emptyList()
+            val selectedApps = adapter?.getSelectedApps() ?: emptyList()
             val apps =
                 getInstalledApps(context)
                     .map {
-                        val isSelected = selectedItem.any { selected ->
+                        val isSelected = selectedApps.any { selected ->
                             selected.appInfo.packageName == it.packageName
                         }
                         // Status codes: 1 for selected, 2 for an app waiting in AppInstallQueue, 3
                         // for one it is installing, 0 otherwise. Selection is checked first, so a
                         // selected app that is also queued gets 1.
-                        val isInstalled = if (isSelected) {
+                        val status = if (isSelected) {
                             1
                         } else if (AppInstallQueue.isQueued(it.packageName)) {
                             2
@@ -95,7 +95,7 @@ class ImportDeviceAppFragment : BaseCompatFragment<FragmentImportAppBinding>() {
                         } else {
                             0
                         }
-                        ImportAppInfo(appInfo = it, status = isInstalled)
+                        ImportAppInfo(appInfo = it, status = status)
                     }
             // Views are touched only on the main thread. The app list is built on the Default
             // dispatcher.
@@ -104,10 +104,10 @@ class ImportDeviceAppFragment : BaseCompatFragment<FragmentImportAppBinding>() {
                 // hidden in both cases.
                 if (apps.isNotEmpty()) {
                     binding.recyclerView.layoutManager = GridLayoutManager(context, 4)
-                    val slideUpIn = DefaultItemAnimator()
-                    slideUpIn.removeDuration = animationDuration
+                    val itemAnimator = DefaultItemAnimator()
+                    itemAnimator.removeDuration = animationDuration
 
-                    binding.recyclerView.itemAnimator = slideUpIn
+                    binding.recyclerView.itemAnimator = itemAnimator
                     val importAppAdapter = ImportAppAdapter(apps)
                     importAppAdapter.setOnItemClickListener { _, _, position ->
                         importAppAdapter.toggleSelection(position)
@@ -165,14 +165,14 @@ class ImportDeviceAppFragment : BaseCompatFragment<FragmentImportAppBinding>() {
                     val appName = applicationInfo.loadLabel(packageManager).toString()
                     // Split APKs are referenced by their directory, single APKs by file path
                     val sourceDir = if (it.splitNames == null) file.absolutePath else file.parent
-                    val isVmosApp = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+                    val isDebuggable = applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
                     val signature = AppSignatureHelper.getSignature(it)
                     return@mapNotNull InstalledInfo(
                         packageName,
                         appName,
                         file.length(),
                         sourceDir,
-                        isVmosApp,
+                        isDebuggable,
                         signature
                     )
                 }
