@@ -62,11 +62,11 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
         binding.installAppButton.performClick()
     }
 
-    private fun onFocusChangeListener(
+    private fun onPowerSwitchChanged(
         view: View,
-        b: Boolean
+        isChecked: Boolean
     ): Boolean {
-        handleFocusChanged(b)
+        handlePowerSwitch(isChecked)
         return false
     }
 
@@ -105,7 +105,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
         binding.surfaceView.visibility = View.GONE
     }
 
-    private fun onVmRunningChanged(it: Boolean) {
+    private fun onLauncherReady(ready: Boolean) {
         // Launches the render activity only when the page is both marked visible and resumed.
         // Otherwise the launcher-ready signal is ignored.
         if (isVisibleToUser && isResumed) {
@@ -128,9 +128,9 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
 
     private fun onRenderTouchableChanged(
         view: View,
-        b: Boolean
+        isChecked: Boolean
     ): Boolean {
-        binding.surfaceView.setTouchable(b)
+        binding.surfaceView.setTouchable(isChecked)
         return true
     }
 
@@ -164,7 +164,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
             }
             vmRunning.observe(viewLifecycleOwner, this@VmFragment::onVmStarted)
             shutdown.observe(viewLifecycleOwner, this@VmFragment::onVmStopped)
-            launcherReady.observe(viewLifecycleOwner, this@VmFragment::onVmRunningChanged)
+            launcherReady.observe(viewLifecycleOwner, this@VmFragment::onLauncherReady)
         }
         binding.run {
             installAppButton.setOnClickListener(this@VmFragment::onInstallAppClick)
@@ -173,7 +173,7 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
             // performClick fires the checked-change listener once, so the surface's touchable
             // state is set from the toggle as soon as the view is built.
             touchableToggle.performClick()
-            checkedView.setOnCheckedChangeListener(this@VmFragment::onFocusChangeListener)
+            checkedView.setOnCheckedChangeListener(this@VmFragment::onPowerSwitchChanged)
             startButton.setOnClickListener(this@VmFragment::onStartButtonClick)
         }
         vmViewModel.apply {
@@ -224,8 +224,8 @@ class VmFragment : Hilt_VmFragment<FragmentVmBinding>(), ViewPagerCallback {
         }
     }
 
-    fun handleFocusChanged(hasFocus: Boolean) {
-        if (hasFocus) {
+    fun handlePowerSwitch(isOn: Boolean) {
+        if (isOn) {
             vmViewModel.startVmAsync()
         } else {
             // Unchecking asks for confirmation first. The VM is stopped only on confirm, and
