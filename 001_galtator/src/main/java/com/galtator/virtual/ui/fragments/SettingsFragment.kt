@@ -59,7 +59,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
             )
             insets
         }
-        val requireContext = view.context
+        val viewContext = view.context
         settingsViewModel.blockedState.observe(viewLifecycleOwner) {
             Logger.log("SettingsFragment isFullscreenLiveData value = $it thread = ${Thread.currentThread().name}")
             binding.itemFullscreen.setChecked(it)
@@ -129,14 +129,14 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
         binding.itemContact.setOnClickListener { contactFeedback() }
 
         binding.itemAbout.setOnClickListener {
-            startActivity(Intent(requireContext, AboutActivity::class.java))
+            startActivity(Intent(viewContext, AboutActivity::class.java))
         }
         binding.itemRoot
             .apply {
-                if (requireContext.isRootSupported()) {
+                if (viewContext.isRootSupported()) {
                     visibility = View.VISIBLE
                     setOnClickListener {
-                        settingsViewModel.toggleSetting(requireContext)
+                        settingsViewModel.toggleSetting(viewContext)
                     }
                     settingsViewModel.rootEnabledLive.observe(viewLifecycleOwner) { isChecked ->
                         binding.itemRoot.setChecked(isChecked)
@@ -183,33 +183,33 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
         }
     }
 
-    private fun setCameraEnabled(v: Boolean) {
+    private fun setCameraEnabled(enabled: Boolean) {
         if (VMOSStateInfo.isShutdown(vmStatus())) {
-            settingsViewModel.setVirtualEnabled(v)
+            settingsViewModel.setVirtualEnabled(enabled)
         } else {
             AlertDialogKit.Builder(requireContext())
-                .title(if (v) StringIds.camera_enable_title else StringIds.camera_disable_title)
-                .message(if (v) StringIds.camera_enable_message else StringIds.camera_disable_message)
+                .title(if (enabled) StringIds.camera_enable_title else StringIds.camera_disable_title)
+                .message(if (enabled) StringIds.camera_enable_message else StringIds.camera_disable_message)
                 .negative(getString(StringIds.cancel), null)
-                .positive(getString(StringIds.confirm)) { p, _ ->
-                    p.dismiss()
-                    settingsViewModel.setVirtualEnabled(v)
+                .positive(getString(StringIds.confirm)) { dialog, _ ->
+                    dialog.dismiss()
+                    settingsViewModel.setVirtualEnabled(enabled)
                 }
                 .create().show()
         }
     }
 
-    private fun setCameraPenetrate(v: Boolean) {
+    private fun setCameraPenetrate(enabled: Boolean) {
         if (VMOSStateInfo.isShutdown(vmStatus())) {
-            settingsViewModel.setBlockOption(v)
+            settingsViewModel.setBlockOption(enabled)
         } else {
             AlertDialogKit.Builder(requireContext())
-                .title(if (v) StringIds.penetrate_enable_title else StringIds.penetrate_disable_title)
-                .message(if (v) StringIds.penetrate_enable_message else StringIds.penetrate_disable_message)
+                .title(if (enabled) StringIds.penetrate_enable_title else StringIds.penetrate_disable_title)
+                .message(if (enabled) StringIds.penetrate_enable_message else StringIds.penetrate_disable_message)
                 .negative(getString(StringIds.cancel), null)
-                .positive(getString(StringIds.confirm)) { p, _ ->
-                    p.dismiss()
-                    settingsViewModel.setBlockOption(v)
+                .positive(getString(StringIds.confirm)) { dialog, _ ->
+                    dialog.dismiss()
+                    settingsViewModel.setBlockOption(enabled)
                 }
                 .create().show()
         }
@@ -328,8 +328,8 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
             .title(context.getString(StringIds.logout_title))
             .message(context.getString(StringIds.logout_message))
             .negative(context.getString(StringIds.cancel), null)
-            .positive(context.getString(StringIds.ok)) { p, _ ->
-                p.dismiss()
+            .positive(context.getString(StringIds.ok)) { dialog, _ ->
+                dialog.dismiss()
                 AppRepository.clearShortcuts()
                 EventBus.getDefault().post(
                     SettingsChangedEvent(
@@ -347,8 +347,8 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
             .title(context.getString(StringIds.clear_data_title))
             .message(context.getString(StringIds.clear_data_message))
             .negative(context.getString(StringIds.cancel), null)
-            .positive(context.getString(StringIds.ok)) { p, _ ->
-                p.dismiss()
+            .positive(context.getString(StringIds.ok)) { dialog, _ ->
+                dialog.dismiss()
                 clearAppData(context)
             }.create().show()
     }
