@@ -47,15 +47,15 @@ class VmActivationAndroidUFragment: BaseCompatFragment<FragmentVmActivationAndro
             })
         }
 
-        requireBinding().btnOpenDeviceInfo.setOnClickListener(::onStartActivation)
-        requireBinding().btnStartAdb.setOnClickListener(::onCheckActivation)
+        requireBinding().btnOpenDeviceInfo.setOnClickListener(::onOpenDeviceInfoClick)
+        requireBinding().btnStartAdb.setOnClickListener(::onOpenDevSettingsClick)
     }
 
-    private fun onStartActivation(view: View) {
+    private fun onOpenDeviceInfoClick(view: View) {
         viewModel.openDeviceInfo(view.context)
     }
 
-    private fun onCheckActivation(view: View) {
+    private fun onOpenDevSettingsClick(view: View) {
         viewModel.openDevSettings(view.context)
     }
 }

@@ -51,18 +51,18 @@ class VmActivationFragment : BaseCompatFragment<FragmentVmActivationBinding>() {
         }
 
         // 创建标签页 Fragment 列表，Android U 及以上时 Android U 页面排在最前
-        val newFragmentList = listOf(
+        val tabs = listOf(
             R.string.vmActivationTabSplitScreen to VmActivationSplitScreenFragment(),
             R.string.vmActivationTabAndroidU to VmActivationAndroidUFragment(),
         ).sortedWith { o1, o2 ->
-            val y1 = o1.second is VmActivationAndroidUFragment && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
-            val y2 = o2.second is VmActivationAndroidUFragment && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
-            // Comparing y2 to y1 sorts true before false. On SDK 34+ the Android U tab moves
+            val o1First = o1.second is VmActivationAndroidUFragment && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+            val o2First = o2.second is VmActivationAndroidUFragment && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+            // Comparing o2First to o1First sorts true before false. On SDK 34+ the Android U tab moves
             // first, and otherwise the stable sort keeps the declared order.
-            y2.compareTo(y1)
+            o2First.compareTo(o1First)
         }
-        val fragmentList = newFragmentList.map { it.second }
-        val titleList = newFragmentList.map { getText(it.first) }
+        val fragmentList = tabs.map { it.second }
+        val titleList = tabs.map { getText(it.first) }
 
         // 设置 ViewPager 和 TabLayout
         requireBinding().viewPager.adapter = SimpleFragmentPageAdapter(childFragmentManager, fragmentList, titleList)
