@@ -60,16 +60,16 @@ class VmInstalledAppFragment : BaseCompatBottomSheetDialogFragment<FragmentVmIns
         // The shortcut and installed-app lookups run off the main thread. Views are only touched
         // inside the Main block below.
         lifecycleScope.launch(Dispatchers.IO) {
-            val arrShortcuts = AppRepository.getShortcuts()
+            val shortcuts = AppRepository.getShortcuts()
             // Only offer installed apps that don't already have a shortcut
             val installedApps = viewModel.getPinnedInstalledApps().filter { item ->
-                arrShortcuts.find { it.packageName == item.packageName } == null
+                shortcuts.find { it.packageName == item.packageName } == null
             }.toMutableList()
             withContext(Dispatchers.Main) {
                 binding.recyclerView.layoutManager = LinearLayoutManager(AppContext.context)
                 val adapter = VmInstalledAppAdapter(installedApps)
                 adapter.setOnItemClickListener { _, _, position ->
-                    if (arrShortcuts.size < 10) {
+                    if (shortcuts.size < 10) {
                         adapter.getItem(position)
                             ?.let { listener?.onAppSelected(it) }
                         // Drops the picked app so it cannot be picked twice, then redraws the
