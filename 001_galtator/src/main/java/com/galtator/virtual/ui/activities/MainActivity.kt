@@ -86,22 +86,22 @@ internal class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         try {
             val message = SpannableStringBuilder()
             if (newVersion.versionName.isNullOrEmpty().not()) {
-                val tv = getString(R.string.new_version_name, newVersion.versionName)
+                val line = getString(R.string.new_version_name, newVersion.versionName)
                 val color = ResourcesCompat.getColor(resources, R.color.version_name_color, null)
                 message.append(
-                    tv,
+                    line,
                     ForegroundColorSpan(color),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 ).append("\n")
             }
             if (newVersion.releaseDate > 0) {
-                val tv = getString(
+                val line = getString(
                     R.string.release_date,
                     DateFormatter.formatDate(newVersion.releaseDate)
                 )
                 val color = ResourcesCompat.getColor(resources, R.color.release_date_color, null)
                 message.append(
-                    tv,
+                    line,
                     ForegroundColorSpan(color),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 ).append("\n")
@@ -183,15 +183,15 @@ internal class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
             R.id.nav_assistant_flow to AssistantFlowFragment(),
             R.id.nav_vm to VmFragment(),
         )
-        // hasRoot is true only on API 30 (R) and above. It controls both the activation tab and
+        // True only on API 30 (R) and above. It controls both the activation tab and
         // its page.
-        val hasRoot = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+        val activationSupported = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         val menu = binding.bottomNavigation.menu
         // The menu must contain nav_vm_activation, otherwise !! throws. Below API 30 the item is
         // hidden, not removed.
         val vmActivationItem = menu.findItem(R.id.nav_vm_activation)!!
-        vmActivationItem.isVisible = hasRoot
-        if (hasRoot) {
+        vmActivationItem.isVisible = activationSupported
+        if (activationSupported) {
             pageMaps.put(vmActivationItem.itemId, VmActivationFragment())
         }
         pageMaps.put(R.id.nav_settings, SettingsFragment())
@@ -227,7 +227,7 @@ internal class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         // On API 30 and above, the page switches to activation when fetchRootToolReady reports
         // false. Because this runs in a coroutine, the switch can happen after the first frame is
         // drawn.
-        if (hasRoot) lifecycleScope.launch {
+        if (activationSupported) lifecycleScope.launch {
             if (viewModel.fetchRootToolReady().not()) {
                 binding.viewPager.setCurrentItem(menuIds.indexOf(R.id.nav_vm_activation), false)
             }
