@@ -134,16 +134,16 @@ public final class AlertDialogKit {
       TypedValue ripple = new TypedValue();
       context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, ripple, true);
       int padding = context.getResources().getDimensionPixelSize(R.dimen.normalMargin);
-      for (Object[] b : buttons) {
+      for (Object[] entry : buttons) {
         TextView button = new TextView(context);
-        button.setText((CharSequence) b[0]);
+        button.setText((CharSequence) entry[0]);
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.textBody));
-        int which = (Integer) b[2];
+        int which = (Integer) entry[2];
         button.setTextColor(ContextCompat.getColor(context,
             which == DialogInterface.BUTTON_NEGATIVE ? R.color.textSecondary : R.color.colorPrimary));
         button.setPadding(padding, padding / 2, padding, padding / 2);
         button.setBackgroundResource(ripple.resourceId);
-        DialogInterface.OnClickListener listener = (DialogInterface.OnClickListener) b[1];
+        DialogInterface.OnClickListener listener = (DialogInterface.OnClickListener) entry[1];
         button.setOnClickListener(v -> {
           if (listener == null) {
             dialog.dismiss();
