@@ -28,10 +28,10 @@ class VmFilesFragment : FilesFragment() {
         try {
             // listFiles() returns null for a non-directory or an I/O error, which yields an empty
             // list.
-            directoryAbsoluteFile.listFiles()?.forEach { f ->
-                val name = f.absolutePath.replace(vmRootDir.absolutePath, "")
+            directoryAbsoluteFile.listFiles()?.forEach { file ->
+                val pathInVm = file.absolutePath.replace(vmRootDir.absolutePath, "")
                 // Entries for which createFileItem returns null are skipped.
-                FileInfoItem.createFileItem(name, f.absolutePath, enabledFileSuffixes)?.also { item ->
+                FileInfoItem.createFileItem(pathInVm, file.absolutePath, enabledFileSuffixes)?.also { item ->
                     list.add(item)
                 }
             }
