@@ -147,7 +147,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
             }
         settingsViewModel.workspaceEnabled.observe(viewLifecycleOwner) { binding.itemWorkspace.setChecked(it) }
         binding.itemWorkspace.setOnSwitchClickListener { _, isChecked ->
-            showCameraNotice(isChecked)
+            applyRootToolSwitch(isChecked)
             false
         }
         launchLoadConfig()
@@ -215,7 +215,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
         }
     }
 
-    private fun showCameraNotice(isChecked: Boolean) {
+    private fun applyRootToolSwitch(isChecked: Boolean) {
         val tipId = if (isChecked) StringIds.enabling_tip else StringIds.disabling_tip
         MessageDialogHelper.show(requireContext(), tipId)
         lifecycleScope.launch(Dispatchers.IO) {
