@@ -92,8 +92,8 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         val position = adapter.items.indexOfFirst { it.flowType == 2 }
         // Clears the shortcut list in place without saving it, so the stored shortcuts stay as
         // they were.
-        val shortcuts = adapter.getItem(position)?.data as ShortcutFlowInfo?
-        val shortcutList = shortcuts?.shortcuts
+        val shortcutFlow = adapter.getItem(position)?.data as ShortcutFlowInfo?
+        val shortcutList = shortcutFlow?.shortcuts
         shortcutList?.clear()
         adapter.notifyItemChanged(position)
     }
@@ -149,8 +149,8 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         // the same list object the adapter row holds.
         if (AppRepository.removeShortcuts(packageName)) {
             val position = adapter.items.indexOfFirst { it.flowType == 2 }
-            val shortcuts = adapter.getItem(position)?.data as ShortcutFlowInfo?
-            val shortcutList = shortcuts?.shortcuts
+            val shortcutFlow = adapter.getItem(position)?.data as ShortcutFlowInfo?
+            val shortcutList = shortcutFlow?.shortcuts
             val freshList = AppRepository.getShortcuts()
             shortcutList?.clear()
             shortcutList?.addAll(freshList)
@@ -358,8 +358,8 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
     }
 
     private fun addShortcut(position: Int, shortCutAppInfo: AppShortcutInfo) {
-        val shortcuts = adapter.getItem(position)?.data as ShortcutFlowInfo?
-        val shortcutList = shortcuts?.shortcuts
+        val shortcutFlow = adapter.getItem(position)?.data as ShortcutFlowInfo?
+        val shortcutList = shortcutFlow?.shortcuts
         // At most 10 shortcuts; an add when the list already holds 10 is ignored without notice.
         if (shortcutList != null && shortcutList.size != 10) {
             shortcutList.add(shortCutAppInfo)
@@ -400,8 +400,8 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
             .setMessage(getString(R.string.remove_shortcut_message, shortCutAppInfo.displayName))
             .setNegativeButton(R.string.cancel, null)
             .setPositiveButton(R.string.confirm) { dialog: DialogInterface, _: Int ->
-                val shortcuts = adapter.getItem(parentPosition)?.data as ShortcutFlowInfo?
-                val shortcutList = shortcuts?.shortcuts
+                val shortcutFlow = adapter.getItem(parentPosition)?.data as ShortcutFlowInfo?
+                val shortcutList = shortcutFlow?.shortcuts
                 if (shortcutList != null) {
                     // Removes by equality with the pressed item, then saves the remaining list.
                     shortcutList.remove(shortCutAppInfo)
