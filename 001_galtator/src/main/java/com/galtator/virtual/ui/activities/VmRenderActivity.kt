@@ -35,8 +35,8 @@ class VmRenderActivity : VmHostActivity<ActivityVmRenderBinding>() {
     private val vmViewModel: VmViewModel by viewModels()
     private var lastCtrlPressTime = 0L
 
-    override fun inflateBinding(layoutInflater: LayoutInflater): ActivityVmRenderBinding {
-        return ActivityVmRenderBinding.inflate(layoutInflater)
+    override fun inflateBinding(inflater: LayoutInflater): ActivityVmRenderBinding {
+        return ActivityVmRenderBinding.inflate(inflater)
     }
 
     override fun onHostStopped() {
