@@ -14,6 +14,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
+import com.galtator.event.VMOSEvent
+import com.galtator.exsocket.rom.ExRomService
 import com.galtator.sdk.VmosManager
 import com.galtator.sdk.listeners.VmEventListener
 import com.galtator.virtual.R
@@ -90,9 +92,9 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         val position = adapter.items.indexOfFirst { it.flowType == 2 }
         // Clears the shortcut list in place without saving it, so the stored shortcuts stay as
         // they were.
-        val shortcuts = adapter.getItem(position)?.data as ShortcutFlowInfo?
-        val introduction = shortcuts?.shortcuts
-        introduction?.clear()
+        val shortcutFlow = adapter.getItem(position)?.data as ShortcutFlowInfo?
+        val shortcutList = shortcutFlow?.shortcuts
+        shortcutList?.clear()
         adapter.notifyItemChanged(position)
     }
 
@@ -147,11 +149,11 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         // the same list object the adapter row holds.
         if (AppRepository.removeShortcuts(packageName)) {
             val position = adapter.items.indexOfFirst { it.flowType == 2 }
-            val shortcuts = adapter.getItem(position)?.data as ShortcutFlowInfo?
-            val introduction = shortcuts?.shortcuts
+            val shortcutFlow = adapter.getItem(position)?.data as ShortcutFlowInfo?
+            val shortcutList = shortcutFlow?.shortcuts
             val freshList = AppRepository.getShortcuts()
-            introduction?.clear()
-            introduction?.addAll(freshList)
+            shortcutList?.clear()
+            shortcutList?.addAll(freshList)
             adapter.notifyItemChanged(position)
         }
     }
@@ -255,11 +257,11 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
         itemAnimator?.supportsChangeAnimations = false
         requireBinding().recyclerView.layoutManager = LinearLayoutManager(requireBinding().root.context)
         adapter.setOnItemClickListener { _, _, position ->
-            val imageFlowInfo = adapter.getItem(position)
+            val flowItem = adapter.getItem(position)
             // Only image items open a route; other row types handle clicks through their own
             // listeners.
-            if (4 == imageFlowInfo?.flowType) {
-                openRouteUri(imageFlowInfo.data as ImageFlowInfo)
+            if (4 == flowItem?.flowType) {
+                openRouteUri(flowItem.data as ImageFlowInfo)
             }
         }
         adapter.setOnShortcutListener(object : AssistantFlowAdapter.ShortcutListener {
@@ -356,14 +358,14 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
     }
 
     private fun addShortcut(position: Int, shortCutAppInfo: AppShortcutInfo) {
-        val shortcuts = adapter.getItem(position)?.data as ShortcutFlowInfo?
-        val introduction = shortcuts?.shortcuts
+        val shortcutFlow = adapter.getItem(position)?.data as ShortcutFlowInfo?
+        val shortcutList = shortcutFlow?.shortcuts
         // At most 10 shortcuts; an add when the list already holds 10 is ignored without notice.
-        if (introduction != null && introduction.size != 10) {
-            introduction.add(shortCutAppInfo)
+        if (shortcutList != null && shortcutList.size != 10) {
+            shortcutList.add(shortCutAppInfo)
             adapter.notifyItemChanged(position)
             // Saved after the row is refreshed, with the same list object the row shows.
-            AppRepository.saveShortcuts(introduction)
+            AppRepository.saveShortcuts(shortcutList)
         }
     }
 
@@ -398,13 +400,13 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
             .setMessage(getString(R.string.remove_shortcut_message, shortCutAppInfo.displayName))
             .setNegativeButton(R.string.cancel, null)
             .setPositiveButton(R.string.confirm) { dialog: DialogInterface, _: Int ->
-                val shortcuts = adapter.getItem(parentPosition)?.data as ShortcutFlowInfo?
-                val introduction = shortcuts?.shortcuts
-                if (introduction != null) {
+                val shortcutFlow = adapter.getItem(parentPosition)?.data as ShortcutFlowInfo?
+                val shortcutList = shortcutFlow?.shortcuts
+                if (shortcutList != null) {
                     // Removes by equality with the pressed item, then saves the remaining list.
-                    introduction.remove(shortCutAppInfo)
+                    shortcutList.remove(shortCutAppInfo)
                     adapter.notifyItemChanged(parentPosition)
-                    AppRepository.saveShortcuts(introduction)
+                    AppRepository.saveShortcuts(shortcutList)
                 }
                 dialog.dismiss()
             }.build().show()
@@ -412,13 +414,13 @@ class AssistantFlowFragment : BaseCompatFragment<FragmentAssistantFlowBinding>()
 
     // 消息类型 2002 时：事件 1001 刷新性能数据，事件 1013 按包名刷新快捷方式
     private val vmEventListener = VmEventListener { vmId, eventCode, msgType, params ->
-        if (2002 == msgType) {
+        if (VMOSEvent.STATE_FINISH == msgType) {
             when (eventCode) {
-                1001 -> {
+                VMOSEvent.TYPE_START -> {
                     loadPerformance()
                 }
 
-                1013 -> {
+                ExRomService.PACKAGE_REMOVED -> {
                     // An absent key gives null, and refreshShortcutsFor then passes null to the
                     // repository.
                     val packageName = params.getString("package_name")
