@@ -7,6 +7,7 @@ import android.os.SystemClock
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.tencent.mmkv.MMKV
+import com.galtator.event.VMOSEvent
 import com.galtator.logger.Logger
 import com.galtator.model.AndroidVersion
 import com.galtator.model.LauncherConfig
@@ -93,15 +94,15 @@ class VmViewModel @Inject constructor(
      * 监听虚拟机事件
      */
     private val engineListener = VmEventListener { target, type, state, extras ->
-        if (2002 == state) {
-            if (1001 == type) {
+        if (VMOSEvent.STATE_FINISH == state) {
+            if (VMOSEvent.TYPE_START == type) {
                 vmRunning.postValue(true)
                 // launcherReady is posted on start only when blockedState is true.
                 if (settingsViewModel.blockedState.value == true) {
                     launcherReady.postValue(true)
                 }
 
-            } else if (1100 == type) {
+            } else if (VMOSEvent.TYPE_STATUS == type) {
                 val vmStatus = extras.getInt("status")
                 // Any status other than shutdown keeps the loading indicator on.
                 if (VMOSStateInfo.isShutdown(vmStatus)) {
@@ -123,36 +124,36 @@ class VmViewModel @Inject constructor(
             } else if (1009 == type) {
                 orientation.value = extras.getInt("vm_orientation")
             }
-        } else if (2001 == state) { // 进度
+        } else if (VMOSEvent.STATE_PROGRESS == state) { // 进度
             val progress = extras.getInt("progress")
-            if (1000 == type) {
+            if (VMOSEvent.TYPE_INSTALL_ROM == type) {
                 progressMessage.postValue(AppContext.resources.getString(
                     R.string.install_progress,
                     progress))
-            } else if (1017 == type) {
+            } else if (VMOSEvent.TYPE_UPGRADE_ROM == type) {
                 progressMessage.postValue(AppContext.resources.getString(
                     R.string.upgrade_progress,
                     progress))
             }
-        } else if (2000 == state) { // 开始
-            if (1001 == type) {
+        } else if (VMOSEvent.STATE_START == state) { // 开始
+            if (VMOSEvent.TYPE_START == type) {
                 loading.postValue(true)
                 progressStep.postValue(2)
                 progressMessage.postValue(AppContext.resources.getString(R.string.starting_vm))
-            } else if (1000 == type) {
+            } else if (VMOSEvent.TYPE_INSTALL_ROM == type) {
                 progressStep.postValue(2)
                 progressMessage.postValue(AppContext.resources.getString(R.string.install_progress,
                     0))
             }
-        } else if (2003 == state) { // 失败
-            if (1001 == type) {
+        } else if (VMOSEvent.STATE_ERROR == state) { // 失败
+            if (VMOSEvent.TYPE_START == type) {
                 progressStep.postValue(1)
                 progressMessage.postValue(AppContext.resources.getString(R.string.start_vm_failed))
-            } else if (1000 == type) {
+            } else if (VMOSEvent.TYPE_INSTALL_ROM == type) {
                 progressStep.postValue(1)
                 progressMessage.postValue(AppContext.resources.getString(R.string.install_failed))
 
-            } else if (1017 == type) {
+            } else if (VMOSEvent.TYPE_UPGRADE_ROM == type) {
                 progressStep.postValue(1)
                 progressMessage.postValue(AppContext.resources.getString(R.string.upgrade_failed))
             }
@@ -190,7 +191,7 @@ class VmViewModel @Inject constructor(
                 return@launch
             }
             // 立即激活加载中指示
-            sendEvent(1001, 2000, Bundle())
+            sendEvent(VMOSEvent.TYPE_START, VMOSEvent.STATE_START, Bundle())
             // 强制停止引擎
             vmEngineClient()?.stop()
             // 初始化环境
@@ -222,14 +223,14 @@ class VmViewModel @Inject constructor(
             val oldState = vmStatus()
             // Status 2 skips installation even when force is true. Otherwise it runs only for
             // status 1 or when forced.
-            if (2 == oldState) {
+            if (VMOSStateInfo.STATUS_INSTALLING == oldState) {
                 return true
             }
-            if (1 != oldState && !force) {
+            if (VMOSStateInfo.STATUS_NOT_INSTALLED != oldState && !force) {
                 return true
             }
             // 安装进度0
-            sendEvent(1000, 2001, Bundle().apply {
+            sendEvent(VMOSEvent.TYPE_INSTALL_ROM, VMOSEvent.STATE_PROGRESS, Bundle().apply {
                 putInt("progress", 0)
             })
             val startTimestamp = SystemClock.uptimeMillis()
@@ -254,7 +255,7 @@ class VmViewModel @Inject constructor(
                 return true
             }
         } catch (e: Exception) {
-            sendEvent(1000, 2003, Bundle().apply {
+            sendEvent(VMOSEvent.TYPE_INSTALL_ROM, VMOSEvent.STATE_ERROR, Bundle().apply {
                 putInt("code", -1)
                 putString("message", e.message)
             })
@@ -280,7 +281,7 @@ class VmViewModel @Inject constructor(
             }
             Logger.debug("rom upgrade $newRomVersion > $currentRomVersion")
             // 升级消息
-            sendEvent(1017, 2001, Bundle().apply {
+            sendEvent(VMOSEvent.TYPE_UPGRADE_ROM, VMOSEvent.STATE_PROGRESS, Bundle().apply {
                 putInt("progress", 0)
             })
             val rootfsApk = copyRootfs()
@@ -293,7 +294,7 @@ class VmViewModel @Inject constructor(
                 return true
             }
         } catch (e: Exception) {
-            sendEvent(1017, 2003, Bundle().apply {
+            sendEvent(VMOSEvent.TYPE_UPGRADE_ROM, VMOSEvent.STATE_ERROR, Bundle().apply {
                 putInt("code", -1)
                 putString("message", e.message)
             })
