@@ -1,6 +1,7 @@
 package com.galtator.virtual.repository
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import com.google.gson.reflect.TypeToken
@@ -112,8 +113,7 @@ object AppRepository {
         val appName = packageManager.getApplicationLabel(applicationInfo).toString()
         val packageName = packageInfo.packageName
         val fileSize = File(sourceDir).length()
-        // 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-        val isDebuggable = (applicationInfo.flags and 2) != 0
+        val isDebuggable = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         val signature = AppSignatureHelper.getSignature(packageInfo)
         return InstalledInfo(packageName, appName, fileSize, sourceDir, isDebuggable, signature)
     }

@@ -8,6 +8,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
 import com.galtator.sdk.HookType
+import com.galtator.virtual.BuildConfig
 import com.galtator.virtual.context.AppContext
 import com.galtator.virtual.ktx.disableRoot
 import com.galtator.virtual.ktx.enableRoot
@@ -156,10 +157,10 @@ class AppSettingsViewModel @Inject constructor(
         // Runs on the IO dispatcher, so results go out through postValue rather than a direct
         // value assignment.
         viewModelScope.launch(Dispatchers.IO) {
-            // Only versionCode values above 20009 are kept; 20009 itself or lower counts as no new
-            // version.
+            // Only versionCode values above this build's are kept; the same or a lower one counts as
+            // no new version.
             val newVersion = AppInfoRepository.fetchNewVersion()?.takeIf {
-                it.versionCode > 20009
+                it.versionCode > BuildConfig.VERSION_CODE
             }
             // && binds tighter than ||, so null is posted when there is no result or when both
             // routeUri and downloadUrl are empty; a version with either one set is still posted.
