@@ -156,10 +156,9 @@ class AssistantFlowViewModel : ViewModel() {
 
     fun buildPerformanceInfo(): VmPerformanceInfo {
         val startTimeMillis = SystemClock.uptimeMillis()
-        val getInstalledInfo = AppRepository.getInstalledList()
-        val gmsGames = listOf("com.galtator.virtual.launcherintent")
-        // Holds the app's storage bytes from getAppStorageBytes, not a package name.
-        val packageName = getAppStorageBytes()
+        val installedList = AppRepository.getInstalledList()
+        val launcherIntentPackages = listOf("com.galtator.virtual.launcherintent")
+        val appStorageBytes = getAppStorageBytes()
         val internalStorageInfo = DiskInfoProvider.internalStorage(AppContext.context)
         val externalStorageInfo = DiskInfoProvider.externalStorage(AppContext.context)
         // Sum of pss over every VM process, including those grouped as "android". It stays 0 when
@@ -174,9 +173,9 @@ class AssistantFlowViewModel : ViewModel() {
                 systemMemoryBytes += processInfo.pss.toLong()
                 // Secondary processes such as "pkg:remote" are counted under "pkg".
                 val packageName = processInfo.processName.substringBefore(":")
-                val installedInfo = getInstalledInfo.firstOrNull { it.packageName == packageName }
+                val installedInfo = installedList.firstOrNull { it.packageName == packageName }
                 // Processes without a known app (and the launcher intent host) are counted as "android"
-                val appInfo = if (installedInfo == null || gmsGames.contains(installedInfo.packageName)) {
+                val appInfo = if (installedInfo == null || launcherIntentPackages.contains(installedInfo.packageName)) {
                     InstalledInfo(
                         packageName = "android",
                         appName = "Android",
@@ -215,7 +214,7 @@ class AssistantFlowViewModel : ViewModel() {
         }
 
         return VmPerformanceInfo(
-            packageStorageSize = packageName,
+            packageStorageSize = appStorageBytes,
             internalStorageAvailableBytes = internalStorageInfo.availableBytes(),
             systemMemoryUsedBytes = systemMemoryBytes,
             externalStorageAvailableBytes = externalStorageInfo.availableBytes(),
