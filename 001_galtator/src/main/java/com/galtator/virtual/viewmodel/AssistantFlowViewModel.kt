@@ -114,7 +114,7 @@ class AssistantFlowViewModel : ViewModel() {
             // Malformed JSON becomes null here, and pickPreferredImages turns that into an empty
             // list.
             val assistantData = try {
-                JsonProvider.gson().fromJson(json, AssistantData::class.java) as AssistantData
+                JsonProvider.gson().fromJson(json, AssistantData::class.java)
             } catch (e: Exception) {
                 null
             }
