@@ -78,7 +78,7 @@ public class ActivationTest {
     }
 
     private static boolean shellReady(AppSettingsViewModel settings) throws InterruptedException {
-        return BuildersKt.<Boolean>runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> settings.fetchRootToolReady(c));
+        return BuildersKt.<Boolean>runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> settings.fetchUnblocked(c));
     }
 
     @Test

@@ -192,18 +192,18 @@ public class AppStartTest {
     public void eachSettingsSwitchReadsTheKeyItsSetterWrites() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppSettingsViewModel vm = new ViewModelProvider(main).get(AppSettingsViewModel.class);
-        vm.setDebugMode(true);
-        assertTrue(await(vm.getBlockedState(), v -> v));
-        vm.setVirtualEnabled(true);
-        assertTrue(await(vm.getDebugEnabled(), v -> v));
-        vm.setBlockOption(true);
-        assertTrue(await(vm.getRootToolReady(), v -> v));
+        vm.setFullscreenEnabled(true);
+        assertTrue(await(vm.getFullscreenEnabled(), v -> v));
+        vm.setCameraPenetrateEnabled(true);
+        assertTrue(await(vm.getCameraPenetrateEnabled(), v -> v));
+        vm.setPenetrateEnabled(true);
+        assertTrue(await(vm.getPenetrateEnabled(), v -> v));
         vm.setSdkOption(true);
         assertTrue(await(vm.getForceEnabled(), v -> v));
-        vm.setForceMode(true);
+        vm.setVirtualEnabled(true);
         assertTrue(await(vm.getVirtualEnabled(), v -> v));
         vm.setRootToolEnabled(false);
-        assertFalse(await(vm.getWorkspaceEnabled(), v -> !v));
+        assertFalse(await(vm.getRootToolEnabled(), v -> !v));
     }
 
     @Test
@@ -227,7 +227,7 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the engine is not up: no wait for it to connect (it took 10 s a tap)
         assertTrue(System.currentTimeMillis() - start < 3000);
-        assertTrue(await(vm.getDebugEnabled(), v -> v));
+        assertTrue(await(vm.getCameraPenetrateEnabled(), v -> v));
         assertTrue(await(vm.getForceEnabled(), v -> v));
     }
 }

@@ -63,8 +63,8 @@ public class HostDevicesTest {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private Rom vmPageBoots(boolean camera, boolean gyroscope) throws Exception {
         AppSettingsRepository repository = app.getAppSettingsRepository();
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> repository.setVirtualOption(camera, (Continuation) c));
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> repository.setBlockOption(gyroscope, (Continuation) c));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> repository.setCameraPenetrate(camera, (Continuation) c));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> repository.setPenetrate(gyroscope, (Continuation) c));
         return BootedVmTest.vmPageBoots(BootedVmTest.mainCreated(app));
     }
 

@@ -194,7 +194,7 @@ public class VmPageTest {
     public void pictureInPictureFromTheVmPageAndFromTheFullScreen() throws Exception {
         // the switch that picture-in-picture needs, stored on before the app starts: the pages read it at once
         AppSettingsRepository repository = app.getAppSettingsRepository();
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> repository.setForceOption(true, (Continuation) c));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2) (scope, c) -> repository.setVirtual(true, (Continuation) c));
         ActivityController<MainActivity> main = mainWithBootedVm();
         main.get().getBinding().viewPager.setCurrentItem(1); // the VM page
         VMOSSurfaceView preview = preview(main);
@@ -263,7 +263,7 @@ public class VmPageTest {
             assertEquals(event, c[6], vm.getVmRunning().getValue());
             assertEquals(event, c[7], vm.getShutdown().getValue());
         }
-        assertNull(vm.getLauncherReady().getValue()); // only with the blocked state on
+        assertNull(vm.getLauncherReady().getValue()); // only with full screen on start on
         vm.unregisterEngineListener();
     }
 }

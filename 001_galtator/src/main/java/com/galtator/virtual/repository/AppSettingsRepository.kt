@@ -46,9 +46,9 @@ class AppSettingsRepository @Inject constructor(private val dataStore: DataStore
     private fun storedFlag(key: Preferences.Key<Boolean>): Lazy<StateFlow<Boolean>> =
         lazy { runBlocking { flagFlow(key).stateIn(scope) } }
 
-    private val blocked by storedFlag(KEY_FULLSCREEN)
-    private val debug by storedFlag(KEY_CAMERA_PENETRATE)
-    private val rootToolReady by storedFlag(KEY_ROOT_TOOL)
+    private val fullscreen by storedFlag(KEY_FULLSCREEN)
+    private val cameraPenetrate by storedFlag(KEY_CAMERA_PENETRATE)
+    private val penetrate by storedFlag(KEY_ROOT_TOOL)
     private val virtual by storedFlag(KEY_VIRTUAL)
 
     private suspend fun setFlag(key: Preferences.Key<Boolean>, value: Boolean) {
@@ -62,25 +62,25 @@ class AppSettingsRepository @Inject constructor(private val dataStore: DataStore
 
     suspend fun loadConfig(): AppConfigData? = config ?: AppInfoRepository.fetchAppConfig()?.also { config = it }
 
-    fun blockedFlow() = blocked
-    suspend fun setDebugOption(enabled: Boolean) = setFlag(KEY_FULLSCREEN, enabled)
+    fun fullscreenFlow() = fullscreen
+    suspend fun setFullscreen(enabled: Boolean) = setFlag(KEY_FULLSCREEN, enabled)
 
-    fun debugFlow() = debug
-    suspend fun setVirtualOption(enabled: Boolean) = setFlag(KEY_CAMERA_PENETRATE, enabled)
+    fun cameraPenetrateFlow() = cameraPenetrate
+    suspend fun setCameraPenetrate(enabled: Boolean) = setFlag(KEY_CAMERA_PENETRATE, enabled)
 
-    fun rootToolReadyFlow() = rootToolReady
-    suspend fun setBlockOption(enabled: Boolean) = setFlag(KEY_ROOT_TOOL, enabled)
+    fun penetrateFlow() = penetrate
+    suspend fun setPenetrate(enabled: Boolean) = setFlag(KEY_ROOT_TOOL, enabled)
 
     fun forceFlow() = flagFlow(KEY_FORCE)
     suspend fun setSdkOption(enabled: Boolean) = setFlag(KEY_FORCE, enabled)
 
     fun virtualFlow() = virtual
-    suspend fun setForceOption(enabled: Boolean) = setFlag(KEY_VIRTUAL, enabled)
+    suspend fun setVirtual(enabled: Boolean) = setFlag(KEY_VIRTUAL, enabled)
 
-    fun workspaceFlow() = flagFlow(KEY_WORKSPACE)
+    fun rootToolFlow() = flagFlow(KEY_WORKSPACE)
     suspend fun setRootToolOption(enabled: Boolean) = setFlag(KEY_WORKSPACE, enabled)
 
     /** Whether the VM activation has been done (written by the activation page). */
-    fun rootToolFlow() = flagFlow(KEY_UNBLOCKED)
+    fun unblockedFlow() = flagFlow(KEY_UNBLOCKED)
     suspend fun setUnblocked(unblocked: Boolean) = setFlag(KEY_UNBLOCKED, unblocked)
 }

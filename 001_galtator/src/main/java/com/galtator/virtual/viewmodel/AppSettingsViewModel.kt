@@ -64,24 +64,24 @@ class AppSettingsViewModel @Inject constructor(
     }
 
     /**
-     * Whether the virtual environment is enabled.
+     * Whether picture-in-picture is enabled.
      */
     val virtualEnabled = repository.virtualFlow().asLiveData()
 
     /**
-     * Whether the workspace is enabled.
+     * Whether the root tool is installed in the VM.
      */
-    val workspaceEnabled = repository.workspaceFlow().asLiveData()
+    val rootToolEnabled = repository.rootToolFlow().asLiveData()
 
     /**
-     * Whether the blocked state is enabled.
+     * Whether the VM goes full screen once it has started.
      */
-    val blockedState = repository.blockedFlow().asLiveData()
+    val fullscreenEnabled = repository.fullscreenFlow().asLiveData()
 
     /**
-     * Whether the debug mode is enabled.
+     * Whether the VM uses the host's camera (camera pass-through).
      */
-    val debugEnabled = repository.debugFlow().asLiveData()
+    val cameraPenetrateEnabled = repository.cameraPenetrateFlow().asLiveData()
 
     /**
      * Whether the force mode is enabled.
@@ -89,9 +89,9 @@ class AppSettingsViewModel @Inject constructor(
     val forceEnabled = repository.forceFlow().asLiveData()
 
     /**
-     * Whether the root tool is ready.
+     * Whether the VM shares the host's clipboard and gyroscope (pass-through).
      */
-    val rootToolReady = repository.rootToolReadyFlow().asLiveData()
+    val penetrateEnabled = repository.penetrateFlow().asLiveData()
 
     /**
      * Whether the current SDK is supported.
@@ -100,7 +100,7 @@ class AppSettingsViewModel @Inject constructor(
         get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 
     /**
-     * Whether the virtual environment is enabled.
+     * Whether picture-in-picture is enabled.
      */
     val isVirtualEnabled: Boolean
         get() = isSdkSupported && virtualEnabled.value == true
@@ -111,14 +111,14 @@ class AppSettingsViewModel @Inject constructor(
     suspend fun loadAppConfig(): AppConfigData? = repository.loadConfig()
 
     /**
-     * Fetch the current blocked state snapshot.
+     * Fetch the current full-screen setting snapshot.
      */
-    suspend fun fetchBlockedState(): Boolean = repository.blockedFlow().first()
+    suspend fun fetchFullscreenEnabled(): Boolean = repository.fullscreenFlow().first()
 
     /**
-     * Fetch the current root tool ready state snapshot.
+     * Fetch the current unblocked state snapshot.
      */
-    suspend fun fetchRootToolReady(): Boolean = repository.rootToolFlow().first()
+    suspend fun fetchUnblocked(): Boolean = repository.unblockedFlow().first()
 
     /**
      * Set the blocked state.
@@ -128,10 +128,10 @@ class AppSettingsViewModel @Inject constructor(
     }
 
     /**
-     * Set the debug mode.
+     * Set the full-screen-on-start option.
      */
-    fun setDebugMode(enabled: Boolean) {
-        viewModelScope.launch { repository.setDebugOption(enabled) }
+    fun setFullscreenEnabled(enabled: Boolean) {
+        viewModelScope.launch { repository.setFullscreen(enabled) }
     }
 
     /**
@@ -144,10 +144,10 @@ class AppSettingsViewModel @Inject constructor(
     }
 
     /**
-     * Set the force mode.
+     * Set picture-in-picture enabled/disabled.
      */
-    fun setForceMode(enabled: Boolean) {
-        viewModelScope.launch { repository.setForceOption(enabled) }
+    fun setVirtualEnabled(enabled: Boolean) {
+        viewModelScope.launch { repository.setVirtual(enabled) }
     }
 
     /**
@@ -195,14 +195,14 @@ class AppSettingsViewModel @Inject constructor(
     }
 
     /**
-     * Set the virtual environment enabled/disabled.
+     * Set camera pass-through enabled/disabled.
      */
-    fun setVirtualEnabled(enabled: Boolean) {
+    fun setCameraPenetrateEnabled(enabled: Boolean) {
         viewModelScope.launch {
             // The engine client is released before the option is saved; with no client, only the
             // option is stored.
             vmEngineClient()?.release()
-            repository.setVirtualOption(enabled)
+            repository.setCameraPenetrate(enabled)
         }
     }
 
@@ -219,16 +219,15 @@ class AppSettingsViewModel @Inject constructor(
     }
 
     /**
-     * Set the blocked state.
+     * Set clipboard and gyroscope pass-through enabled/disabled.
      */
-    fun setBlockOption(enabled: Boolean) {
+    fun setPenetrateEnabled(enabled: Boolean) {
         viewModelScope.launch {
             if (enabled) {
-                // Only enabling the block releases the engine client; disabling just saves the
-                // option.
+                // Only enabling it releases the engine client; disabling just saves the option.
                 vmEngineClient()?.release()
             }
-            repository.setBlockOption(enabled)
+            repository.setPenetrate(enabled)
         }
     }
 

@@ -97,8 +97,8 @@ class VmViewModel @Inject constructor(
         if (VMOSEvent.STATE_FINISH == state) {
             if (VMOSEvent.TYPE_START == type) {
                 vmRunning.postValue(true)
-                // launcherReady is posted on start only when blockedState is true.
-                if (settingsViewModel.blockedState.value == true) {
+                // launcherReady is posted on start only when fullscreenEnabled is true.
+                if (settingsViewModel.fullscreenEnabled.value == true) {
                     launcherReady.postValue(true)
                 }
 
@@ -361,13 +361,13 @@ class VmViewModel @Inject constructor(
         val prop = VMOSPropertyInfo()
         // 相机直通
         prop.enableCameraPenetrate =
-            settingsViewModel.debugEnabled.value == true
+            settingsViewModel.cameraPenetrateEnabled.value == true
         // 剪切板直通
         prop.enableClipboardPenetrate =
-            settingsViewModel.rootToolReady.value == true
+            settingsViewModel.penetrateEnabled.value == true
         // 陀螺仪直通
         prop.enableGyroScopeSensorPenetrate =
-            settingsViewModel.rootToolReady.value == true
+            settingsViewModel.penetrateEnabled.value == true
         prop.setEnableWifiPenetrate(false)
         // 不直通电池状态
         prop.enableBatteryStatusPenetrate = false
@@ -446,7 +446,7 @@ class VmViewModel @Inject constructor(
         // 谷歌输入法
         launcherPackageFilterList.add("com.google.android.inputmethod.latin")
         // 未开启相机直通时隐藏相机
-        if (settingsViewModel.debugEnabled.value != true) {
+        if (settingsViewModel.cameraPenetrateEnabled.value != true) {
             launcherPackageFilterList.add("com.android.camera2")
         }
         launcherConfig.launcherPackageFilterList = launcherPackageFilterList

@@ -224,11 +224,11 @@ internal class MainActivity : Hilt_MainActivity<ActivityMainBinding>() {
         }
         // Starts on the VM page without animation.
         binding.viewPager.setCurrentItem(menuIds.indexOf(R.id.nav_vm), false)
-        // On API 30 and above, the page switches to activation when fetchRootToolReady reports
+        // On API 30 and above, the page switches to activation when fetchUnblocked reports
         // false. Because this runs in a coroutine, the switch can happen after the first frame is
         // drawn.
         if (hasRoot) lifecycleScope.launch {
-            if (viewModel.fetchRootToolReady().not()) {
+            if (viewModel.fetchUnblocked().not()) {
                 binding.viewPager.setCurrentItem(menuIds.indexOf(R.id.nav_vm_activation), false)
             }
         }

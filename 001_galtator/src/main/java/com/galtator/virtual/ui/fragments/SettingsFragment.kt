@@ -60,15 +60,15 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
             insets
         }
         val requireContext = view.context
-        settingsViewModel.blockedState.observe(viewLifecycleOwner) {
+        settingsViewModel.fullscreenEnabled.observe(viewLifecycleOwner) {
             Logger.log("SettingsFragment isFullscreenLiveData value = $it thread = ${Thread.currentThread().name}")
             binding.itemFullscreen.setChecked(it)
         }
         binding.itemFullscreen.setOnSwitchClickListener { _, isChecked ->
-            settingsViewModel.setDebugMode(isChecked)
+            settingsViewModel.setFullscreenEnabled(isChecked)
             false
         }
-        settingsViewModel.debugEnabled.observe(viewLifecycleOwner) {
+        settingsViewModel.cameraPenetrateEnabled.observe(viewLifecycleOwner) {
             Logger.log("SettingsFragment isCameraPenetrateLiveData value = $it thread = ${Thread.currentThread().name}")
             binding.itemCameraPenetrate.setChecked(it)
         }
@@ -91,7 +91,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
             false
         }
 
-        settingsViewModel.rootToolReady.observe(viewLifecycleOwner) { binding.itemRootTool.setChecked(it) }
+        settingsViewModel.penetrateEnabled.observe(viewLifecycleOwner) { binding.itemRootTool.setChecked(it) }
         binding.itemRootTool.setOnSwitchClickListener { _, isChecked ->
             setCameraPenetrate(isChecked)
             false
@@ -119,7 +119,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
         if (settingsViewModel.isSdkSupported) {
             settingsViewModel.virtualEnabled.observe(viewLifecycleOwner) { binding.itemVirtual.setChecked(it) }
             binding.itemVirtual.setOnSwitchClickListener { _, isChecked ->
-                settingsViewModel.setForceMode(isChecked)
+                settingsViewModel.setVirtualEnabled(isChecked)
                 false
             }
         } else {
@@ -145,7 +145,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
                     visibility = View.GONE
                 }
             }
-        settingsViewModel.workspaceEnabled.observe(viewLifecycleOwner) { binding.itemWorkspace.setChecked(it) }
+        settingsViewModel.rootToolEnabled.observe(viewLifecycleOwner) { binding.itemWorkspace.setChecked(it) }
         binding.itemWorkspace.setOnSwitchClickListener { _, isChecked ->
             showCameraNotice(isChecked)
             false
@@ -185,7 +185,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
 
     private fun setCameraEnabled(v: Boolean) {
         if (VMOSStateInfo.isShutdown(vmStatus())) {
-            settingsViewModel.setVirtualEnabled(v)
+            settingsViewModel.setCameraPenetrateEnabled(v)
         } else {
             AlertDialogKit.Builder(requireContext())
                 .title(if (v) StringIds.camera_enable_title else StringIds.camera_disable_title)
@@ -193,7 +193,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
                 .negative(getString(StringIds.cancel), null)
                 .positive(getString(StringIds.confirm)) { p, _ ->
                     p.dismiss()
-                    settingsViewModel.setVirtualEnabled(v)
+                    settingsViewModel.setCameraPenetrateEnabled(v)
                 }
                 .create().show()
         }
@@ -201,7 +201,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
 
     private fun setCameraPenetrate(v: Boolean) {
         if (VMOSStateInfo.isShutdown(vmStatus())) {
-            settingsViewModel.setBlockOption(v)
+            settingsViewModel.setPenetrateEnabled(v)
         } else {
             AlertDialogKit.Builder(requireContext())
                 .title(if (v) StringIds.penetrate_enable_title else StringIds.penetrate_disable_title)
@@ -209,7 +209,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
                 .negative(getString(StringIds.cancel), null)
                 .positive(getString(StringIds.confirm)) { p, _ ->
                     p.dismiss()
-                    settingsViewModel.setBlockOption(v)
+                    settingsViewModel.setPenetrateEnabled(v)
                 }
                 .create().show()
         }
