@@ -134,7 +134,7 @@ class VmActivationViewModel @Inject constructor(
         }
     }
 
-    fun pairAdbWithCode(paringCode: String): Boolean {
+    fun pairAdbWithCode(pairingCode: String): Boolean {
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return false
             val port = pairingManager?.port ?: 0
@@ -142,7 +142,7 @@ class VmActivationViewModel @Inject constructor(
             // A fresh key is made for each attempt, and it is only exported and saved if pairing
             // succeeds.
             val key = AdbKey(null, AssistantStorage.getAppName())
-            val paired = AdbPairingClient("127.0.0.1", port, paringCode, key).start()
+            val paired = AdbPairingClient("127.0.0.1", port, pairingCode, key).start()
             if (paired) {
                 val exported = key.exportKey()
                 // A blank export is not saved, so any previously stored key stays in use.
