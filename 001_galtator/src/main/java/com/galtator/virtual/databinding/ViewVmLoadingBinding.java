@@ -16,22 +16,21 @@ import com.galtator.virtual.R;
 
 /**
  * Binds view_vm_loading, a ConstraintLayout root with a loading ImageView and a message TextView.
- * The field name loadingICon is kept as written.
  */
 public final class ViewVmLoadingBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
   @NonNull
-  public final ImageView loadingICon;
+  public final ImageView loadingIcon;
 
   @NonNull
   public final TextView loadingMessage;
 
   private ViewVmLoadingBinding(@NonNull ConstraintLayout rootView,
-      @NonNull ImageView loadingICon, @NonNull TextView loadingMessage) {
+      @NonNull ImageView loadingIcon, @NonNull TextView loadingMessage) {
     this.rootView = rootView;
-    this.loadingICon = loadingICon;
+    this.loadingIcon = loadingIcon;
     this.loadingMessage = loadingMessage;
   }
 
@@ -66,8 +65,8 @@ public final class ViewVmLoadingBinding implements ViewBinding {
     // loading_icon is checked first, so it is the id named if both views are missing.
     missingId: {
       id = R.id.loading_icon;
-      ImageView loadingICon = ViewBindings.findChildViewById(rootView, id);
-      if (loadingICon == null) {
+      ImageView loadingIcon = ViewBindings.findChildViewById(rootView, id);
+      if (loadingIcon == null) {
         break missingId;
       }
 
@@ -78,7 +77,7 @@ public final class ViewVmLoadingBinding implements ViewBinding {
       }
 
       // The root must be a ConstraintLayout, or this cast throws ClassCastException.
-      return new ViewVmLoadingBinding((ConstraintLayout) rootView, loadingICon, loadingMessage);
+      return new ViewVmLoadingBinding((ConstraintLayout) rootView, loadingIcon, loadingMessage);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -29,7 +29,7 @@ public class VmLoadingView extends FrameLayout {
 
   public void setStyle(int style) {
     setVisibility(style == 0 ? GONE : VISIBLE);
-    binding.loadingICon.setImageResource(style == 2 ? R.drawable.ic_vm_loading : R.drawable.ic_vm_stopped);
+    binding.loadingIcon.setImageResource(style == 2 ? R.drawable.ic_vm_loading : R.drawable.ic_vm_stopped);
   }
 
   public void setProgressText(@Nullable String text) {
