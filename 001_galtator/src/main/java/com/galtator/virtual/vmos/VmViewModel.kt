@@ -331,14 +331,14 @@ class VmViewModel @Inject constructor(
         val startTimestamp = SystemClock.uptimeMillis()
         // launcher.apk is preinstalled through the config below, while launcher-intent.apk is
         // installed only after a successful start.
-        val apkFileLauncher2 = ResourceManager.extractApk(AppContext.context, "launcher.apk")
-        val apkFileLauncher = ResourceManager.extractApk(AppContext.context, "launcher-intent.apk")
+        val launcherApk = ResourceManager.extractApk(AppContext.context, "launcher.apk")
+        val launcherIntentApk = ResourceManager.extractApk(AppContext.context, "launcher-intent.apk")
         val preinstallConfigList =
-            arrayListOf(PreinstallConfig.createPrivateApp(apkFileLauncher2.absolutePath,
+            arrayListOf(PreinstallConfig.createPrivateApp(launcherApk.absolutePath,
                 "Launcher3QuickStep",
                 "Launcher3QuickStep.apk"))
 
-        val deviceId = Build.BRAND // 手机品牌
+        val brand = Build.BRAND // 手机品牌
         val productName = Build.MODEL
         // 构建虚拟机环境配置
         val vmEnvInfo = VMOSEnvInfo.generateEnvInfoByDefault(AndroidVersion.ANDROID_9_0, true)
@@ -349,13 +349,13 @@ class VmViewModel @Inject constructor(
             this.displayWidth = GlobalConfigManager.appSettings.width
             this.displayHeight = GlobalConfigManager.appSettings.height
             // 影响 getprop[Build.Brand]
-            this.brand = deviceId
+            this.brand = brand
             // 影响 getprop[Build.Model]
             this.model = productName
             // 影响 getprop[Build.Device]
             this.device = productName
             this.product = productName
-            this.manufacturer = deviceId
+            this.manufacturer = brand
         }
 
         val prop = VMOSPropertyInfo()
@@ -405,7 +405,7 @@ class VmViewModel @Inject constructor(
             viewModelScope.launch(Dispatchers.Default) {
                 // 未安装launcherintent时安装
                 if (vmEngineClient()?.isAppInstalled("com.galtator.virtual.launcherintent") == false) {
-                    vmEngineClient()?.installApk(apkFileLauncher.absolutePath)
+                    vmEngineClient()?.installApk(launcherIntentApk.absolutePath)
                 }
             }
 
