@@ -236,7 +236,7 @@ class VmViewModel @Inject constructor(
             val startTimestamp = SystemClock.uptimeMillis()
             prepareEnv()
             // 从assets复制rootfs
-            val rootfsApk = copyRootfs()
+            val rootfsArchive = copyRootfs()
             // The client must be prepared before it is fetched. A null client throws, and the
             // catch turns that into a 2003 install failure event.
             VmosManager.getInstance().getVmClientLegacy(1)
@@ -245,7 +245,7 @@ class VmViewModel @Inject constructor(
             // The engine's progress callback is ignored, so the UI only ever shows the 0 sent
             // above.
             val result =
-                engineClient.installRom(rootfsApk.absolutePath,
+                engineClient.installRom(rootfsArchive.absolutePath,
                     force) { _: Int, _: String -> }
 
             Logger.debug("install rom cost ${(SystemClock.uptimeMillis() - startTimestamp)}ms $result")
@@ -284,10 +284,10 @@ class VmViewModel @Inject constructor(
             sendEvent(VMOSEvent.TYPE_UPGRADE_ROM, VMOSEvent.STATE_PROGRESS, Bundle().apply {
                 putInt("progress", 0)
             })
-            val rootfsApk = copyRootfs()
+            val rootfsArchive = copyRootfs()
             val engineClient = vmEngineClient() ?: throw RuntimeException("engineClient is null")
             val result =
-                engineClient.upgrade(rootfsApk.absolutePath,
+                engineClient.upgrade(rootfsArchive.absolutePath,
                     0) { _: Int, _: String -> }
             Logger.debug("\u865a\u62df\u673a\u5347\u7ea7\u7ed3\u675f ${result.message}")
             if (result.isSucceed) {
@@ -311,20 +311,20 @@ class VmViewModel @Inject constructor(
      */
     private fun copyRootfs(): File {
         val startTimestamp = SystemClock.uptimeMillis()
-        var rootfsApk: File
+        var rootfsArchive: File
 
         try {
-            rootfsApk = File(AppContext.context.filesDir, "rootfs.7z")
-            val inputStream = AppContext.context.assets.open(rootfsApk.name)
-            inputStream.use { FileOutputStream(rootfsApk).use { outputStream -> inputStream.copyTo(outputStream) } }
+            rootfsArchive = File(AppContext.context.filesDir, "rootfs.7z")
+            val inputStream = AppContext.context.assets.open(rootfsArchive.name)
+            inputStream.use { FileOutputStream(rootfsArchive).use { outputStream -> inputStream.copyTo(outputStream) } }
         } catch (e: IOException) {
-            rootfsApk = File(AppContext.context.filesDir, "rootfs.zip")
-            val inputStream = AppContext.context.assets.open(rootfsApk.name)
-            inputStream.use { FileOutputStream(rootfsApk).use { outputStream -> inputStream.copyTo(outputStream) } }
+            rootfsArchive = File(AppContext.context.filesDir, "rootfs.zip")
+            val inputStream = AppContext.context.assets.open(rootfsArchive.name)
+            inputStream.use { FileOutputStream(rootfsArchive).use { outputStream -> inputStream.copyTo(outputStream) } }
         }
 
-        Logger.debug("copy assets ${rootfsApk.absolutePath} ${(SystemClock.uptimeMillis() - startTimestamp)}ms")
-        return rootfsApk
+        Logger.debug("copy assets ${rootfsArchive.absolutePath} ${(SystemClock.uptimeMillis() - startTimestamp)}ms")
+        return rootfsArchive
     }
 
     fun launchVm() {
