@@ -39,9 +39,9 @@ object AppRepository {
      * @return 解析成功返回 [InstalledInfo]，失败返回 `null`
      */
     fun getInstalledInfoFromFile(filePath: String): InstalledInfo? {
-        val context = AppContext
-        val packageManager = context.context.packageManager
-        val sourceDir = resolveApkPath(context.context, filePath) ?: return null
+        val context = AppContext.context
+        val packageManager = context.packageManager
+        val sourceDir = resolveApkPath(context, filePath) ?: return null
         // Passes false, so a launcher helper package opened from a file is not filtered out.
         return getInstalledInfo(packageManager, sourceDir, false)
     }
