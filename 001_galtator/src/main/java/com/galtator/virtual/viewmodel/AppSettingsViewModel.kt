@@ -266,7 +266,7 @@ class AppSettingsViewModel @Inject constructor(
      * Toggle the root enabled state.
      */
     @MainThread
-    fun toggleSetting(context: Context) {
+    fun toggleRoot(context: Context) {
         // This does not update rootEnabledLive; refreshRootEnabled re-reads the state afterwards.
         if (isRootEnabled(context)) {
             disableRoot(context)

@@ -136,7 +136,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
                 if (requireContext.isRootSupported()) {
                     visibility = View.VISIBLE
                     setOnClickListener {
-                        settingsViewModel.toggleSetting(requireContext)
+                        settingsViewModel.toggleRoot(requireContext)
                     }
                     settingsViewModel.rootEnabledLive.observe(viewLifecycleOwner) { isChecked ->
                         binding.itemRoot.setChecked(isChecked)
