@@ -131,20 +131,20 @@ object AppRepository {
                 val zipEntries = Collections.list(zipFile.entries()).filter { entry ->
                     entry.name.endsWith(".apk", true)
                 }
-                var defaultBase: ZipEntry? = null
+                var firstEntry: ZipEntry? = null
                 var named: ZipEntry? = null
                 var largest: ZipEntry? = null
-                var manifestEntry: ZipEntry? = null
+                var baseNamedEntry: ZipEntry? = null
                 val sourceName = sourceFile.nameWithoutExtension.lowercase()
 
                 for (entry in zipEntries) {
-                    if (defaultBase == null) {
-                        defaultBase = entry
+                    if (firstEntry == null) {
+                        firstEntry = entry
                     }
 
                     val entryName = entry.name.lowercase()
                     if (entryName.contains("base.apk")) {
-                        manifestEntry = entry
+                        baseNamedEntry = entry
                         // Stops the scan early, so largest and named only reflect entries before
                         // this one, but this entry wins anyway.
                         break
@@ -167,7 +167,7 @@ object AppRepository {
                 // Priority is an entry named like base.apk, then the first entry whose manifest
                 // lacks the split attribute, then the largest, then one containing the bundle's
                 // file name, then the first APK.
-                val targetEntry = manifestEntry ?: nonSplitEntry ?: largest ?: named ?: defaultBase
+                val targetEntry = baseNamedEntry ?: nonSplitEntry ?: largest ?: named ?: firstEntry
                 if (targetEntry == null) {
                     null
                 } else {
