@@ -33,7 +33,7 @@ public class NotificationHelper {
 
         // Ongoing and not auto-cancelling, so the user cannot swipe it away and tapping it does
         // not dismiss it.
-        Notification notification = new NotificationCompat.Builder(context, channelId)
+        return new NotificationCompat.Builder(context, channelId)
                 .setVibrate(null)
                 .setSound(null)
                 .setSmallIcon(iconRes)
@@ -41,7 +41,6 @@ public class NotificationHelper {
                 .setAutoCancel(false)
                 .setOngoing(true)
                 .build();
-        return notification;
     }
 
     public static void showNotification(@NonNull Service context,
