@@ -76,19 +76,19 @@ public final class ActivityAboutBinding implements ViewBinding {
       // id is reassigned before each lookup. After the first failed lookup it still names the
       // missing view.
       int id = R.id.avatar_image;
-      ShapeableImageView avatarImage = (ShapeableImageView)ViewBindings.findChildViewById(rootView, id);
+      ShapeableImageView avatarImage = ViewBindings.findChildViewById(rootView, id);
       if (avatarImage != null) {
          id = R.id.toolbar;
-         ToolbarKit toolbar = (ToolbarKit)ViewBindings.findChildViewById(rootView, id);
+         ToolbarKit toolbar = ViewBindings.findChildViewById(rootView, id);
          if (toolbar != null) {
             id = R.id.title_text;
-            TextView titleText = (TextView)ViewBindings.findChildViewById(rootView, id);
+            TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText != null) {
                id = R.id.version_text;
-               TextView versionText = (TextView)ViewBindings.findChildViewById(rootView, id);
+               TextView versionText = ViewBindings.findChildViewById(rootView, id);
                if (versionText != null) {
                   id = R.id.copyright_text;
-                  TextView copyrightText = (TextView)ViewBindings.findChildViewById(rootView, id);
+                  TextView copyrightText = ViewBindings.findChildViewById(rootView, id);
                   if (copyrightText != null) {
                      // The cast requires the layout root to be a ConstraintLayout; any other root
                      // type throws ClassCastException.

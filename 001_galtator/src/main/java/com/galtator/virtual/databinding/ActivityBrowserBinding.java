@@ -66,13 +66,13 @@ public final class ActivityBrowserBinding implements ViewBinding {
       // Lookups run in the order progress_bar, toolbar, web_view. Only the first missing id is
       // reported; later gaps show up once it is present.
       int id = R.id.progress_bar;
-      LinearProgressIndicator progressBar = (LinearProgressIndicator)ViewBindings.findChildViewById(rootView, id);
+      LinearProgressIndicator progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar != null) {
          id = R.id.toolbar;
-         ToolbarKit toolbar = (ToolbarKit)ViewBindings.findChildViewById(rootView, id);
+         ToolbarKit toolbar = ViewBindings.findChildViewById(rootView, id);
          if (toolbar != null) {
             id = R.id.web_view;
-            WebView webView = (WebView)ViewBindings.findChildViewById(rootView, id);
+            WebView webView = ViewBindings.findChildViewById(rootView, id);
             if (webView != null) {
                // The cast assumes a ConstraintLayout root.
                return new ActivityBrowserBinding((ConstraintLayout)rootView, progressBar, toolbar, webView);

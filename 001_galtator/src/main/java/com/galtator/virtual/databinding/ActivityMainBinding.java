@@ -61,10 +61,10 @@ public final class ActivityMainBinding implements ViewBinding {
       // Checks view_pager first. If both views are missing, only view_pager is named in the
       // exception.
       int id = R.id.view_pager;
-      ViewPager viewPager = (ViewPager)ViewBindings.findChildViewById(rootView, id);
+      ViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager != null) {
          id = R.id.bottom_navigation;
-         BottomNavigationView bottomNavigation = (BottomNavigationView)ViewBindings.findChildViewById(rootView, id);
+         BottomNavigationView bottomNavigation = ViewBindings.findChildViewById(rootView, id);
          if (bottomNavigation != null) {
             return new ActivityMainBinding((ConstraintLayout)rootView, viewPager, bottomNavigation);
          }

@@ -61,10 +61,10 @@ public final class ActivityVmRenderBinding implements ViewBinding {
       // background_image is checked first; a missing surface_view is reported only once
       // background_image is found.
       int id = R.id.background_image;
-      ImageView backgroundImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
+      ImageView backgroundImage = ViewBindings.findChildViewById(rootView, id);
       if (backgroundImage != null) {
          id = R.id.surface_view;
-         VMOSSurfaceView surfaceView = (VMOSSurfaceView)ViewBindings.findChildViewById(rootView, id);
+         VMOSSurfaceView surfaceView = ViewBindings.findChildViewById(rootView, id);
          if (surfaceView != null) {
             // Casts the root to ConstraintLayout; another root type throws ClassCastException.
             return new ActivityVmRenderBinding((ConstraintLayout)rootView, backgroundImage, surfaceView);

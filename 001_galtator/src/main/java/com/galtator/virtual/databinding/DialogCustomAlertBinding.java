@@ -93,15 +93,15 @@ public final class DialogCustomAlertBinding implements ViewBinding {
       // Lookup ids carry a dialog_ prefix and differ from the field names: titleText comes from
       // dialog_title, closeIcon from dialog_close, and so on.
       int id = R.id.dialog_title;
-      TextView titleText = (TextView)ViewBindings.findChildViewById(rootView, id);
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText != null) {
          id = R.id.dialog_close;
-         ImageView closeIcon = (ImageView)ViewBindings.findChildViewById(rootView, id);
+         ImageView closeIcon = ViewBindings.findChildViewById(rootView, id);
          if (closeIcon != null) {
             // The root view is also exposed as its own field.
             ConstraintLayout headerLayout = (ConstraintLayout)rootView;
             id = R.id.dialog_icon;
-            ImageView iconImage = (ImageView)ViewBindings.findChildViewById(rootView, id);
+            ImageView iconImage = ViewBindings.findChildViewById(rootView, id);
             if (iconImage != null) {
                id = R.id.dialog_buttons;
                // Found as a plain View. Only its presence is checked here before it is handed to
@@ -110,16 +110,16 @@ public final class DialogCustomAlertBinding implements ViewBinding {
                if (buttonsView != null) {
                   LayoutDialogButtonBinding buttonsBinding = LayoutDialogButtonBinding.bind(buttonsView);
                   id = R.id.dialog_content;
-                  ConstraintLayout contentLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
+                  ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
                   if (contentLayout != null) {
                      id = R.id.dialog_actions;
-                     ConstraintLayout actionsLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
+                     ConstraintLayout actionsLayout = ViewBindings.findChildViewById(rootView, id);
                      if (actionsLayout != null) {
                         id = R.id.dialog_footer;
-                        ConstraintLayout footerLayout = (ConstraintLayout)ViewBindings.findChildViewById(rootView, id);
+                        ConstraintLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
                         if (footerLayout != null) {
                            id = R.id.dialog_message;
-                           TextView messageText = (TextView)ViewBindings.findChildViewById(rootView, id);
+                           TextView messageText = ViewBindings.findChildViewById(rootView, id);
                            if (messageText != null) {
                               // headerLayout fills two slots, rootView and headerLayout, so
                               // getRoot() and the headerLayout field return one view.

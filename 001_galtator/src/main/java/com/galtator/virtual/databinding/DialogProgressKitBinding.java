@@ -60,10 +60,10 @@ public final class DialogProgressKitBinding implements ViewBinding {
    public static DialogProgressKitBinding bind(@NonNull View rootView) {
       // Lookups use progress_view and progress_message, not the field names.
       int id = R.id.progress_view;
-      ProgressViewKit progressView = (ProgressViewKit)ViewBindings.findChildViewById(rootView, id);
+      ProgressViewKit progressView = ViewBindings.findChildViewById(rootView, id);
       if (progressView != null) {
          id = R.id.progress_message;
-         TextView messageText = (TextView)ViewBindings.findChildViewById(rootView, id);
+         TextView messageText = ViewBindings.findChildViewById(rootView, id);
          if (messageText != null) {
             // Requires a ConstraintLayout root.
             return new DialogProgressKitBinding((ConstraintLayout)rootView, progressView, messageText);
