@@ -86,9 +86,7 @@ object AppInfoRepository {
                 writeTimeout(30, TimeUnit.SECONDS)
                 // Full body logging only in debuggable builds
                 if (AppContext2.isDebuggable()) {
-                    val interceptor =
-                        LoggingInterceptor(RequestHeaderInterceptor()).setLevel(LoggingInterceptor.Level.BODY)
-                    addNetworkInterceptor(interceptor)
+                    addNetworkInterceptor(LoggingInterceptor(RequestHeaderInterceptor()).setLevel(LoggingInterceptor.Level.BODY))
                 }
             }
             return retrofitBuilder
