@@ -26,7 +26,7 @@ class MainApplication : Hilt_MainApplication() {
         // after this call.
         super.onCreate()
         // Initialized in every process, ahead of the AppContext2 process check below.
-        VmosManager.initialize(this, Logger.LoggerBuilder(false).build(ReleaseLogging.ReleaseLogger()), null)
+        VmosManager.initialize(this, Logger.LoggerBuilder(false).build(ReleaseLogging.ReleaseLogHandler()), null)
         // Services, workers and SDK setup run only in the main process. Other processes skip them.
         if (AppContext2.isMainProcess()) {
             MMKV.initialize(this, MMKVLogLevel.LevelNone)

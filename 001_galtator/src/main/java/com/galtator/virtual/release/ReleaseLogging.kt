@@ -7,7 +7,7 @@ object ReleaseLogging {
     /**
      * Logger sink of release builds: errors that carry a Throwable are reported through ReleaseLogger.
      */
-    class ReleaseLogger : Logger.LogHandler {
+    class ReleaseLogHandler : Logger.LogHandler {
         override fun log(priority: Int, message: String?, error: Throwable?) {
             if (priority >= Log.ERROR && error != null) {
                 com.galtator.virtual.release.ReleaseLogger.record(error)
