@@ -1,6 +1,7 @@
 package com.galtator.virtual.repository
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import com.google.gson.reflect.TypeToken
@@ -38,9 +39,9 @@ object AppRepository {
      * @return 解析成功返回 [InstalledInfo]，失败返回 `null`
      */
     fun getInstalledInfoFromFile(filePath: String): InstalledInfo? {
-        val context = AppContext
-        val packageManager = context.context.packageManager
-        val sourceDir = resolveApkPath(context.context, filePath) ?: return null
+        val context = AppContext.context
+        val packageManager = context.packageManager
+        val sourceDir = resolveApkPath(context, filePath) ?: return null
         // Passes false, so a launcher helper package opened from a file is not filtered out.
         return getInstalledInfo(packageManager, sourceDir, false)
     }
@@ -112,8 +113,7 @@ object AppRepository {
         val appName = packageManager.getApplicationLabel(applicationInfo).toString()
         val packageName = packageInfo.packageName
         val fileSize = File(sourceDir).length()
-        // 2 is ApplicationInfo.FLAG_DEBUGGABLE.
-        val isDebuggable = (applicationInfo.flags and 2) != 0
+        val isDebuggable = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         val signature = AppSignatureHelper.getSignature(packageInfo)
         return InstalledInfo(packageName, appName, fileSize, sourceDir, isDebuggable, signature)
     }
@@ -131,20 +131,20 @@ object AppRepository {
                 val zipEntries = Collections.list(zipFile.entries()).filter { entry ->
                     entry.name.endsWith(".apk", true)
                 }
-                var defaultBase: ZipEntry? = null
+                var firstEntry: ZipEntry? = null
                 var named: ZipEntry? = null
                 var largest: ZipEntry? = null
-                var manifestEntry: ZipEntry? = null
+                var baseNamedEntry: ZipEntry? = null
                 val sourceName = sourceFile.nameWithoutExtension.lowercase()
 
                 for (entry in zipEntries) {
-                    if (defaultBase == null) {
-                        defaultBase = entry
+                    if (firstEntry == null) {
+                        firstEntry = entry
                     }
 
                     val entryName = entry.name.lowercase()
                     if (entryName.contains("base.apk")) {
-                        manifestEntry = entry
+                        baseNamedEntry = entry
                         // Stops the scan early, so largest and named only reflect entries before
                         // this one, but this entry wins anyway.
                         break
@@ -167,7 +167,7 @@ object AppRepository {
                 // Priority is an entry named like base.apk, then the first entry whose manifest
                 // lacks the split attribute, then the largest, then one containing the bundle's
                 // file name, then the first APK.
-                val targetEntry = manifestEntry ?: nonSplitEntry ?: largest ?: named ?: defaultBase
+                val targetEntry = baseNamedEntry ?: nonSplitEntry ?: largest ?: named ?: firstEntry
                 if (targetEntry == null) {
                     null
                 } else {

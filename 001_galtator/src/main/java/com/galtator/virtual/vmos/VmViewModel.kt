@@ -7,6 +7,7 @@ import android.os.SystemClock
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.tencent.mmkv.MMKV
+import com.galtator.event.VMOSEvent
 import com.galtator.logger.Logger
 import com.galtator.model.AndroidVersion
 import com.galtator.model.LauncherConfig
@@ -93,15 +94,15 @@ class VmViewModel @Inject constructor(
      * 监听虚拟机事件
      */
     private val engineListener = VmEventListener { target, type, state, extras ->
-        if (2002 == state) {
-            if (1001 == type) {
+        if (VMOSEvent.STATE_FINISH == state) {
+            if (VMOSEvent.TYPE_START == type) {
                 vmRunning.postValue(true)
-                // launcherReady is posted on start only when blockedState is true.
-                if (settingsViewModel.blockedState.value == true) {
+                // launcherReady is posted on start only when fullscreenEnabled is true.
+                if (settingsViewModel.fullscreenEnabled.value == true) {
                     launcherReady.postValue(true)
                 }
 
-            } else if (1100 == type) {
+            } else if (VMOSEvent.TYPE_STATUS == type) {
                 val vmStatus = extras.getInt("status")
                 // Any status other than shutdown keeps the loading indicator on.
                 if (VMOSStateInfo.isShutdown(vmStatus)) {
@@ -123,36 +124,36 @@ class VmViewModel @Inject constructor(
             } else if (1009 == type) {
                 orientation.value = extras.getInt("vm_orientation")
             }
-        } else if (2001 == state) { // 进度
+        } else if (VMOSEvent.STATE_PROGRESS == state) { // 进度
             val progress = extras.getInt("progress")
-            if (1000 == type) {
+            if (VMOSEvent.TYPE_INSTALL_ROM == type) {
                 progressMessage.postValue(AppContext.resources.getString(
                     R.string.install_progress,
                     progress))
-            } else if (1017 == type) {
+            } else if (VMOSEvent.TYPE_UPGRADE_ROM == type) {
                 progressMessage.postValue(AppContext.resources.getString(
                     R.string.upgrade_progress,
                     progress))
             }
-        } else if (2000 == state) { // 开始
-            if (1001 == type) {
+        } else if (VMOSEvent.STATE_START == state) { // 开始
+            if (VMOSEvent.TYPE_START == type) {
                 loading.postValue(true)
                 progressStep.postValue(2)
                 progressMessage.postValue(AppContext.resources.getString(R.string.starting_vm))
-            } else if (1000 == type) {
+            } else if (VMOSEvent.TYPE_INSTALL_ROM == type) {
                 progressStep.postValue(2)
                 progressMessage.postValue(AppContext.resources.getString(R.string.install_progress,
                     0))
             }
-        } else if (2003 == state) { // 失败
-            if (1001 == type) {
+        } else if (VMOSEvent.STATE_ERROR == state) { // 失败
+            if (VMOSEvent.TYPE_START == type) {
                 progressStep.postValue(1)
                 progressMessage.postValue(AppContext.resources.getString(R.string.start_vm_failed))
-            } else if (1000 == type) {
+            } else if (VMOSEvent.TYPE_INSTALL_ROM == type) {
                 progressStep.postValue(1)
                 progressMessage.postValue(AppContext.resources.getString(R.string.install_failed))
 
-            } else if (1017 == type) {
+            } else if (VMOSEvent.TYPE_UPGRADE_ROM == type) {
                 progressStep.postValue(1)
                 progressMessage.postValue(AppContext.resources.getString(R.string.upgrade_failed))
             }
@@ -190,7 +191,7 @@ class VmViewModel @Inject constructor(
                 return@launch
             }
             // 立即激活加载中指示
-            sendEvent(1001, 2000, Bundle())
+            sendEvent(VMOSEvent.TYPE_START, VMOSEvent.STATE_START, Bundle())
             // 强制停止引擎
             vmEngineClient()?.stop()
             // 初始化环境
@@ -222,20 +223,20 @@ class VmViewModel @Inject constructor(
             val oldState = vmStatus()
             // Status 2 skips installation even when force is true. Otherwise it runs only for
             // status 1 or when forced.
-            if (2 == oldState) {
+            if (VMOSStateInfo.STATUS_INSTALLING == oldState) {
                 return true
             }
-            if (1 != oldState && !force) {
+            if (VMOSStateInfo.STATUS_NOT_INSTALLED != oldState && !force) {
                 return true
             }
             // 安装进度0
-            sendEvent(1000, 2001, Bundle().apply {
+            sendEvent(VMOSEvent.TYPE_INSTALL_ROM, VMOSEvent.STATE_PROGRESS, Bundle().apply {
                 putInt("progress", 0)
             })
             val startTimestamp = SystemClock.uptimeMillis()
             prepareEnv()
             // 从assets复制rootfs
-            val rootfsApk = copyRootfs()
+            val rootfsArchive = copyRootfs()
             // The client must be prepared before it is fetched. A null client throws, and the
             // catch turns that into a 2003 install failure event.
             VmosManager.getInstance().getVmClientLegacy(1)
@@ -244,7 +245,7 @@ class VmViewModel @Inject constructor(
             // The engine's progress callback is ignored, so the UI only ever shows the 0 sent
             // above.
             val result =
-                engineClient.installRom(rootfsApk.absolutePath,
+                engineClient.installRom(rootfsArchive.absolutePath,
                     force) { _: Int, _: String -> }
 
             Logger.debug("install rom cost ${(SystemClock.uptimeMillis() - startTimestamp)}ms $result")
@@ -254,7 +255,7 @@ class VmViewModel @Inject constructor(
                 return true
             }
         } catch (e: Exception) {
-            sendEvent(1000, 2003, Bundle().apply {
+            sendEvent(VMOSEvent.TYPE_INSTALL_ROM, VMOSEvent.STATE_ERROR, Bundle().apply {
                 putInt("code", -1)
                 putString("message", e.message)
             })
@@ -280,20 +281,20 @@ class VmViewModel @Inject constructor(
             }
             Logger.debug("rom upgrade $newRomVersion > $currentRomVersion")
             // 升级消息
-            sendEvent(1017, 2001, Bundle().apply {
+            sendEvent(VMOSEvent.TYPE_UPGRADE_ROM, VMOSEvent.STATE_PROGRESS, Bundle().apply {
                 putInt("progress", 0)
             })
-            val rootfsApk = copyRootfs()
+            val rootfsArchive = copyRootfs()
             val engineClient = vmEngineClient() ?: throw RuntimeException("engineClient is null")
             val result =
-                engineClient.upgrade(rootfsApk.absolutePath,
+                engineClient.upgrade(rootfsArchive.absolutePath,
                     0) { _: Int, _: String -> }
             Logger.debug("\u865a\u62df\u673a\u5347\u7ea7\u7ed3\u675f ${result.message}")
             if (result.isSucceed) {
                 return true
             }
         } catch (e: Exception) {
-            sendEvent(1017, 2003, Bundle().apply {
+            sendEvent(VMOSEvent.TYPE_UPGRADE_ROM, VMOSEvent.STATE_ERROR, Bundle().apply {
                 putInt("code", -1)
                 putString("message", e.message)
             })
@@ -310,34 +311,34 @@ class VmViewModel @Inject constructor(
      */
     private fun copyRootfs(): File {
         val startTimestamp = SystemClock.uptimeMillis()
-        var rootfsApk: File
+        var rootfsArchive: File
 
         try {
-            rootfsApk = File(AppContext.context.filesDir, "rootfs.7z")
-            val inputStream = AppContext.context.assets.open(rootfsApk.name)
-            inputStream.use { FileOutputStream(rootfsApk).use { outputStream -> inputStream.copyTo(outputStream) } }
+            rootfsArchive = File(AppContext.context.filesDir, "rootfs.7z")
+            val inputStream = AppContext.context.assets.open(rootfsArchive.name)
+            inputStream.use { FileOutputStream(rootfsArchive).use { outputStream -> inputStream.copyTo(outputStream) } }
         } catch (e: IOException) {
-            rootfsApk = File(AppContext.context.filesDir, "rootfs.zip")
-            val inputStream = AppContext.context.assets.open(rootfsApk.name)
-            inputStream.use { FileOutputStream(rootfsApk).use { outputStream -> inputStream.copyTo(outputStream) } }
+            rootfsArchive = File(AppContext.context.filesDir, "rootfs.zip")
+            val inputStream = AppContext.context.assets.open(rootfsArchive.name)
+            inputStream.use { FileOutputStream(rootfsArchive).use { outputStream -> inputStream.copyTo(outputStream) } }
         }
 
-        Logger.debug("copy assets ${rootfsApk.absolutePath} ${(SystemClock.uptimeMillis() - startTimestamp)}ms")
-        return rootfsApk
+        Logger.debug("copy assets ${rootfsArchive.absolutePath} ${(SystemClock.uptimeMillis() - startTimestamp)}ms")
+        return rootfsArchive
     }
 
     fun launchVm() {
         val startTimestamp = SystemClock.uptimeMillis()
         // launcher.apk is preinstalled through the config below, while launcher-intent.apk is
         // installed only after a successful start.
-        val apkFileLauncher2 = ResourceManager.extractApk(AppContext.context, "launcher.apk")
-        val apkFileLauncher = ResourceManager.extractApk(AppContext.context, "launcher-intent.apk")
+        val launcherApk = ResourceManager.extractApk(AppContext.context, "launcher.apk")
+        val launcherIntentApk = ResourceManager.extractApk(AppContext.context, "launcher-intent.apk")
         val preinstallConfigList =
-            arrayListOf(PreinstallConfig.createPrivateApp(apkFileLauncher2.absolutePath,
+            arrayListOf(PreinstallConfig.createPrivateApp(launcherApk.absolutePath,
                 "Launcher3QuickStep",
                 "Launcher3QuickStep.apk"))
 
-        val deviceId = Build.BRAND // 手机品牌
+        val brand = Build.BRAND // 手机品牌
         val productName = Build.MODEL
         // 构建虚拟机环境配置
         val vmEnvInfo = VMOSEnvInfo.generateEnvInfoByDefault(AndroidVersion.ANDROID_9_0, true)
@@ -348,25 +349,25 @@ class VmViewModel @Inject constructor(
             this.displayWidth = GlobalConfigManager.appSettings.width
             this.displayHeight = GlobalConfigManager.appSettings.height
             // 影响 getprop[Build.Brand]
-            this.brand = deviceId
+            this.brand = brand
             // 影响 getprop[Build.Model]
             this.model = productName
             // 影响 getprop[Build.Device]
             this.device = productName
             this.product = productName
-            this.manufacturer = deviceId
+            this.manufacturer = brand
         }
 
         val prop = VMOSPropertyInfo()
         // 相机直通
         prop.enableCameraPenetrate =
-            settingsViewModel.debugEnabled.value == true
+            settingsViewModel.cameraPenetrateEnabled.value == true
         // 剪切板直通
         prop.enableClipboardPenetrate =
-            settingsViewModel.rootToolReady.value == true
+            settingsViewModel.penetrateEnabled.value == true
         // 陀螺仪直通
         prop.enableGyroScopeSensorPenetrate =
-            settingsViewModel.rootToolReady.value == true
+            settingsViewModel.penetrateEnabled.value == true
         prop.setEnableWifiPenetrate(false)
         // 不直通电池状态
         prop.enableBatteryStatusPenetrate = false
@@ -404,7 +405,7 @@ class VmViewModel @Inject constructor(
             viewModelScope.launch(Dispatchers.Default) {
                 // 未安装launcherintent时安装
                 if (vmEngineClient()?.isAppInstalled("com.galtator.virtual.launcherintent") == false) {
-                    vmEngineClient()?.installApk(apkFileLauncher.absolutePath)
+                    vmEngineClient()?.installApk(launcherIntentApk.absolutePath)
                 }
             }
 
@@ -445,7 +446,7 @@ class VmViewModel @Inject constructor(
         // 谷歌输入法
         launcherPackageFilterList.add("com.google.android.inputmethod.latin")
         // 未开启相机直通时隐藏相机
-        if (settingsViewModel.debugEnabled.value != true) {
+        if (settingsViewModel.cameraPenetrateEnabled.value != true) {
             launcherPackageFilterList.add("com.android.camera2")
         }
         launcherConfig.launcherPackageFilterList = launcherPackageFilterList
