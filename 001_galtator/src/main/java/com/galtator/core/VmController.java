@@ -517,27 +517,27 @@ public class VmController {
         return manager.installApp(apkPath, userId);
     }
 
-    public boolean installApk(String source, String backupPath, @Nullable VMOSEngineEventCallback engineEventCallback) {
+    public boolean pushFile(String sourcePath, String pathInVm, @Nullable VMOSEngineEventCallback engineEventCallback) {
         VmManagerBase manager = engine.getManager();
         if (manager == null) {
             return false;
         }
-        return manager.copyFileIntoVm(source, backupPath, engineEventCallback);
+        return manager.copyFileIntoVm(sourcePath, pathInVm, engineEventCallback);
     }
 
-    public boolean installBundle(String bundlePath, String installerType, @Nullable VMOSEngineEventCallback engineEventCallback) {
+    public boolean pullFile(String pathInVm, String targetPath, @Nullable VMOSEngineEventCallback engineEventCallback) {
         VmManagerBase manager = engine.getManager();
         if (manager == null) {
             return false;
         }
-        return manager.copyFile(bundlePath, installerType, engineEventCallback);
+        return manager.copyFile(pathInVm, targetPath, engineEventCallback);
     }
 
     public void importWallpaper(String path) {
         String backupPath;
         try {
             backupPath = "/data/local/tmp/" + System.currentTimeMillis() + "." + FileUtils.getExtension(path);
-            if (!installApk(path, backupPath, null)) {
+            if (!pushFile(path, backupPath, null)) {
                 throw new IOException("import wallpaper file error: " + backupPath);
             }
         } catch (Exception e) {
@@ -592,7 +592,7 @@ public class VmController {
         return false;
     }
 
-    public int getProcessCount() {
+    public int getEngineHandle() {
         return engine.getEngineHandle();
     }
 
@@ -864,7 +864,7 @@ public class VmController {
 
     public List<ProcessInfo> getProcessList() {
         List<ProcessInfo> ret = new ArrayList<>();
-        int cgroupPid = getProcessCount();
+        int cgroupPid = getEngineHandle();
         if (cgroupPid > 0) {
             ProcessUtils.ProcessEntry info = ProcessUtils.getProcess(cgroupPid);
             if (info != null) {
@@ -985,7 +985,7 @@ public class VmController {
         SensorManagerUtil.getInstance().sendSensorValueMessage(type, value, notify);
     }
 
-    public String getCellHelperString() {
+    public String takeScreenshot() {
         try {
             String output;
             getEngine().takeScreenshot(vmId);
@@ -1043,14 +1043,14 @@ public class VmController {
         return new int[2];
     }
 
-    public Result installApkFile(String apkPath, int type, boolean enabled, @Nullable VMOSEngineEventCallback callback) {
+    public Result upgradeRom(String romPath, int splitSize, boolean force, @Nullable VMOSEngineEventCallback callback) {
         int preStatus = getStatus();
         try {
-            Logger.log("", apkPath, type, Thread.currentThread().getName());
+            Logger.log("", romPath, splitSize, Thread.currentThread().getName());
             setStatus(3);
             EngineEventDispatcher.sendEvent(1017, 2000, null);
             AssetCopyUtil.ProgressListener progressCallback = createProgressCallback(1017, callback);
-            installer.upgradeRom(apkPath, type, enabled, progressCallback);
+            installer.upgradeRom(romPath, splitSize, force, progressCallback);
             setStatus(7);
             EngineEventDispatcher.sendResult(1017, null);
             NativeUtil.nativeRunConmand("chmod -R 777 " + EnvPaths.getVmDir(vmId).getAbsolutePath());
@@ -1270,7 +1270,7 @@ public class VmController {
         }
     }
 
-    public void sendStringEvent(int type, String packageName, int userId) {
+    public void sendPackageEvent(int type, String packageName, int userId) {
         try {
             getEngine().sendPackageEvent(vmId, type, packageName, userId);
         } catch (Exception e) {

@@ -125,7 +125,7 @@ public class VmEngineBinder extends IVmEngine.Stub {
     
     @Override
     public int getProcessCount() throws RemoteException {
-        return controller.getProcessCount();
+        return controller.getEngineHandle();
     }
     
     @Override
@@ -187,7 +187,7 @@ public class VmEngineBinder extends IVmEngine.Stub {
     
     @Override
     public void setNetworkMode(int mode, String dnsServer, int port) throws RemoteException {
-        controller.sendStringEvent(mode, dnsServer, port);
+        controller.sendPackageEvent(mode, dnsServer, port);
     }
     
     @Override
@@ -314,7 +314,7 @@ public class VmEngineBinder extends IVmEngine.Stub {
     
     @Override
     public boolean copyFile(String sourcePath, String targetPath, VMOSEngineEventCallback callback) throws RemoteException {
-        return controller.installApk(sourcePath, targetPath, callback);
+        return controller.pushFile(sourcePath, targetPath, callback);
     }
     
     @Override
@@ -331,7 +331,7 @@ public class VmEngineBinder extends IVmEngine.Stub {
     
     @Override
     public Result installApk(String apkPath, int installType, boolean reInstall, VMOSEngineEventCallback callback) throws RemoteException {
-        return controller.installApkFile(apkPath, installType, reInstall, callback);
+        return controller.upgradeRom(apkPath, installType, reInstall, callback);
     }
     
     @Override
@@ -358,7 +358,7 @@ public class VmEngineBinder extends IVmEngine.Stub {
     
     @Override
     public String getTopActivity() throws RemoteException {
-        return controller.getCellHelperString();
+        return controller.takeScreenshot();
     }
     
     @Override
@@ -368,7 +368,7 @@ public class VmEngineBinder extends IVmEngine.Stub {
     
     @Override
     public boolean installApp(String appPath, String params, VMOSEngineEventCallback callback) throws RemoteException {
-        return controller.installBundle(appPath, params, callback);
+        return controller.pullFile(appPath, params, callback);
     }
     
     @Override
