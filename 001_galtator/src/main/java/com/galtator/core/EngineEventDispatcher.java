@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.galtator.annotation.Nullable;
+import com.galtator.event.VMOSEvent;
 import com.galtator.logger.Logger;
 import com.galtator.sdk.AppContext2;
 
@@ -39,7 +40,7 @@ public class EngineEventDispatcher {
     public static void sendResult(int engineId, @Nullable Bundle data) {
         Bundle b = data != null ? data : new Bundle();
         b.putInt("code", 0);
-        sendEvent(engineId, 2002, b);
+        sendEvent(engineId, VMOSEvent.STATE_FINISH, b);
     }
 
     public static void sendMessage(int engineId, int code, @Nullable String message, @Nullable Object... args) {
@@ -55,13 +56,13 @@ public class EngineEventDispatcher {
                 b.putString("message", message);
             }
         }
-        sendEvent(engineId, 2003, b);
+        sendEvent(engineId, VMOSEvent.STATE_ERROR, b);
     }
 
     public static void sendResultSync(int engineId, @Nullable Bundle data) {
         Bundle b = data != null ? data : new Bundle();
         b.putInt("code", 0);
-        dispatchEvent(true, engineId, 2002, b);
+        dispatchEvent(true, engineId, VMOSEvent.STATE_FINISH, b);
     }
 
     /**

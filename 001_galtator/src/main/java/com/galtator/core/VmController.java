@@ -37,6 +37,7 @@ import com.galtator.core.utils.VMKrnTools;
 import com.galtator.core.utils.VMTools;
 import com.galtator.core.utils.WifiManagerUtil;
 import com.galtator.env.EnvPaths;
+import com.galtator.event.VMOSEvent;
 import com.galtator.exception.VmosException;
 import com.galtator.exsocket.sample.engine.EngineClient;
 import com.galtator.exsocket.utils.ReflectUtils;
@@ -262,7 +263,7 @@ public class VmController {
             sb.append("#");
         }
         String textInfo = sb.toString();
-        EngineClient.getInstance().sendControl(vmId, 30, textInfo);
+        EngineClient.getInstance().sendControl(vmId, EngineClient.KEY_VALUES, textInfo);
     }
 
     public void sendRaiseState(int index, boolean raise, int t) {
@@ -363,7 +364,7 @@ public class VmController {
             JSONObject json = new JSONObject();
             json.put("pkg", packageName);
             json.put("userId", userId);
-            getEngine().sendControl(vmId, 32, json.toString());
+            getEngine().sendControl(vmId, EngineClient.FORCE_STOP, json.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -765,7 +766,7 @@ public class VmController {
 
     public void sendCustomCommand(String command) {
         try {
-            getEngine().sendControl(vmId, 28, command);
+            getEngine().sendControl(vmId, EngineClient.CUSTOM_COMMAND, command);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -973,7 +974,7 @@ public class VmController {
             this.status = newStatus;
             Bundle bundle = new Bundle();
             bundle.putInt("status", newStatus);
-            EngineEventDispatcher.sendResult(1100, bundle);
+            EngineEventDispatcher.sendResult(VMOSEvent.TYPE_STATUS, bundle);
         }
     }
 
@@ -1047,19 +1048,19 @@ public class VmController {
         int preStatus = getStatus();
         try {
             Logger.log("", romPath, splitSize, Thread.currentThread().getName());
-            setStatus(3);
-            EngineEventDispatcher.sendEvent(1017, 2000, null);
-            AssetCopyUtil.ProgressListener progressCallback = createProgressCallback(1017, callback);
+            setStatus(VMOSStateInfo.STATUS_UPGRADING);
+            EngineEventDispatcher.sendEvent(VMOSEvent.TYPE_UPGRADE_ROM, VMOSEvent.STATE_START, null);
+            AssetCopyUtil.ProgressListener progressCallback = createProgressCallback(VMOSEvent.TYPE_UPGRADE_ROM, callback);
             installer.upgradeRom(romPath, splitSize, force, progressCallback);
-            setStatus(7);
-            EngineEventDispatcher.sendResult(1017, null);
+            setStatus(VMOSStateInfo.STATUS_SHUTDOWN);
+            EngineEventDispatcher.sendResult(VMOSEvent.TYPE_UPGRADE_ROM, null);
             NativeUtil.nativeRunConmand("chmod -R 777 " + EnvPaths.getVmDir(vmId).getAbsolutePath());
             return Result.succeed();
         } catch (Exception e) {
             e.printStackTrace();
             setStatus(preStatus);
             Result ret = Result.failure(e);
-            EngineEventDispatcher.sendMessage(1017, ret.getCode(), ret.getMessage());
+            EngineEventDispatcher.sendMessage(VMOSEvent.TYPE_UPGRADE_ROM, ret.getCode(), ret.getMessage());
             return ret;
         }
     }
@@ -1078,7 +1079,7 @@ public class VmController {
                     bundle.putString("name", sharedInfo);
                     bundle.putInt("progress", (int) (progress * 100));
                     if (eventModule != null) {
-                        EngineEventDispatcher.sendEvent(eventModule, 2001, bundle);
+                        EngineEventDispatcher.sendEvent(eventModule, VMOSEvent.STATE_PROGRESS, bundle);
                     }
                     try {
                         callback.onEngineEvent(bundle);
@@ -1096,11 +1097,11 @@ public class VmController {
         try {
             long startTime = SystemClock.elapsedRealtime();
             Logger.log("", sourcePath, Thread.currentThread().getName());
-            if (2 == status) {
+            if (VMOSStateInfo.STATUS_INSTALLING == status) {
                 throw new VmosException(10002, "虚拟机安装未完成");
-            } else if (0 == status) {
+            } else if (VMOSStateInfo.STATUS_NONE == status) {
                 throw new VmosException(10002, "" + vmId + "的虚拟机不存在");
-            } else if (!forceImport && (1 != status && vmDir.exists())) {
+            } else if (!forceImport && (VMOSStateInfo.STATUS_NOT_INSTALLED != status && vmDir.exists())) {
                 throw new VmosException(10002, "虚拟机已安装");
             }
             Long[] storageSize = AssetCopyUtil.getRequiredStorage(AppContext2.getContext(), sourcePath);
@@ -1111,17 +1112,17 @@ public class VmController {
                     throw new VmosException(10009, message);
                 }
             }
-            setStatus(2);
-            EngineEventDispatcher.sendEvent(1000, 2000, null);
-            AssetCopyUtil.ProgressListener progressCallback = createProgressCallback(1000, engineEventCallback);
+            setStatus(VMOSStateInfo.STATUS_INSTALLING);
+            EngineEventDispatcher.sendEvent(VMOSEvent.TYPE_INSTALL_ROM, VMOSEvent.STATE_START, null);
+            AssetCopyUtil.ProgressListener progressCallback = createProgressCallback(VMOSEvent.TYPE_INSTALL_ROM, engineEventCallback);
             romInfo = installer.importRom(sourcePath, progressCallback);
             VMOSEnvInfo envInfo = VMOSEnvInfo.generateEnvInfoByDefault(romInfo.getAndroidVersion(), true);
             if (envInfo == null || envInfo.isRequireNull()) {
                 throw new VmosException(10003, "");
             }
             VmDataStore.setDefaultEnvInfo(vmId, envInfo);
-            setStatus(7);
-            EngineEventDispatcher.sendResult(1000, null);
+            setStatus(VMOSStateInfo.STATUS_SHUTDOWN);
+            EngineEventDispatcher.sendResult(VMOSEvent.TYPE_INSTALL_ROM, null);
             long time = SystemClock.elapsedRealtime() - startTime;
             BootTimeRecorder.saveBootTimeStatistics(vmId, time);
             return Result.succeed();
@@ -1129,24 +1130,24 @@ public class VmController {
             e.printStackTrace();
             setStatus(preStatus);
             Result ret = Result.failure(e);
-            EngineEventDispatcher.sendMessage(1000, ret.getCode(), ret.getMessage());
+            EngineEventDispatcher.sendMessage(VMOSEvent.TYPE_INSTALL_ROM, ret.getCode(), ret.getMessage());
             return ret;
         }
     }
 
     public Result start(VmConfig config, VMOSEngineEventCallback engineEventCallback) {
-        BootTimeRecorder.recordBootTime("boot_time_engine_start", vmId);
+        BootTimeRecorder.recordBootTime(BootTimeRecorder.ENGINE_START_KEY, vmId);
         int preStatus;
         preStatus = getStatus();
         try {
             Logger.log("", Thread.currentThread().getName());
-            if (5 == status) {
+            if (VMOSStateInfo.STATUS_RUNNING == status) {
                 throw new VmosException(10002, "当前已处于开机状态");
-            } else if (4 == status) {
+            } else if (VMOSStateInfo.STATUS_STARTING == status) {
                 throw new VmosException(10002, "");
-            } else if (1 == status || !vmDir.exists()) {
+            } else if (VMOSStateInfo.STATUS_NOT_INSTALLED == status || !vmDir.exists()) {
                 throw new VmosException(10002, "");
-            } else if (7 != status && 8 != status) {
+            } else if (VMOSStateInfo.STATUS_SHUTDOWN != status && VMOSStateInfo.STATUS_ABORTED != status) {
                 throw new VmosException(10002, "");
             }
 
@@ -1179,25 +1180,25 @@ public class VmController {
             }
             envInfo = VMOSEnvInfo.merge(config.getEnvInfo(), envInfo);
             VmConfig newConfig = config.newBuilder().setEnvInfo(envInfo).build();
-            setStatus(4);
-            EngineEventDispatcher.sendEvent(1001, 2000, null);
+            setStatus(VMOSStateInfo.STATUS_STARTING);
+            EngineEventDispatcher.sendEvent(VMOSEvent.TYPE_START, VMOSEvent.STATE_START, null);
             engine.start(romInfo, newConfig, new VmEngineLauncher.BootCallback() {
                 @Override
                 public void onStarted() {
                     running = true;
-                    EngineEventDispatcher.sendResult(1006, null);
+                    EngineEventDispatcher.sendResult(VMOSEvent.TYPE_SURFACE_PREPARED, null);
                 }
 
                 @Override
                 public void onEngineStarted(int pid) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("vm_pid", pid);
-                    EngineEventDispatcher.sendResult(1007, bundle);
+                    EngineEventDispatcher.sendResult(VMOSEvent.TYPE_ENGINE_STARTED, bundle);
                 }
             }, engineEventCallback);
             VMOSPropertyInfo propertyInfo = config.getPropertyInfo();
             VmDataStore.updateEnvInfo(vmId, newConfig.getEnvInfo(), propertyInfo);
-            setStatus(5);
+            setStatus(VMOSStateInfo.STATUS_RUNNING);
             GsmManagerUtil.getInstance().startListener(new GsmManagerUtil.OnCellInfoChangeListener() {
                 @Override
                 public void onCellInfoChange(List<SimulationCellInfo> cellInfoList) {
@@ -1226,7 +1227,7 @@ public class VmController {
                     }
                 });
             }
-            EngineEventDispatcher.sendResult(1001, null);
+            EngineEventDispatcher.sendResult(VMOSEvent.TYPE_START, null);
             penetrate.setEnabled(propertyInfo.isEnableClipboardPenetrate());
             penetrate.sync();
             return Result.succeed();
@@ -1234,7 +1235,7 @@ public class VmController {
             e.printStackTrace();
             setStatus(preStatus);
             Result ret = Result.failure(e);
-            EngineEventDispatcher.sendMessage(1001, ret.getCode(), ret.getMessage());
+            EngineEventDispatcher.sendMessage(VMOSEvent.TYPE_START, ret.getCode(), ret.getMessage());
             return ret;
         }
     }
@@ -1247,15 +1248,15 @@ public class VmController {
         try {
             Logger.log("", Thread.currentThread().getName());
 
-            if (2 != status && 1 != status) {
-                setStatus(6);
+            if (VMOSStateInfo.STATUS_INSTALLING != status && VMOSStateInfo.STATUS_NOT_INSTALLED != status) {
+                setStatus(VMOSStateInfo.STATUS_SHUTTING_DOWN);
             }
             engine.stop();
             running = false;
-            if (6 == status) {
-                setStatus(7);
+            if (VMOSStateInfo.STATUS_SHUTTING_DOWN == status) {
+                setStatus(VMOSStateInfo.STATUS_SHUTDOWN);
             }
-            EngineEventDispatcher.sendResultSync(1002, null);
+            EngineEventDispatcher.sendResultSync(VMOSEvent.TYPE_SHUTDOWN, null);
 
             Logger.log( "kill " + AppContext2.getPid() + " " + AppContext2.getProcessName());
 
@@ -1265,7 +1266,7 @@ public class VmController {
             e.printStackTrace();
             setStatus(preStatus);
             Result ret = Result.failure(e);
-            EngineEventDispatcher.sendMessage(1002, ret.getCode(), ret.getMessage());
+            EngineEventDispatcher.sendMessage(VMOSEvent.TYPE_SHUTDOWN, ret.getCode(), ret.getMessage());
             return false;
         }
     }
@@ -1289,8 +1290,8 @@ public class VmController {
     public final int initStatus() {
         int persistent = VmDataStore.getEngineState(vmId);
         int value = persistent;
-        if (persistent != 0 && !vmDir.exists()) {
-            value = 1;
+        if (persistent != VMOSStateInfo.STATUS_NONE && !vmDir.exists()) {
+            value = VMOSStateInfo.STATUS_NOT_INSTALLED;
         }
         Logger.log("init vm %d persistent = %s, status = %s", vmId, VMOSStateInfo.valueToString(persistent), VMOSStateInfo.valueToString(value));
         return value;

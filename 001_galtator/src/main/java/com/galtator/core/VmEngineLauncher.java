@@ -22,6 +22,7 @@ import com.galtator.core.utils.NativeUtil;
 import com.galtator.core.utils.SensorManagerUtil;
 import com.galtator.core.utils.WifiManagerUtil;
 import com.galtator.env.EnvPaths;
+import com.galtator.event.VMOSEvent;
 import com.galtator.exception.EngineStartException;
 import com.galtator.exsocket.engine.EngineConnectionListener;
 import com.galtator.exsocket.engine.ExEngineService;
@@ -196,7 +197,7 @@ public class VmEngineLauncher {
         // Boot counts as complete only when await returns true; the timeout comes from VmConfig.
         if (future.await(config.getStartTimeout(), false)) {
             Logger.info("%d 开机完成", vmIndex);
-            BootTimeRecorder.recordBootTime("boot_time_boot_complete", vmIndex);
+            BootTimeRecorder.recordBootTime(BootTimeRecorder.BOOT_COMPLETE_KEY, vmIndex);
             BootTimeRecorder.collectBootTimeStatistics(vmIndex);
             // Cleared only on this success path. On timeout or error the registered callbacks stay
             // in the registry.
@@ -418,7 +419,7 @@ public class VmEngineLauncher {
                             bundle.putInt("mode", mode);
                             // Event 1026 carries the stream parameters and is sent once, when the
                             // socket first connects.
-                            EngineEventDispatcher.sendResult(1026, bundle);
+                            EngineEventDispatcher.sendResult(VMOSEvent.TYPE_AUDIO_STREAM, bundle);
                         }
                     }
                     
