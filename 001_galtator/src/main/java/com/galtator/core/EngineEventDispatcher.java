@@ -30,20 +30,20 @@ public class EngineEventDispatcher {
 
     private EngineEventDispatcher() {}
 
-    public static void sendEvent(int engineId, int eventType, @Nullable Bundle data) {
-        dispatchEvent(false, engineId, eventType, data);
+    public static void sendEvent(int type, int state, @Nullable Bundle data) {
+        dispatchEvent(false, type, state, data);
     }
 
     /**
      * Writes code 0 into the caller's own bundle, overwriting any existing "code".
      */
-    public static void sendResult(int engineId, @Nullable Bundle data) {
+    public static void sendResult(int type, @Nullable Bundle data) {
         Bundle b = data != null ? data : new Bundle();
         b.putInt("code", 0);
-        sendEvent(engineId, VMOSEvent.STATE_FINISH, b);
+        sendEvent(type, VMOSEvent.STATE_FINISH, b);
     }
 
-    public static void sendMessage(int engineId, int code, @Nullable String message, @Nullable Object... args) {
+    public static void sendMessage(int type, int code, @Nullable String message, @Nullable Object... args) {
         Bundle b = new Bundle();
         b.putInt("code", code);
         if (!TextUtils.isEmpty(message)) {
@@ -56,25 +56,24 @@ public class EngineEventDispatcher {
                 b.putString("message", message);
             }
         }
-        sendEvent(engineId, VMOSEvent.STATE_ERROR, b);
+        sendEvent(type, VMOSEvent.STATE_ERROR, b);
     }
 
-    public static void sendResultSync(int engineId, @Nullable Bundle data) {
+    public static void sendResultSync(int type, @Nullable Bundle data) {
         Bundle b = data != null ? data : new Bundle();
         b.putInt("code", 0);
-        dispatchEvent(true, engineId, VMOSEvent.STATE_FINISH, b);
+        dispatchEvent(true, type, VMOSEvent.STATE_FINISH, b);
     }
 
     /**
-     * From dispatchEvent, code receives the engineId and type receives the eventType. Failures,
-     * including a null engineProxy at run time, are only logged.
+     * Failures, including a null engineProxy at run time, are only logged.
      */
-    public static void dispatchToEngine(Bundle data, int code, int type) {
+    public static void dispatchToEngine(Bundle data, int type, int state) {
         try {
             Bundle b = data != null ? data : new Bundle();
-            engineProxy.onEvent(code, type, b);
+            engineProxy.onEvent(type, state, b);
         } catch (Exception e) {
-            Logger.error("vmos engine callback error: " + code + ", " + e.getMessage());
+            Logger.error("vmos engine callback error: " + type + ", " + e.getMessage());
         }
     }
 
@@ -90,7 +89,7 @@ public class EngineEventDispatcher {
      * If reconnecting still yields null, the event is dropped without notice. syncMode runs the
      * dispatch on the calling thread.
      */
-    public static void dispatchEvent(boolean syncMode, int engineId, int eventType, @Nullable Bundle data) {
+    public static void dispatchEvent(boolean syncMode, int type, int state, @Nullable Bundle data) {
         if (!isEngineConnected()) {
             engineProxy = null;
             Logger.info("reconnect provider");
@@ -100,7 +99,7 @@ public class EngineEventDispatcher {
         }
         if (engineProxy != null) {
             // engineProxy is read when the runnable runs, not when it is posted.
-            Runnable r = () -> dispatchToEngine(data, engineId, eventType);
+            Runnable r = () -> dispatchToEngine(data, type, state);
             if (syncMode) {
                 r.run();
             } else {

@@ -1066,7 +1066,7 @@ public class VmController {
     }
 
     @Nullable
-    public final AssetCopyUtil.ProgressListener createProgressCallback(final Integer eventModule, @Nullable final VMOSEngineEventCallback callback) {
+    public final AssetCopyUtil.ProgressListener createProgressCallback(final Integer eventType, @Nullable final VMOSEngineEventCallback callback) {
         return callback == null ? null : new AssetCopyUtil.ProgressListener() {
             private long lastTime;
 
@@ -1078,8 +1078,8 @@ public class VmController {
                     final Bundle bundle = new Bundle();
                     bundle.putString("name", sharedInfo);
                     bundle.putInt("progress", (int) (progress * 100));
-                    if (eventModule != null) {
-                        EngineEventDispatcher.sendEvent(eventModule, VMOSEvent.STATE_PROGRESS, bundle);
+                    if (eventType != null) {
+                        EngineEventDispatcher.sendEvent(eventType, VMOSEvent.STATE_PROGRESS, bundle);
                     }
                     try {
                         callback.onEngineEvent(bundle);
