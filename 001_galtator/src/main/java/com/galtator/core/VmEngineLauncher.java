@@ -73,7 +73,7 @@ public class VmEngineLauncher {
      * -1 means no engine handle has been obtained yet; stop() treats 0 or below as nothing to kill.
      */
     public int engineHandle = -1;
-    public final EngineHeartbeat stateHolder = new EngineHeartbeat();
+    public final EngineHeartbeat heartbeat = new EngineHeartbeat();
     
     public VmEngineLauncher(int vmIndex) {
         this.vmIndex = vmIndex;
@@ -214,7 +214,7 @@ public class VmEngineLauncher {
      * exceptions so later steps still run.
      */
     public void stop() throws Exception {
-        stateHolder.stopHeartbeat();
+        heartbeat.stopHeartbeat();
         CrashGuard.getInstance().release();
         stopBootHelper();
         unregisterBatteryReceiver();
@@ -268,7 +268,7 @@ public class VmEngineLauncher {
      */
     private void notifyBootDone(BootFuture<Boolean> future) {
         future.complete(true);
-        stateHolder.startHeartbeat(EnvPaths.getVmDataDir(vmIndex).getAbsolutePath());
+        heartbeat.startHeartbeat(EnvPaths.getVmDataDir(vmIndex).getAbsolutePath());
     }
     
     /**
@@ -515,8 +515,8 @@ public class VmEngineLauncher {
     
     public final VmosEngine.EngineListener shProcListener = new VmosEngine.EngineListener() {
         @Override
-        public void onStarted(String path, String vmos, String params, boolean starting, boolean filter) {
-            Logger.info("onShProcStartInMainBlocked " + path);
+        public void onStarted(String romVersion, String model, String manufacturer, boolean jitEnabled, boolean acceleratorEnabled) {
+            Logger.info("onShProcStartInMainBlocked " + romVersion);
         }
         
         @Override
@@ -524,7 +524,7 @@ public class VmEngineLauncher {
         }
         
         @Override
-        public void onData(byte[] data, int offset, int length) {
+        public void onData(byte[] data, int length, int flags) {
         }
         
         @Override

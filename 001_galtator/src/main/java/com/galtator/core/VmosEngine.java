@@ -67,7 +67,7 @@ public interface VmosEngine {
     void stop();
     void setHostname(String hostname);
 
-    boolean renderFrame(Surface surface, int a, int b, int c, int d, float scale, int x);
+    boolean renderFrame(Surface surface, int x, int y, int width, int height, float scale, int windowIndex);
     boolean isProcessAlive(int pid);
     int[] getPids();
     EngineState getState();
