@@ -52,19 +52,19 @@ public class VmBootstrap extends VmManagerBase {
      * but still returns true.
      */
     public boolean         restoreBackup() {
-        File directory = EnvPaths.getVmDir(vmId);
-        File file = EnvPaths.getManifestFile(vmId);
-        FileManifest manifest = JsonUtils.fromJson(FileUtils.readText(file), FileManifest.class);
-        File file1 = EnvPaths.getBackupDir(vmId);
+        File vmDir = EnvPaths.getVmDir(vmId);
+        File manifestFile = EnvPaths.getManifestFile(vmId);
+        FileManifest manifest = JsonUtils.fromJson(FileUtils.readText(manifestFile), FileManifest.class);
+        File backupDir = EnvPaths.getBackupDir(vmId);
         if (manifest != null) {
             if (manifest.getCopyFiles() != null) {
                 String[] copyFiles;
                 int length = (copyFiles = manifest.getCopyFiles()).length;
                 for (int index = 0; index < length; index++) {
-                    String s = copyFiles[index];
+                    String path = copyFiles[index];
                     // Manifest entries are relative paths, so one name maps to the same place
                     // under both the backup directory and the VM directory.
-                    if (!FileUtils.copyFileChecked(new File(file1, s), new File(directory, s))) {
+                    if (!FileUtils.copyFileChecked(new File(backupDir, path), new File(vmDir, path))) {
                         return false;
                     }
 
@@ -77,8 +77,8 @@ public class VmBootstrap extends VmManagerBase {
                 for (int index = 0; index < length; index++) {
                     // Delete results are ignored, so an entry that is already gone does not fail
                     // the restore.
-                    String s = deleteFiles[index];
-                    (new File(directory, s)).delete();
+                    String path = deleteFiles[index];
+                    (new File(vmDir, path)).delete();
                 }
 
             }
@@ -86,8 +86,8 @@ public class VmBootstrap extends VmManagerBase {
                 String[] restoreFiles;
                 int length2 = (restoreFiles = manifest.getRestoreFiles()).length;
                 for (int index = 0; index < length2; index++) {
-                    String s1 = restoreFiles[index];
-                    if (!FileUtils.copyFileChecked(new File(file1, s1), new File(directory, s1))) {
+                    String path = restoreFiles[index];
+                    if (!FileUtils.copyFileChecked(new File(backupDir, path), new File(vmDir, path))) {
                         return false;
                     }
 
@@ -97,8 +97,8 @@ public class VmBootstrap extends VmManagerBase {
         }
         // Reached only when every copy succeeded. An early false keeps the backup and manifest in
         // place so the restore can be run again.
-        FileUtils.deleteQuietly(file1);
-        FileUtils.deleteQuietly(file);
+        FileUtils.deleteQuietly(backupDir);
+        FileUtils.deleteQuietly(manifestFile);
         return true;
     }
 
@@ -107,14 +107,14 @@ public class VmBootstrap extends VmManagerBase {
      * parsing worked or not, so a failed config is not applied again on the next call.
      */
     public boolean         applyUnpackConfig() {
-        File file = EnvPaths.getWallConfigFile(vmId);
-        File file1 = EnvPaths.getVmDir(vmId);
-        if (!file.exists()) {
+        File configFile = EnvPaths.getWallConfigFile(vmId);
+        File vmDir = EnvPaths.getVmDir(vmId);
+        if (!configFile.exists()) {
             return true;
         }
         boolean flag;
         try {
-            WallConfig wallConfig = GsonUtilCore.fromJson(file, WallConfig.class);
+            WallConfig wallConfig = GsonUtilCore.fromJson(configFile, WallConfig.class);
             if (wallConfig != null) {
                 if (wallConfig.getNames() != null) {
                     String[] names;
@@ -122,8 +122,8 @@ public class VmBootstrap extends VmManagerBase {
                     for (int index = 0; index < length; index++) {
                         // File.delete removes only a file or an empty directory. Labels below go
                         // through deleteQuietly instead.
-                        String s = names[index];
-                        (new File(file1, s)).delete();
+                        String name = names[index];
+                        (new File(vmDir, name)).delete();
                     }
 
                 }
@@ -131,8 +131,8 @@ public class VmBootstrap extends VmManagerBase {
                     String[] labels;
                     int length1 = (labels = wallConfig.getLabels()).length;
                     for (int index1 = 0; index1 < length1; index1++) {
-                        String s1 = labels[index1];
-                        FileUtils.deleteQuietly(new File(file1, s1));
+                        String label = labels[index1];
+                        FileUtils.deleteQuietly(new File(vmDir, label));
                     }
 
                 }
@@ -141,7 +141,7 @@ public class VmBootstrap extends VmManagerBase {
                     int length2 = (entries = wallConfig.getEntries()).length;
                     for (int index2 = 0; index2 < length2; index2++) {
                         WallConfig.Entry entry = entries[index2];
-                        FileUtils.writeManifestEntry(new File(file1, entry.getPkg()), entry.getClz(), entry.getAction());
+                        FileUtils.writeManifestEntry(new File(vmDir, entry.getPkg()), entry.getClz(), entry.getAction());
                     }
 
                 }
@@ -152,7 +152,7 @@ public class VmBootstrap extends VmManagerBase {
             flag = false;
         }
         // Runs on both the success path and the exception path.
-        FileUtils.deleteQuietly(file);
+        FileUtils.deleteQuietly(configFile);
 
         return flag;
     }
@@ -356,11 +356,11 @@ public class VmBootstrap extends VmManagerBase {
             NativeUtil.setenvnames(romInfo.isNsdk());
             // Each host property falls back to an empty string when unset.
             String key = NativeUtil.getgrallockeys(GeneralUtil.getSystemProperty("ro.hardware", ""), GeneralUtil.getSystemProperty("ro.product.board", ""), GeneralUtil.getSystemProperty("ro.board.platform", ""), GeneralUtil.getSystemProperty("ro.arch", ""));
-            int nret = NativeUtil.check_gralloc_version();
+            int grallocVersion = NativeUtil.check_gralloc_version();
             envInfo.getImei();
             String mac = envInfo.getMac();
             String serialno = envInfo.getSerialno();
-            int displayWith = envInfo.getDisplayWidth();
+            int displayWidth = envInfo.getDisplayWidth();
             int displayHeight = envInfo.getDisplayHeight();
             int displayDensity = envInfo.getDisplayDpi();
             final boolean isHw = Build.BRAND.toLowerCase().equals("huawei") || Build.BRAND.toLowerCase().equals("honor");
@@ -370,9 +370,9 @@ public class VmBootstrap extends VmManagerBase {
             // 1080 1920 320 0 <mac> <serial> <key> 2 <root> 25\n". A value containing a space
             // would shift every argument after it.
             if (android.os.Build.VERSION.SDK_INT < 28) {
-                cmd = new File(rootfileDir, "init").getAbsolutePath() + " " + displayWith + " " + displayHeight + " " + displayDensity + " " + (isHw ? 1 : 0) + " " + mac + " " + serialno + " " + key + " " + nret + " " + rootfileDir + " " + androidVersion.getSdkInt() + "\n";
+                cmd = new File(rootfileDir, "init").getAbsolutePath() + " " + displayWidth + " " + displayHeight + " " + displayDensity + " " + (isHw ? 1 : 0) + " " + mac + " " + serialno + " " + key + " " + grallocVersion + " " + rootfileDir + " " + androidVersion.getSdkInt() + "\n";
             } else {
-                cmd = new File(rootfileDir, "init").getAbsolutePath() + " " + displayWith + " " + displayHeight + " " + displayDensity + " " + 0 + " " + mac + " " + serialno + " " + key + " " + nret + " " + rootfileDir + " " + androidVersion.getSdkInt() + "\n";
+                cmd = new File(rootfileDir, "init").getAbsolutePath() + " " + displayWidth + " " + displayHeight + " " + displayDensity + " " + 0 + " " + mac + " " + serialno + " " + key + " " + grallocVersion + " " + rootfileDir + " " + androidVersion.getSdkInt() + "\n";
             }
             // The same command line is also kept in the root as an executable script.
             final File file = new File(rootfileDir, "init_shell.sh");
@@ -479,8 +479,8 @@ public class VmBootstrap extends VmManagerBase {
     }
 
     @Override
-    public boolean         patchRom(int paramInt) throws IOException {
-        return patchRomFiles(EnvPaths.getVmDir(paramInt).getAbsolutePath());
+    public boolean         patchRom(int vmId) throws IOException {
+        return patchRomFiles(EnvPaths.getVmDir(vmId).getAbsolutePath());
     }
 
     @Override
@@ -488,13 +488,13 @@ public class VmBootstrap extends VmManagerBase {
         try {
             RomexInstaller.installRomex(context.getApplicationContext(), vmId, romInfo.getAndroidVersion(), romInfo.isSupport64bit(), romInfo.isSupport32bit());
             File targetDir = EnvPaths.getLibDir();
-            final File local1 = new File(targetDir, "libprelinker32.so");
-            final File local2 = new File(targetDir, "libprelinker64.so");
+            final File prelinker32 = new File(targetDir, "libprelinker32.so");
+            final File prelinker64 = new File(targetDir, "libprelinker64.so");
             Logger.debug("copy assets initlinker");
-            FileUtils.copyStream(context.getAssets().open("libprelinker32.so"), local1);
-            FileUtils.copyStream(context.getAssets().open("libprelinker64.so"), local2);
-            local1.setExecutable(true);
-            local2.setExecutable(true);
+            FileUtils.copyStream(context.getAssets().open("libprelinker32.so"), prelinker32);
+            FileUtils.copyStream(context.getAssets().open("libprelinker64.so"), prelinker64);
+            prelinker32.setExecutable(true);
+            prelinker64.setExecutable(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -522,9 +522,9 @@ public class VmBootstrap extends VmManagerBase {
     }
 
     @Override
-    public boolean         copyFile(String paramString1, String paramString2, VMOSEngineEventCallback paramIJKVMEventCallback) {
+    public boolean         copyFile(String pathInVm, String targetPath, VMOSEngineEventCallback callback) {
         try {
-            VmManagerBase.copyWithProgress(new File(EnvPaths.getVmDir(vmId), paramString1), new File(paramString2), paramIJKVMEventCallback);
+            VmManagerBase.copyWithProgress(new File(EnvPaths.getVmDir(vmId), pathInVm), new File(targetPath), callback);
             return true;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -533,23 +533,23 @@ public class VmBootstrap extends VmManagerBase {
     }
 
     @Override
-    public boolean         copyFileIntoVm(String paramString1, String paramString2, VMOSEngineEventCallback paramIJKVMEventCallback) {
+    public boolean         copyFileIntoVm(String sourcePath, String pathInVm, VMOSEngineEventCallback callback) {
         try {
-            File file1 = EnvPaths.getVmDir(vmId);
-            File file2 = new File(file1, paramString2);
-            VmManagerBase.copyWithProgress(new File(paramString1), file2, paramIJKVMEventCallback);
-            String str;
+            File vmDir = EnvPaths.getVmDir(vmId);
+            File target = new File(vmDir, pathInVm);
+            VmManagerBase.copyWithProgress(new File(sourcePath), target, callback);
+            String guestPath;
 
             try {
                 // Turns the destination into a guest-absolute path. With root /x/vm1 and
                 // "sdcard/a.apk" it gives "/sdcard/a.apk". Canonical paths are tried first so
                 // links in the root resolve the same way on both sides.
-                str = file2.getCanonicalPath().replace(file1.getCanonicalPath(), "");
+                guestPath = target.getCanonicalPath().replace(vmDir.getCanonicalPath(), "");
             } catch (Exception e) {
-                str = file2.getAbsolutePath().replace(file1.getAbsolutePath(), "");
+                guestPath = target.getAbsolutePath().replace(vmDir.getAbsolutePath(), "");
             }
 
-            ExSocketEngine.getInstance().notifyFileChanged(vmId, str);
+            ExSocketEngine.getInstance().notifyFileChanged(vmId, guestPath);
             // Success is returned 200 ms after the change notice is sent.
             Thread.sleep(200L);
             return true;
@@ -578,15 +578,15 @@ public class VmBootstrap extends VmManagerBase {
     }
 
     @Override
-    public boolean         injectKeyEvent(int paramInt) {
+    public boolean         injectKeyEvent(int keyCode) {
         // A native return of 0 or more counts as delivered. The 64-bit entry point is chosen by
         // the rom, not the host.
-        return ((romInfo.isSupport64bit() ? VMTools.vmtools_input_keyevent64(paramInt) : VMTools.vmtools_input_keyevent(paramInt)) >= 0);
+        return ((romInfo.isSupport64bit() ? VMTools.vmtools_input_keyevent64(keyCode) : VMTools.vmtools_input_keyevent(keyCode)) >= 0);
     }
 
     @Override
-    public boolean         injectMotionEvent(int paramInt, int paramInt2, MotionEvent paramMotionEvent, float paramFloat) {
-        return ((romInfo.isSupport64bit() ? VMTools.vmtools_input_event64(paramInt, paramInt2, paramMotionEvent, paramFloat) : VMTools.vmtools_input_event(paramInt, paramInt2, paramMotionEvent, paramFloat)) >= 0);
+    public boolean         injectMotionEvent(int index, int action, MotionEvent event, float pressure) {
+        return ((romInfo.isSupport64bit() ? VMTools.vmtools_input_event64(index, action, event, pressure) : VMTools.vmtools_input_event(index, action, event, pressure)) >= 0);
     }
 
     @Override
@@ -594,8 +594,8 @@ public class VmBootstrap extends VmManagerBase {
         NativeUtil.forceFlushFramebuffer();
     }
 
-    public final void      failWithCode(int paramInt) {
-        notifyFailure(paramInt, null);
+    public final void      failWithCode(int code) {
+        notifyFailure(code, null);
     }
 
     /**
@@ -724,19 +724,19 @@ public class VmBootstrap extends VmManagerBase {
      * would be written quoted; otherwise String.valueOf is written. Errors are logged and never
      * thrown. setReadable(true) sets only the owner's read bit.
      */
-    public final void      writeConfigFile(File paramFile, Object paramObject, boolean paramBoolean) {
+    public final void      writeConfigFile(File file, Object value, boolean asJson) {
 
         try {
-            if (paramObject == null) {
-                FileUtils.deleteQuietly(paramFile);
+            if (value == null) {
+                FileUtils.deleteQuietly(file);
                 return;
             }
             String str;
 
             try {
-                str = paramBoolean ? JsonUtils.toJson(paramObject) : String.valueOf(paramObject);
-                FileUtils.writeText(paramFile, str);
-                paramFile.setReadable(true);
+                str = asJson ? JsonUtils.toJson(value) : String.valueOf(value);
+                FileUtils.writeText(file, str);
+                file.setReadable(true);
                 return;
             } catch (Exception exception) {
                 Logger.logThrowable(exception);
@@ -812,7 +812,7 @@ public class VmBootstrap extends VmManagerBase {
     public static int whiteBoxIndex = 1, powerConfig = 0;
     public String logTag = this.getClass().getName();
 
-    public VmBootstrap(Context ctx, int num, RomInfo rom_info, VMOSEnvInfo env_info, VMOSPropertyInfo prop_info, boolean batch_mode) {
-        super(ctx, num, rom_info, env_info, prop_info, batch_mode);
+    public VmBootstrap(Context context, int vmId, RomInfo romInfo, VMOSEnvInfo envInfo, VMOSPropertyInfo propertyInfo, boolean hasExtension) {
+        super(context, vmId, romInfo, envInfo, propertyInfo, hasExtension);
     }
 }
