@@ -603,17 +603,17 @@ public class VmBootstrap extends VmManagerBase {
      * bitness. It then fixes modes and links and runs the rom's patch script if one is present.
      * Always returns true.
      */
-    public final boolean   patchRomFiles(String paramString) throws IOException {
-        boolean flag;
+    public final boolean   patchRomFiles(String rootDir) throws IOException {
+        boolean isSupport32bit;
         AndroidVersion androidVersion = this.romInfo.getAndroidVersion();
-        flag = this.romInfo.isSupport32bit();
-        boolean bool1 = this.romInfo.isSupport64bit();
-        int nret = NativeUtil.check_gralloc_version();
+        isSupport32bit = this.romInfo.isSupport32bit();
+        boolean isSupport64bit = this.romInfo.isSupport64bit();
+        int grallocVersion = NativeUtil.check_gralloc_version();
         int sdkVersion = Build.VERSION.SDK_INT;
-        Logger.logFormatted("needExtendArm afterUnpackRom nret " + nret + ",sdk:" + sdkVersion + ",isSupport32bit:" + flag + " isSupport64bit:" + bool1);
+        Logger.logFormatted("needExtendArm afterUnpackRom nret " + grallocVersion + ",sdk:" + sdkVersion + ",isSupport32bit:" + isSupport32bit + " isSupport64bit:" + isSupport64bit);
         // Version 2 applies only to guests other than Android 9, while version 1 applies to every
         // guest. Any other value leaves the ui libraries unchanged.
-        if (nret == 2 && AndroidVersion.ANDROID_9_0 != androidVersion) {
+        if (grallocVersion == 2 && AndroidVersion.ANDROID_9_0 != androidVersion) {
             if ((sdkVersion >= 29)) {
                 boolean isHw = false;
                 String b = Build.BRAND;
@@ -621,69 +621,69 @@ public class VmBootstrap extends VmManagerBase {
                 // For those brands on 32-bit-only roms, init, adbd and sh are replaced. daemonsu
                 // is replaced only when its variant exists.
                 if (isHw) {
-                    if (!bool1) {
-                        FileUtils.overwriteFile(new File(paramString, "init_10"), new File(paramString, "init"));
-                        FileUtils.overwriteFile(new File(paramString, "sbin/adbd_10"), new File(paramString, "sbin/adbd"));
-                        FileUtils.overwriteFile(new File(paramString, "system/bin/sh_10"), new File(paramString, "system/bin/sh"));
-                        File file = new File(paramString, "system/xbin/daemonsu_10");
+                    if (!isSupport64bit) {
+                        FileUtils.overwriteFile(new File(rootDir, "init_10"), new File(rootDir, "init"));
+                        FileUtils.overwriteFile(new File(rootDir, "sbin/adbd_10"), new File(rootDir, "sbin/adbd"));
+                        FileUtils.overwriteFile(new File(rootDir, "system/bin/sh_10"), new File(rootDir, "system/bin/sh"));
+                        File file = new File(rootDir, "system/xbin/daemonsu_10");
                         if (file.exists())
-                            FileUtils.overwriteFile(file, new File(paramString, "system/xbin/daemonsu"));
+                            FileUtils.overwriteFile(file, new File(rootDir, "system/xbin/daemonsu"));
                     }
                 }
 
-                if (flag) {
-                    FileUtils.overwriteFile(new File(paramString, "system/lib/libui10.so"), new File(paramString, "system/lib/libui.so"));
-                    FileUtils.overwriteFile(new File(paramString, "system/lib/libhostlibui_10.so"), new File(paramString, "system/lib/libhostlibui.so"));
+                if (isSupport32bit) {
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib/libui10.so"), new File(rootDir, "system/lib/libui.so"));
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib/libhostlibui_10.so"), new File(rootDir, "system/lib/libhostlibui.so"));
                 }
 
 
-                if (bool1) {
-                    FileUtils.overwriteFile(new File(paramString, "system/lib64/libui10.so"), new File(paramString, "system/lib64/libui.so"));
-                    FileUtils.overwriteFile(new File(paramString, "system/lib64/libhostlibui_10.so"), new File(paramString, "system/lib64/libhostlibui.so"));
+                if (isSupport64bit) {
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib64/libui10.so"), new File(rootDir, "system/lib64/libui.so"));
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib64/libhostlibui_10.so"), new File(rootDir, "system/lib64/libhostlibui.so"));
                 }
 
             } else {
-                if (flag) {
-                    FileUtils.overwriteFile(new File(paramString, "system/lib/libhostlibui71.so"), new File(paramString, "system/lib/libhostlibui.so"));
-                    FileUtils.overwriteFile(new File(paramString, "system/lib/libui71.so"), new File(paramString, "system/lib/libui.so"));
+                if (isSupport32bit) {
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib/libhostlibui71.so"), new File(rootDir, "system/lib/libhostlibui.so"));
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib/libui71.so"), new File(rootDir, "system/lib/libui.so"));
                 }
-                if (bool1) {
-                    FileUtils.overwriteFile(new File(paramString, "system/lib64/libhostlibui71.so"), new File(paramString, "system/lib64/libhostlibui.so"));
-                    FileUtils.overwriteFile(new File(paramString, "system/lib64/libui71.so"), new File(paramString, "system/lib64/libui.so"));
+                if (isSupport64bit) {
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib64/libhostlibui71.so"), new File(rootDir, "system/lib64/libhostlibui.so"));
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib64/libui71.so"), new File(rootDir, "system/lib64/libui.so"));
                 }
             }
-        } else if (nret == 1) {
-            if (flag) {
-                FileUtils.overwriteFile(new File(paramString, "system/lib/libui51.so"), new File(paramString, "system/lib/libui.so"));
-                FileUtils.overwriteFile(new File(paramString, "system/lib/libhostlibui71.so"), new File(paramString, "system/lib/libhostlibui.so"));
+        } else if (grallocVersion == 1) {
+            if (isSupport32bit) {
+                FileUtils.overwriteFile(new File(rootDir, "system/lib/libui51.so"), new File(rootDir, "system/lib/libui.so"));
+                FileUtils.overwriteFile(new File(rootDir, "system/lib/libhostlibui71.so"), new File(rootDir, "system/lib/libhostlibui.so"));
             }
-            if (bool1) {
-                FileUtils.overwriteFile(new File(paramString, "system/lib64/libui51.so"), new File(paramString, "system/lib64/libui.so"));
-                FileUtils.overwriteFile(new File(paramString, "system/lib64/libhostlibui71.so"), new File(paramString, "system/lib64/libhostlibui.so"));
+            if (isSupport64bit) {
+                FileUtils.overwriteFile(new File(rootDir, "system/lib64/libui51.so"), new File(rootDir, "system/lib64/libui.so"));
+                FileUtils.overwriteFile(new File(rootDir, "system/lib64/libhostlibui71.so"), new File(rootDir, "system/lib64/libhostlibui.so"));
             }
 
         }
         // Order matters here. The current binder files are saved under the _b64 names before the
         // _b32 variants overwrite them; reversed, the originals would be lost.
-        if (!bool1 && NativeUtil.getBdVer() == 7) {
-            FileUtils.overwriteFile(new File(paramString, "system/lib/libbinder.so"), new File(paramString, "system/lib/libbinder_b64.so"));
-            FileUtils.overwriteFile(new File(paramString, "system/bin/servicemanager"), new File(paramString, "system/bin/servicemanager_b64"));
-            FileUtils.overwriteFile(new File(paramString, "sbin/healthd"), new File(paramString, "sbin/healthd_b64"));
-            FileUtils.overwriteFile(new File(paramString, "system/lib/libbinder_b32.so"), new File(paramString, "system/lib/libbinder.so"));
-            FileUtils.overwriteFile(new File(paramString, "system/bin/servicemanager_b32"), new File(paramString, "system/bin/servicemanager"));
-            FileUtils.overwriteFile(new File(paramString, "sbin/healthd_b32"), new File(paramString, "sbin/healthd"));
-        } else if ((new File(paramString, "system/lib/libbinder_b64.so")).exists()) {
-            FileUtils.overwriteFile(new File(paramString, "system/lib/libbinder_b64.so"), new File(paramString, "system/lib/libbinder.so"));
-            FileUtils.overwriteFile(new File(paramString, "system/bin/servicemanager_b64"), new File(paramString, "system/bin/servicemanager"));
-            FileUtils.overwriteFile(new File(paramString, "sbin/healthd_b64"), new File(paramString, "sbin/healthd"));
+        if (!isSupport64bit && NativeUtil.getBdVer() == 7) {
+            FileUtils.overwriteFile(new File(rootDir, "system/lib/libbinder.so"), new File(rootDir, "system/lib/libbinder_b64.so"));
+            FileUtils.overwriteFile(new File(rootDir, "system/bin/servicemanager"), new File(rootDir, "system/bin/servicemanager_b64"));
+            FileUtils.overwriteFile(new File(rootDir, "sbin/healthd"), new File(rootDir, "sbin/healthd_b64"));
+            FileUtils.overwriteFile(new File(rootDir, "system/lib/libbinder_b32.so"), new File(rootDir, "system/lib/libbinder.so"));
+            FileUtils.overwriteFile(new File(rootDir, "system/bin/servicemanager_b32"), new File(rootDir, "system/bin/servicemanager"));
+            FileUtils.overwriteFile(new File(rootDir, "sbin/healthd_b32"), new File(rootDir, "sbin/healthd"));
+        } else if ((new File(rootDir, "system/lib/libbinder_b64.so")).exists()) {
+            FileUtils.overwriteFile(new File(rootDir, "system/lib/libbinder_b64.so"), new File(rootDir, "system/lib/libbinder.so"));
+            FileUtils.overwriteFile(new File(rootDir, "system/bin/servicemanager_b64"), new File(rootDir, "system/bin/servicemanager"));
+            FileUtils.overwriteFile(new File(rootDir, "sbin/healthd_b64"), new File(rootDir, "sbin/healthd"));
 
         }
         // Runs after all swaps so the replaced files get the new mode too.
-        NativeUtil.nativeRunConmand("chmod -R 777 " + paramString);
-        NativeUtil.fixLink(paramString + "/%s");
+        NativeUtil.nativeRunConmand("chmod -R 777 " + rootDir);
+        NativeUtil.fixLink(rootDir + "/%s");
         if (AndroidVersion.ANDROID_9_0 == androidVersion)
-            NativeUtil.fixLink9(paramString + "/%s");
-        File file = new File(paramString, "vmos_patch.sh");
+            NativeUtil.fixLink9(rootDir + "/%s");
+        File file = new File(rootDir, "vmos_patch.sh");
         if (file.exists())
             NativeUtil.deRootfs(file.getAbsolutePath());
         return true;
@@ -695,28 +695,28 @@ public class VmBootstrap extends VmManagerBase {
      * a bitness the rom lacks are ignored. For a 64-bit-only rom, 0x5 gives "guestOSInfo not
      * exist\ninitlinker64 not exist\n" and 0x2 gives "".
      */
-    public String          buildCheckErrors(int paramInt) {
-        boolean bool1 = this.romInfo.isSupport64bit(), bool2 = this.romInfo.isSupport32bit();
-        String str = "";
-        if ((paramInt & 0x1) != 0)
-            str = str + "guestOSInfo not exist\n";
-        if (bool2 && (paramInt & 0x2) != 0)
-            str = str + "initlinker32 not exist\n";
-        if (bool1 && (paramInt & 0x4) != 0)
-            str = str + "initlinker64 not exist\n";
-        if (bool1 && (paramInt & 0x8) != 0)
-            str = str + "libui.so not exist\n";
-        if (bool1 && (paramInt & 0x10) != 0)
-            str = str + "libhostlibui.so not exist\n";
-        if ((paramInt & 0x20) != 0)
-            str = str + "/system/bin/sh mode error\n";
-        if ((paramInt & 0x40) != 0)
-            str = str + "libprelinker64.so not exist\n";
-        if (bool1 && (paramInt & 0x80) != 0)
-            str = str + "initlinker64 interpreter error\n";
-        if (bool2 && (paramInt & 0x100) != 0)
-            str = str + "initlinker32 interpreter error\n";
-        return str;
+    public String          buildCheckErrors(int flags) {
+        boolean isSupport64bit = this.romInfo.isSupport64bit(), isSupport32bit = this.romInfo.isSupport32bit();
+        String errors = "";
+        if ((flags & 0x1) != 0)
+            errors = errors + "guestOSInfo not exist\n";
+        if (isSupport32bit && (flags & 0x2) != 0)
+            errors = errors + "initlinker32 not exist\n";
+        if (isSupport64bit && (flags & 0x4) != 0)
+            errors = errors + "initlinker64 not exist\n";
+        if (isSupport64bit && (flags & 0x8) != 0)
+            errors = errors + "libui.so not exist\n";
+        if (isSupport64bit && (flags & 0x10) != 0)
+            errors = errors + "libhostlibui.so not exist\n";
+        if ((flags & 0x20) != 0)
+            errors = errors + "/system/bin/sh mode error\n";
+        if ((flags & 0x40) != 0)
+            errors = errors + "libprelinker64.so not exist\n";
+        if (isSupport64bit && (flags & 0x80) != 0)
+            errors = errors + "initlinker64 interpreter error\n";
+        if (isSupport32bit && (flags & 0x100) != 0)
+            errors = errors + "initlinker32 interpreter error\n";
+        return errors;
     }
 
     /**
