@@ -416,17 +416,15 @@ public class VmBootstrap extends VmManagerBase {
             CameraManagerUtil.getInstance().setHandler(handler);
             CoreConfig.cameraEnabled = vmosPropertyInfo.enableCameraPenetrate;
             NativeAudioManagerUtil.getInstance().initNativeAudioManager(context, audioSink, audioConfig);
-            final AndroidVersion version = androidVersion;
-            final String vmhalPathCopy = vmha;
             new Thread() {
                 @Override
                 public void run() {
                     // Android 9 guests get an explicit sample rate. Other versions use the
                     // player's default.
-                    if (AndroidVersion.ANDROID_9_0 == version) {
-                        NativeAudioManagerUtil.startAudioPlayer(new File(vmhalPathCopy, "/rfaudio").getAbsolutePath(), 48000);
+                    if (AndroidVersion.ANDROID_9_0 == androidVersion) {
+                        NativeAudioManagerUtil.startAudioPlayer(new File(vmha, "/rfaudio").getAbsolutePath(), 48000);
                     } else {
-                        NativeAudioManagerUtil.startAudioPlayer(new File(vmhalPathCopy, "/rfaudio").getAbsolutePath());
+                        NativeAudioManagerUtil.startAudioPlayer(new File(vmha, "/rfaudio").getAbsolutePath());
                     }
                 }
             }.start();
