@@ -28,7 +28,7 @@ public class RomUpgrader {
      * old record.
      */
     public RomInfo upgradeRom(String romFile, int splitSize,
-                              boolean forceUpgrade, AssetCopyUtil.ProgressListener errMsgObj) throws Exception {
+                              boolean forceUpgrade, AssetCopyUtil.ProgressListener listener) throws Exception {
         File file = new File(romFile);
         if (!file.exists()) {
             throw new FileNotFoundException("File '" + romFile + "' does not exist");
@@ -59,7 +59,7 @@ public class RomUpgrader {
         }
         // The engine is built from the current ROM info, not the package's.
         if (!VmosEngineFactory.create(context, vmIndex, currentRomInfo, null, null, false)
-                .upgrade(context, romFile, splitSize, errMsgObj)) {
+                .upgrade(context, romFile, splitSize, listener)) {
             throw new VmosException("升级失败");
         }
 
@@ -69,7 +69,7 @@ public class RomUpgrader {
         return romInfo;
     }
 
-    public RomInfo importRom(final String filepath, AssetCopyUtil.ProgressListener errMsgObj) throws Exception {
+    public RomInfo importRom(final String filepath, AssetCopyUtil.ProgressListener listener) throws Exception {
         if (TextUtils.isEmpty(filepath)) {
             throw new FileNotFoundException("filepath is null");
         }
@@ -81,7 +81,7 @@ public class RomUpgrader {
         Context context = AppContext2.getContext();
 
         final String vmRootPath = EnvPaths.getVmDir(vmIndex).getAbsolutePath();
-        AssetCopyUtil.extractRom(context, file.getAbsolutePath(), vmRootPath, errMsgObj);
+        AssetCopyUtil.extractRom(context, file.getAbsolutePath(), vmRootPath, listener);
 
         RomInfo romInfo = RomInfo.getRomInfoFromGuestOsInfo(EnvPaths.guestOsInfo(vmIndex));
         if (romInfo == null) {
