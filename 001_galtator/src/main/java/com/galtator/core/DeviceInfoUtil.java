@@ -1,7 +1,9 @@
 package com.galtator.core;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -27,7 +29,7 @@ public class DeviceInfoUtil {
      */
     public static String toHex(byte b) {
         int i = b & 0xff;
-        String hexString = Integer.toHexString(0 | i);
+        String hexString = Integer.toHexString(i);
         return (i < 0 || i > 15) ? hexString : "0" + hexString;
     }
 
@@ -64,36 +66,36 @@ public class DeviceInfoUtil {
     }
 
     public static String deviceId(Context context) {
-        String str;
-        String str2;
+        String androidId;
+        String id;
         try {
             // Any failure reading android_id falls back to null. StringBuilder then appends the
             // text "null".
-            str = Settings.Secure.getString(context.getContentResolver(), "android_id");
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception unused) {
-            str = null;
+            androidId = null;
         }
-        StringBuilder append = new StringBuilder().append(str);
-        append.append(Build.BRAND);
-        append.append(Build.MODEL);
-        append.append(Build.ID);
-        String sb = append.toString();
+        StringBuilder sb = new StringBuilder().append(androidId);
+        sb.append(Build.BRAND);
+        sb.append(Build.MODEL);
+        sb.append(Build.ID);
+        String text = sb.toString();
         try {
             // SHA-1 gives 20 bytes, so the id is 40 hex chars. It is null if hashing throws.
-            str2 = bytesToHex(sha1(sb));
+            id = bytesToHex(sha1(text));
         } catch (Exception unused2) {
-            str2 = null;
+            id = null;
         }
-        return str2;
+        return id;
     }
 
     public static List<String> getUserPackageNames(Context context) {
         ArrayList<String> arrayList = new ArrayList<>();
-        List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(1);
+        List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(PackageManager.GET_ACTIVITIES);
         if (installedPackages != null) {
             for (PackageInfo packageInfo : installedPackages) {
-                // Flag bit 1 is ApplicationInfo.FLAG_SYSTEM, so only non-system packages are kept.
-                if ((packageInfo.applicationInfo.flags & 1) == 0) {
+                // Only non-system packages are kept.
+                if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                     arrayList.add(packageInfo.packageName);
                 }
             }
@@ -108,11 +110,10 @@ public class DeviceInfoUtil {
         File file = new File(EnvPaths.getVmDir(vmIndex), "/data/app");
         if (file.exists() && file.isDirectory()) {
             collectApkFiles(file);
-            List<File> list = apkFiles;
-            if (list != null) {
-                for (File file2 : list) {
+            if (apkFiles != null) {
+                for (File apk : apkFiles) {
                     // An apk that cannot be parsed has no archive info and is skipped.
-                    PackageInfo info = context.getApplicationContext().getPackageManager().getPackageArchiveInfo(file2.getAbsolutePath(), 1);
+                    PackageInfo info = context.getApplicationContext().getPackageManager().getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                     if (info != null) {
                         arrayList.add(info.packageName);
                     }
