@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -49,7 +50,7 @@ public interface VMOSEngineEventCallback extends IInterface {
                     }
                     // transact returns false when the remote has no handler for the code. In that
                     // case the process-wide default implementation answers instead, if one is set.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onEngineEvent, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().onEngineEvent(bundle);
                     }
                     reply.readException();
@@ -103,27 +104,27 @@ public interface VMOSEngineEventCallback extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != TRANSACTION_onEngineEvent) {
-                // This value is IBinder.INTERFACE_TRANSACTION, which is answered with the
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_onEngineEvent) {
+                // INTERFACE_TRANSACTION is answered with the
                 // descriptor.
-                if (i != 1598968902) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+                if (code != INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString("com.galtator.core.IVMOSEngineEventCallback");
+                reply.writeString("com.galtator.core.IVMOSEngineEventCallback");
                 return true;
             }
             // Throws if the caller wrote a different interface token.
-            parcel.enforceInterface("com.galtator.core.IVMOSEngineEventCallback");
-            Bundle result = onEngineEvent(parcel.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcel) : null);
+            data.enforceInterface("com.galtator.core.IVMOSEngineEventCallback");
+            Bundle result = onEngineEvent(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
             // The no-exception header must come before the result, because Proxy calls
             // readException before reading the flag.
-            parcel2.writeNoException();
+            reply.writeNoException();
             if (result != null) {
-                parcel2.writeInt(1);
-                result.writeToParcel(parcel2, 1);
+                reply.writeInt(1);
+                result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
             } else {
-                parcel2.writeInt(0);
+                reply.writeInt(0);
             }
             return true;
         }
