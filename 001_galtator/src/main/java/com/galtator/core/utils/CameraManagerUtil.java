@@ -70,7 +70,7 @@ public class CameraManagerUtil {
     }
 
     public static CameraManagerUtil getInstance() {
-        return SingletonHolder.getInstance2();
+        return SingletonHolder.getInstance();
     }
 
     public static String getTag() {
@@ -118,7 +118,7 @@ public class CameraManagerUtil {
         private SingletonHolder() {
         }
 
-        public static CameraManagerUtil getInstance2() {
+        public static CameraManagerUtil getInstance() {
             return INSTANCE;
         }
     }
@@ -190,15 +190,15 @@ public class CameraManagerUtil {
         }
 
         @Override
-        public void CameraConnect(String camerId) {
+        public void CameraConnect(String id) {
             if (!CoreConfig.isCameraEnabled() && deviceType == android.os.Build.VERSION_CODES.N_MR1) {
-                simulationData = new SimulationData(camerId);
+                simulationData = new SimulationData(id);
                 return;
             }
             //如果当前是打开的，把上次的关了
             CameraDisConnect(cameraId);
             synchronized (this) {
-                cameraId = camerId;
+                cameraId = id;
             }
             int tries = 50;
             do {
@@ -499,14 +499,14 @@ public class CameraManagerUtil {
         }
 
         @Override
-        public void getPicture(String id, int picw, int pichw, int quality) {
+        public void getPicture(String id, int picw, int pich, int quality) {
             if (simulationData != null || camera == null) {
                 return;
             }
 
             Camera.Parameters param = camera.getParameters();
             Camera.Size size = param.getPictureSize();
-            param.setPictureSize(picw, pichw);
+            param.setPictureSize(picw, pich);
             param.setJpegQuality(quality);
             param.setPictureFormat(PixelFormat.JPEG);
             camera.setParameters(param);
@@ -655,19 +655,19 @@ public class CameraManagerUtil {
             }
         };
 
-        public RedirectCameraEventHandler(OnCameraEventListener listener_Camera, String id, int ori) {
-            listener = listener_Camera;
+        public RedirectCameraEventHandler(OnCameraEventListener listener, String id, int orientation) {
+            this.listener = listener;
             cameraId = id;
-            orientation = ori;
+            this.orientation = orientation;
         }
 
         @Override
-        public void CameraConnect(String camerId) {
-            connectedCameraId = camerId;
+        public void CameraConnect(String id) {
+            connectedCameraId = id;
             if (listener != null) {
                 startConnectTask();
                 Bundle bundle = new Bundle();
-                bundle.putString("camera_id", camerId);
+                bundle.putString("camera_id", id);
                 listener.onCameraEvent(1035, bundle);
                 state = CameraState.ECDS_CONNECTED;
             }
@@ -684,30 +684,30 @@ public class CameraManagerUtil {
         }
 
         @Override
-        public void CameraDisConnect(String camerId) {
+        public void CameraDisConnect(String id) {
             if (listener != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("camera_id", camerId);
+                bundle.putString("camera_id", id);
                 listener.onCameraEvent(1036, bundle);
                 state = CameraState.ECDS_INITIALIZED;
             }
         }
 
         @Override
-        public void CameraFlash(String camerId, String mode) {
+        public void CameraFlash(String id, String mode) {
             if (listener != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("camera_id", camerId);
+                bundle.putString("camera_id", id);
                 bundle.putString("flash_mode", mode);
                 listener.onCameraEvent(1031, bundle);
             }
         }
 
         @Override
-        public void CameraFocus(String camerId, String focusmode, int fx1, int fy1, int fx2, int fy2, int fw) {
+        public void CameraFocus(String id, String focusmode, int fx1, int fy1, int fx2, int fy2, int fw) {
             if (listener != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("camera_id", camerId);
+                bundle.putString("camera_id", id);
                 bundle.putString("focus_mode", focusmode);
                 bundle.putInt("left", fx1);
                 bundle.putInt("top", fy1);
@@ -758,20 +758,20 @@ public class CameraManagerUtil {
         }
 
         @Override
-        public void CameraStop(String camerId) {
+        public void CameraStop(String id) {
             if (listener != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("camera_id", camerId);
+                bundle.putString("camera_id", id);
                 listener.onCameraEvent(1032, bundle);
             }
 
         }
 
         @Override
-        public void getPicture(String camerId, int w, int h, int quality) {
+        public void getPicture(String id, int w, int h, int quality) {
             if (listener != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("camera_id", camerId);
+                bundle.putString("camera_id", id);
                 bundle.putInt("width", w);
                 bundle.putInt("height", h);
                 bundle.putInt("quality", quality);
