@@ -324,8 +324,7 @@ public class LocationManagerUtil
         LocationManagerUtil.workerHandler = new Handler(handlerThread.getLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message message) {
-                String str = (String) message.obj;
-                LocationManagerUtil.this.onGpsCmd(str);
+                LocationManagerUtil.this.onGpsCmd((String) message.obj);
                 return false;
             }
         });
@@ -335,10 +334,10 @@ public class LocationManagerUtil
      * If the worker was never created, the command is dropped without notice. The what value is
      * never read by the handler.
      */
-    public void sendGpsCmd(String str) {
+    public void sendGpsCmd(String cmd) {
         Message message = new Message();
         message.what = 2;
-        message.obj = str;
+        message.obj = cmd;
         Handler handler = LocationManagerUtil.workerHandler;
         if ((handler != null)) {
             handler.sendMessage(message);
@@ -353,13 +352,13 @@ public class LocationManagerUtil
         }
     }
 
-    public void onGpsCmd(String str) {
+    public void onGpsCmd(String cmd) {
         int i;
         int step = cycleCounter + 125;
         cycleSaved = step % 128;
         if (step % 2 != 0) {
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(cmd)) {
             return;
         }
         if (!this.locationUpdatesEnabled) {
@@ -379,7 +378,7 @@ public class LocationManagerUtil
             // Only SetGpsStart (2) and SetGpsStop (3) act on the location manager. The nmea and
             // svinfo commands map to other codes and return without effect, so their only result
             // is the state field set by their sender.
-            switch (str) {
+            switch (cmd) {
                 case "SetGpsStart":
                     i = 2;
                     break;
@@ -440,7 +439,7 @@ public class LocationManagerUtil
     }
 
     @Override
-    public void onProviderEnabled(String str) {
+    public void onProviderEnabled(String provider) {
         int step = cycleSaved + 33;
         cycleCounter = step % 128;
         if (step % 2 != 0) {
@@ -462,7 +461,7 @@ public class LocationManagerUtil
     }
 
     @Override
-    public void onProviderDisabled(String str) {
+    public void onProviderDisabled(String provider) {
         int step = cycleCounter + 117;
         cycleSaved = step % 128;
         if (step % 2 != 0) {
@@ -470,13 +469,13 @@ public class LocationManagerUtil
     }
 
     @Override
-    public void onStatusChanged(String str, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         int step = cycleSaved + 33;
         cycleCounter = step % 128;
         if (step % 2 == 0) {
             throw null;
         }
-        if (i == 0) {
+        if (status == 0) {
             int nextStep = cycleCounter + 85;
             cycleSaved = nextStep % 128;
             if (nextStep % 2 != 0) {
@@ -489,12 +488,12 @@ public class LocationManagerUtil
      * events pass through without touching it. The list is reused and cleared on each pass, so it
      * holds only the most recent snapshot.
      */
-    public final void collectGpsSatellites(int i, GpsStatus gpsStatus) {
+    public final void collectGpsSatellites(int event, GpsStatus gpsStatus) {
         int step = cycleSaved + 49;
         cycleCounter = step % 128;
         if (step % 2 == 0) {
         }
-        if (i == 4) {
+        if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
             int maxSatellites = gpsStatus.getMaxSatellites();
             Iterator<GpsSatellite> iterator = gpsStatus.getSatellites().iterator();
             int collected = 0;
