@@ -507,13 +507,9 @@ public class VmController {
     }
 
     public Result installApp(String apkPath, int userId) {
-        boolean isRunning;
-        Result result;
         VmManagerBase manager = engine.getManager();
-        isRunning = manager != null;
-        if (!isRunning) {
-            result = Result.failure(new VmosException("只有开机状态下才可以安装"));
-            return result;
+        if (manager == null) {
+            return Result.failure(new VmosException("只有开机状态下才可以安装"));
         }
         return manager.installApp(apkPath, userId);
     }
@@ -707,19 +703,18 @@ public class VmController {
 
     public void setFeatureFlags(List<String> options) {
         try {
-            VmManagerBase channel;
-            channel = engine.getManager();
-            if (channel == null) {
+            VmManagerBase manager = engine.getManager();
+            if (manager == null) {
                 return;
             }
-            if (channel instanceof ExtendedVmManager) {
+            if (manager instanceof ExtendedVmManager) {
                 boolean firstOption = options.contains(xorDecode("",
                         TextUtils.getCapsMode("", 0, 0) + 58271).intern());
                 boolean secondOption = options.contains(xorDecode("",
                         ExpandableListView.getPackedPositionChild(0L) + 15132).intern());
                 boolean thirdOption = options.contains(xorDecode("", View.MeasureSpec.getSize(0) + 43853)
                         .intern());
-                ((ExtendedVmManager) channel).applyOptions(firstOption, secondOption, thirdOption);
+                ((ExtendedVmManager) manager).applyOptions(firstOption, secondOption, thirdOption);
             }
         } catch (Exception e) {
             Logger.logThrowable(e);
@@ -988,10 +983,8 @@ public class VmController {
 
     public String takeScreenshot() {
         try {
-            String output;
             getEngine().takeScreenshot(vmId);
-            output = ResultStore.await("take_screenshot", 5000L, null);
-            return output;
+            return ResultStore.await("take_screenshot", 5000L, null);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -1092,8 +1085,7 @@ public class VmController {
     }
 
     public Result importRom(String sourcePath, boolean forceImport, @Nullable VMOSEngineEventCallback engineEventCallback) {
-        int preStatus;
-        preStatus = getStatus();
+        int preStatus = getStatus();
         try {
             long startTime = SystemClock.elapsedRealtime();
             Logger.log("", sourcePath, Thread.currentThread().getName());
@@ -1137,8 +1129,7 @@ public class VmController {
 
     public Result start(VmConfig config, VMOSEngineEventCallback engineEventCallback) {
         BootTimeRecorder.recordBootTime(BootTimeRecorder.ENGINE_START_KEY, vmId);
-        int preStatus;
-        preStatus = getStatus();
+        int preStatus = getStatus();
         try {
             Logger.log("", Thread.currentThread().getName());
             if (VMOSStateInfo.STATUS_RUNNING == status) {
@@ -1242,8 +1233,7 @@ public class VmController {
 
 
     public boolean shutdown() {
-        int preStatus;
-        preStatus = getStatus();
+        int preStatus = getStatus();
 
         try {
             Logger.log("", Thread.currentThread().getName());
