@@ -114,8 +114,8 @@ public class VmEngineBinder extends IVmEngine.Stub {
     }
     
     @Override
-    public String runShell(String path, String uid, String[] cmdParams, String[] classParams) throws RemoteException {
-        return controller.invokeServiceMethod(path, uid, cmdParams, classParams);
+    public String runShell(String service, String method, String[] types, String[] values) throws RemoteException {
+        return controller.invokeServiceMethod(service, method, types, values);
     }
     
     @Override
@@ -136,8 +136,8 @@ public class VmEngineBinder extends IVmEngine.Stub {
     }
     
     @Override
-    public boolean isProcessAlive(int pid) throws RemoteException {
-        return controller.removeWindow(pid);
+    public boolean isProcessAlive(int windowIndex) throws RemoteException {
+        return controller.removeWindow(windowIndex);
     }
     
     @Override
@@ -176,8 +176,8 @@ public class VmEngineBinder extends IVmEngine.Stub {
     }
     
     @Override
-    public void setGpsLocation(double latitude, double longitude, double altitude) throws RemoteException {
-        controller.setSoundTouch(latitude, longitude, altitude);
+    public void setGpsLocation(double pitch, double rate, double tempo) throws RemoteException {
+        controller.setSoundTouch(pitch, rate, tempo);
     }
     
     @Override
@@ -186,8 +186,8 @@ public class VmEngineBinder extends IVmEngine.Stub {
     }
     
     @Override
-    public void setNetworkMode(int mode, String dnsServer, int port) throws RemoteException {
-        controller.sendPackageEvent(mode, dnsServer, port);
+    public void setNetworkMode(int type, String packageName, int userId) throws RemoteException {
+        controller.sendPackageEvent(type, packageName, userId);
     }
     
     @Override
@@ -211,8 +211,8 @@ public class VmEngineBinder extends IVmEngine.Stub {
     }
     
     @Override
-    public void setSystemProperty(String key, String value, boolean isSecure) throws RemoteException {
-        controller.registerContentObserver(key, value, isSecure);
+    public void setSystemProperty(String id, String uri, boolean notifyForDescendants) throws RemoteException {
+        controller.registerContentObserver(id, uri, notifyForDescendants);
     }
     
     @Override
@@ -221,8 +221,8 @@ public class VmEngineBinder extends IVmEngine.Stub {
     }
     
     @Override
-    public void setFullScreen(boolean landscape) throws RemoteException {
-        controller.setAudioMuted(landscape);
+    public void setFullScreen(boolean muted) throws RemoteException {
+        controller.setAudioMuted(muted);
     }
     
     @Override
@@ -236,13 +236,13 @@ public class VmEngineBinder extends IVmEngine.Stub {
     }
     
     @Override
-    public void setSize(String deviceId, int viewSize) throws RemoteException {
-        controller.forceStop(deviceId, viewSize);
+    public void setSize(String packageName, int userId) throws RemoteException {
+        controller.forceStop(packageName, userId);
     }
     
     @Override
-    public void setResolution(String width, String height, int dpi, int orientation) throws RemoteException {
-        controller.setComponentEnabled(width, height, dpi, orientation);
+    public void setResolution(String packageName, String className, int newState, int flags) throws RemoteException {
+        controller.setComponentEnabled(packageName, className, newState, flags);
     }
     
     @Override
@@ -271,8 +271,8 @@ public class VmEngineBinder extends IVmEngine.Stub {
     }
     
     @Override
-    public void setVolume(int streamType, float volume, boolean unmute) throws RemoteException {
-        controller.sendSensorValue(streamType, volume, unmute);
+    public void setVolume(int sensorType, float value, boolean notify) throws RemoteException {
+        controller.sendSensorValue(sensorType, value, notify);
     }
     
     @Override
@@ -291,8 +291,8 @@ public class VmEngineBinder extends IVmEngine.Stub {
     }
     
     @Override
-    public Result executeCommand(String cmd, int uid) throws RemoteException {
-        return controller.installApp(cmd, uid);
+    public Result executeCommand(String apkPath, int userId) throws RemoteException {
+        return controller.installApp(apkPath, userId);
     }
     
     @Override
@@ -303,18 +303,18 @@ public class VmEngineBinder extends IVmEngine.Stub {
     }
     
     @Override
-    public void pushFile(String filePath) throws RemoteException {
-        controller.penetrate.setText(filePath);
+    public void pushFile(String text) throws RemoteException {
+        controller.penetrate.setText(text);
     }
     
     @Override
-    public void deleteFile(String filePath) throws RemoteException {
-        controller.sendText(filePath);
+    public void deleteFile(String text) throws RemoteException {
+        controller.sendText(text);
     }
     
     @Override
-    public boolean copyFile(String sourcePath, String targetPath, VMOSEngineEventCallback callback) throws RemoteException {
-        return controller.pushFile(sourcePath, targetPath, callback);
+    public boolean copyFile(String sourcePath, String pathInVm, VMOSEngineEventCallback callback) throws RemoteException {
+        return controller.pushFile(sourcePath, pathInVm, callback);
     }
     
     @Override
@@ -367,8 +367,8 @@ public class VmEngineBinder extends IVmEngine.Stub {
     }
     
     @Override
-    public boolean installApp(String appPath, String params, VMOSEngineEventCallback callback) throws RemoteException {
-        return controller.pullFile(appPath, params, callback);
+    public boolean installApp(String pathInVm, String targetPath, VMOSEngineEventCallback callback) throws RemoteException {
+        return controller.pullFile(pathInVm, targetPath, callback);
     }
     
     @Override
@@ -387,8 +387,8 @@ public class VmEngineBinder extends IVmEngine.Stub {
     }
     
     @Override
-    public boolean attachSurface(Surface surface, int displayId, int format, int width, int height) throws RemoteException {
+    public boolean attachSurface(Surface surface, int width, int height, int angle, int windowIndex) throws RemoteException {
         // The last argument is always true for surfaces attached through this binder.
-        return controller.setupWindow(surface, displayId, format, width, height, true);
+        return controller.setupWindow(surface, width, height, angle, windowIndex, true);
     }
 }
