@@ -26,7 +26,7 @@ import com.galtator.core.utils.NativeUtil;
 public class HWBaseService extends Service {
     public static final String SERVICE_TAG = "SHENG_myservice";
     public boolean firstStart = true;
-    public MyReceiver receiver;
+    public SystemExitReceiver receiver;
     public static final String ACTION_SYSTEM_EXIT = "com.galtator.vmos51.system_exit";
 
     static {
@@ -40,7 +40,7 @@ public class HWBaseService extends Service {
      * printed, so onStartCommand goes on if this fails.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
-    public final void startForegroundNotification(int noId) {
+    public final void startForegroundNotification(int notificationId) {
         try {
             ServiceNotifier.init();
             NotificationChannel channel = NotificationChannelFactory.createChannel(getPackageName(), "My Background Service", NotificationManager.IMPORTANCE_NONE);
@@ -57,7 +57,7 @@ public class HWBaseService extends Service {
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
 
-            this.startForeground(noId, notification);
+            this.startForeground(notificationId, notification);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class HWBaseService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        receiver = new MyReceiver();
+        receiver = new SystemExitReceiver();
         // Not exported, so only broadcasts sent from inside this app reach the receiver.
         ContextCompat.registerReceiver(this, receiver, new IntentFilter(ACTION_SYSTEM_EXIT), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
@@ -81,15 +81,15 @@ public class HWBaseService extends Service {
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         String serviceName = this.getClass().getSimpleName();
         // The subclass name must be "HWService" plus an integer, or parseInt throws. For example,
-        // HWService3 gives no 3 and notification id 10003.
-        int no = Integer.parseInt(serviceName.replace("HWService", ""));
-        int noId = no + 10000;
-        Log.d("lchhws", serviceName + " hw service index " + no + " no:" + noId);
+        // HWService3 gives index 3 and notification id 10003.
+        int index = Integer.parseInt(serviceName.replace("HWService", ""));
+        int notificationId = index + 10000;
+        Log.d("lchhws", serviceName + " hw service index " + index + " no:" + notificationId);
         // NotificationChannel exists only from API 26, so older versions get a bare Notification.
         if (Build.VERSION.SDK_INT >= 26) {
-            startForegroundNotification(noId);
+            startForegroundNotification(notificationId);
         } else {
-            startForeground(noId, new Notification());
+            startForeground(notificationId, new Notification());
         }
 
         // The zygote is started only on the first command to this instance. Later starts refresh
@@ -102,12 +102,12 @@ public class HWBaseService extends Service {
             boolean is64Bit = intent.getBooleanExtra("is64bit", true);
             // Only engines 5 and 7 start anything. Any other value just marks firstStart false.
             if (engine == 5) {
-                NativeUtil.startzygote_d(no, dataDir, romRootDir);
+                NativeUtil.startzygote_d(index, dataDir, romRootDir);
             } else if (engine == 7) {
                 if (is64Bit) {
-                    NativeUtil.startzygote_d_64_32(no, dataDir, romRootDir, intent.getIntExtra("isZygote64", 0));
+                    NativeUtil.startzygote_d_64_32(index, dataDir, romRootDir, intent.getIntExtra("isZygote64", 0));
                 } else {
-                    NativeUtil.startzygote_d_71_32(no, dataDir, romRootDir, 0);
+                    NativeUtil.startzygote_d_71_32(index, dataDir, romRootDir, 0);
                 }
             }
             firstStart = false;
@@ -121,7 +121,7 @@ public class HWBaseService extends Service {
         return null;
     }
 
-    public static final class MyReceiver extends BroadcastReceiver {
+    public static final class SystemExitReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(@Nullable Context context, @Nullable Intent intent) {
             // Kills processes of this app's uid, then ends this process.
