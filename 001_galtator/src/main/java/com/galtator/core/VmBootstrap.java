@@ -52,19 +52,19 @@ public class VmBootstrap extends VmManagerBase {
      * but still returns true.
      */
     public boolean         restoreBackup() {
-        File directory = EnvPaths.getVmDir(vmId);
-        File file = EnvPaths.getManifestFile(vmId);
-        FileManifest manifest = JsonUtils.fromJson(FileUtils.readText(file), FileManifest.class);
-        File file1 = EnvPaths.getBackupDir(vmId);
+        File vmDir = EnvPaths.getVmDir(vmId);
+        File manifestFile = EnvPaths.getManifestFile(vmId);
+        FileManifest manifest = JsonUtils.fromJson(FileUtils.readText(manifestFile), FileManifest.class);
+        File backupDir = EnvPaths.getBackupDir(vmId);
         if (manifest != null) {
             if (manifest.getCopyFiles() != null) {
                 String[] copyFiles;
                 int length = (copyFiles = manifest.getCopyFiles()).length;
                 for (int index = 0; index < length; index++) {
-                    String s = copyFiles[index];
+                    String path = copyFiles[index];
                     // Manifest entries are relative paths, so one name maps to the same place
                     // under both the backup directory and the VM directory.
-                    if (!FileUtils.copyFileChecked(new File(file1, s), new File(directory, s))) {
+                    if (!FileUtils.copyFileChecked(new File(backupDir, path), new File(vmDir, path))) {
                         return false;
                     }
 
@@ -77,8 +77,8 @@ public class VmBootstrap extends VmManagerBase {
                 for (int index = 0; index < length; index++) {
                     // Delete results are ignored, so an entry that is already gone does not fail
                     // the restore.
-                    String s = deleteFiles[index];
-                    (new File(directory, s)).delete();
+                    String path = deleteFiles[index];
+                    (new File(vmDir, path)).delete();
                 }
 
             }
@@ -86,8 +86,8 @@ public class VmBootstrap extends VmManagerBase {
                 String[] restoreFiles;
                 int length2 = (restoreFiles = manifest.getRestoreFiles()).length;
                 for (int index = 0; index < length2; index++) {
-                    String s1 = restoreFiles[index];
-                    if (!FileUtils.copyFileChecked(new File(file1, s1), new File(directory, s1))) {
+                    String path = restoreFiles[index];
+                    if (!FileUtils.copyFileChecked(new File(backupDir, path), new File(vmDir, path))) {
                         return false;
                     }
 
@@ -97,8 +97,8 @@ public class VmBootstrap extends VmManagerBase {
         }
         // Reached only when every copy succeeded. An early false keeps the backup and manifest in
         // place so the restore can be run again.
-        FileUtils.deleteQuietly(file1);
-        FileUtils.deleteQuietly(file);
+        FileUtils.deleteQuietly(backupDir);
+        FileUtils.deleteQuietly(manifestFile);
         return true;
     }
 
@@ -107,14 +107,14 @@ public class VmBootstrap extends VmManagerBase {
      * parsing worked or not, so a failed config is not applied again on the next call.
      */
     public boolean         applyUnpackConfig() {
-        File file = EnvPaths.getWallConfigFile(vmId);
-        File file1 = EnvPaths.getVmDir(vmId);
-        if (!file.exists()) {
+        File configFile = EnvPaths.getWallConfigFile(vmId);
+        File vmDir = EnvPaths.getVmDir(vmId);
+        if (!configFile.exists()) {
             return true;
         }
         boolean flag;
         try {
-            WallConfig wallConfig = GsonUtilCore.fromJson(file, WallConfig.class);
+            WallConfig wallConfig = GsonUtilCore.fromJson(configFile, WallConfig.class);
             if (wallConfig != null) {
                 if (wallConfig.getNames() != null) {
                     String[] names;
@@ -122,8 +122,8 @@ public class VmBootstrap extends VmManagerBase {
                     for (int index = 0; index < length; index++) {
                         // File.delete removes only a file or an empty directory. Labels below go
                         // through deleteQuietly instead.
-                        String s = names[index];
-                        (new File(file1, s)).delete();
+                        String name = names[index];
+                        (new File(vmDir, name)).delete();
                     }
 
                 }
@@ -131,8 +131,8 @@ public class VmBootstrap extends VmManagerBase {
                     String[] labels;
                     int length1 = (labels = wallConfig.getLabels()).length;
                     for (int index1 = 0; index1 < length1; index1++) {
-                        String s1 = labels[index1];
-                        FileUtils.deleteQuietly(new File(file1, s1));
+                        String label = labels[index1];
+                        FileUtils.deleteQuietly(new File(vmDir, label));
                     }
 
                 }
@@ -141,7 +141,7 @@ public class VmBootstrap extends VmManagerBase {
                     int length2 = (entries = wallConfig.getEntries()).length;
                     for (int index2 = 0; index2 < length2; index2++) {
                         WallConfig.Entry entry = entries[index2];
-                        FileUtils.writeManifestEntry(new File(file1, entry.getPkg()), entry.getClz(), entry.getAction());
+                        FileUtils.writeManifestEntry(new File(vmDir, entry.getPkg()), entry.getClz(), entry.getAction());
                     }
 
                 }
@@ -152,7 +152,7 @@ public class VmBootstrap extends VmManagerBase {
             flag = false;
         }
         // Runs on both the success path and the exception path.
-        FileUtils.deleteQuietly(file);
+        FileUtils.deleteQuietly(configFile);
 
         return flag;
     }
@@ -356,11 +356,11 @@ public class VmBootstrap extends VmManagerBase {
             NativeUtil.setenvnames(romInfo.isNsdk());
             // Each host property falls back to an empty string when unset.
             String key = NativeUtil.getgrallockeys(GeneralUtil.getSystemProperty("ro.hardware", ""), GeneralUtil.getSystemProperty("ro.product.board", ""), GeneralUtil.getSystemProperty("ro.board.platform", ""), GeneralUtil.getSystemProperty("ro.arch", ""));
-            int nret = NativeUtil.check_gralloc_version();
+            int grallocVersion = NativeUtil.check_gralloc_version();
             envInfo.getImei();
             String mac = envInfo.getMac();
             String serialno = envInfo.getSerialno();
-            int displayWith = envInfo.getDisplayWidth();
+            int displayWidth = envInfo.getDisplayWidth();
             int displayHeight = envInfo.getDisplayHeight();
             int displayDensity = envInfo.getDisplayDpi();
             final boolean isHw = Build.BRAND.toLowerCase().equals("huawei") || Build.BRAND.toLowerCase().equals("honor");
@@ -370,9 +370,9 @@ public class VmBootstrap extends VmManagerBase {
             // 1080 1920 320 0 <mac> <serial> <key> 2 <root> 25\n". A value containing a space
             // would shift every argument after it.
             if (android.os.Build.VERSION.SDK_INT < 28) {
-                cmd = new File(rootfileDir, "init").getAbsolutePath() + " " + displayWith + " " + displayHeight + " " + displayDensity + " " + (isHw ? 1 : 0) + " " + mac + " " + serialno + " " + key + " " + nret + " " + rootfileDir + " " + androidVersion.getSdkInt() + "\n";
+                cmd = new File(rootfileDir, "init").getAbsolutePath() + " " + displayWidth + " " + displayHeight + " " + displayDensity + " " + (isHw ? 1 : 0) + " " + mac + " " + serialno + " " + key + " " + grallocVersion + " " + rootfileDir + " " + androidVersion.getSdkInt() + "\n";
             } else {
-                cmd = new File(rootfileDir, "init").getAbsolutePath() + " " + displayWith + " " + displayHeight + " " + displayDensity + " " + 0 + " " + mac + " " + serialno + " " + key + " " + nret + " " + rootfileDir + " " + androidVersion.getSdkInt() + "\n";
+                cmd = new File(rootfileDir, "init").getAbsolutePath() + " " + displayWidth + " " + displayHeight + " " + displayDensity + " " + 0 + " " + mac + " " + serialno + " " + key + " " + grallocVersion + " " + rootfileDir + " " + androidVersion.getSdkInt() + "\n";
             }
             // The same command line is also kept in the root as an executable script.
             final File file = new File(rootfileDir, "init_shell.sh");
@@ -416,17 +416,15 @@ public class VmBootstrap extends VmManagerBase {
             CameraManagerUtil.getInstance().setHandler(handler);
             CoreConfig.cameraEnabled = vmosPropertyInfo.enableCameraPenetrate;
             NativeAudioManagerUtil.getInstance().initNativeAudioManager(context, audioSink, audioConfig);
-            final AndroidVersion version = androidVersion;
-            final String vmhalPathCopy = vmha;
             new Thread() {
                 @Override
                 public void run() {
                     // Android 9 guests get an explicit sample rate. Other versions use the
                     // player's default.
-                    if (AndroidVersion.ANDROID_9_0 == version) {
-                        NativeAudioManagerUtil.startAudioPlayer(new File(vmhalPathCopy, "/rfaudio").getAbsolutePath(), 48000);
+                    if (AndroidVersion.ANDROID_9_0 == androidVersion) {
+                        NativeAudioManagerUtil.startAudioPlayer(new File(vmha, "/rfaudio").getAbsolutePath(), 48000);
                     } else {
-                        NativeAudioManagerUtil.startAudioPlayer(new File(vmhalPathCopy, "/rfaudio").getAbsolutePath());
+                        NativeAudioManagerUtil.startAudioPlayer(new File(vmha, "/rfaudio").getAbsolutePath());
                     }
                 }
             }.start();
@@ -479,8 +477,8 @@ public class VmBootstrap extends VmManagerBase {
     }
 
     @Override
-    public boolean         patchRom(int paramInt) throws IOException {
-        return patchRomFiles(EnvPaths.getVmDir(paramInt).getAbsolutePath());
+    public boolean         patchRom(int vmId) throws IOException {
+        return patchRomFiles(EnvPaths.getVmDir(vmId).getAbsolutePath());
     }
 
     @Override
@@ -488,13 +486,13 @@ public class VmBootstrap extends VmManagerBase {
         try {
             RomexInstaller.installRomex(context.getApplicationContext(), vmId, romInfo.getAndroidVersion(), romInfo.isSupport64bit(), romInfo.isSupport32bit());
             File targetDir = EnvPaths.getLibDir();
-            final File local1 = new File(targetDir, "libprelinker32.so");
-            final File local2 = new File(targetDir, "libprelinker64.so");
+            final File prelinker32 = new File(targetDir, "libprelinker32.so");
+            final File prelinker64 = new File(targetDir, "libprelinker64.so");
             Logger.debug("copy assets initlinker");
-            FileUtils.copyStream(context.getAssets().open("libprelinker32.so"), local1);
-            FileUtils.copyStream(context.getAssets().open("libprelinker64.so"), local2);
-            local1.setExecutable(true);
-            local2.setExecutable(true);
+            FileUtils.copyStream(context.getAssets().open("libprelinker32.so"), prelinker32);
+            FileUtils.copyStream(context.getAssets().open("libprelinker64.so"), prelinker64);
+            prelinker32.setExecutable(true);
+            prelinker64.setExecutable(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -522,9 +520,9 @@ public class VmBootstrap extends VmManagerBase {
     }
 
     @Override
-    public boolean         copyFile(String paramString1, String paramString2, VMOSEngineEventCallback paramIJKVMEventCallback) {
+    public boolean         copyFile(String pathInVm, String targetPath, VMOSEngineEventCallback callback) {
         try {
-            VmManagerBase.copyWithProgress(new File(EnvPaths.getVmDir(vmId), paramString1), new File(paramString2), paramIJKVMEventCallback);
+            VmManagerBase.copyWithProgress(new File(EnvPaths.getVmDir(vmId), pathInVm), new File(targetPath), callback);
             return true;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -533,23 +531,23 @@ public class VmBootstrap extends VmManagerBase {
     }
 
     @Override
-    public boolean         copyFileIntoVm(String paramString1, String paramString2, VMOSEngineEventCallback paramIJKVMEventCallback) {
+    public boolean         copyFileIntoVm(String sourcePath, String pathInVm, VMOSEngineEventCallback callback) {
         try {
-            File file1 = EnvPaths.getVmDir(vmId);
-            File file2 = new File(file1, paramString2);
-            VmManagerBase.copyWithProgress(new File(paramString1), file2, paramIJKVMEventCallback);
-            String str;
+            File vmDir = EnvPaths.getVmDir(vmId);
+            File target = new File(vmDir, pathInVm);
+            VmManagerBase.copyWithProgress(new File(sourcePath), target, callback);
+            String guestPath;
 
             try {
                 // Turns the destination into a guest-absolute path. With root /x/vm1 and
                 // "sdcard/a.apk" it gives "/sdcard/a.apk". Canonical paths are tried first so
                 // links in the root resolve the same way on both sides.
-                str = file2.getCanonicalPath().replace(file1.getCanonicalPath(), "");
+                guestPath = target.getCanonicalPath().replace(vmDir.getCanonicalPath(), "");
             } catch (Exception e) {
-                str = file2.getAbsolutePath().replace(file1.getAbsolutePath(), "");
+                guestPath = target.getAbsolutePath().replace(vmDir.getAbsolutePath(), "");
             }
 
-            ExSocketEngine.getInstance().notifyFileChanged(vmId, str);
+            ExSocketEngine.getInstance().notifyFileChanged(vmId, guestPath);
             // Success is returned 200 ms after the change notice is sent.
             Thread.sleep(200L);
             return true;
@@ -578,15 +576,15 @@ public class VmBootstrap extends VmManagerBase {
     }
 
     @Override
-    public boolean         injectKeyEvent(int paramInt) {
+    public boolean         injectKeyEvent(int keyCode) {
         // A native return of 0 or more counts as delivered. The 64-bit entry point is chosen by
         // the rom, not the host.
-        return ((romInfo.isSupport64bit() ? VMTools.vmtools_input_keyevent64(paramInt) : VMTools.vmtools_input_keyevent(paramInt)) >= 0);
+        return ((romInfo.isSupport64bit() ? VMTools.vmtools_input_keyevent64(keyCode) : VMTools.vmtools_input_keyevent(keyCode)) >= 0);
     }
 
     @Override
-    public boolean         injectMotionEvent(int paramInt, int paramInt2, MotionEvent paramMotionEvent, float paramFloat) {
-        return ((romInfo.isSupport64bit() ? VMTools.vmtools_input_event64(paramInt, paramInt2, paramMotionEvent, paramFloat) : VMTools.vmtools_input_event(paramInt, paramInt2, paramMotionEvent, paramFloat)) >= 0);
+    public boolean         injectMotionEvent(int index, int action, MotionEvent event, float pressure) {
+        return ((romInfo.isSupport64bit() ? VMTools.vmtools_input_event64(index, action, event, pressure) : VMTools.vmtools_input_event(index, action, event, pressure)) >= 0);
     }
 
     @Override
@@ -594,8 +592,8 @@ public class VmBootstrap extends VmManagerBase {
         NativeUtil.forceFlushFramebuffer();
     }
 
-    public final void      failWithCode(int paramInt) {
-        notifyFailure(paramInt, null);
+    public final void      failWithCode(int code) {
+        notifyFailure(code, null);
     }
 
     /**
@@ -603,17 +601,17 @@ public class VmBootstrap extends VmManagerBase {
      * bitness. It then fixes modes and links and runs the rom's patch script if one is present.
      * Always returns true.
      */
-    public final boolean   patchRomFiles(String paramString) throws IOException {
-        boolean flag;
+    public final boolean   patchRomFiles(String rootDir) throws IOException {
+        boolean isSupport32bit;
         AndroidVersion androidVersion = this.romInfo.getAndroidVersion();
-        flag = this.romInfo.isSupport32bit();
-        boolean bool1 = this.romInfo.isSupport64bit();
-        int nret = NativeUtil.check_gralloc_version();
+        isSupport32bit = this.romInfo.isSupport32bit();
+        boolean isSupport64bit = this.romInfo.isSupport64bit();
+        int grallocVersion = NativeUtil.check_gralloc_version();
         int sdkVersion = Build.VERSION.SDK_INT;
-        Logger.logFormatted("needExtendArm afterUnpackRom nret " + nret + ",sdk:" + sdkVersion + ",isSupport32bit:" + flag + " isSupport64bit:" + bool1);
+        Logger.logFormatted("needExtendArm afterUnpackRom nret " + grallocVersion + ",sdk:" + sdkVersion + ",isSupport32bit:" + isSupport32bit + " isSupport64bit:" + isSupport64bit);
         // Version 2 applies only to guests other than Android 9, while version 1 applies to every
         // guest. Any other value leaves the ui libraries unchanged.
-        if (nret == 2 && AndroidVersion.ANDROID_9_0 != androidVersion) {
+        if (grallocVersion == 2 && AndroidVersion.ANDROID_9_0 != androidVersion) {
             if ((sdkVersion >= 29)) {
                 boolean isHw = false;
                 String b = Build.BRAND;
@@ -621,69 +619,69 @@ public class VmBootstrap extends VmManagerBase {
                 // For those brands on 32-bit-only roms, init, adbd and sh are replaced. daemonsu
                 // is replaced only when its variant exists.
                 if (isHw) {
-                    if (!bool1) {
-                        FileUtils.overwriteFile(new File(paramString, "init_10"), new File(paramString, "init"));
-                        FileUtils.overwriteFile(new File(paramString, "sbin/adbd_10"), new File(paramString, "sbin/adbd"));
-                        FileUtils.overwriteFile(new File(paramString, "system/bin/sh_10"), new File(paramString, "system/bin/sh"));
-                        File file = new File(paramString, "system/xbin/daemonsu_10");
+                    if (!isSupport64bit) {
+                        FileUtils.overwriteFile(new File(rootDir, "init_10"), new File(rootDir, "init"));
+                        FileUtils.overwriteFile(new File(rootDir, "sbin/adbd_10"), new File(rootDir, "sbin/adbd"));
+                        FileUtils.overwriteFile(new File(rootDir, "system/bin/sh_10"), new File(rootDir, "system/bin/sh"));
+                        File file = new File(rootDir, "system/xbin/daemonsu_10");
                         if (file.exists())
-                            FileUtils.overwriteFile(file, new File(paramString, "system/xbin/daemonsu"));
+                            FileUtils.overwriteFile(file, new File(rootDir, "system/xbin/daemonsu"));
                     }
                 }
 
-                if (flag) {
-                    FileUtils.overwriteFile(new File(paramString, "system/lib/libui10.so"), new File(paramString, "system/lib/libui.so"));
-                    FileUtils.overwriteFile(new File(paramString, "system/lib/libhostlibui_10.so"), new File(paramString, "system/lib/libhostlibui.so"));
+                if (isSupport32bit) {
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib/libui10.so"), new File(rootDir, "system/lib/libui.so"));
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib/libhostlibui_10.so"), new File(rootDir, "system/lib/libhostlibui.so"));
                 }
 
 
-                if (bool1) {
-                    FileUtils.overwriteFile(new File(paramString, "system/lib64/libui10.so"), new File(paramString, "system/lib64/libui.so"));
-                    FileUtils.overwriteFile(new File(paramString, "system/lib64/libhostlibui_10.so"), new File(paramString, "system/lib64/libhostlibui.so"));
+                if (isSupport64bit) {
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib64/libui10.so"), new File(rootDir, "system/lib64/libui.so"));
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib64/libhostlibui_10.so"), new File(rootDir, "system/lib64/libhostlibui.so"));
                 }
 
             } else {
-                if (flag) {
-                    FileUtils.overwriteFile(new File(paramString, "system/lib/libhostlibui71.so"), new File(paramString, "system/lib/libhostlibui.so"));
-                    FileUtils.overwriteFile(new File(paramString, "system/lib/libui71.so"), new File(paramString, "system/lib/libui.so"));
+                if (isSupport32bit) {
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib/libhostlibui71.so"), new File(rootDir, "system/lib/libhostlibui.so"));
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib/libui71.so"), new File(rootDir, "system/lib/libui.so"));
                 }
-                if (bool1) {
-                    FileUtils.overwriteFile(new File(paramString, "system/lib64/libhostlibui71.so"), new File(paramString, "system/lib64/libhostlibui.so"));
-                    FileUtils.overwriteFile(new File(paramString, "system/lib64/libui71.so"), new File(paramString, "system/lib64/libui.so"));
+                if (isSupport64bit) {
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib64/libhostlibui71.so"), new File(rootDir, "system/lib64/libhostlibui.so"));
+                    FileUtils.overwriteFile(new File(rootDir, "system/lib64/libui71.so"), new File(rootDir, "system/lib64/libui.so"));
                 }
             }
-        } else if (nret == 1) {
-            if (flag) {
-                FileUtils.overwriteFile(new File(paramString, "system/lib/libui51.so"), new File(paramString, "system/lib/libui.so"));
-                FileUtils.overwriteFile(new File(paramString, "system/lib/libhostlibui71.so"), new File(paramString, "system/lib/libhostlibui.so"));
+        } else if (grallocVersion == 1) {
+            if (isSupport32bit) {
+                FileUtils.overwriteFile(new File(rootDir, "system/lib/libui51.so"), new File(rootDir, "system/lib/libui.so"));
+                FileUtils.overwriteFile(new File(rootDir, "system/lib/libhostlibui71.so"), new File(rootDir, "system/lib/libhostlibui.so"));
             }
-            if (bool1) {
-                FileUtils.overwriteFile(new File(paramString, "system/lib64/libui51.so"), new File(paramString, "system/lib64/libui.so"));
-                FileUtils.overwriteFile(new File(paramString, "system/lib64/libhostlibui71.so"), new File(paramString, "system/lib64/libhostlibui.so"));
+            if (isSupport64bit) {
+                FileUtils.overwriteFile(new File(rootDir, "system/lib64/libui51.so"), new File(rootDir, "system/lib64/libui.so"));
+                FileUtils.overwriteFile(new File(rootDir, "system/lib64/libhostlibui71.so"), new File(rootDir, "system/lib64/libhostlibui.so"));
             }
 
         }
         // Order matters here. The current binder files are saved under the _b64 names before the
         // _b32 variants overwrite them; reversed, the originals would be lost.
-        if (!bool1 && NativeUtil.getBdVer() == 7) {
-            FileUtils.overwriteFile(new File(paramString, "system/lib/libbinder.so"), new File(paramString, "system/lib/libbinder_b64.so"));
-            FileUtils.overwriteFile(new File(paramString, "system/bin/servicemanager"), new File(paramString, "system/bin/servicemanager_b64"));
-            FileUtils.overwriteFile(new File(paramString, "sbin/healthd"), new File(paramString, "sbin/healthd_b64"));
-            FileUtils.overwriteFile(new File(paramString, "system/lib/libbinder_b32.so"), new File(paramString, "system/lib/libbinder.so"));
-            FileUtils.overwriteFile(new File(paramString, "system/bin/servicemanager_b32"), new File(paramString, "system/bin/servicemanager"));
-            FileUtils.overwriteFile(new File(paramString, "sbin/healthd_b32"), new File(paramString, "sbin/healthd"));
-        } else if ((new File(paramString, "system/lib/libbinder_b64.so")).exists()) {
-            FileUtils.overwriteFile(new File(paramString, "system/lib/libbinder_b64.so"), new File(paramString, "system/lib/libbinder.so"));
-            FileUtils.overwriteFile(new File(paramString, "system/bin/servicemanager_b64"), new File(paramString, "system/bin/servicemanager"));
-            FileUtils.overwriteFile(new File(paramString, "sbin/healthd_b64"), new File(paramString, "sbin/healthd"));
+        if (!isSupport64bit && NativeUtil.getBdVer() == 7) {
+            FileUtils.overwriteFile(new File(rootDir, "system/lib/libbinder.so"), new File(rootDir, "system/lib/libbinder_b64.so"));
+            FileUtils.overwriteFile(new File(rootDir, "system/bin/servicemanager"), new File(rootDir, "system/bin/servicemanager_b64"));
+            FileUtils.overwriteFile(new File(rootDir, "sbin/healthd"), new File(rootDir, "sbin/healthd_b64"));
+            FileUtils.overwriteFile(new File(rootDir, "system/lib/libbinder_b32.so"), new File(rootDir, "system/lib/libbinder.so"));
+            FileUtils.overwriteFile(new File(rootDir, "system/bin/servicemanager_b32"), new File(rootDir, "system/bin/servicemanager"));
+            FileUtils.overwriteFile(new File(rootDir, "sbin/healthd_b32"), new File(rootDir, "sbin/healthd"));
+        } else if ((new File(rootDir, "system/lib/libbinder_b64.so")).exists()) {
+            FileUtils.overwriteFile(new File(rootDir, "system/lib/libbinder_b64.so"), new File(rootDir, "system/lib/libbinder.so"));
+            FileUtils.overwriteFile(new File(rootDir, "system/bin/servicemanager_b64"), new File(rootDir, "system/bin/servicemanager"));
+            FileUtils.overwriteFile(new File(rootDir, "sbin/healthd_b64"), new File(rootDir, "sbin/healthd"));
 
         }
         // Runs after all swaps so the replaced files get the new mode too.
-        NativeUtil.nativeRunConmand("chmod -R 777 " + paramString);
-        NativeUtil.fixLink(paramString + "/%s");
+        NativeUtil.nativeRunConmand("chmod -R 777 " + rootDir);
+        NativeUtil.fixLink(rootDir + "/%s");
         if (AndroidVersion.ANDROID_9_0 == androidVersion)
-            NativeUtil.fixLink9(paramString + "/%s");
-        File file = new File(paramString, "vmos_patch.sh");
+            NativeUtil.fixLink9(rootDir + "/%s");
+        File file = new File(rootDir, "vmos_patch.sh");
         if (file.exists())
             NativeUtil.deRootfs(file.getAbsolutePath());
         return true;
@@ -695,28 +693,28 @@ public class VmBootstrap extends VmManagerBase {
      * a bitness the rom lacks are ignored. For a 64-bit-only rom, 0x5 gives "guestOSInfo not
      * exist\ninitlinker64 not exist\n" and 0x2 gives "".
      */
-    public String          buildCheckErrors(int paramInt) {
-        boolean bool1 = this.romInfo.isSupport64bit(), bool2 = this.romInfo.isSupport32bit();
-        String str = "";
-        if ((paramInt & 0x1) != 0)
-            str = str + "guestOSInfo not exist\n";
-        if (bool2 && (paramInt & 0x2) != 0)
-            str = str + "initlinker32 not exist\n";
-        if (bool1 && (paramInt & 0x4) != 0)
-            str = str + "initlinker64 not exist\n";
-        if (bool1 && (paramInt & 0x8) != 0)
-            str = str + "libui.so not exist\n";
-        if (bool1 && (paramInt & 0x10) != 0)
-            str = str + "libhostlibui.so not exist\n";
-        if ((paramInt & 0x20) != 0)
-            str = str + "/system/bin/sh mode error\n";
-        if ((paramInt & 0x40) != 0)
-            str = str + "libprelinker64.so not exist\n";
-        if (bool1 && (paramInt & 0x80) != 0)
-            str = str + "initlinker64 interpreter error\n";
-        if (bool2 && (paramInt & 0x100) != 0)
-            str = str + "initlinker32 interpreter error\n";
-        return str;
+    public String          buildCheckErrors(int flags) {
+        boolean isSupport64bit = this.romInfo.isSupport64bit(), isSupport32bit = this.romInfo.isSupport32bit();
+        String errors = "";
+        if ((flags & 0x1) != 0)
+            errors = errors + "guestOSInfo not exist\n";
+        if (isSupport32bit && (flags & 0x2) != 0)
+            errors = errors + "initlinker32 not exist\n";
+        if (isSupport64bit && (flags & 0x4) != 0)
+            errors = errors + "initlinker64 not exist\n";
+        if (isSupport64bit && (flags & 0x8) != 0)
+            errors = errors + "libui.so not exist\n";
+        if (isSupport64bit && (flags & 0x10) != 0)
+            errors = errors + "libhostlibui.so not exist\n";
+        if ((flags & 0x20) != 0)
+            errors = errors + "/system/bin/sh mode error\n";
+        if ((flags & 0x40) != 0)
+            errors = errors + "libprelinker64.so not exist\n";
+        if (isSupport64bit && (flags & 0x80) != 0)
+            errors = errors + "initlinker64 interpreter error\n";
+        if (isSupport32bit && (flags & 0x100) != 0)
+            errors = errors + "initlinker32 interpreter error\n";
+        return errors;
     }
 
     /**
@@ -724,19 +722,19 @@ public class VmBootstrap extends VmManagerBase {
      * would be written quoted; otherwise String.valueOf is written. Errors are logged and never
      * thrown. setReadable(true) sets only the owner's read bit.
      */
-    public final void      writeConfigFile(File paramFile, Object paramObject, boolean paramBoolean) {
+    public final void      writeConfigFile(File file, Object value, boolean asJson) {
 
         try {
-            if (paramObject == null) {
-                FileUtils.deleteQuietly(paramFile);
+            if (value == null) {
+                FileUtils.deleteQuietly(file);
                 return;
             }
             String str;
 
             try {
-                str = paramBoolean ? JsonUtils.toJson(paramObject) : String.valueOf(paramObject);
-                FileUtils.writeText(paramFile, str);
-                paramFile.setReadable(true);
+                str = asJson ? JsonUtils.toJson(value) : String.valueOf(value);
+                FileUtils.writeText(file, str);
+                file.setReadable(true);
                 return;
             } catch (Exception exception) {
                 Logger.logThrowable(exception);
@@ -812,7 +810,7 @@ public class VmBootstrap extends VmManagerBase {
     public static int whiteBoxIndex = 1, powerConfig = 0;
     public String logTag = this.getClass().getName();
 
-    public VmBootstrap(Context ctx, int num, RomInfo rom_info, VMOSEnvInfo env_info, VMOSPropertyInfo prop_info, boolean batch_mode) {
-        super(ctx, num, rom_info, env_info, prop_info, batch_mode);
+    public VmBootstrap(Context context, int vmId, RomInfo romInfo, VMOSEnvInfo envInfo, VMOSPropertyInfo propertyInfo, boolean hasExtension) {
+        super(context, vmId, romInfo, envInfo, propertyInfo, hasExtension);
     }
 }

@@ -22,6 +22,7 @@ import com.galtator.core.utils.NativeUtil;
 import com.galtator.core.utils.SensorManagerUtil;
 import com.galtator.core.utils.WifiManagerUtil;
 import com.galtator.env.EnvPaths;
+import com.galtator.event.VMOSEvent;
 import com.galtator.exception.EngineStartException;
 import com.galtator.exsocket.engine.EngineConnectionListener;
 import com.galtator.exsocket.engine.ExEngineService;
@@ -72,7 +73,7 @@ public class VmEngineLauncher {
      * -1 means no engine handle has been obtained yet; stop() treats 0 or below as nothing to kill.
      */
     public int engineHandle = -1;
-    public final EngineHeartbeat stateHolder = new EngineHeartbeat();
+    public final EngineHeartbeat heartbeat = new EngineHeartbeat();
     
     public VmEngineLauncher(int vmIndex) {
         this.vmIndex = vmIndex;
@@ -196,7 +197,7 @@ public class VmEngineLauncher {
         // Boot counts as complete only when await returns true; the timeout comes from VmConfig.
         if (future.await(config.getStartTimeout(), false)) {
             Logger.info("%d 开机完成", vmIndex);
-            BootTimeRecorder.recordBootTime("boot_time_boot_complete", vmIndex);
+            BootTimeRecorder.recordBootTime(BootTimeRecorder.BOOT_COMPLETE_KEY, vmIndex);
             BootTimeRecorder.collectBootTimeStatistics(vmIndex);
             // Cleared only on this success path. On timeout or error the registered callbacks stay
             // in the registry.
@@ -213,7 +214,7 @@ public class VmEngineLauncher {
      * exceptions so later steps still run.
      */
     public void stop() throws Exception {
-        stateHolder.stopHeartbeat();
+        heartbeat.stopHeartbeat();
         CrashGuard.getInstance().release();
         stopBootHelper();
         unregisterBatteryReceiver();
@@ -267,7 +268,7 @@ public class VmEngineLauncher {
      */
     private void notifyBootDone(BootFuture<Boolean> future) {
         future.complete(true);
-        stateHolder.startHeartbeat(EnvPaths.getVmDataDir(vmIndex).getAbsolutePath());
+        heartbeat.startHeartbeat(EnvPaths.getVmDataDir(vmIndex).getAbsolutePath());
     }
     
     /**
@@ -418,7 +419,7 @@ public class VmEngineLauncher {
                             bundle.putInt("mode", mode);
                             // Event 1026 carries the stream parameters and is sent once, when the
                             // socket first connects.
-                            EngineEventDispatcher.sendResult(1026, bundle);
+                            EngineEventDispatcher.sendResult(VMOSEvent.TYPE_AUDIO_STREAM, bundle);
                         }
                     }
                     
@@ -514,8 +515,8 @@ public class VmEngineLauncher {
     
     public final VmosEngine.EngineListener shProcListener = new VmosEngine.EngineListener() {
         @Override
-        public void onStarted(String path, String vmos, String params, boolean starting, boolean filter) {
-            Logger.info("onShProcStartInMainBlocked " + path);
+        public void onStarted(String romVersion, String model, String manufacturer, boolean jitEnabled, boolean acceleratorEnabled) {
+            Logger.info("onShProcStartInMainBlocked " + romVersion);
         }
         
         @Override
@@ -523,7 +524,7 @@ public class VmEngineLauncher {
         }
         
         @Override
-        public void onData(byte[] data, int offset, int length) {
+        public void onData(byte[] data, int length, int flags) {
         }
         
         @Override
