@@ -51,7 +51,7 @@ public class VmosProviderClient {
      * Blocks re-entry into connectProvider. While it is true, getServer polls it for up to 3000 ms
      * instead of starting a second connection.
      */
-    public boolean connecting = false;
+    public volatile boolean connecting = false;
 
     public IVMOSServer serverClient;
 
@@ -491,6 +491,10 @@ public class VmosProviderClient {
         // connects on the calling thread.
         long start = SystemClock.uptimeMillis();
         if (!isServerConnected()) {
+            if (!connecting) {
+                connectProvider();
+            }
+            // Another thread may have begun connecting after the check above: its connection is awaited.
             if (connecting) {
                 while (true) {
                     try {
@@ -506,8 +510,6 @@ public class VmosProviderClient {
                         e.printStackTrace();
                     }
                 }
-            } else {
-                connectProvider();
             }
         }
         // Read once, so the null check and the return see the same reference.
