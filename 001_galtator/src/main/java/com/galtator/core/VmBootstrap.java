@@ -233,7 +233,7 @@ public class VmBootstrap extends VmManagerBase {
             final String baseDir = EnvPaths.getBaseDir();
             writeEnvConfig(rootfileDir, vmId, envInfo, vmosPropertyInfo);
             File vmhalfile = EnvPaths.getVmHalDir(vmId);
-            final String vmha = vmhalfile.getAbsolutePath();
+            final String vmhalPath = vmhalfile.getAbsolutePath();
             try {
                 FileUtils.clearDir(EnvPaths.getCacheDir());
             } catch (IOException e) {
@@ -246,15 +246,15 @@ public class VmBootstrap extends VmManagerBase {
             }
             // These are removed one by one because a failure to clear the directory above is
             // ignored.
-            FileUtils.deleteQuietly(new File(vmha, "/start"));
-            FileUtils.deleteQuietly(new File(vmha, "/zygote"));
-            FileUtils.deleteQuietly(new File(vmha, "/zygote64"));
-            FileUtils.deleteQuietly(new File(vmha, "/zygote32"));
-            FileUtils.deleteQuietly(new File(vmha, "/zygote_mgr"));
-            FileUtils.deleteQuietly(new File(vmha, "/rfopengles22501"));
-            FileUtils.deleteQuietly(new File(vmha, "/rfserver"));
-            FileUtils.deleteQuietly(new File(vmha, "/rftouch22801"));
-            FileUtils.deleteQuietly(new File(vmha, "/rfaudio"));
+            FileUtils.deleteQuietly(new File(vmhalPath, "/start"));
+            FileUtils.deleteQuietly(new File(vmhalPath, "/zygote"));
+            FileUtils.deleteQuietly(new File(vmhalPath, "/zygote64"));
+            FileUtils.deleteQuietly(new File(vmhalPath, "/zygote32"));
+            FileUtils.deleteQuietly(new File(vmhalPath, "/zygote_mgr"));
+            FileUtils.deleteQuietly(new File(vmhalPath, "/rfopengles22501"));
+            FileUtils.deleteQuietly(new File(vmhalPath, "/rfserver"));
+            FileUtils.deleteQuietly(new File(vmhalPath, "/rftouch22801"));
+            FileUtils.deleteQuietly(new File(vmhalPath, "/rfaudio"));
             FileUtils.deleteQuietly(new File(rootfileDir, "dev/socket/bcs"));
             FileUtils.deleteQuietly(new File(rootfileDir, "dev/socket/bis"));
             FileUtils.deleteQuietly(new File(rootfileDir, "dev/socket/bhs"));
@@ -279,39 +279,39 @@ public class VmBootstrap extends VmManagerBase {
                 // The old link is removed so it can be created again at the end of this block.
                 NativeUtil.unlink(new File(rootfileDir, "storage/self/primary").getPath());
                 NativeUtil.chmodTraverse(new File(rootfileDir, "dev").getAbsolutePath(), 511);
-                FileUtils.clearDir(new File(vmha, "vmhal"));
-                FileUtils.clearDir(new File(vmha, "vmhal/power_supply"));
-                FileUtils.clearDir(new File(vmha, "vmhal/power_supply/battery"));
-                FileUtils.clearDir(new File(vmha, "vmhal/power_supply/dc"));
-                FileUtils.clearDir(new File(vmha, "vmhal/power_supply/usb"));
-                FileUtils.clearDir(new File(vmha, "log"));
+                FileUtils.clearDir(new File(vmhalPath, "vmhal"));
+                FileUtils.clearDir(new File(vmhalPath, "vmhal/power_supply"));
+                FileUtils.clearDir(new File(vmhalPath, "vmhal/power_supply/battery"));
+                FileUtils.clearDir(new File(vmhalPath, "vmhal/power_supply/dc"));
+                FileUtils.clearDir(new File(vmhalPath, "vmhal/power_supply/usb"));
+                FileUtils.clearDir(new File(vmhalPath, "log"));
                 // Only capacity, type and dc/type get content here. The other power files start
                 // empty, and status is filled after init has run.
-                File oFile = new File(vmha, "vmhal/power_supply/battery/capacity");
+                File oFile = new File(vmhalPath, "vmhal/power_supply/battery/capacity");
                 oFile.createNewFile();
                 FileUtils.writeText(oFile, capacity + "\n");
 
-                oFile = new File(vmha, "vmhal/power_supply/battery/type");
+                oFile = new File(vmhalPath, "vmhal/power_supply/battery/type");
                 oFile.createNewFile();
                 FileUtils.writeText(oFile, "Battery" + "\n");
-                oFile = new File(vmha, "/vmhal/power_supply/battery/temp");
+                oFile = new File(vmhalPath, "/vmhal/power_supply/battery/temp");
                 oFile.createNewFile();
-                oFile = new File(vmha, "/vmhal/power_supply/battery/voltage_now");
+                oFile = new File(vmhalPath, "/vmhal/power_supply/battery/voltage_now");
                 oFile.createNewFile();
-                oFile = new File(vmha, "/vmhal/power_supply/battery/status");
+                oFile = new File(vmhalPath, "/vmhal/power_supply/battery/status");
                 oFile.createNewFile();
-                oFile = new File(vmha, "vmhal/power_supply/dc/type");
+                oFile = new File(vmhalPath, "vmhal/power_supply/dc/type");
                 oFile.createNewFile();
                 FileUtils.writeText(oFile, "Mains");
-                oFile = new File(vmha, "/vmhal/power_supply/dc/online");
+                oFile = new File(vmhalPath, "/vmhal/power_supply/dc/online");
                 oFile.createNewFile();
-                oFile = new File(vmha, "/vmhal/power_supply/usb/type");
+                oFile = new File(vmhalPath, "/vmhal/power_supply/usb/type");
                 oFile.createNewFile();
-                oFile = new File(vmha, "/vmhal/power_supply/usb/online");
+                oFile = new File(vmhalPath, "/vmhal/power_supply/usb/online");
                 oFile.createNewFile();
                 // The VM HAL directory is exposed inside the guest at dev/socket/socket. The next
                 // two links resolve through it, so it has to exist first.
-                NativeUtil.symlink(vmha, new File(rootfileDir, "dev/socket/socket").getAbsolutePath());
+                NativeUtil.symlink(vmhalPath, new File(rootfileDir, "dev/socket/socket").getAbsolutePath());
                 NativeUtil.symlink(new File(baseDir, "osimg/socket/ex_engine").getAbsolutePath(), new File(rootfileDir, "dev/socket/socket/ex_engine").getAbsolutePath());
                 NativeUtil.symlink(new File(baseDir, "osimg/socket/ex_plugin").getAbsolutePath(), new File(rootfileDir, "dev/socket/socket/ex_plugin").getAbsolutePath());
                 // The link target is created before the link that points at it.
@@ -320,9 +320,9 @@ public class VmBootstrap extends VmManagerBase {
                     uFile.mkdirs();
                 }
                 NativeUtil.symlink(uFile.getAbsolutePath(), new File(rootfileDir, "storage/self/primary").getAbsolutePath());
-                oFile = new File(vmha, "/log/__my_logcat__");
+                oFile = new File(vmhalPath, "/log/__my_logcat__");
                 // Keeps the previous run's log as .bak before a new one is written.
-                if (oFile.exists()) FileUtils.moveFile(oFile, new File(vmha, "/log/__my_logcat__.bak"));
+                if (oFile.exists()) FileUtils.moveFile(oFile, new File(vmhalPath, "/log/__my_logcat__.bak"));
                 cleanProcMaps(rootfileDir);
                 // Both linkers are removed and recreated from the host's native library directory
                 // as "<base>32.so" and "<base>64.so". The 64-bit one is created only for 64-bit
@@ -392,7 +392,7 @@ public class VmBootstrap extends VmManagerBase {
                         NativeUtil.startzygote(isHw);
                     }
                     NativeUtil.zygote_mgr();
-                    ZygoteLauncher.launch(this.context, vmha, rootfileDir, isSupport64bit, androidVersion);
+                    ZygoteLauncher.launch(this.context, vmhalPath, rootfileDir, isSupport64bit, androidVersion);
                 }
             }
             // These servers run on their own threads so startVm goes on to the init command
@@ -422,9 +422,9 @@ public class VmBootstrap extends VmManagerBase {
                     // Android 9 guests get an explicit sample rate. Other versions use the
                     // player's default.
                     if (AndroidVersion.ANDROID_9_0 == androidVersion) {
-                        NativeAudioManagerUtil.startAudioPlayer(new File(vmha, "/rfaudio").getAbsolutePath(), 48000);
+                        NativeAudioManagerUtil.startAudioPlayer(new File(vmhalPath, "/rfaudio").getAbsolutePath(), 48000);
                     } else {
-                        NativeAudioManagerUtil.startAudioPlayer(new File(vmha, "/rfaudio").getAbsolutePath());
+                        NativeAudioManagerUtil.startAudioPlayer(new File(vmhalPath, "/rfaudio").getAbsolutePath());
                     }
                 }
             }.start();
@@ -452,7 +452,7 @@ public class VmBootstrap extends VmManagerBase {
                 if (needWindowResetup) {
                     VMTools.vmtools_resetup_window(windowSurface, 0, 0, windowWidth, windowHeight, windowScale);
                 }
-                FileUtils.writeText(new File(vmha, "vmhal/power_supply/battery/status"), "Full\n", "UTF-8");
+                FileUtils.writeText(new File(vmhalPath, "vmhal/power_supply/battery/status"), "Full\n", "UTF-8");
                 return result;
             } catch (IOException e) {
                 Logger.logError(e);
@@ -614,8 +614,8 @@ public class VmBootstrap extends VmManagerBase {
         if (grallocVersion == 2 && AndroidVersion.ANDROID_9_0 != androidVersion) {
             if ((sdkVersion >= 29)) {
                 boolean isHw = false;
-                String b = Build.BRAND;
-                isHw = b.toLowerCase().equals("huawei") || b.toLowerCase().equals("honor");
+                String brand = Build.BRAND;
+                isHw = brand.toLowerCase().equals("huawei") || brand.toLowerCase().equals("honor");
                 // For those brands on 32-bit-only roms, init, adbd and sh are replaced. daemonsu
                 // is replaced only when its variant exists.
                 if (isHw) {
@@ -729,11 +729,11 @@ public class VmBootstrap extends VmManagerBase {
                 FileUtils.deleteQuietly(file);
                 return;
             }
-            String str;
+            String text;
 
             try {
-                str = asJson ? JsonUtils.toJson(value) : String.valueOf(value);
-                FileUtils.writeText(file, str);
+                text = asJson ? JsonUtils.toJson(value) : String.valueOf(value);
+                FileUtils.writeText(file, text);
                 file.setReadable(true);
                 return;
             } catch (Exception exception) {

@@ -564,14 +564,14 @@ public class VmController {
         VmManagerBase engineManager = engine.getManager();
         if (engineManager != null) {
             Logger.log("resetup_window request %dx%d %d - windowIndex = %d, windowCount = %d", width, height, angle, windowIndex, windowIndices.size());
-            boolean b = engineManager.setupWindow(surface, 0, 0, width, height, angle, windowIndex);
+            boolean result = engineManager.setupWindow(surface, 0, 0, width, height, angle, windowIndex);
             synchronized (windowIndices) {
                 windowIndices.add(windowIndex);
             }
             if (flush) {
                 penetrate.sync();
             }
-            return b;
+            return result;
         }
         return false;
     }
@@ -580,11 +580,11 @@ public class VmController {
         VmManagerBase engineManager = engine.getManager();
         if (engineManager != null) {
             Logger.log("remove_window request windowIndex = %d, windowCount = %d", windowIndex, windowIndices.size());
-            boolean b = engineManager.removeWindow(windowIndex);
+            boolean result = engineManager.removeWindow(windowIndex);
             synchronized (windowIndices) {
                 windowIndices.remove(windowIndex);
             }
-            return b;
+            return result;
         }
         return false;
     }

@@ -568,8 +568,8 @@ public class CameraManagerUtil {
             android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
             Camera.getCameraInfo(cameraId, info);
             int rotation = 0;
-            boolean f = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-            if (!f) {
+            boolean front = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+            if (!front) {
                 int result = (info.orientation - rotation + 360) % 360;
                 camera.setDisplayOrientation(result);
             } else {
