@@ -83,7 +83,7 @@ public class DeviceInfoUtil {
         try {
             // SHA-1 gives 20 bytes, so the id is 40 hex chars. It is null if hashing throws.
             id = bytesToHex(sha1(text));
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             id = null;
         }
         return id;

@@ -328,18 +328,18 @@ public class VmBootstrap extends VmManagerBase {
                 // as "<base>32.so" and "<base>64.so". The 64-bit one is created only for 64-bit
                 // roms.
                 oFile = new File(rootfileDir, "system/bin/initlinker32");
-                File oFile2 = new File(rootfileDir, "system/bin/initlinker64");
+                File linker64 = new File(rootfileDir, "system/bin/initlinker64");
                 FileUtils.deleteQuietly(oFile);
-                FileUtils.deleteQuietly(oFile2);
+                FileUtils.deleteQuietly(linker64);
                 String libDir = context.getApplicationInfo().nativeLibraryDir;
-                File oFile3 = new File(libDir, this.romInfo.getVMOSSolutionTag().getLinkerBaseName() + "32.so");
-                File oFile4 = new File(libDir, this.romInfo.getVMOSSolutionTag().getLinkerBaseName() + "64.so");
+                File hostLinker32 = new File(libDir, this.romInfo.getVMOSSolutionTag().getLinkerBaseName() + "32.so");
+                File hostLinker64 = new File(libDir, this.romInfo.getVMOSSolutionTag().getLinkerBaseName() + "64.so");
                 if (sdkVersion < 29) {
-                    FileUtils.copyFile(oFile3, oFile);
-                    if (isSupport64bit) FileUtils.copyFile(oFile4, oFile2);
+                    FileUtils.copyFile(hostLinker32, oFile);
+                    if (isSupport64bit) FileUtils.copyFile(hostLinker64, linker64);
                 } else {
-                    NativeUtil.symlink(oFile3.getAbsolutePath(), oFile.getAbsolutePath());
-                    if (isSupport64bit) NativeUtil.symlink(oFile4.getAbsolutePath(), oFile2.getAbsolutePath());
+                    NativeUtil.symlink(hostLinker32.getAbsolutePath(), oFile.getAbsolutePath());
+                    if (isSupport64bit) NativeUtil.symlink(hostLinker64.getAbsolutePath(), linker64.getAbsolutePath());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

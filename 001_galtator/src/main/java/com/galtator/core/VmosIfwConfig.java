@@ -82,16 +82,16 @@ public class VmosIfwConfig {
         rules(serviceRules, vmId).add(rule);
         rules(broadcastRules, vmId).add(rule);
 
-        WallRule r2 = new WallRule();
-        r2.callerPkg = "com.android.launcher3";
-        r2.componentPkg = "com.android.vending";
-        r2.componentClz = "com.android.vending.AssetBrowserActivity";
-        r2.action = "action:android.intent.action.MAIN";
-        r2.allow = false;
-        r2.preventAllCallers = true;
-        rules(activityRules, vmId).add(r2);
-        rules(serviceRules, vmId).add(r2);
-        rules(broadcastRules, vmId).add(r2);
+        WallRule storeRule = new WallRule();
+        storeRule.callerPkg = "com.android.launcher3";
+        storeRule.componentPkg = "com.android.vending";
+        storeRule.componentClz = "com.android.vending.AssetBrowserActivity";
+        storeRule.action = "action:android.intent.action.MAIN";
+        storeRule.allow = false;
+        storeRule.preventAllCallers = true;
+        rules(activityRules, vmId).add(storeRule);
+        rules(serviceRules, vmId).add(storeRule);
+        rules(broadcastRules, vmId).add(storeRule);
         writeConfig(context, vmId);
     }
 

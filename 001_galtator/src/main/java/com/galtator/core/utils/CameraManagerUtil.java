@@ -295,17 +295,17 @@ public class CameraManagerUtil {
             }
             if ("torch".equals(flashmode)) {
                 try {
-                    CameraManager cameraManager1 = getCameraManager();
-                    String[] cameraList = cameraManager1.getCameraIdList();
+                    CameraManager manager = getCameraManager();
+                    String[] cameraList = manager.getCameraIdList();
                     for (String c : cameraList) {
-                        CameraCharacteristics characteristics = cameraManager1.getCameraCharacteristics(c);
+                        CameraCharacteristics characteristics = manager.getCameraCharacteristics(c);
                         Boolean hasFlash = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
                         Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
                         if (id.equals(c)) {
                             if (hasFlash != null && hasFlash) {
                                 if (facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
                                     fled = true;
-                                    cameraManager1.setTorchMode(c, true);
+                                    manager.setTorchMode(c, true);
                                 }
                             }
                         }

@@ -103,8 +103,8 @@ public class MultiUserUtils {
         try {
             Object activityManager = Class.forName("android.app.ActivityManagerNative").getMethod("getDefault").invoke(null);
             return (Boolean) activityManager.getClass().getMethod("startUserInBackground", int.class).invoke(activityManager, userId);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return false;
     }
