@@ -93,7 +93,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
 
         settingsViewModel.penetrateEnabled.observe(viewLifecycleOwner) { binding.itemRootTool.setChecked(it) }
         binding.itemRootTool.setOnSwitchClickListener { _, isChecked ->
-            setCameraPenetrate(isChecked)
+            setPenetrate(isChecked)
             false
         }
 
@@ -199,7 +199,7 @@ class SettingsFragment : Hilt_SettingsFragment<FragmentSettingsBinding>() {
         }
     }
 
-    private fun setCameraPenetrate(enabled: Boolean) {
+    private fun setPenetrate(enabled: Boolean) {
         if (VMOSStateInfo.isShutdown(vmStatus())) {
             settingsViewModel.setPenetrateEnabled(enabled)
         } else {
