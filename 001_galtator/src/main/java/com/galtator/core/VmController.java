@@ -403,14 +403,14 @@ public class VmController {
                 json.put("flags", flags);
             }
 
-            Set<String> permissions = intent.getCategories();
-            if (permissions != null && !permissions.isEmpty()) {
-                JSONArray permissionArray = new JSONArray();
-                for (String name : permissions) {
-                    permissionArray.put(name);
+            Set<String> categories = intent.getCategories();
+            if (categories != null && !categories.isEmpty()) {
+                JSONArray categoryArray = new JSONArray();
+                for (String category : categories) {
+                    categoryArray.put(category);
                 }
 
-                json.put("categories", permissionArray);
+                json.put("categories", categoryArray);
             }
             String msg = json.toString();
             getEngine().startIntent(vmId, msg);
@@ -531,18 +531,18 @@ public class VmController {
     }
 
     public void importWallpaper(String path) {
-        String backupPath;
+        String pathInVm;
         try {
-            backupPath = "/data/local/tmp/" + System.currentTimeMillis() + "." + FileUtils.getExtension(path);
-            if (!pushFile(path, backupPath, null)) {
-                throw new IOException("import wallpaper file error: " + backupPath);
+            pathInVm = "/data/local/tmp/" + System.currentTimeMillis() + "." + FileUtils.getExtension(path);
+            if (!pushFile(path, pathInVm, null)) {
+                throw new IOException("import wallpaper file error: " + pathInVm);
             }
         } catch (Exception e) {
             Logger.logThrowable(e);
             return;
         }
         try {
-            getEngine().setWallpaper(vmId, backupPath);
+            getEngine().setWallpaper(vmId, pathInVm);
         } catch (Exception e) {
             Logger.logThrowable(e);
         }
@@ -892,11 +892,11 @@ public class VmController {
         return ret;
     }
 
-    public String getProcessPssJson(int[] array) {
+    public String getProcessPssJson(int[] pids) {
         try {
             JSONArray request = new JSONArray();
-            for (int value : array) {
-                request.put(value);
+            for (int pid : pids) {
+                request.put(pid);
             }
             String outputPath = getEngine().getProcessPss(vmId, request.toString());
             Object output = ResultStore.await(outputPath, 10000L, null);
@@ -1064,12 +1064,12 @@ public class VmController {
             private long lastTime;
 
             @Override
-            public void onProgress(String sharedInfo, float progress) {
+            public void onProgress(String name, float progress) {
                 long now = SystemClock.uptimeMillis();
                 if (now - lastTime >= 100) {
                     lastTime = SystemClock.uptimeMillis();
                     final Bundle bundle = new Bundle();
-                    bundle.putString("name", sharedInfo);
+                    bundle.putString("name", name);
                     bundle.putInt("progress", (int) (progress * 100));
                     if (eventType != null) {
                         EngineEventDispatcher.sendEvent(eventType, VMOSEvent.STATE_PROGRESS, bundle);
