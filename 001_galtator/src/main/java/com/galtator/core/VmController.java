@@ -262,8 +262,7 @@ public class VmController {
             sb.append(value);
             sb.append("#");
         }
-        String textInfo = sb.toString();
-        EngineClient.getInstance().sendControl(vmId, EngineClient.KEY_VALUES, textInfo);
+        EngineClient.getInstance().sendControl(vmId, EngineClient.KEY_VALUES, sb.toString());
     }
 
     public void sendRaiseState(int index, boolean raise, int t) {
@@ -340,8 +339,7 @@ public class VmController {
                 }
                 json.put("args", array);
             }
-            String ret = getEngine().invokeServiceMethod(vmId, json.toString());
-            return (String) ResultStore.get(ret);
+            return (String) ResultStore.get(getEngine().invokeServiceMethod(vmId, json.toString()));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -498,8 +496,7 @@ public class VmController {
                 throw new VmosException(10008);
             }
             getEngine().uninstallApp(vmId, packageName, userId);
-            Object out = ResultStore.get("uninstall_app_" + packageName);
-            return (Boolean) out;
+            return (Boolean) ResultStore.get("uninstall_app_" + packageName);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -605,8 +602,7 @@ public class VmController {
                 json.put("", cell.getPci());
                 array.put(json);
             }
-            String msg = array.toString();
-            getEngine().setCellInfo(vmId, msg);
+            getEngine().setCellInfo(vmId, array.toString());
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -814,8 +810,7 @@ public class VmController {
                 json.put("capabilities", result.capabilities);
                 array.put(json);
             }
-            String msg = array.toString();
-            getEngine().setWifiScanResults(vmId, msg);
+            getEngine().setWifiScanResults(vmId, array.toString());
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -713,8 +713,7 @@ public class LocationManagerUtil
             Logger.info("onSatelliteStatusChanged " + gnssStatus);
             LocationManagerUtil.storeSatelliteCount(LocationManagerUtil.this, gnssStatus.getSatelliteCount());
             if (getSatelliteCount2(LocationManagerUtil.this) > 0) {
-                LocationManagerUtil locationManagerUtil = LocationManagerUtil.this;
-                LocationManagerUtil.dispatchSvInfos(locationManagerUtil, gnssStatus, getSatelliteCount2(locationManagerUtil));
+                LocationManagerUtil.dispatchSvInfos(LocationManagerUtil.this, gnssStatus, getSatelliteCount2(LocationManagerUtil.this));
             }
         }
     }
