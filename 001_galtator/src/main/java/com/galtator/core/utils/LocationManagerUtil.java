@@ -40,7 +40,7 @@ public class LocationManagerUtil
     public LocationManager locationManager;
     public Context context;
     public boolean locationUpdatesEnabled;
-    public LocaCallback gnssCallback = null;
+    public GnssCallback gnssCallback = null;
     public int gpsState = 0;
     public int nmeaState = 0;
     public int svInfoState = 0;
@@ -63,7 +63,7 @@ public class LocationManagerUtil
     }
 
     public LocationManagerUtil() {
-        gnssCallback = new LocaCallback();
+        gnssCallback = new GnssCallback();
     }
 
     public static LocationManagerUtil getInstance() {
@@ -577,12 +577,12 @@ public class LocationManagerUtil
         }
     }
 
-    public static void dispatchSvInfos(LocationManagerUtil locationManagerUtil, GnssStatus gnssStatus, int i) {
+    public static void dispatchSvInfos(LocationManagerUtil locationManagerUtil, GnssStatus gnssStatus, int count) {
         int step = cycleCounter + 41;
         cycleSaved = step % 128;
         if (step % 2 != 0) {
         }
-        locationManagerUtil.collectGnssSatellites(gnssStatus, i);
+        locationManagerUtil.collectGnssSatellites(gnssStatus, count);
         int nextStep = cycleSaved + 97;
         cycleCounter = nextStep % 128;
         if (nextStep % 2 != 0) {
@@ -606,7 +606,7 @@ public class LocationManagerUtil
         return count;
     }
 
-    public static int getSatelliteCount2(LocationManagerUtil locationManagerUtil) {
+    public static int getSatelliteCount(LocationManagerUtil locationManagerUtil) {
         int step = cycleSaved + 33;
         cycleCounter = step % 128;
         if (step % 2 != 0) {
@@ -696,7 +696,7 @@ public class LocationManagerUtil
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
-    public class LocaCallback extends GnssStatus.Callback {
+    public class GnssCallback extends GnssStatus.Callback {
         // android.location.GnssStatus.Callback
         public void onStarted() {
             super.onStarted();
@@ -712,8 +712,8 @@ public class LocationManagerUtil
             super.onSatelliteStatusChanged(gnssStatus);
             Logger.info("onSatelliteStatusChanged " + gnssStatus);
             LocationManagerUtil.storeSatelliteCount(LocationManagerUtil.this, gnssStatus.getSatelliteCount());
-            if (getSatelliteCount2(LocationManagerUtil.this) > 0) {
-                LocationManagerUtil.dispatchSvInfos(LocationManagerUtil.this, gnssStatus, getSatelliteCount2(LocationManagerUtil.this));
+            if (getSatelliteCount(LocationManagerUtil.this) > 0) {
+                LocationManagerUtil.dispatchSvInfos(LocationManagerUtil.this, gnssStatus, getSatelliteCount(LocationManagerUtil.this));
             }
         }
     }
