@@ -1,6 +1,7 @@
 package com.galtator.core.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.GnssStatus;
 import android.location.GpsSatellite;
@@ -303,8 +304,8 @@ public class LocationManagerUtil
         this.context = context;
         // Setup requires both fine and coarse location; missing either one leaves
         // locationUpdatesEnabled false and no worker thread.
-        if ((ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") != 0)
-                || (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != 0)) {
+        if ((ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)
+                || (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
             int deniedStep = cycleCounter + 113;
             cycleSaved = deniedStep % 128;
             if (deniedStep % 2 != 0) {
@@ -368,7 +369,7 @@ public class LocationManagerUtil
             return;
         }
         // Permission is checked again here because it may have been revoked after initialization.
-        if ((ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") != 0)) {
+        if ((ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
             return;
         }
         // Any exception, for example a SecurityException if permission is revoked between the
@@ -451,7 +452,7 @@ public class LocationManagerUtil
         // Updates are turned off only when both permissions are missing. Once cleared, only
         // initializeLocationManager sets the flag again, and it returns early while workerHandler
         // exists.
-        if ((ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) && (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != 0)) {
+        if ((ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
             int nextStep = cycleCounter + 41;
             cycleSaved = nextStep % 128;
             if (nextStep % 2 != 0) {
@@ -529,7 +530,7 @@ public class LocationManagerUtil
         cycleCounter = step % 128;
         if (step % 2 == 0) {
         }
-        if ((ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") != 0)) {
+        if ((ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED)) {
             return;
         }
         // getGpsStatus(null) fills a fresh GpsStatus on each call. FINE permission is required
