@@ -334,16 +334,16 @@ public class CameraManagerUtil {
                 return;
             }
 
-            Camera trCaCamera = camera;
-            if (trCaCamera == null) {
+            Camera cam = camera;
+            if (cam == null) {
                 return;
             }
-            if (trCaCamera.getParameters().getMaxNumFocusAreas() > 0) {
-                trCaCamera.cancelAutoFocus();
-                Camera.Parameters parameters = trCaCamera.getParameters();
+            if (cam.getParameters().getMaxNumFocusAreas() > 0) {
+                cam.cancelAutoFocus();
+                Camera.Parameters parameters = cam.getParameters();
                 parameters.setFocusAreas(null);
                 try {
-                    trCaCamera.setParameters(parameters);
+                    cam.setParameters(parameters);
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -352,12 +352,12 @@ public class CameraManagerUtil {
                 focusAreas.add(new Camera.Area(new Rect(fx1, fy1, fx2, fy2), fw));
                 parameters.setFocusAreas(focusAreas);
                 try {
-                    trCaCamera.setParameters(parameters);
+                    cam.setParameters(parameters);
                 } catch (Exception e) {
                     e.printStackTrace();
 
                 }
-                trCaCamera.autoFocus(new Camera.AutoFocusCallback() {
+                cam.autoFocus(new Camera.AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean success, Camera camera) {
 
@@ -366,9 +366,9 @@ public class CameraManagerUtil {
             }
             if (!TextUtils.isEmpty(focusmode)) {
                 mCameraFocusmode = focusmode;
-                Camera.Parameters parameters = trCaCamera.getParameters();
+                Camera.Parameters parameters = cam.getParameters();
                 parameters.setFocusMode(mCameraFocusmode);
-                trCaCamera.setParameters(parameters);
+                cam.setParameters(parameters);
             }
         }
 
@@ -617,9 +617,9 @@ public class CameraManagerUtil {
     }
 
     public static class RedirectCameraEventHandler implements CameraEventHandler {
-        public String cameraId;
+        public String socketName;
         public OnCameraEventListener listener;
-        public int orientation;
+        public int sdkInt;
         public volatile CameraState state = CameraState.ECDS_CONSTRUCTED;
         public String connectedCameraId;
         public LocalServerSocket serverSocket;
@@ -629,7 +629,7 @@ public class CameraManagerUtil {
             @Override
             public void run() {
                 try {
-                    serverSocket = new LocalServerSocket(cameraId);
+                    serverSocket = new LocalServerSocket(socketName);
                     while (true) {
                         Logger.info("camera socket server start suc");
                         LocalSocket socket = serverSocket.accept();
@@ -655,10 +655,10 @@ public class CameraManagerUtil {
             }
         };
 
-        public RedirectCameraEventHandler(OnCameraEventListener listener, String id, int orientation) {
+        public RedirectCameraEventHandler(OnCameraEventListener listener, String socketName, int sdkInt) {
             this.listener = listener;
-            cameraId = id;
-            this.orientation = orientation;
+            this.socketName = socketName;
+            this.sdkInt = sdkInt;
         }
 
         @Override
@@ -807,8 +807,8 @@ public class CameraManagerUtil {
             public LocalSocket socket;
             public boolean closed = false;
 
-            public CameraSocketReceiver(LocalSocket s) {
-                socket = s;
+            public CameraSocketReceiver(LocalSocket socket) {
+                this.socket = socket;
             }
 
             public final byte[] readFrame(InputStream inputStream) throws IOException {
