@@ -315,11 +315,11 @@ public class VmBootstrap extends VmManagerBase {
                 NativeUtil.symlink(new File(baseDir, "osimg/socket/ex_engine").getAbsolutePath(), new File(rootfileDir, "dev/socket/socket/ex_engine").getAbsolutePath());
                 NativeUtil.symlink(new File(baseDir, "osimg/socket/ex_plugin").getAbsolutePath(), new File(rootfileDir, "dev/socket/socket/ex_plugin").getAbsolutePath());
                 // The link target is created before the link that points at it.
-                File uFile = new File(rootfileDir, "storage/emulated/0");
-                if (!uFile.exists()) {
-                    uFile.mkdirs();
+                File emulatedDir = new File(rootfileDir, "storage/emulated/0");
+                if (!emulatedDir.exists()) {
+                    emulatedDir.mkdirs();
                 }
-                NativeUtil.symlink(uFile.getAbsolutePath(), new File(rootfileDir, "storage/self/primary").getAbsolutePath());
+                NativeUtil.symlink(emulatedDir.getAbsolutePath(), new File(rootfileDir, "storage/self/primary").getAbsolutePath());
                 oFile = new File(vmhalPath, "/log/__my_logcat__");
                 // Keeps the previous run's log as .bak before a new one is written.
                 if (oFile.exists()) FileUtils.moveFile(oFile, new File(vmhalPath, "/log/__my_logcat__.bak"));
@@ -758,13 +758,13 @@ public class VmBootstrap extends VmManagerBase {
 
                 File tmpFolder = new File(vmRoot, "procTmp");
                 procDir.renameTo(tmpFolder);
-                File proc_tmp = new File(vmRoot, "proc");
-                proc_tmp.mkdirs();
-                FileUtils.copyFile(new File(tmpFolder, "cpuinfo"), new File(proc_tmp, "cpuinfo"));
-                FileUtils.copyFile(new File(tmpFolder, "mounts"), new File(proc_tmp, "mounts"));
-                FileUtils.copyDir(new File(tmpFolder, "net"), new File(proc_tmp, "net"));
-                FileUtils.copyDir(new File(tmpFolder, "sys"), new File(proc_tmp, "sys"));
-                FileUtils.copyFile(new File(tmpFolder, "version"), new File(proc_tmp, "version"));
+                File newProcDir = new File(vmRoot, "proc");
+                newProcDir.mkdirs();
+                FileUtils.copyFile(new File(tmpFolder, "cpuinfo"), new File(newProcDir, "cpuinfo"));
+                FileUtils.copyFile(new File(tmpFolder, "mounts"), new File(newProcDir, "mounts"));
+                FileUtils.copyDir(new File(tmpFolder, "net"), new File(newProcDir, "net"));
+                FileUtils.copyDir(new File(tmpFolder, "sys"), new File(newProcDir, "sys"));
+                FileUtils.copyFile(new File(tmpFolder, "version"), new File(newProcDir, "version"));
                 new Thread() {
                     @Override
                     public void run() {
