@@ -334,7 +334,7 @@ public class VmBootstrap extends VmManagerBase {
                 String libDir = context.getApplicationInfo().nativeLibraryDir;
                 File hostLinker32 = new File(libDir, this.romInfo.getVMOSSolutionTag().getLinkerBaseName() + "32.so");
                 File hostLinker64 = new File(libDir, this.romInfo.getVMOSSolutionTag().getLinkerBaseName() + "64.so");
-                if (sdkVersion < 29) {
+                if (sdkVersion < Build.VERSION_CODES.Q) {
                     FileUtils.copyFile(hostLinker32, oFile);
                     if (isSupport64bit) FileUtils.copyFile(hostLinker64, linker64);
                 } else {
@@ -348,7 +348,7 @@ public class VmBootstrap extends VmManagerBase {
             // Uses the same target SDK condition as the copy branch above. It sits outside that
             // try, so it also runs when the copy failed, and it patches both linkers whatever the
             // rom's bitness.
-            if (sdkVersion <= 28) {
+            if (sdkVersion <= Build.VERSION_CODES.P) {
                 Logger.debug("rpllk initlinker");
                 NativeUtil.rpllk(new File(rootfileDir, "system/bin/initlinker32").getAbsolutePath(), new File(baseDir, "vmb/libprelinker32.so").getAbsolutePath());
                 NativeUtil.rpllk(new File(rootfileDir, "system/bin/initlinker64").getAbsolutePath(), new File(baseDir, "vmb/libprelinker64.so").getAbsolutePath());
@@ -369,7 +369,7 @@ public class VmBootstrap extends VmManagerBase {
             // Arguments are joined with single spaces and no quoting, for example "<root>/init
             // 1080 1920 320 0 <mac> <serial> <key> 2 <root> 25\n". A value containing a space
             // would shift every argument after it.
-            if (android.os.Build.VERSION.SDK_INT < 28) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 cmd = new File(rootfileDir, "init").getAbsolutePath() + " " + displayWidth + " " + displayHeight + " " + displayDensity + " " + (isHw ? 1 : 0) + " " + mac + " " + serialno + " " + key + " " + grallocVersion + " " + rootfileDir + " " + androidVersion.getSdkInt() + "\n";
             } else {
                 cmd = new File(rootfileDir, "init").getAbsolutePath() + " " + displayWidth + " " + displayHeight + " " + displayDensity + " " + 0 + " " + mac + " " + serialno + " " + key + " " + grallocVersion + " " + rootfileDir + " " + androidVersion.getSdkInt() + "\n";
@@ -380,7 +380,7 @@ public class VmBootstrap extends VmManagerBase {
             file.setExecutable(true);
             // Zygote is started here only for those brands on hosts below SDK 28. On other hosts
             // this block is skipped.
-            if (android.os.Build.VERSION.SDK_INT < 28) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 if (isHw) {
                     if (androidVersion == AndroidVersion.ANDROID_7_1) {
                         if (isSupport64bit) {
@@ -405,7 +405,7 @@ public class VmBootstrap extends VmManagerBase {
             }).start();
             // The ashmem server needs both the app's target SDK and the device SDK to be 29 or
             // higher.
-            if (context.getApplicationInfo().targetSdkVersion >= 29 && Build.VERSION.SDK_INT >= 29)
+            if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -612,7 +612,7 @@ public class VmBootstrap extends VmManagerBase {
         // Version 2 applies only to guests other than Android 9, while version 1 applies to every
         // guest. Any other value leaves the ui libraries unchanged.
         if (grallocVersion == 2 && AndroidVersion.ANDROID_9_0 != androidVersion) {
-            if ((sdkVersion >= 29)) {
+            if ((sdkVersion >= Build.VERSION_CODES.Q)) {
                 boolean isHw = false;
                 String brand = Build.BRAND;
                 isHw = brand.toLowerCase().equals("huawei") || brand.toLowerCase().equals("honor");

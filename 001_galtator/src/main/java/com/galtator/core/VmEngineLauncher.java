@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.media.AudioTrack;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -459,7 +460,7 @@ public class VmEngineLauncher {
     
     public final CameraManagerUtil.CameraEventHandler createCameraHandler(String socketName, AndroidVersion androidVersion) {
         // Falls back to SDK level 28 when the ROM reports no Android version.
-        int sdkInt = androidVersion != null ? androidVersion.getSdkInt() : 28;
+        int sdkInt = androidVersion != null ? androidVersion.getSdkInt() : Build.VERSION_CODES.P;
         if (TextUtils.isEmpty(socketName)) {
             // Without a socket name, camera events go to the default handler instead of being
             // redirected.

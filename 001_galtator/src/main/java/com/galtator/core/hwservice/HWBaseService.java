@@ -86,7 +86,7 @@ public class HWBaseService extends Service {
         int notificationId = index + 10000;
         Log.d("lchhws", serviceName + " hw service index " + index + " no:" + notificationId);
         // NotificationChannel exists only from API 26, so older versions get a bare Notification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundNotification(notificationId);
         } else {
             startForeground(notificationId, new Notification());
