@@ -90,21 +90,21 @@ public class DeviceInfoUtil {
     }
 
     public static List<String> getUserPackageNames(Context context) {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> packageNames = new ArrayList<>();
         List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(PackageManager.GET_ACTIVITIES);
         if (installedPackages != null) {
             for (PackageInfo packageInfo : installedPackages) {
                 // Only non-system packages are kept.
                 if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                    arrayList.add(packageInfo.packageName);
+                    packageNames.add(packageInfo.packageName);
                 }
             }
         }
-        return arrayList;
+        return packageNames;
     }
 
     public static List<String> getApkPackageNames(Context context, int vmIndex) {
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> packageNames = new ArrayList<>();
         // The leading slash is still resolved under vmRootDir, because File(parent, child) joins
         // them.
         File file = new File(EnvPaths.getVmDir(vmIndex), "/data/app");
@@ -115,13 +115,13 @@ public class DeviceInfoUtil {
                     // An apk that cannot be parsed has no archive info and is skipped.
                     PackageInfo info = context.getApplicationContext().getPackageManager().getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
                     if (info != null) {
-                        arrayList.add(info.packageName);
+                        packageNames.add(info.packageName);
                     }
                 }
             }
         }
         // Cleared even when the folder is missing, so the next call starts empty.
         apkFiles.clear();
-        return arrayList;
+        return packageNames;
     }
 }

@@ -99,11 +99,11 @@ public class PluginFrameworkInstaller {
 
         try {
             // pluginId comes from the caller, so the resolved dir must stay under the plugins dir.
-            String pluginsDir = new File(rootDir, PLUGINS_DIR + pluginId).getAbsolutePath();
-            if (!isInsideDir(new File(rootDir, PLUGINS_DIR), new File(pluginsDir))) {
+            String pluginDir = new File(rootDir, PLUGINS_DIR + pluginId).getAbsolutePath();
+            if (!isInsideDir(new File(rootDir, PLUGINS_DIR), new File(pluginDir))) {
                 return false;
             }
-            File conf = new File(pluginsDir, "conf.json");
+            File conf = new File(pluginDir, "conf.json");
             if (!conf.exists()) {
                 return false;
             }

@@ -33,7 +33,7 @@ public class RomexInstaller {
      * Versions not listed keep the priv-app/romex/romex.apk defaults with no cache files to
      * delete. 4.4 places romex_cn.apk directly in priv-app.
      */
-    public static void installRomex(Context ctx, int vmIndex, AndroidVersion version, boolean supportArm, boolean supportArm32) {
+    public static void installRomex(Context ctx, int vmIndex, AndroidVersion version, boolean supportArm64, boolean supportArm32) {
         try {
             String oatPath = "";
             String dalvikCachePath = "";
@@ -86,7 +86,7 @@ public class RomexInstaller {
             Logger.info("copy romex_cn.apk from asset");
             // Libraries are staged in the app's own data dir under "romex" before being copied
             // into the VM.
-            copyRomexLibs(ctx, systemRootDir, romexFile, new File(ctx.getApplicationInfo().dataDir, "romex"), version, supportArm, supportArm32);
+            copyRomexLibs(ctx, systemRootDir, romexFile, new File(ctx.getApplicationInfo().dataDir, "romex"), version, supportArm64, supportArm32);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,7 +140,7 @@ public class RomexInstaller {
     /**
      * Only top-level entries of libRootDir are deleted before the apk is unpacked into it.
      */
-    public static void copyRomexLibs(Context ctx, File systemRootDir, File apkFile, File libRootDir, AndroidVersion version, boolean supportArm, boolean supportArm32) {
+    public static void copyRomexLibs(Context ctx, File systemRootDir, File apkFile, File libRootDir, AndroidVersion version, boolean supportArm64, boolean supportArm32) {
         // 清理libRootDir
         if (libRootDir != null && libRootDir.exists()) {
             File[] files = libRootDir.listFiles();
@@ -156,7 +156,7 @@ public class RomexInstaller {
 
         // 拷贝lib目录中的so
         if (AndroidVersion.ANDROID_7_1.equals(version) || AndroidVersion.ANDROID_9_0.equals(version)) {
-            if (supportArm) {
+            if (supportArm64) {
                 copyDirContents(new File(libRootDir, "lib/arm64-v8a"), new File(systemRootDir,
                         "system/priv-app/romex/lib/arm64/"));
             }
@@ -164,7 +164,7 @@ public class RomexInstaller {
                 copyDirContents(new File(libRootDir, "lib/armeabi-v7a"), new File(systemRootDir,
                         "system/priv-app/romex/lib/arm/"));
             }
-            if (!supportArm && !supportArm32) {
+            if (!supportArm64 && !supportArm32) {
                 // 没有指定使用64位或者32位，默认拷贝全部so
                 copyDirContents(new File(libRootDir, "lib/armeabi-v7a"), new File(systemRootDir,
                         "system/priv-app/romex/lib/arm/"));
@@ -173,7 +173,7 @@ public class RomexInstaller {
             }
         } else if (AndroidVersion.ANDROID_5_1.equals(version)) {
             // Here arm64 takes precedence over arm. With neither flag set, nothing is copied.
-            if (supportArm) {
+            if (supportArm64) {
                 copyDirContents(new File(libRootDir, "lib/arm64-v8a"), new File(systemRootDir, "system/lib64/"));
             } else if (supportArm32) {
                 copyDirContents(new File(libRootDir, "lib/armeabi-v7a"), new File(systemRootDir, "system/lib/"));

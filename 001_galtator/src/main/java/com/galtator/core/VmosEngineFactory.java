@@ -9,7 +9,7 @@ import com.galtator.model.VMOSPropertyInfo;
 public class VmosEngineFactory {
     public static VmManagerBase create(
             Context context,
-            int romId,
+            int vmId,
             RomInfo config,
             VMOSEnvInfo envInfo,
             VMOSPropertyInfo propertyInfo,
@@ -17,11 +17,11 @@ public class VmosEngineFactory {
         // Only the KERNEL tag selects KernelVmEngine, and every other tag gets VmBootstrap. config
         // and its tag must be non-null, or this throws NullPointerException.
         if (config.getVMOSSolutionTag().equals(RomInfo.VMOSSolutionTag.KERNEL)) {
-            return new KernelVmEngine(context, romId, config, envInfo, propertyInfo, hasExtension);
+            return new KernelVmEngine(context, vmId, config, envInfo, propertyInfo, hasExtension);
         } else {
             return new VmBootstrap(
                     context,
-                    romId,
+                    vmId,
                     config,
                     envInfo,
                     propertyInfo,
