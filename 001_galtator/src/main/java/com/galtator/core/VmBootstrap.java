@@ -558,11 +558,11 @@ public class VmBootstrap extends VmManagerBase {
     }
 
     @Override
-    public Result          installApp(String packageName, int userId) {
+    public Result          installApp(String apkPath, int userId) {
         try {
-            if (!BootFutures.hasPending("install_app_" + packageName)) {
-                BootFuture bootFuture = BootFutures.createFuture("install_app_" + packageName);
-                VmController.getEngine().installAppOnVm(vmId, packageName, null, userId);
+            if (!BootFutures.hasPending("install_app_" + apkPath)) {
+                BootFuture bootFuture = BootFutures.createFuture("install_app_" + apkPath);
+                VmController.getEngine().installAppOnVm(vmId, apkPath, null, userId);
                 if (bootFuture.isSuccess()) {
                     return Result.succeed();
                 }
