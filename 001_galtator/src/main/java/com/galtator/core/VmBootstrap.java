@@ -415,7 +415,7 @@ public class VmBootstrap extends VmManagerBase {
             //声卡-sound
             CameraManagerUtil.getInstance().setHandler(handler);
             CoreConfig.cameraEnabled = vmosPropertyInfo.enableCameraPenetrate;
-            NativeAudioManagerUtil.getInstance().initNativeAudioManager(context, audioSink, audioConfig);
+            NativeAudioManagerUtil.getInstance().initNativeAudioManager(context, audioSink, recorder);
             new Thread() {
                 @Override
                 public void run() {

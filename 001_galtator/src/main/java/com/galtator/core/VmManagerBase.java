@@ -43,7 +43,7 @@ public abstract class VmManagerBase implements VmosEngine {
     public EngineListener listener;
     public CameraManagerUtil.CameraEventHandler handler;
     public EventCallback audioSink;
-    public StateListener audioConfig;
+    public StateListener recorder;
     public List<String> args;
     public int pid = -1;
 
@@ -343,7 +343,7 @@ public abstract class VmManagerBase implements VmosEngine {
 
     @Override
     public void setStateListener(StateListener listener) {
-        this.audioConfig = listener;
+        this.recorder = listener;
     }
 
     @Override
