@@ -184,7 +184,7 @@ public class VmEngineLauncher {
         }
         
         // Any value of 0 or below counts as failure; the value stays in engineHandle even then.
-        engineHandle = engine.registerCallback(callback);
+        engineHandle = engine.boot(callback);
         if (engineHandle <= 0) {
             throw new EngineStartException("vmos engine start failure");
         }

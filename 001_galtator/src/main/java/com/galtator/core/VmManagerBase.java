@@ -30,7 +30,7 @@ import java.util.Properties;
 
 /**
  * One guest's engine: the VmosEngine calls, built on the steps each solution (VmBootstrap, KernelVmEngine) writes.
- * registerCallback boots the guest and returns its pid; stop ends it.
+ * boot starts the guest and returns its pid; stop ends it.
  */
 public abstract class VmManagerBase implements VmosEngine {
     public final Context context;
@@ -136,7 +136,7 @@ public abstract class VmManagerBase implements VmosEngine {
 
     /** Boots the guest: environment, then init. Returns the guest's pid, 0 or less on failure. */
     @Override
-    public int registerCallback(VMOSEngineEventCallback callback) {
+    public int boot(VMOSEngineEventCallback callback) {
         setState(EngineState.BOOTING);
         try {
             prepareEnvironment();
@@ -328,7 +328,7 @@ public abstract class VmManagerBase implements VmosEngine {
 
     @Override
     public void start() {
-        registerCallback(null);
+        boot(null);
     }
 
     @Override
@@ -348,7 +348,7 @@ public abstract class VmManagerBase implements VmosEngine {
 
     @Override
     public int connect(String host, VMOSEngineEventCallback callback) {
-        return registerCallback(callback);
+        return boot(callback);
     }
 
     @Override

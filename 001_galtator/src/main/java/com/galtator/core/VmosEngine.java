@@ -90,6 +90,6 @@ public interface VmosEngine {
     void setEventListener(EventCallback callback);
     void setStateListener(StateListener listener);
     int connect(String host, VMOSEngineEventCallback callback);
-    int registerCallback(VMOSEngineEventCallback callback);
+    int boot(VMOSEngineEventCallback callback);
     boolean checkPermission(int uid, int port);
 }
