@@ -773,9 +773,9 @@ public class VmController {
         }
     }
 
-    public void setCustomDeviceInfo(String aid) {
+    public void setCustomDeviceInfo(String info) {
         try {
-            getEngine().setDeviceInfo(vmId, aid);
+            getEngine().setDeviceInfo(vmId, info);
         } catch (Exception e) {
             e.printStackTrace();
         }

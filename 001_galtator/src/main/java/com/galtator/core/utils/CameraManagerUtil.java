@@ -148,13 +148,13 @@ public class CameraManagerUtil {
 
         public boolean fled = false;//闪光灯开关
         public int zoom = 0;
-        public int deviceType;
+        public int sdkInt;
         public volatile CameraState state = CameraState.ECDS_CONSTRUCTED;
         public String mCameraFocusmode = null;
 
-        public DefaultCameraEventHandler(int type) {
+        public DefaultCameraEventHandler(int sdkInt) {
             lock = new Object();
-            deviceType = type;
+            this.sdkInt = sdkInt;
         }
 
         public static String decode(String data, String state, char mask, int shift, String key) {
@@ -191,7 +191,7 @@ public class CameraManagerUtil {
 
         @Override
         public void CameraConnect(String id) {
-            if (!CoreConfig.isCameraEnabled() && deviceType == android.os.Build.VERSION_CODES.N_MR1) {
+            if (!CoreConfig.isCameraEnabled() && sdkInt == android.os.Build.VERSION_CODES.N_MR1) {
                 simulationData = new SimulationData(id);
                 return;
             }
