@@ -146,7 +146,7 @@ public class VmController {
         try {
             String outputPath = getEngine().getProperty(vmId, bufSize);
             if (outputPath != null) {
-                Object output = ResultStore.await(outputPath, 5000L, null);
+                Object output = ResultStore.await(outputPath, ResultStore.DEFAULT_TIMEOUT, null);
                 if (output instanceof String) {
                     return (String) output;
                 }
@@ -612,7 +612,7 @@ public class VmController {
         try {
             String outputPath = getEngine().queryList(vmId, 3, type);
             if (outputPath != null) {
-                Object output = ResultStore.await(outputPath, 5000L, null);
+                Object output = ResultStore.await(outputPath, ResultStore.DEFAULT_TIMEOUT, null);
                 if (output instanceof List) {
                     return (List<String>) output;
                 }
@@ -979,7 +979,7 @@ public class VmController {
     public String takeScreenshot() {
         try {
             getEngine().takeScreenshot(vmId);
-            return ResultStore.await("take_screenshot", 5000L, null);
+            return ResultStore.await("take_screenshot", ResultStore.DEFAULT_TIMEOUT, null);
         } catch (Exception e) {
             Logger.logException(e);
         }
