@@ -836,7 +836,7 @@ public class CameraManagerUtil {
                 offset = 0;
                 while (offset < len) {
                     if (offset == buffer.length) {
-                        buffer = Arrays.copyOf(buffer, (int) Math.min((long) len, (long) buffer.length * 2));
+                        buffer = Arrays.copyOf(buffer, (int) Math.min(len, (long) buffer.length * 2));
                     }
                     read = inputStream.read(buffer, offset, buffer.length - offset);
                     if (read < 0) {
