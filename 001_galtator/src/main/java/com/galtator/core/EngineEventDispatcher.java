@@ -38,31 +38,31 @@ public class EngineEventDispatcher {
      * Writes code 0 into the caller's own bundle, overwriting any existing "code".
      */
     public static void sendResult(int type, @Nullable Bundle data) {
-        Bundle b = data != null ? data : new Bundle();
-        b.putInt("code", 0);
-        sendEvent(type, VMOSEvent.STATE_FINISH, b);
+        Bundle bundle = data != null ? data : new Bundle();
+        bundle.putInt("code", 0);
+        sendEvent(type, VMOSEvent.STATE_FINISH, bundle);
     }
 
     public static void sendMessage(int type, int code, @Nullable String message, @Nullable Object... args) {
-        Bundle b = new Bundle();
-        b.putInt("code", code);
+        Bundle bundle = new Bundle();
+        bundle.putInt("code", code);
         if (!TextUtils.isEmpty(message)) {
             // message is treated as a format string only when args are given. A format mismatch
             // throws on the calling thread.
             if (args != null && args.length > 0) {
                 String formatted = String.format(message, args);
-                b.putString("message", formatted);
+                bundle.putString("message", formatted);
             } else {
-                b.putString("message", message);
+                bundle.putString("message", message);
             }
         }
-        sendEvent(type, VMOSEvent.STATE_ERROR, b);
+        sendEvent(type, VMOSEvent.STATE_ERROR, bundle);
     }
 
     public static void sendResultSync(int type, @Nullable Bundle data) {
-        Bundle b = data != null ? data : new Bundle();
-        b.putInt("code", 0);
-        dispatchEvent(true, type, VMOSEvent.STATE_FINISH, b);
+        Bundle bundle = data != null ? data : new Bundle();
+        bundle.putInt("code", 0);
+        dispatchEvent(true, type, VMOSEvent.STATE_FINISH, bundle);
     }
 
     /**
@@ -70,8 +70,8 @@ public class EngineEventDispatcher {
      */
     public static void dispatchToEngine(Bundle data, int type, int state) {
         try {
-            Bundle b = data != null ? data : new Bundle();
-            engineProxy.onEvent(type, state, b);
+            Bundle bundle = data != null ? data : new Bundle();
+            engineProxy.onEvent(type, state, bundle);
         } catch (Exception e) {
             Logger.error("vmos engine callback error: " + type + ", " + e.getMessage());
         }
