@@ -146,7 +146,7 @@ public class CameraManagerUtil {
         public int previewHeight;
         public int previewFormat;
 
-        public boolean fled = false;//闪光灯开关
+        public boolean torchOn = false;//闪光灯开关
         public int zoom = 0;
         public int sdkInt;
         public volatile CameraState state = CameraState.ECDS_CONSTRUCTED;
@@ -304,7 +304,7 @@ public class CameraManagerUtil {
                         if (id.equals(c)) {
                             if (hasFlash != null && hasFlash) {
                                 if (facing != null && facing == CameraCharacteristics.LENS_FACING_BACK) {
-                                    fled = true;
+                                    torchOn = true;
                                     manager.setTorchMode(c, true);
                                 }
                             }
